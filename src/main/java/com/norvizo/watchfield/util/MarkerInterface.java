@@ -1,0 +1,4 @@
+package com.norvizo.watchfield.util;
+
+public interface MarkerInterface {
+}
