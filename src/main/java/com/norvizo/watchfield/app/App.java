@@ -22,14 +22,14 @@ import android.widget.ImageView;
 
 import app.db.DatabaseHelper;
 
-import c.c.a.h;
-import c.c.a.o.i.b_2;
-import c.c.a.o.j.d_2;
-import c.c.a.o.j.j;
-
 import cn.jpush.android.api.JPushInterface;
 
 import com.beizi.fusion.BeiZis;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 import com.facebook.stetho.Stetho;
 import com.google.gson.Gson;
 import com.norvizo.watchfield.R;
@@ -264,16 +264,16 @@ public class App extends MultiDexApplication {
         System.exit(0);
     }
 
-    public d_2 buildGlideUrl(String part) {
+    public GlideUrl buildGlideUrl(String part) {
         if (TextUtils.isEmpty(part)) {
             Log.e("jdoe", "url is null");
             part = "url";
         }
         String cookie = PreferenceUtil.getStringOrEmpty(this, "Set-Cookie");
-        j.a_2 builder = new j.a_2();
-        builder.a("Cookie", cookie);
-        j headers = builder.a();
-        return new d_2(part, headers);
+        LazyHeaders.Builder builder = new LazyHeaders.Builder();
+        builder.addHeader("Cookie", cookie);
+        LazyHeaders headers = builder.build();
+        return new GlideUrl(part, headers);
     }
 
     /**
@@ -289,25 +289,25 @@ public class App extends MultiDexApplication {
     }
 
     private void loadLocalImage(Context context, String part, ImageView iv_shop_pic) {
-        c.c.a.d_2 load = h.b(context)
-                .a(part);
-        load.a_10(true);
-        load.a_9(b_2.NONE);
-        load.b_6(context.getResources().getDrawable(R.drawable.banner_bg));
-        load.a(iv_shop_pic);
+        DrawableTypeRequest<String> load = Glide.with(context)
+                .load(part);
+        load.skipMemoryCache(true);
+        load.diskCacheStrategy(DiskCacheStrategy.NONE);
+        load.placeholder(context.getResources().getDrawable(R.drawable.banner_bg));
+        load.into(iv_shop_pic);
     }
 
     public void loadImageWithPlaceholder(Context context, String part, ImageView iv_shop_pic, int placeholder, int errorImage) {
         if (!TextUtils.isEmpty(part) && !part.contains("http")) {
             loadLocalImage(context, part, iv_shop_pic);
         } else {
-            d_2 url = App.getInstance().buildGlideUrl(part);
-            c.c.a.d_2 load = h.b(context)
-                    .a(url);
-            load.a_9(b_2.NONE);
-            load.b_6(context.getResources().getDrawable(placeholder));
-            load.a_8(context.getResources().getDrawable(errorImage));
-            load.a(iv_shop_pic);
+            GlideUrl url = App.getInstance().buildGlideUrl(part);
+            DrawableTypeRequest<GlideUrl> load = Glide.with(context)
+                    .load(url);
+            load.diskCacheStrategy(DiskCacheStrategy.NONE);
+            load.placeholder(context.getResources().getDrawable(placeholder));
+            load.error(context.getResources().getDrawable(errorImage));
+            load.into(iv_shop_pic);
         }
     }
 
@@ -315,13 +315,13 @@ public class App extends MultiDexApplication {
         if (!TextUtils.isEmpty(part) && !part.contains("http")) {
             loadLocalImage(context, part, iv_shop_pic);
         } else {
-            d_2 url = App.getInstance().buildGlideUrl(part);
-            c.c.a.d_2 load = h.b(context)
-                    .a(url);
-            load.a_10(true);
-            load.a_9(b_2.NONE);
-            load.b_6(context.getResources().getDrawable(R.drawable.banner_bg));
-            load.a(iv_shop_pic);
+            GlideUrl url = App.getInstance().buildGlideUrl(part);
+            DrawableTypeRequest<GlideUrl> load = Glide.with(context)
+                    .load(url);
+            load.skipMemoryCache(true);
+            load.diskCacheStrategy(DiskCacheStrategy.NONE);
+            load.placeholder(context.getResources().getDrawable(R.drawable.banner_bg));
+            load.into(iv_shop_pic);
         }
     }
 

@@ -45,7 +45,7 @@ import com.norvizo.watchfield.activity.circle.VideoPlayerActivity;
 import com.norvizo.watchfield.activity.student.SendNeighborCircleActivity;
 import com.norvizo.watchfield.app.App;
 import com.norvizo.watchfield.common.UserLoginEntity;
-import com.norvizo.watchfield.util.ApiClient;
+import com.norvizo.watchfield.util.LookdoorApi;
 import com.norvizo.watchfield.util.FormatUtil;
 import com.norvizo.watchfield.util.ListUtils;
 import com.norvizo.watchfield.util.LogUtils;
@@ -276,17 +276,17 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 				// With an empty list, the server is asked from newestUpdateTime if the store has
 				// moments and that time is known. Otherwise it is asked from new Date(1), one
 				// millisecond after the epoch.
-				ApiClient.requestCircle(5201, -5201, pageSize,
+				LookdoorApi.requestCircle(5201, -5201, pageSize,
 						getMomentsOlderThanNewestUpdateTime ? newestUpdateTime : new Date(1), 1,
 						getCurrentCircleType(), getCurrentTabCode(), getMessageHandler());
 			} else if (isRefreshPending) {// 需要重新刷新列表
 				isRefreshPending = false;
-				ApiClient.requestCircle(5201, -5201, pageSize, new Date(1), 1,
+				LookdoorApi.requestCircle(5201, -5201, pageSize, new Date(1), 1,
 						getCurrentCircleType(), getCurrentTabCode(), getMessageHandler());
 			} else {
 				// With cached moments, updates are asked for relative to the first cached moment's
 				// time. Results go to the 5202 cases.
-				ApiClient.requestCircle(5202, -5202,
+				LookdoorApi.requestCircle(5202, -5202,
 						pageSize, moments.get(0).getUpdateTime(), 1, getCurrentCircleType(),
 						getCurrentTabCode(), getMessageHandler()); // 请求更新
 			}
@@ -535,7 +535,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 		// handled once.
 		if (App.getInstance().getHelper().isAuditChanged()) {
 			App.getInstance().getHelper().setAuditChanged(false);
-			ApiClient.requestCircle(5201, -5201, pageSize,
+			LookdoorApi.requestCircle(5201, -5201, pageSize,
 					new Date(1), 1, getCurrentCircleType(), getCurrentTabCode(), getMessageHandler());
 		}
 		// A deletion takes precedence. The published and updated flags are then left set for the
@@ -583,7 +583,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 	 */
 	private void requestUnreadMessages() {
 		Log.i("NeighborCircleFragment", "getUnReadMsgAction");
-		ApiClient.requestUnreadCount(5205, -5205, getMessageHandler());
+		LookdoorApi.requestUnreadCount(5205, -5205, getMessageHandler());
 	}
 
 	/**
@@ -593,7 +593,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 	 */
 	public Handler getMessageHandler() {
 		if (messageHandler == null) {
-			// One handler serves the whole fragment. Every ApiClient request in this class reports
+			// One handler serves the whole fragment. Every LookdoorApi request in this class reports
 			// to it.
 			messageHandler = new FragmentHandler(this);
 		}
@@ -732,12 +732,12 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 		// isLike 1 means already liked, so 0 is sent to take the like back; otherwise 1 is sent.
 		if (moments.get(position - 1).getIsLike().intValue() == 1) { // 已经点赞  取消赞
 			pendingLikeState = false;
-			ApiClient.likeMoment(5204, -5204, 0,
+			LookdoorApi.likeMoment(5204, -5204, 0,
 					moments.get(position - 1).getMomentInfoId(), loginUser.getId(),
 					moments.get(position - 1).getBlockCode(), getMessageHandler());
 		} else { // 请求 点赞
 			pendingLikeState = true;
-			ApiClient.likeMoment(5204,
+			LookdoorApi.likeMoment(5204,
 					-5204, 1, moments.get(position - 1)
 							.getMomentInfoId(), loginUser.getId(), moments.get(position - 1)
 							.getBlockCode(), getMessageHandler());
@@ -930,22 +930,22 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 				// cases, whose fallbacks use getMomentsUpToDate instead of getMomentsBeforeDate.
 				if (loadMoreRetry) {
 					loadMoreRetry = false;
-					ApiClient.requestCircleWithIds(5206, -5206, pageSize,
+					LookdoorApi.requestCircleWithIds(5206, -5206, pageSize,
 							oldestUpdateTime, 2, getCurrentCircleType(), momentIds,
 							getCurrentTabCode(), getMessageHandler());
 				} else {
-					ApiClient.requestCircleWithIds(5203, -5203,
+					LookdoorApi.requestCircleWithIds(5203, -5203,
 							pageSize, oldestUpdateTime, 2, getCurrentCircleType(), momentIds,
 							getCurrentTabCode(), getMessageHandler());
 				}
 			} else { // 没有符合条件的id
 				if (loadMoreRetry) {
 					loadMoreRetry = false;
-					ApiClient.requestCircle(5206, -5206, pageSize,
+					LookdoorApi.requestCircle(5206, -5206, pageSize,
 							oldestUpdateTime, 2, getCurrentCircleType(), getCurrentTabCode(),
 							getMessageHandler());
 				} else {
-					ApiClient.requestCircle(5203, -5203,
+					LookdoorApi.requestCircle(5203, -5203,
 							pageSize, oldestUpdateTime, 2, getCurrentCircleType(),
 							getCurrentTabCode(), getMessageHandler());
 				}
@@ -983,7 +983,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 				fetchDate = moments.get(moments.size() - 1).getUpdateTime();
 			}
 
-			ApiClient.requestCircle(5201, -5201,
+			LookdoorApi.requestCircle(5201, -5201,
 					moreMomentSize, fetchDate, 1, getCurrentCircleType(), getCurrentTabCode(),getMessageHandler());
 		}
 
@@ -1034,7 +1034,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 
 		// Cached moments are shown at once, and the request below then brings the server's page.
 		setLoadingVisible(true);
-		ApiClient.requestCircle(5201,
+		LookdoorApi.requestCircle(5201,
 				-5201, pageSize, new Date(), 0,
 				neighborTypeCodes.get(selectedIndex), getCurrentTabCode(), getMessageHandler());
 
@@ -1069,7 +1069,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 		}
 
 		setLoadingVisible(true);
-		ApiClient.requestCircle(5201,
+		LookdoorApi.requestCircle(5201,
 				-5201, pageSize, new Date(), 0,
 				schoolTypeCodes.get(selectedIndex), getCurrentTabCode(), getMessageHandler());
 
@@ -1370,7 +1370,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 							}
 
 							setLoadingVisible(true);
-							ApiClient.requestCircle(5201,
+							LookdoorApi.requestCircle(5201,
 									-5201, pageSize, new Date(), 0,
 									neighborTypeCodes.get(index), getCurrentTabCode(),
 									getMessageHandler());
@@ -1444,7 +1444,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 							}
 
 							setLoadingVisible(true);
-							ApiClient.requestCircle(5201,
+							LookdoorApi.requestCircle(5201,
 									-5201, pageSize, new Date(), 0,
 									schoolTypeCodes.get(index), getCurrentTabCode(),
 									getMessageHandler());

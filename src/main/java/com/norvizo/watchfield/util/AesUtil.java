@@ -1,5 +1,6 @@
 package com.norvizo.watchfield.util;
 
+import android.text.TextUtils;
 import android.util.Base64;
 
 import javax.crypto.Cipher;
@@ -17,7 +18,7 @@ public class AesUtil {
      * @throws Exception
      */
     public static String encrypt(String content, String encryptionKeys) throws Exception {
-        if (d.a.a.b.a_2.a(content)) {
+        if (TextUtils.isEmpty(content)) {
             return content;
         }
 

@@ -14,18 +14,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.c.a.h;
-
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.norvizo.watchfield.R;
 import com.norvizo.watchfield.app.App;
 import com.norvizo.watchfield.common.ResultVO;
-import com.norvizo.watchfield.util.ApiClient;
+import com.norvizo.watchfield.util.LookdoorApi;
 import com.norvizo.watchfield.util.ToastUtils;
 
 import java.lang.ref.WeakReference;
 
 /**
- * Shows a server-supplied verification image. OK sends the typed code through ApiClient, and the
+ * Shows a server-supplied verification image. OK sends the typed code through LookdoorApi, and the
  * result arrives on VerifyHandler.
  */
 public class VerifyCodeDialog extends Dialog implements View.OnClickListener {
@@ -68,7 +70,7 @@ public class VerifyCodeDialog extends Dialog implements View.OnClickListener {
                     Toast.makeText(activity, "验证码为空", Toast.LENGTH_SHORT).show();
                 } else {
                     // 100 and -100 must match the success and failure cases in VerifyHandler.
-                    ApiClient.checkVerifyCode(100, -100, createHandler(this), verify.trim());
+                    LookdoorApi.checkVerifyCode(100, -100, createHandler(this), verify.trim());
                 }
                 break;
             case R.id.btn_cancel:
@@ -153,13 +155,13 @@ public class VerifyCodeDialog extends Dialog implements View.OnClickListener {
     }
 
     private void loadVerifyCode() {
-        Log.i("TAG,", "request = " + ApiClient.apiBaseUrl + verifyUrl);
-        // The image URL is ApiClient.apiBaseUrl plus verifyUrl, wrapped by App.buildGlideUrl.
-        c.c.a.o.j.d_2 glideHeaders = App.getInstance().buildGlideUrl(ApiClient.apiBaseUrl + verifyUrl);
-        c.c.a.d_2 req = h.a(activity).a(glideHeaders);
-        req.a_10(true);
-        req.a_9(c.c.a.o.i.b_2.NONE);
-        req.a(codeImage);
+        Log.i("TAG,", "request = " + LookdoorApi.apiBaseUrl + verifyUrl);
+        // The image URL is LookdoorApi.apiBaseUrl plus verifyUrl, wrapped by App.buildGlideUrl.
+        GlideUrl glideHeaders = App.getInstance().buildGlideUrl(LookdoorApi.apiBaseUrl + verifyUrl);
+        DrawableTypeRequest<GlideUrl> req = Glide.with(activity).load(glideHeaders);
+        req.skipMemoryCache(true);
+        req.diskCacheStrategy(DiskCacheStrategy.NONE);
+        req.into(codeImage);
     }
 
     public interface OnVerifyResultListener {

@@ -80,7 +80,7 @@ import java.util.concurrent.Executors;
 /**
  * 服务端接口调用类，所有请求在共享线程池中执行
  */
-public class ApiClient {
+public class LookdoorApi {
 
     /**
      * Read each time a task is built. A new value applies only to requests created after the
@@ -1320,7 +1320,7 @@ public class ApiClient {
      * out.
      */
     public synchronized static void setRefreshTime(long refreshTime) {
-        ApiClient.refreshTime = refreshTime;
+        LookdoorApi.refreshTime = refreshTime;
     }
 
     public static void sendSmsByForgetPassword(int successFlag, int errorFlag, String loginNumber, Handler handler) {

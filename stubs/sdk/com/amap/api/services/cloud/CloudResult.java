@@ -1,0 +1,24 @@
+package com.amap.api.services.cloud;
+
+import java.util.ArrayList;
+
+/**
+ * Stand-in for AMap's cloud search result: one page of rows and the query that asked for them.
+ */
+public class CloudResult {
+    private final CloudSearch.Query query;
+    private final ArrayList<CloudItem> clouds;
+
+    CloudResult(CloudSearch.Query query, ArrayList<CloudItem> clouds) {
+        this.query = query;
+        this.clouds = clouds;
+    }
+
+    public CloudSearch.Query getQuery() {
+        return query;
+    }
+
+    public ArrayList<CloudItem> getClouds() {
+        return clouds;
+    }
+}

@@ -1,0 +1,9 @@
+package com.bigkoo.convenientbanner.listener;
+
+/**
+ * Replacement for the ConvenientBanner library's page click listener.
+ */
+public interface OnItemClickListener {
+
+    void onItemClick(int position);
+}
