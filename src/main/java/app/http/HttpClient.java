@@ -10,7 +10,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.stream.JsonReader;
 import com.ir.basic.exception.InvalidUser;
-import com.ir.core.util.StringHandler;
 import com.norvizo.watchfield.app.App;
 import com.norvizo.watchfield.util.AesUtil;
 import com.norvizo.watchfield.util.FormatUtil;
@@ -76,7 +75,7 @@ public class HttpClient {
         String prefix = "";
         if (params != null) {
             prefix = prefix + "?";
-            if (!StringHandler.isEmpty(params.getMethod())) {
+            if (!FormatUtil.isBlank(params.getMethod())) {
                 prefix = prefix + "h=" + params.getMethod();
             }
             for (final String key : params.getParams().keySet()) {

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.drarivik.watchfield.R;
 import com.norvizo.watchfield.activity.BaseActivity;
 import com.norvizo.watchfield.app.App;
-import com.norvizo.watchfield.util.ToastUtil;
+import com.norvizo.watchfield.util.ToastUtils;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -48,15 +48,15 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
         switch (resp.errCode) {
             case -2:
-                ToastUtil.showToast(this, "取消支付");
+                ToastUtils.showShort(this, "取消支付");
                 break;
 
             case -1:
-                ToastUtil.showToast(this, "支付失败");
+                ToastUtils.showShort(this, "支付失败");
                 break;
 
             case 0:
-                ToastUtil.showToast(this, "支付成功");
+                ToastUtils.showShort(this, "支付成功");
                 break;
         }
 

@@ -1,15 +1,15 @@
 package com.ir.core.util;
 
+import app.http.Md5Util;
+
 public class EncodeStr {
 	
 	public static String getEncodePassword(String password){
-		MD5 md5 = new MD5();
-		String str = md5.getMD5ofStr(password);
+		String str = Md5Util.md5(password);
 		return str;
 	}
 	public static String getRandomString(){
-		MD5 md5 = new MD5();
-		String str = md5.getMD5ofStr(String.valueOf(System.currentTimeMillis()))+(int)(Math.random()*1000000);
+		String str = Md5Util.md5(String.valueOf(System.currentTimeMillis()))+(int)(Math.random()*1000000);
 		str = str.toLowerCase();
 		if(str.length()>32)
 			str = str.substring(0, 32);

@@ -128,4 +128,11 @@ public class DicUtils {
 
         }
     }
+
+    /**
+     * 已取回的字典，没有时为 null
+     */
+    public static List<DicVO> getCachedList(String type) {
+        return dicMap == null ? null : dicMap.get(type);
+    }
 }

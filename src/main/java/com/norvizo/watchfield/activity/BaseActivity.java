@@ -238,8 +238,8 @@ public abstract class BaseActivity extends FragmentActivity {
             window.setAttributes(localLayoutParams);
         }
         StatusBarHelper helper = new StatusBarHelper(this) ;//解决状态栏问题
-        helper.setTintColor(ContextCompat.getColor(this, R.color.title_background));
-        helper.setTintEnabled(true) ;
+        helper.setStatusBarTintColor(ContextCompat.getColor(this, R.color.title_background));
+        helper.setStatusBarTintEnabled(true) ;
     }
 
     /**
@@ -332,7 +332,7 @@ public abstract class BaseActivity extends FragmentActivity {
             AppConstants.foregroundHandled = true;
             if (!App.getInstance().isForeground() && NetworkUtil.isNetworkAvailable(this) && isActivityTop(this, "com.norvizo.watchfield.activity.MainActivity")) {
                 LogUtils.logDebug("BaseActivity", "MainActivity  is Fore");
-                ListUtils.checkOnForeground(this, true);
+                ListUtils.checkVersion(this, true);
             }
         }
     }

@@ -118,7 +118,7 @@ public class CreateInviteCodeActivity extends BaseActivity implements View.OnCli
         // one.
         Uri smsToUri = Uri.parse("smsto:");
         Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
-        String text = String.format("%s邀请您来%s房屋做客，请在访客登记终端处输入【%s】，完成登记即可获取开门权限。当日有效。", ListUtils.getResident(this).getResidentName(), residentLive.getHouseName(), inviteCode);
+        String text = String.format("%s邀请您来%s房屋做客，请在访客登记终端处输入【%s】，完成登记即可获取开门权限。当日有效。", ListUtils.getLoginUser(this).getResidentName(), residentLive.getHouseName(), inviteCode);
         intent.putExtra("sms_body", text);
         startActivity(intent);
     }

@@ -251,7 +251,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				loginButton.setEnabled(false);
 				loginButton.setText(R.string.is_logining);
 				encryptedPassword = EncodeStr.getEncodePassword(EncodeStr.toUtf8String(password)).toLowerCase();
-				loadingDialog = LoadingDialog.createAndShow(this, getString(R.string.is_logining), false, null);
+				loadingDialog = LoadingDialog.show(this, getString(R.string.is_logining), false, null);
 				ApiClient.login(5101, username, encryptedPassword, getHandler());
 			}
 		}

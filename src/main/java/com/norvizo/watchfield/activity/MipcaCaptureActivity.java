@@ -301,7 +301,7 @@ public class MipcaCaptureActivity extends BaseActivity implements
 			LogUtils.logInfo("result", "" + content);
 			QrcodeBean qrcodeBean = App.getGson().fromJson(content, QrcodeBean.class);
 			if (qrcodeBean != null) {
-				String url = LookdoorApi.BASE_URL + "/contract/nolog/getDetail.do?id=" + qrcodeBean.getUserInfo() + "&isApp=2";
+				String url = LookdoorApi.apiBaseUrl + "/contract/nolog/getDetail.do?id=" + qrcodeBean.getUserInfo() + "&isApp=2";
 				Intent intent = new Intent(MipcaCaptureActivity.this, MyHtmlActivity.class);
 				intent.putExtra("title", "");
 				intent.putExtra("agreeUrl", url);
@@ -322,7 +322,7 @@ public class MipcaCaptureActivity extends BaseActivity implements
 			finish();
 		} else {
 			progressDialog = LoadingDialog.show(MipcaCaptureActivity.this, getString(2131558602), false, null);
-			LookdoorApi.validateQrCode(5601, -5601, result, getRequestHandler());
+			LookdoorApi.validateQrcode(5601, -5601, result, getRequestHandler());
 		}
 	}
 
@@ -686,7 +686,7 @@ public class MipcaCaptureActivity extends BaseActivity implements
 		this.loadingDialog.setLeftButton(0, "", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UserLoginEntity userLoginEntity = ListUtils.getLoginEntity(MipcaCaptureActivity.this);
+				UserLoginEntity userLoginEntity = ListUtils.getLoginUser(MipcaCaptureActivity.this);
 				if (userLoginEntity.getResidentName() != null) {
 					progressDialog = LoadingDialog.show(MipcaCaptureActivity.this, getString(R.string.sending_request_tip), false, null);
 					LookdoorApi.scanCodeLiveByHouse(5603, -5001, houseCode, userLoginEntity.getResidentName(), getRequestHandler());

@@ -39,7 +39,7 @@ import com.norvizo.watchfield.activity.signaling.VideoCallActivity;
 import com.norvizo.watchfield.util.AppConstants;
 import com.norvizo.watchfield.util.LogUtils;
 import com.norvizo.watchfield.util.ListUtils;
-import com.norvizo.watchfield.util.NetworkApi;
+import com.norvizo.watchfield.util.LookdoorApi;
 import com.norvizo.watchfield.util.PreferenceUtil;
 
 import java.util.LinkedList;
@@ -216,7 +216,7 @@ public class App extends MultiDexApplication {
 
     public void resetSession() {
         try {
-            NetworkApi.logout(new Handler());
+            LookdoorApi.logout(new Handler());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -236,6 +236,11 @@ public class App extends MultiDexApplication {
         super.onCreate();
         appContext = getApplicationContext();
         LogUtils.logInfo("MainApplication", "watchfield.app onCreate");
+        //设置里切换的服务器地址
+        String serverUrl = PreferenceUtil.getString2(appContext, "kServerIP", "");
+        if (!TextUtils.isEmpty(serverUrl)) {
+            LookdoorApi.apiBaseUrl = serverUrl;
+        }
         ListUtils.init(appContext);
         PreferenceUtil.putBoolean(appContext, "kNAS", true);
         //获取数据库名；kUa表示id

@@ -25,7 +25,7 @@ import com.norvizo.watchfield.activity.surround.MapLocationActivity;
 import com.norvizo.watchfield.activity.surround.MyCellectionActivity;
 import com.norvizo.watchfield.app.App;
 import com.norvizo.watchfield.util.FormatUtil;
-import com.norvizo.watchfield.util.HttpApi;
+import com.norvizo.watchfield.util.LookdoorApi;
 import com.norvizo.watchfield.util.NetworkUtil;
 import com.norvizo.watchfield.util.PreferenceUtil;
 import com.norvizo.watchfield.util.ToastUtils;
@@ -117,11 +117,11 @@ public class AroundFragment extends BaseFragment {
 
 			@Override
 			public void onRefresh() {
-				HttpApi.getPoiCategories(1, -1, messageHandler);
+				LookdoorApi.getPoiCategories(1, -1, messageHandler);
 			}
 
 			@Override
-			public void onLoadComplete() {
+			public void onNoProgressRefresh() {
 			}
 
 		});
@@ -132,7 +132,7 @@ public class AroundFragment extends BaseFragment {
 		// The cache fills the list before the request returns. The response rewrites the cache and
 		// reloads through the same path.
 		loadCachedCategories();
-		HttpApi.getPoiCategories(1, -1, messageHandler);
+		LookdoorApi.getPoiCategories(1, -1, messageHandler);
 		return rootView;
 	}
 
@@ -220,7 +220,7 @@ public class AroundFragment extends BaseFragment {
 					// Padding cells have an empty title and ignore clicks.
 					if (!groupedCategories.get(position).getSubCtgs()
 							.get(position1).getCtgTitle().equals("")) {
-						if (NetworkUtil.isConnected(searchActivity)) {
+						if (NetworkUtil.isNetworkAvailable(searchActivity)) {
 							Intent it = new Intent(getActivity(),
 									MapLocationActivity.class);
 							it.putExtra(
@@ -302,7 +302,7 @@ public class AroundFragment extends BaseFragment {
 	 */
 	private void loadCachedCategories() {
 		// 读取SharedPreferences缓存，获取分类信息缓存
-		String cache = PreferenceUtil.getString(searchActivity, "AROUND");
+		String cache = PreferenceUtil.getStringOrEmpty(searchActivity, "AROUND");
 		if (cache != null && cache.length() > 0) {
 
 			// 把之前缓存的Json字符串转为List<PhonePoiCtgVo>对象
@@ -376,7 +376,7 @@ public class AroundFragment extends BaseFragment {
 
 				// Save updated categories to cache
 				String json = App.getGson().toJson(updated);
-				PreferenceUtil.remove(searchActivity, "AROUND");
+				PreferenceUtil.remove2(searchActivity, "AROUND");
 				PreferenceUtil.putString(searchActivity, "AROUND", json);
 
 				// Update UI

@@ -240,7 +240,7 @@ public class BaseFragment extends Fragment {
 			try {
 				getActivity().unregisterReceiver(networkReceiver);
 			} catch (Exception e) {
-				LogUtils.error("BaseFragment", e.getMessage());
+				LogUtils.logError("BaseFragment", e.getMessage());
 			}
 		}
 

@@ -266,7 +266,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		titleBar = (LinearLayout) findView(R.id.title_bar);
 		titleBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.common_red));
 		blockNameText = (TextView) findView(R.id.block_name_text);
-		List<BlockInfoVo> blockInfos = App.getInstance().getSession().getBlockInfos();
+		List<BlockInfoVo> blockInfos = App.getInstance().getHelper().getBlockList();
 		// With one block or none there is nothing to switch to, so the arrow and the click handler
 		// are removed.
 		if (ListUtils.isEmpty(blockInfos) || blockInfos.size() <= 1) {
@@ -418,7 +418,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	public void loadImage(ImageView target, String url) {
 		// A blank URL shows the error image instead of starting a load.
 		if (!FormatUtil.isBlank(url)) {
-			ListUtils.displayImage(true, R.drawable.app_image_loading, url, target);
+			ListUtils.loadImage(true, R.drawable.app_image_loading, url, target);
 		} else {
 			target.setImageResource(R.drawable.app_image_loading_error);
 		}
@@ -437,15 +437,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	private void initBlockPopup() {
-		List<BlockInfoVo> blockInfos = App.getInstance().getSession().getBlockInfos();
+		List<BlockInfoVo> blockInfos = App.getInstance().getHelper().getBlockList();
 		View menuView = LayoutInflater.from(getContext()).inflate(R.layout.view_popup_block, null);
 		blockPopupWindow = new BlockSelectPopup(menuView, getContext(), blockInfos);
-		blockPopupWindow.setDismissListener(this);
-		blockPopupWindow.setSelectListener(this);
+		blockPopupWindow.setBlockDismissListener(this);
+		blockPopupWindow.setBlockSelectListener(this);
 		refreshBlockContent();
 	}
 	private void openMyCircleList() {
-		List<BlockInfoVo> blockInfos = App.getInstance().getSession().getBlockInfos();
+		List<BlockInfoVo> blockInfos = App.getInstance().getHelper().getBlockList();
 		if (!ListUtils.isEmpty(blockInfos)) {
 			Intent intent = new Intent(getActivity(), MyCircleListActivity.class);
 			startActivity(intent);
@@ -460,12 +460,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	// nothing changes.
 	private void refreshBlockContent() {
 		int blockIndex = 0;
-		List<BlockInfoVo> blockInfos = App.getInstance().getSession().getBlockInfos();
-		blockIndex = App.getInstance().getSession().getBlockIndex(getActivity());
+		List<BlockInfoVo> blockInfos = App.getInstance().getHelper().getBlockList();
+		blockIndex = App.getInstance().getHelper().getBlockIndex(getActivity());
 		if (!ListUtils.isEmpty(blockInfos)) {
 			if (blockIndex >= blockInfos.size()) {
 				blockIndex = 0;
-				App.getInstance().getSession().saveBlockIndex(blockIndex, getActivity());
+				App.getInstance().getHelper().setBlockIndex(blockIndex, getActivity());
 			}
 			BlockInfoVo blockInfoVo = blockInfos.get(blockIndex);
 			if(blockInfoVo.getBlockType() == 1){
@@ -501,8 +501,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	
 	public void refreshHome() {
 		refreshBlockContent();
-		int blockIndex = App.getInstance().getSession().getBlockIndex(getActivity());
-		List<BlockInfoVo> blockInfos = App.getInstance().getSession().getBlockInfos();
+		int blockIndex = App.getInstance().getHelper().getBlockIndex(getActivity());
+		List<BlockInfoVo> blockInfos = App.getInstance().getHelper().getBlockList();
 		try {
 			refreshBlock(blockInfos.get(blockIndex).getBlockCode());
 		} catch (ParseException e) {
@@ -531,11 +531,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.block_name_text:// 小区名字
-			List<BlockInfoVo> blockInfos = App.getInstance().getSession().getBlockInfos();
+			List<BlockInfoVo> blockInfos = App.getInstance().getHelper().getBlockList();
 			if (ListUtils.isEmpty(blockInfos) || blockInfos.size() <= 1) {
 				return;
 			}
-			// The window is dimmed to 0.4 while the popup is open. restoreWindowAlpha sets it back
+			// The window is dimmed to 0.4 while the popup is open. onDismiss sets it back
 			// to 1 when the popup closes.
 			WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
 			lp.alpha = 0.4f;
@@ -561,8 +561,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			// code 111, so the result goes to the activity. With no cached moment, the neighbour
 			// tab is selected instead.
 			SlideShowMomentCache slideShowMomentCache = new SlideShowMomentCache(App.getInstance());
-			int blockIndex = App.getInstance().getSession().getBlockIndex(getActivity());
-			List<BlockInfoVo> blocks = App.getInstance().getSession().getBlockInfos();
+			int blockIndex = App.getInstance().getHelper().getBlockIndex(getActivity());
+			List<BlockInfoVo> blocks = App.getInstance().getHelper().getBlockList();
 			String blockCode = blocks.get(blockIndex).getBlockCode();
 			MomentInfoVo vo = null;
 			try {
@@ -576,7 +576,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 					momentIntent.putExtra("MomentInfoVo", vo);
 					startActivity(momentIntent);
 				}else{
-					App.getInstance().getSession().setMomentInfo(vo);// 保存动态数据
+					App.getInstance().getHelper().setMomentInfo(vo);// 保存动态数据
 					Intent topIntent = new Intent(getActivity(), SeeThisArticleActivity.class);
 					topIntent.putExtra("TYPE", "HOME");
 					Bundle arguments = new Bundle();
@@ -651,7 +651,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				openQrScanner();
 				return;
 			}
-		}else if(permissionHelper.lacksPermission(Manifest.permission.CAMERA)){
+		}else if(permissionHelper.lacksPermissions(Manifest.permission.CAMERA)){
 			ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}
 					,800);
 			return;
@@ -670,13 +670,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		// The popup is rebuilt on every resume so it lists the current blocks. Building it also
 		// calls refreshBlockContent.
 		initBlockPopup();
-		List<BlockInfoVo> blockInfos = App.getInstance().getSession().getBlockInfos();
+		List<BlockInfoVo> blockInfos = App.getInstance().getHelper().getBlockList();
 		if (!ListUtils.isEmpty(blockInfos)) {
-			int blockIndex = App.getInstance().getSession().getBlockIndex(getActivity());
+			int blockIndex = App.getInstance().getHelper().getBlockIndex(getActivity());
 			// A negative index is clamped here as well, not only one past the end.
 			if (blockIndex >= blockInfos.size() || blockIndex < 0) {
 				blockIndex = 0;
-				App.getInstance().getSession().saveBlockIndex(blockIndex, getActivity());
+				App.getInstance().getHelper().setBlockIndex(blockIndex, getActivity());
 			}
 			blockNameText.setText(blockInfos.get(blockIndex).getBlockName());
 			try {
@@ -741,7 +741,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		if (evalProgressBar == null) {
 			return;
 		}
-		List<BlockInfoVo> blockInfos = App.getInstance().getSession().getBlockInfos();
+		List<BlockInfoVo> blockInfos = App.getInstance().getHelper().getBlockList();
 		if (ListUtils.isEmpty(blockInfos)) {// 没有小区信息则改变布局
 			// The padded text is shown when the user has joined no block.
 			evalProgressBar.setTiem("       暂未加入小区      ");
@@ -754,7 +754,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void restoreWindowAlpha() {
+	public void onDismiss() {
 		WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
 		lp.alpha = 1f;
 		getActivity().getWindow().setAttributes(lp);
@@ -787,9 +787,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 					App.getGson().toJson(indexInfo));
 			SlideShowMomentCache slideShowMomentCache = new SlideShowMomentCache(
 					App.getInstance());
-			ListUtils.syncState(getContext());
-			List<BlockInfoVo> blockInfos = App.getInstance().getSession().getBlockInfos();
-			int blockIndex = App.getInstance().getSession().getBlockIndex(App.getInstance());
+			ListUtils.getLoginUser(getContext());
+			List<BlockInfoVo> blockInfos = App.getInstance().getHelper().getBlockList();
+			int blockIndex = App.getInstance().getHelper().getBlockIndex(App.getInstance());
 			// New slides are always written to the cache. The banner is rebuilt from the cache
 			// only if it was not already filled from the cache in refreshBlock.
 			if (!ListUtils.isEmpty(slideShows)) {
@@ -960,8 +960,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 						v.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								int index = App.getInstance().getSession().getBlockIndex(getActivity());
-								List<BlockInfoVo> blockInfos = App.getInstance().getSession().getBlockInfos();
+								int index = App.getInstance().getHelper().getBlockIndex(getActivity());
+								List<BlockInfoVo> blockInfos = App.getInstance().getHelper().getBlockList();
 								// Requests an H5 token for the current block. The result is
 								// handled as 501 or -501.
 								LookdoorApi.getH5Token(501, -501, messageHandler, blockInfos.get(index).getBlockCode());
@@ -1007,15 +1007,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	public void onBlockSelected(BlockSelectPopup blockSelectPopup, int selectedBlockIndex, long selectedBlockCode) {
 		// Block content is reloaded only when the selection changed. The popup is dismissed in
 		// either case.
-		int oldIndex = App.getInstance().getSession().getBlockIndex(getActivity());
+		int oldIndex = App.getInstance().getHelper().getBlockIndex(getActivity());
 		if (oldIndex != selectedBlockIndex) {
-			List<BlockInfoVo> blockInfos = App.getInstance().getSession().getBlockInfos();
+			List<BlockInfoVo> blockInfos = App.getInstance().getHelper().getBlockList();
 			if (!ListUtils.isEmpty(blockInfos)
 					&& selectedBlockIndex >= blockInfos.size()) {
 				selectedBlockIndex = 0;
-				App.getInstance().getSession().saveBlockIndex(0, getActivity());
+				App.getInstance().getHelper().setBlockIndex(0, getActivity());
 			}
-			App.getInstance().getSession().saveBlockIndex(selectedBlockIndex, getActivity());
+			App.getInstance().getHelper().setBlockIndex(selectedBlockIndex, getActivity());
 			refreshBlockContent();
 			try {
 				refreshBlock(blockInfos.get(selectedBlockIndex).getBlockCode());
@@ -1083,7 +1083,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		createMomentView.setVisibility(View.GONE);
 		momentView.setVisibility(View.VISIBLE);
 		if (!FormatUtil.isBlank(lastMoment.getHeadImg())) {
-			ListUtils.displayImage(true, R.drawable.item_watchnum_headimg, lastMoment.getHeadImg(), headImage);
+			ListUtils.loadImage(true, R.drawable.item_watchnum_headimg, lastMoment.getHeadImg(), headImage);
 		} else {
 			headImage.setImageResource(R.drawable.item_watchnum_headimg);
 		}

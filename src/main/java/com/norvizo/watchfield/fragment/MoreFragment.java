@@ -208,7 +208,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
      * 打开意见反馈
      */
     private void openAdvice() {
-        ListUtils.trackEvent(getActivity(), "more_advice");
+        ListUtils.onEvent(getActivity(), "more_advice");
         startActivity(new Intent(getActivity(), AdviceActivity.class));
     }
 
@@ -216,7 +216,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
      * 使用指南
      */
     private void openGuide() {
-        ListUtils.trackEvent(getActivity(), "more_guide");
+        ListUtils.onEvent(getActivity(), "more_guide");
         startActivity(new Intent(getActivity(), GuideDirectActivity.class));
     }
 
@@ -232,7 +232,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
      * 打开遗失物品处理流程
      */
     private void openReleaseManager() {
-        ListUtils.trackEvent(getActivity(), specialNeighbor ? "more_relmanager" : "more_lostmanager");
+        ListUtils.onEvent(getActivity(), specialNeighbor ? "more_relmanager" : "more_lostmanager");
         // With no logged-in user nothing opens, although the tracking event has already been sent.
         if (loginUser != null) {
             if (loginUser.getTypeId() == 1) {
@@ -253,7 +253,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
      * 打开邻居动态
      */
     private void openNeighbor() {
-        ListUtils.trackEvent(getActivity(), "more_neibor");
+        ListUtils.onEvent(getActivity(), "more_neibor");
 
         // An empty block list means the user has no registered home, so the register prompt is
         // shown whatever the user type.
@@ -274,7 +274,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
      * 打开邀请家人
      */
     private void openInviteFamily() {
-        ListUtils.trackEvent(getActivity(), "more_access");
+        ListUtils.onEvent(getActivity(), "more_access");
         if (!ListUtils.isEmpty(App.getInstance().getHelper().getBlockList())) {
             startActivity(new Intent(activity, InviteFamilyHouseChooseActivity.class));
         } else {
@@ -294,14 +294,14 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     private void applyBlockState() {
         // The stored block index can outlast a shrinking block list. It is reset to 0 and written
         // back, so later reads, such as the my-house tile, see a valid index.
-        int blockIndex = App.getInstance().getHelper().getCurrentBlockIndex(activity);
+        int blockIndex = App.getInstance().getHelper().getBlockIndex(activity);
         List<BlockInfoVo> blockList = App.getInstance().getHelper().getBlockList();
         // An empty or missing block list changes nothing, so both panels and specialNeighbor keep
         // their previous state.
         if (!ListUtils.isEmpty(blockList)) {
             if (blockIndex >= blockList.size()) {
                 blockIndex = 0;
-                App.getInstance().getHelper().setCurrentBlockIndex(blockIndex, activity);
+                App.getInstance().getHelper().setBlockIndex(blockIndex, activity);
             }
             BlockInfoVo blockInfoVo = blockList.get(blockIndex);
             int blockType = blockInfoVo.getBlockType();
@@ -461,7 +461,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
                 loadingDialog = LoadingDialog.show(activity, getString(R.string.loading), false, null);
                 // Relies on applyBlockState having already clamped the index. voList must be
                 // non-empty here, because get is called without a check.
-                int blockIndex = App.getInstance().getHelper().getCurrentBlockIndex(activity);
+                int blockIndex = App.getInstance().getHelper().getBlockIndex(activity);
                 List<BlockInfoVo> voList = App.getInstance().getHelper().getBlockList();
                 // The reply arrives as what 3 or -3 with a DormitoryInfoVo payload.
                 LookdoorApi.getDormitoryInfo(3, -3, voList.get(blockIndex).getBlockCode(), getHandler());
@@ -535,11 +535,11 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         int intValue = (int) object;
         switch (intValue) {
             case 1:
-                ListUtils.trackEvent(getActivity(), "more_house");
+                ListUtils.onEvent(getActivity(), "more_house");
                 startActivity(new Intent(activity, MyHouseListActivity.class));
                 break;
             case 2:
-                ListUtils.trackEvent(getActivity(), "more_family");
+                ListUtils.onEvent(getActivity(), "more_family");
                 startActivity(new Intent(getActivity(), MyfamilyActivity.class));
                 break;
             case 3:
@@ -594,7 +594,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         // Time on screen in whole seconds. For example, 90500 ms between resume and pause is
         // reported as 90.
         int elapsedSeconds = (int) (pauseTime.getTime() - start) / 1000;
-        ListUtils.trackEventValue(getActivity(), "MoreStoptime", elapsedSeconds);
+        ListUtils.onEventValue(getActivity(), "MoreStoptime", elapsedSeconds);
 
     }
 

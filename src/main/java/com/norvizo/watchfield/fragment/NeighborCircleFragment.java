@@ -242,11 +242,11 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 			moments = null;
 			App.getInstance().getHelper().setMomentDeleted(false);
 			App.getInstance().getHelper().setAuditChanged(false);
-			App.getInstance().getHelper().setMomentPublished(false);
+			App.getInstance().getHelper().setNeedRefresh(false);
 			App.getInstance().getHelper().setMomentUpdated(false);
 		}
 
-		if (!ListUtils.isEmpty(App.getInstance().getHelper().getLoginIds())) {// 已登录
+		if (!ListUtils.isEmpty(App.getInstance().getHelper().getBlockList())) {// 已登录
 
 			MomentInfoStore momentInfoStore = new MomentInfoStore(App.getInstance());
 			if (!ListUtils.isEmpty(moments)) {
@@ -276,17 +276,17 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 				// With an empty list, the server is asked from newestUpdateTime if the store has
 				// moments and that time is known. Otherwise it is asked from new Date(1), one
 				// millisecond after the epoch.
-				LookdoorApi.requestCircle(5201, -5201, pageSize,
+				LookdoorApi.getMomentInfoListByCategory(5201, -5201, pageSize,
 						getMomentsOlderThanNewestUpdateTime ? newestUpdateTime : new Date(1), 1,
 						getCurrentCircleType(), getCurrentTabCode(), getMessageHandler());
 			} else if (isRefreshPending) {// 需要重新刷新列表
 				isRefreshPending = false;
-				LookdoorApi.requestCircle(5201, -5201, pageSize, new Date(1), 1,
+				LookdoorApi.getMomentInfoListByCategory(5201, -5201, pageSize, new Date(1), 1,
 						getCurrentCircleType(), getCurrentTabCode(), getMessageHandler());
 			} else {
 				// With cached moments, updates are asked for relative to the first cached moment's
 				// time. Results go to the 5202 cases.
-				LookdoorApi.requestCircle(5202, -5202,
+				LookdoorApi.getMomentInfoListByCategory(5202, -5202,
 						pageSize, moments.get(0).getUpdateTime(), 1, getCurrentCircleType(),
 						getCurrentTabCode(), getMessageHandler()); // 请求更新
 			}
@@ -485,7 +485,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 				}
 
 				int videoErrorCount = videoErrorCounts.get(url);
-				if (NetworkUtil.isConnected(getContext())) { // 有网络，重新加载
+				if (NetworkUtil.isNetworkAvailable(getContext())) { // 有网络，重新加载
 
 					// A URL's count rises by one per error and is cleared on a successful prepare.
 					// Reloading stops once the count reaches 4, so a URL gets at most three
@@ -535,7 +535,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 		// handled once.
 		if (App.getInstance().getHelper().isAuditChanged()) {
 			App.getInstance().getHelper().setAuditChanged(false);
-			LookdoorApi.requestCircle(5201, -5201, pageSize,
+			LookdoorApi.getMomentInfoListByCategory(5201, -5201, pageSize,
 					new Date(1), 1, getCurrentCircleType(), getCurrentTabCode(), getMessageHandler());
 		}
 		// A deletion takes precedence. The published and updated flags are then left set for the
@@ -545,9 +545,9 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 			removeMomentFromList();// 从列表中删除
 			refreshList();
 		} else {
-			if (App.getInstance().getHelper().isMomentPublished()) {
-				App.getInstance().getHelper().setMomentPublished(false);
-				onPullRefresh();
+			if (App.getInstance().getHelper().isNeedRefresh()) {
+				App.getInstance().getHelper().setNeedRefresh(false);
+				onNoProgressRefresh();
 			}
 			if (App.getInstance().getHelper().isMomentUpdated()) {
 				App.getInstance().getHelper().setMomentUpdated(false);
@@ -562,7 +562,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 	 * 刷新单个说说
 	 */
 	private void refreshLikedMoment() {
-		MomentInfoVo momentInfoVo = App.getInstance().getHelper().getCurrentMoment();
+		MomentInfoVo momentInfoVo = App.getInstance().getHelper().getMomentInfo();
 		if (momentInfoVo != null && !ListUtils.isEmpty(moments)) {
 			for (int i = 0; i < moments.size(); i++) {
 				if (moments.get(i).getMomentInfoId().equals(momentInfoVo.getMomentInfoId())) {
@@ -583,7 +583,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 	 */
 	private void requestUnreadMessages() {
 		Log.i("NeighborCircleFragment", "getUnReadMsgAction");
-		LookdoorApi.requestUnreadCount(5205, -5205, getMessageHandler());
+		LookdoorApi.countMomentRemind(5205, -5205, getMessageHandler());
 	}
 
 	/**
@@ -672,14 +672,14 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 		case 2131230927: // 发表说说
 		case 2131232832: // 分类
 			if (!getCurrentTabCode().equals("1")) { // 不是邻里圈
-				if(App.getInstance().getHelper().getLoginIds().size() > 0) {
+				if(App.getInstance().getHelper().getBlockList().size() > 0) {
 					intent = new Intent();
 					intent.setClass(mainActivity, SendNeighborCircleActivity.class);
 					intent.putExtra("TYPE", getCurrentTabCode());
 					intent.putExtra("TITLE", getCurrentTabName());
 					startActivity(intent);
 				}else{
-					ToastUtils.showToast(getActivity(),getActivity().getString(2131558882));
+					ToastUtils.showShort(getActivity(),getActivity().getString(2131558882));
 				}
 			}else{ // 当前选择的是邻里圈  弹出分类
 				ListUtils.onEvent(getActivity(), "neibor_alltype");
@@ -692,12 +692,12 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 				// Publishing in the neighbour tab needs a user type of 1; other users get the
 				// identity dialog.
 				if(ListUtils.getLoginUser(mainActivity).getTypeId().intValue() == 1){
-					if (!ListUtils.isEmpty(App.getInstance().getHelper().getLoginIds())) {
+					if (!ListUtils.isEmpty(App.getInstance().getHelper().getBlockList())) {
 						intent = new Intent(mainActivity, ReleaseTypeActivity.class);
 						startActivity(intent);
 						getActivity().overridePendingTransition(2130772020, 2130772023);
 					}else{
-						ToastUtils.showToast(getActivity(),getActivity().getString(2131558882));
+						ToastUtils.showShort(getActivity(),getActivity().getString(2131558882));
 					}
 				}else {
 					showIdentityDialog();
@@ -732,12 +732,12 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 		// isLike 1 means already liked, so 0 is sent to take the like back; otherwise 1 is sent.
 		if (moments.get(position - 1).getIsLike().intValue() == 1) { // 已经点赞  取消赞
 			pendingLikeState = false;
-			LookdoorApi.likeMoment(5204, -5204, 0,
+			LookdoorApi.operateLike(5204, -5204, 0,
 					moments.get(position - 1).getMomentInfoId(), loginUser.getId(),
 					moments.get(position - 1).getBlockCode(), getMessageHandler());
 		} else { // 请求 点赞
 			pendingLikeState = true;
-			LookdoorApi.likeMoment(5204,
+			LookdoorApi.operateLike(5204,
 					-5204, 1, moments.get(position - 1)
 							.getMomentInfoId(), loginUser.getId(), moments.get(position - 1)
 							.getBlockCode(), getMessageHandler());
@@ -930,22 +930,22 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 				// cases, whose fallbacks use getMomentsUpToDate instead of getMomentsBeforeDate.
 				if (loadMoreRetry) {
 					loadMoreRetry = false;
-					LookdoorApi.requestCircleWithIds(5206, -5206, pageSize,
+					LookdoorApi.getMomentInfoListByIds(5206, -5206, pageSize,
 							oldestUpdateTime, 2, getCurrentCircleType(), momentIds,
 							getCurrentTabCode(), getMessageHandler());
 				} else {
-					LookdoorApi.requestCircleWithIds(5203, -5203,
+					LookdoorApi.getMomentInfoListByIds(5203, -5203,
 							pageSize, oldestUpdateTime, 2, getCurrentCircleType(), momentIds,
 							getCurrentTabCode(), getMessageHandler());
 				}
 			} else { // 没有符合条件的id
 				if (loadMoreRetry) {
 					loadMoreRetry = false;
-					LookdoorApi.requestCircle(5206, -5206, pageSize,
+					LookdoorApi.getMomentInfoListByCategory(5206, -5206, pageSize,
 							oldestUpdateTime, 2, getCurrentCircleType(), getCurrentTabCode(),
 							getMessageHandler());
 				} else {
-					LookdoorApi.requestCircle(5203, -5203,
+					LookdoorApi.getMomentInfoListByCategory(5203, -5203,
 							pageSize, oldestUpdateTime, 2, getCurrentCircleType(),
 							getCurrentTabCode(), getMessageHandler());
 				}
@@ -963,7 +963,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 	 * 下拉更新 进入请求
 	 */
 	@Override
-	public void onPullRefresh() {
+	public void onNoProgressRefresh() {
 		Log.i("NeighborCircleFragment", "onRefresh下拉");
 		// refreshReady blocks overlapping refreshes. Most result handlers and onResume set it back
 		// to true.
@@ -983,7 +983,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 				fetchDate = moments.get(moments.size() - 1).getUpdateTime();
 			}
 
-			LookdoorApi.requestCircle(5201, -5201,
+			LookdoorApi.getMomentInfoListByCategory(5201, -5201,
 					moreMomentSize, fetchDate, 1, getCurrentCircleType(), getCurrentTabCode(),getMessageHandler());
 		}
 
@@ -1009,7 +1009,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 
 		// The stored "NCT" value must be an integer index into neighborTypeNames and
 		// neighborTypeCodes.
-		int selectedIndex = Integer.parseInt(PreferenceUtil.getString(getActivity(),
+		int selectedIndex = Integer.parseInt(PreferenceUtil.getString2(getActivity(),
 				"NCT", "0")); // 邻里圈说说分类
 		categoryButton.setText(neighborTypeNames.get(selectedIndex));
 		publishButton.setText("发布");
@@ -1034,7 +1034,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 
 		// Cached moments are shown at once, and the request below then brings the server's page.
 		setLoadingVisible(true);
-		LookdoorApi.requestCircle(5201,
+		LookdoorApi.getMomentInfoListByCategory(5201,
 				-5201, pageSize, new Date(), 0,
 				neighborTypeCodes.get(selectedIndex), getCurrentTabCode(), getMessageHandler());
 
@@ -1045,7 +1045,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 		App.getInstance().getHelper().saveCircleTabIndex(1, getActivity());
 		currentTabIndex = App.getInstance().getHelper().getCircleTabIndex(getActivity());
 		typeSelectorText.setText(getCurrentTabName());
-		int selectedIndex = Integer.parseInt(PreferenceUtil.getString(getActivity(),
+		int selectedIndex = Integer.parseInt(PreferenceUtil.getString2(getActivity(),
 				"SNCT", "0")); // 同学圈说说分类
 		publishButton.setText(schoolTypeNames.get(selectedIndex));
 		publishButton.setBackgroundResource(circleTypeBackgrounds[selectedIndex]);
@@ -1069,7 +1069,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 		}
 
 		setLoadingVisible(true);
-		LookdoorApi.requestCircle(5201,
+		LookdoorApi.getMomentInfoListByCategory(5201,
 				-5201, pageSize, new Date(), 0,
 				schoolTypeCodes.get(selectedIndex), getCurrentTabCode(), getMessageHandler());
 
@@ -1184,12 +1184,12 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 					// Source 4 takes the school category name, anything else the neighbour one.
 					// The loop runs name length + 2 times at two spaces each. A 2-character name
 					// therefore gives 8 spaces, before the 2 more added below.
-					String groupName = FormatUtil.getSchoolCategoryName(momentInfoVo.getCategory().intValue());
+					String groupName = FormatUtil.getCircleInfoDesc(momentInfoVo.getCategory().intValue());
 					for (int i = 0; i <= groupName.length() + 1; i++) {
 						resultContent = resultContent + "  ";
 					}
 				} else {
-					String sutil = FormatUtil.getNeighborCategoryName(momentInfoVo.getCategory().intValue());
+					String sutil = FormatUtil.getMomentCategoryDesc(momentInfoVo.getCategory().intValue());
 					for (int i = 0; i <= sutil.length() + 1; i++) {
 						resultContent = resultContent + "  ";
 					}
@@ -1211,8 +1211,8 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 	private void openMomentDetail(MomentInfoVo momentInfoVo) {
 		// Moments without contentUrl open the article view and are also stored as the helper's
 		// current moment. Moments with a URL open the detail activity.
-		if (FormatUtil.isEmpty(momentInfoVo.getContentUrl())) {
-			App.getInstance().getHelper().setCurrentMoment(momentInfoVo);
+		if (FormatUtil.isBlank(momentInfoVo.getContentUrl())) {
+			App.getInstance().getHelper().setMomentInfo(momentInfoVo);
 			Intent intent = new Intent();
 			intent.setClass(mainActivity, SeeThisArticleActivity.class);
 			Bundle bundle = new Bundle();
@@ -1284,11 +1284,11 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 		if (anyNeighborRole) {
 			// There is no range check here. getCurrentCircleName, called from initViews, resets an
 			// out-of-range stored index.
-			int selectedIndex = Integer.parseInt(PreferenceUtil.getString(
+			int selectedIndex = Integer.parseInt(PreferenceUtil.getString2(
 					getActivity(), "NCT", "0"));
 			circleType = neighborTypeCodes.get(selectedIndex);
 		} else {
-			int selectedIndex = Integer.parseInt(PreferenceUtil.getString(
+			int selectedIndex = Integer.parseInt(PreferenceUtil.getString2(
 					getActivity(), "SNCT", "0")); // 读取选中的 同学圈 分类
 			circleType = schoolTypeCodes.get(selectedIndex);
 		}
@@ -1305,7 +1305,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 		boolean anyNeighborRole = (circleRoleCount > 1 && App.getInstance().getHelper().getCircleTabIndex(
 				getActivity()) == 0) || neighborRoleFlag == 1;
 		if (anyNeighborRole) {
-			int selectedIndex = Integer.parseInt(PreferenceUtil.getString(
+			int selectedIndex = Integer.parseInt(PreferenceUtil.getString2(
 					getActivity(), "NCT", "0"));
 			if (selectedIndex >= neighborTypeNames.size()) { // 越界时重置为0
 				PreferenceUtil.putString(getActivity(), "NCT", String.valueOf(0));
@@ -1313,7 +1313,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 			}
 			circleNames = neighborTypeNames.get(selectedIndex);
 		} else {
-			int selectedIndex = Integer.parseInt(PreferenceUtil.getString(
+			int selectedIndex = Integer.parseInt(PreferenceUtil.getString2(
 					getActivity(), "SNCT", "0"));
 			if (selectedIndex >= schoolTypeNames.size()) {
 				PreferenceUtil.putString(getActivity(), "SNCT", String.valueOf(0));
@@ -1345,8 +1345,8 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 				@Override
 				public void onClick(View v) {
 					neighborTypePopup.dismiss();
-					if (!ListUtils.isEmpty(App.getInstance().getHelper().getLoginIds())) {
-						selectedCategoryIndex = Integer.parseInt(PreferenceUtil.getString(getActivity(),
+					if (!ListUtils.isEmpty(App.getInstance().getHelper().getBlockList())) {
+						selectedCategoryIndex = Integer.parseInt(PreferenceUtil.getString2(getActivity(),
 								"NCT", "0")); // 读取选中的邻里圈分类
 						// Tapping the category already selected only closes the popup.
 						if (index != selectedCategoryIndex) {
@@ -1370,7 +1370,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 							}
 
 							setLoadingVisible(true);
-							LookdoorApi.requestCircle(5201,
+							LookdoorApi.getMomentInfoListByCategory(5201,
 									-5201, pageSize, new Date(), 0,
 									neighborTypeCodes.get(index), getCurrentTabCode(),
 									getMessageHandler());
@@ -1383,7 +1383,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 			});
 		}
 		hideCategoryIcons();
-		int selectedIndex = Integer.parseInt(PreferenceUtil.getString(getActivity(),
+		int selectedIndex = Integer.parseInt(PreferenceUtil.getString2(getActivity(),
 				"NCT", "0"));
 		// The stored selection must be a valid index into categoryIcons.
 		categoryIcons.get(selectedIndex).setVisibility(View.VISIBLE);
@@ -1414,8 +1414,8 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 				@Override
 				public void onClick(View v) {
 					schoolTypePopup.dismiss();
-					if (!ListUtils.isEmpty(App.getInstance().getHelper().getLoginIds())) {
-						selectedCircleTypeIndex = Integer.parseInt(PreferenceUtil.getString(getActivity(),
+					if (!ListUtils.isEmpty(App.getInstance().getHelper().getBlockList())) {
+						selectedCircleTypeIndex = Integer.parseInt(PreferenceUtil.getString2(getActivity(),
 								"SNCT", "0")); // 读取选中的同学圈分类
 						// Tapping the category already selected only closes the popup.
 						if (index != selectedCircleTypeIndex) {
@@ -1444,7 +1444,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 							}
 
 							setLoadingVisible(true);
-							LookdoorApi.requestCircle(5201,
+							LookdoorApi.getMomentInfoListByCategory(5201,
 									-5201, pageSize, new Date(), 0,
 									schoolTypeCodes.get(index), getCurrentTabCode(),
 									getMessageHandler());
@@ -1457,7 +1457,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 			});
 		}
 		hideCircleTypeIcons();
-		int selectedIndex = Integer.parseInt(PreferenceUtil.getString(getActivity(),
+		int selectedIndex = Integer.parseInt(PreferenceUtil.getString2(getActivity(),
 				"SNCT", "0"));
 		circleTypeIcons.get(selectedIndex).setVisibility(View.VISIBLE);
 	}
@@ -1467,7 +1467,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 	 */
 	private void removeMomentFromList() {
 		try {
-			MomentInfoVo deletedMoment = App.getInstance().getHelper().getCurrentMoment();
+			MomentInfoVo deletedMoment = App.getInstance().getHelper().getMomentInfo();
 			if (deletedMoment != null && !ListUtils.isEmpty(moments)) {
 
 				for (MomentInfoVo momentInfoVo : moments) {
@@ -1613,8 +1613,8 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 						headHolder.noMessageLayout.setVisibility(View.VISIBLE);
 					}
 					String avatarUrl = loginUser.getHeaderImagUrl();
-					if (!FormatUtil.isEmpty(avatarUrl)) {
-						ListUtils.loadHeadImage(true, 2131165535, avatarUrl, headHolder.avatar);
+					if (!FormatUtil.isBlank(avatarUrl)) {
+						ListUtils.loadImage(true, 2131165535, avatarUrl, headHolder.avatar);
 					} else {
 						headHolder.avatar.setImageResource(2131165535);
 					}
@@ -1658,7 +1658,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 				// position i + 1. Every moments.get(position - 1) in this class relies on that
 				// offset.
 				final MomentInfoVo momentInfoVo = moments.get(position - 1); // 获取说说
-				boolean isUrl = !FormatUtil.isEmpty(momentInfoVo.getContentUrl());
+				boolean isUrl = !FormatUtil.isBlank(momentInfoVo.getContentUrl());
 				// INVISIBLE keeps the space of the like and comment bars for moments with a
 				// contentUrl.
 				momentHolder.likeLayout.setVisibility(isUrl ? View.INVISIBLE : View.VISIBLE);// 点赞栏 显示控制
@@ -1681,8 +1681,8 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 					momentHolder.statusIcon.setVisibility(View.VISIBLE);
 				}
 				String avatarUrl = momentInfoVo.getHeadImg();
-				if (!FormatUtil.isEmpty(avatarUrl)) { // 发送者头像
-					ListUtils.loadHeadImage(true, 2131165535, avatarUrl, momentHolder.avatar);
+				if (!FormatUtil.isBlank(avatarUrl)) { // 发送者头像
+					ListUtils.loadImage(true, 2131165535, avatarUrl, momentHolder.avatar);
 				} else {
 					momentHolder.avatar.setImageResource(2131165535);
 				}
@@ -1729,11 +1729,11 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 					// The label follows the current tab, while fillListItems picks names by the
 					// moment's source.
 					if (getCurrentTabCode().equals("1")) { // 邻里圈
-						momentHolder.categoryText.setText(FormatUtil.getNeighborCategoryName(category));
-						FormatUtil.styleNeighborCategory(category, momentHolder.categoryText, getActivity());
+						momentHolder.categoryText.setText(FormatUtil.getMomentCategoryDesc(category));
+						FormatUtil.setLevelBackground(category, momentHolder.categoryText, getActivity());
 					} else {
-						momentHolder.categoryText.setText(FormatUtil.getSchoolCategoryName(category));
-						FormatUtil.styleSchoolCategory(category, momentHolder.categoryText, getActivity());
+						momentHolder.categoryText.setText(FormatUtil.getCircleInfoDesc(category));
+						FormatUtil.setTypeBackground(category, momentHolder.categoryText, getActivity());
 					}
 					momentHolder.categoryText.setPadding(10, 2, 10, 2);
 					momentHolder.categoryText.setTextSize(10);
@@ -1812,7 +1812,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 							MomentInfoStore momentStore = new MomentInfoStore(App.getInstance());
 							momentStore.updateVideoPath("", moments.get(position - 1)
 									.getMomentInfoId());
-							if (NetworkUtil.isConnected(context)) {
+							if (NetworkUtil.isNetworkAvailable(context)) {
 
 	                             momentHolder.videoProgress.setVisibility(View.GONE);
 	                             momentHolder.videoPlayIcon.setVisibility(View.VISIBLE);
@@ -1829,7 +1829,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 							}
 						}
 					} else {
-						if (NetworkUtil.isConnected(context)) {
+						if (NetworkUtil.isNetworkAvailable(context)) {
                          momentHolder.videoProgress.setVisibility(View.GONE);
                          momentHolder.videoPlayIcon.setVisibility(View.VISIBLE);
 							momentHolder.videoView.setVisibility(View.GONE);
@@ -2167,7 +2167,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 	 * @param momentInfoVo
 	 */
 	private void openSelfCircle(MomentInfoVo momentInfoVo) {
-		App.getInstance().getHelper().setCurrentMoment(momentInfoVo);
+		App.getInstance().getHelper().setMomentInfo(momentInfoVo);
 		Intent intent = new Intent();
 		intent.setClass(appContext, SelfNeiborCircleActivity.class);
 		intent.putExtra("TYPE", getCurrentTabCode());
@@ -2318,7 +2318,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 					// stays false.
 					if (fragment.showErrorToast) {
 						fragment.showErrorToast = false; // 只提醒一次
-						ToastUtils.showToast(fragment.getActivity(), message);
+						ToastUtils.showShort(fragment.getActivity(), message);
 					}
 
 				}else {
@@ -2420,7 +2420,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 				fragment.stopListRefresh(true);
 				fragment.setLoadingVisible(false);
 				fragment.likeEnabled = true;
-				ToastUtils.showToast(fragment.getActivity(),fragment.getString(2131558912));
+				ToastUtils.showShort(fragment.getActivity(),fragment.getString(2131558912));
 				break;
 			}
 		}
@@ -2452,7 +2452,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 			oldestUpdateTime = latestMoments.get(latestMoments.size() - 1).getUpdateTime();
 			// When rows were received, the merged cache is shown. Empty rows with a non-empty
 			// cache leave the list as it was and keep refreshReady false. That blocks
-			// onPullRefresh until something resets the flag, such as onResume.
+			// onNoProgressRefresh until something resets the flag, such as onResume.
 			if (baseDomain.getRows() != null && baseDomain.getRows().size() > 0) {
 				listView.setPullLoadEnable(true);
 				moments = latestMoments;

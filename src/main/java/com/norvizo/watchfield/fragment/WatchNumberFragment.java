@@ -95,7 +95,7 @@ public class WatchNumberFragment extends BaseFragment implements View.OnClickLis
         // The millisecond difference is narrowed to int, then divided by 1000, which truncates.
         // For example, 95 500 ms is saved as 95.
         int t = (int) (endTime.getTime() - start) / 1000;
-        ListUtils.saveValue(getActivity(), "WatchNumbertime", t);
+        ListUtils.onEventValue(getActivity(), "WatchNumbertime", t);
     }
 
     @Override
@@ -225,9 +225,9 @@ public class WatchNumberFragment extends BaseFragment implements View.OnClickLis
     private void refreshBlock() {
         List<BlockInfoVo> blockList = App.getInstance().getHelper().getBlockList();
         if (!ListUtils.isEmpty(blockList)) {
-            int blockIndex = App.getInstance().getHelper().getCurrentBlockIndex(getActivity());
+            int blockIndex = App.getInstance().getHelper().getBlockIndex(getActivity());
             if (blockIndex >= blockList.size() || blockIndex < 0) {
-                App.getInstance().getHelper().setCurrentBlockIndex(0, getActivity());
+                App.getInstance().getHelper().setBlockIndex(0, getActivity());
                 blockIndex = 0;
             }
             blockNameText.setText(blockList.get(blockIndex).getBlockName());
@@ -246,7 +246,7 @@ public class WatchNumberFragment extends BaseFragment implements View.OnClickLis
      */
     private void updateScore() {
         CommunityDao dao = new CommunityDao(App.getInstance());
-        currentScoreVo = dao.getGradeByBlockCode(App.getInstance().getHelper().getBlockList().get(App.getInstance().getHelper().getCurrentBlockIndex(getActivity())).getBlockCode());
+        currentScoreVo = dao.getGradeByBlockCode(App.getInstance().getHelper().getBlockList().get(App.getInstance().getHelper().getBlockIndex(getActivity())).getBlockCode());
         if (currentScoreVo != null && currentScoreVo.getCurrentGradeName() != null && currentScoreVo.getCurrentGradeScore() != null) {
             // The first call after clearing lastScoreVo always draws.
             if (lastScoreVo == null) {
@@ -279,8 +279,8 @@ public class WatchNumberFragment extends BaseFragment implements View.OnClickLis
             levelText.setText(levelName);
             // Copies the score and evaluation time onto the current block's entry in the shared
             // list.
-            App.getInstance().getHelper().getBlockList().get(App.getInstance().getHelper().getCurrentBlockIndex(getActivity())).setAverageScore(score + "");
-            App.getInstance().getHelper().getBlockList().get(App.getInstance().getHelper().getCurrentBlockIndex(getActivity())).setEvalTime(currentScoreVo.getCreateTime());
+            App.getInstance().getHelper().getBlockList().get(App.getInstance().getHelper().getBlockIndex(getActivity())).setAverageScore(score + "");
+            App.getInstance().getHelper().getBlockList().get(App.getInstance().getHelper().getBlockIndex(getActivity())).setEvalTime(currentScoreVo.getCreateTime());
         } else {
             // Without a usable score the ring shows 0 and the lowest level. lastScoreVo is left as
             // it was.
@@ -317,7 +317,7 @@ public class WatchNumberFragment extends BaseFragment implements View.OnClickLis
                     if (blockPopup == null || blockPopup.isShowing())
                         return;
                     WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
-                    // Dims the window while the popup is open. resetWindowAlpha restores it.
+                    // Dims the window while the popup is open. onDismiss restores it.
                     lp.alpha = 0.4f;
                     getActivity().getWindow().setAttributes(lp);
                     blockPopup.showAsDropDown(v);
@@ -360,7 +360,7 @@ public class WatchNumberFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void resetWindowAlpha() {
+    public void onDismiss() {
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
         lp.alpha = 1.0f;
         getActivity().getWindow().setAttributes(lp);
@@ -369,11 +369,11 @@ public class WatchNumberFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onBlockSelected(BlockSelectPopup popup, int position, long id) {
         // Picking the block that is already selected only closes the popup.
-        if (App.getInstance().getHelper().getCurrentBlockIndex(getActivity()) != position) {
+        if (App.getInstance().getHelper().getBlockIndex(getActivity()) != position) {
             // 更换小区
             blockNameText.setText(App.getInstance().getHelper().getBlockList().get(position).getBlockName());
             // Must be set before updateScore, which reads the current index.
-            App.getInstance().getHelper().setCurrentBlockIndex(position, getActivity());
+            App.getInstance().getHelper().setBlockIndex(position, getActivity());
             // 更新评分
             updateScore();
             // 重新从服务器拉取小区评分
@@ -389,7 +389,7 @@ public class WatchNumberFragment extends BaseFragment implements View.OnClickLis
      */
     private void saveScore(NextGradeScoreVo scoreVo) {
         CommunityDao dao = new CommunityDao(App.getInstance());
-        dao.updateGradeScore(scoreVo, App.getInstance().getHelper().getBlockList().get(App.getInstance().getHelper().getCurrentBlockIndex(getActivity())).getBlockCode());
+        dao.updateGradeScore(scoreVo, App.getInstance().getHelper().getBlockList().get(App.getInstance().getHelper().getBlockIndex(getActivity())).getBlockCode());
         App.getInstance().getHelper().setNextGradeScore(scoreVo);
         updateScore();
     }

@@ -36,7 +36,7 @@ public class NettyNotificationReceiver extends BroadcastReceiver {
                             NoticeDao dao = new NoticeDao(App.getInstance());
                             List<String> messageIdList = dao.saveNotices((List) msg.obj, 0);
                             if (messageIdList != null) {
-                                LookdoorApi.deleteMessages(107, 107, messageIdList, actionHandler);
+                                LookdoorApi.deleteNoticeMsg(107, 107, messageIdList, actionHandler);
                             }
                         }
                     }
@@ -48,7 +48,7 @@ public class NettyNotificationReceiver extends BroadcastReceiver {
                             PublicNoticeCache dao = new PublicNoticeCache(App.getInstance());
                             List<String> idList = dao.saveAll((List) msg.obj, true);
                             if (idList != null) {
-                                LookdoorApi.deleteMessages(108, 108, idList, actionHandler);
+                                LookdoorApi.deleteNoticeMsg(108, 108, idList, actionHandler);
                             }
                         }
                     }

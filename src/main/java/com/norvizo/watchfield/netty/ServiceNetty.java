@@ -167,7 +167,7 @@ public class ServiceNetty extends Service {
                             List<String> messageIdList = dao.saveNotices((List) msg.obj, 0);
                             LogUtils.logDebug("ServiceNetty", App.getGson().toJson(messageIdList));
                             if (messageIdList != null) {
-                                LookdoorApi.deleteMessages(107, 107, messageIdList, pushHandler);
+                                LookdoorApi.deleteNoticeMsg(107, 107, messageIdList, pushHandler);
                             }
                         }
                     }
@@ -185,7 +185,7 @@ public class ServiceNetty extends Service {
                             List<String> idList = dao.saveAll((List) msg.obj, true);
                             LogUtils.logDebug("ServiceNetty", App.getGson().toJson(idList));
                             if (idList != null) {
-                                LookdoorApi.deleteMessages(108, 108, idList, pushHandler);
+                                LookdoorApi.deleteNoticeMsg(108, 108, idList, pushHandler);
                             }
                         }
                     }
@@ -255,7 +255,7 @@ public class ServiceNetty extends Service {
             // NEW_TASK is needed because the activity is started from a Service.
             if (isBusyCall) { // isBusyCall 就发忙的cmd
                 mcommandVo.setBizCode(SignalCommandTypes.BUSY.getIntValue());
-                LookdoorApi.switchToAction(11, -11, mcommandVo, responseHandler);
+                LookdoorApi.sendSignalAction(11, -11, mcommandVo, responseHandler);
             } else {//不忙再弹出callingActivity
                 Intent intent = new Intent(App.getInstance(), CallActivity.class);
                 Bundle mbundle = new Bundle();

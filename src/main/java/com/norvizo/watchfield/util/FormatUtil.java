@@ -444,4 +444,11 @@ public class FormatUtil {
         return "#" + FormatUtil.toHexByte(red) + FormatUtil.toHexByte(green) + FormatUtil.toHexByte(blue);
     }
 
+    /**
+     * 密码只能包含字母、数字和英文符号（不含空格）
+     */
+    public static boolean isValidPassword(String password) {
+        if (TextUtils.isEmpty(password)) return false;
+        return Pattern.compile("^[\\x21-\\x7E]+$").matcher(password).matches();
+    }
 }

@@ -45,7 +45,7 @@ public class PreferenceUtil {
 		return preferences.getStringSet(key, new HashSet<String>());
 	}
 
-	public static void putStringSet(Context context,String key, HashSet<String> value) {
+	public static void putStringSet(Context context,String key, Set<String> value) {
 		SharedPreferences.Editor editor = context.getSharedPreferences("pre_config_file", Context.MODE_PRIVATE).edit();
 		editor.putStringSet(key, value);
 		editor.apply();

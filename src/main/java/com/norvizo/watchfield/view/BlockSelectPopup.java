@@ -58,7 +58,7 @@ public class BlockSelectPopup extends PopupWindow {
         ArrayAdapter<BlockInfoVo> adapter = new BlockAdapter2(context);
         adapter.addAll(blocks);
         listView.setAdapter(adapter);
-        ViewUtil.fixListViewHeight(listView, true);
+        ViewUtil.setListViewHeight(listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

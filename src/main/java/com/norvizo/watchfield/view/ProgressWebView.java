@@ -14,7 +14,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.ProgressBar;
 
 import com.norvizo.watchfield.R;
-import com.norvizo.watchfield.util.StringUtil;
+import com.norvizo.watchfield.util.FormatUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -169,7 +169,7 @@ public class ProgressWebView extends WebView {
 
 	public void showDialog() {
 		// Without a platform name no dialog opens, and autoShowDialog stays true.
-		if (StringUtil.isEmpty(platName)) {
+		if (FormatUtil.isBlank(platName)) {
 			return;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -210,7 +210,7 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
                 if ("general".equals(type)) {
                     String realPath = FileUtils.getContractFile(getApplicationContext(), photoFileName).getAbsolutePath();
                     Log.d("filePath", realPath);
-                    photoView.setImageBitmap(BitmapUtil.scaleBitmap(BitmapUtil.decodeBitmap(realPath), 1500.0, 2000.0));
+                    photoView.setImageBitmap(BitmapUtil.scaleBitmap(BitmapUtil.decodeFile(realPath), 1500.0, 2000.0));
                     photoView.setEnabled(true);
                     photoView.setOnClickListener(this);
                     captureButton.setText("保存照片");

@@ -66,9 +66,9 @@ public class CheckedActivity extends BaseActivity implements View.OnClickListene
             window.setAttributes(attributes);
         }
         StatusBarHelper statusBarHelper = new StatusBarHelper(this);
-        statusBarHelper.setTintColor(ContextCompat.getColor(this, R.color.app_background_color));
-        statusBarHelper.setTintEnabled(true);
-        statusBarHelper.setTintResource(0);
+        statusBarHelper.setStatusBarTintColor(ContextCompat.getColor(this, R.color.app_background_color));
+        statusBarHelper.setStatusBarTintEnabled(true);
+        statusBarHelper.setStatusBarTintResource(0);
     }
 
     @Override

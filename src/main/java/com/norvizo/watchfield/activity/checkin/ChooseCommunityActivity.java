@@ -152,7 +152,7 @@ public class ChooseCommunityActivity extends BaseActivity implements AMapLocatio
     }
 
     @Override
-    public void onLoadMoreFinished() {
+    public void onNoProgressRefresh() {
     }
 
     /**

@@ -104,7 +104,7 @@ public class OwnerCheckinActivity extends BaseActivity implements View.OnClickLi
         }
         if (cardsReady) {
             // This is done at submit time, so the latest house selection is the one sent.
-            ListUtils.fillFromHouse(registrationVo, houseInfo);
+            ListUtils.applyHouse(registrationVo, houseInfo);
             // Only a tenant (type 3) is registered as short stay with an end date. Every other
             // type is long stay.
             if (identityType == EnumStatus.self_registration_type_3.getIntValue()) {
@@ -544,7 +544,7 @@ public class OwnerCheckinActivity extends BaseActivity implements View.OnClickLi
 
     private void gotoChooseBuilding(ArrayList<BuildingInfoVo> buildingList) {
         // The list is handed over through the app helper rather than the intent extras.
-        App.getInstance().getHelper().cacheBuildings(buildingList);
+        App.getInstance().getHelper().setBuildingList(buildingList);
         Intent bIntent = new Intent(context, ChooseBuildingActivity.class);
         Bundle bBundle = new Bundle();
         // The current selection is passed along, and it is null on the first pick.
@@ -554,7 +554,7 @@ public class OwnerCheckinActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void gotoChooseUnit(ArrayList<UnitInfoVo> unitList) {
-        App.getInstance().getHelper().cacheUnits(unitList);
+        App.getInstance().getHelper().setUnitList(unitList);
         Intent uIntent = new Intent(context, ChooseUnitActivity.class);
         Bundle uBundle = new Bundle();
         uBundle.putSerializable("selectInfo", unitInfo);
@@ -563,7 +563,7 @@ public class OwnerCheckinActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void gotoChooseHouse(ArrayList<HouseInfoVo> houseList) {
-        App.getInstance().getHelper().cacheHouses(houseList);
+        App.getInstance().getHelper().setHouseList(houseList);
         Intent hIntent = new Intent(this, ChooseHouseNumActivity.class);
         Bundle hBundle = new Bundle();
         hBundle.putSerializable("selectInfo", houseInfo);

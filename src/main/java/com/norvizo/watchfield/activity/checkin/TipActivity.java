@@ -35,7 +35,7 @@ public class TipActivity extends BaseActivity implements View.OnClickListener{
      * screen simply closes.
      */
     private void handleBackAction() {
-        if (ListUtils.isEmpty(App.getInstance().getHelper().getList())) {
+        if (ListUtils.isEmpty(App.getInstance().getHelper().getBlockList())) {
             showLogoutDialog();
         } else {
             finish();

@@ -60,7 +60,7 @@ private void uploadPhoto() {
     // This dialog stays up until UploadHandler dismisses it on any reply.
     progressDialog = LoadingDialog.show(this, getString(R.string.loading_file_upload), false, null);
 // 将照片上传
-    LookdoorApi.uploadConfirmFile(5502, -5502, BitmapUtil.encodeBitmap(photoBmp), 1, getHandler());
+    LookdoorApi.uploadConfirmFile(5502, -5502, BitmapUtil.toBase64(photoBmp), 1, getHandler());
 }
 
     /**

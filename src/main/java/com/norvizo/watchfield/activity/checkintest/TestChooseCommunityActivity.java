@@ -233,7 +233,7 @@ public class TestChooseCommunityActivity extends BaseActivity implements AMap.On
     }
 
     @Override
-    public void onLoadMoreComplete() {
+    public void onNoProgressRefresh() {
 
     }
 

@@ -50,7 +50,7 @@ public class TestChooseHouseNumActivity extends BaseActivity implements View.OnC
         // This replaces the empty list from the field initializer and may be null when the extra
         // is absent. onItemClick and setupHouseList allow for that.
         selectedHouses = (ArrayList<HouseInfoVo>) getIntent().getSerializableExtra("selectHouseList");
-        houseList = App.getInstance().getHelper().getHouseInfos();
+        houseList = App.getInstance().getHelper().getHouseList();
         // With no houses the screen closes before initViews, so no views or handler are set up.
         if (ListUtils.isEmpty(houseList)) {
             ToastUtils.showShort(this, "当前单元下没有房屋");

@@ -41,7 +41,7 @@ public class TestIdentityCertifiedActivity extends BaseActivity implements View.
             pendingLayout.setVisibility(View.VISIBLE);
             submittedLayout.setVisibility(View.GONE);
             nameText.setText(residentVo.getResidentName());
-            numberText.setText(FormatUtil.maskName(residentVo.getCertificateno()));
+            numberText.setText(FormatUtil.maskCardNumber(residentVo.getCertificateno()));
         } else {
             // titleText is assigned in initListeners, so initListeners must run before this
             // branch.

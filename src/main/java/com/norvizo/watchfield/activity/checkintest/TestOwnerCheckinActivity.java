@@ -224,7 +224,7 @@ public class TestOwnerCheckinActivity extends BaseActivity implements OnClickLis
         // skipped and adds no row.
         for (int i = 2; i <= 26; i++) {
             try {
-                String value = DictionaryLookup.lookup("master_relationship", i).getValue();
+                String value = DictionaryLookup.lookup("master_relationship", i).getName();
                 relationList.add(value);
             } catch (StatusError e) {
                 e.printStackTrace();
@@ -393,7 +393,7 @@ public class TestOwnerCheckinActivity extends BaseActivity implements OnClickLis
     private void updateViewsByIdentityType() {
         // A user whose type id is 1 is treated as already verified. The upload hint is hidden and
         // the ID step is skipped, because gotoIdentityRecognize returns once this view is visible.
-        if (ListUtils.getUserInfo(this).getTypeId() == 1) {
+        if (ListUtils.getLoginUser(this).getTypeId() == 1) {
             uploadHintLayout.setVisibility(View.GONE);
             identityVerifiedView.setVisibility(View.VISIBLE);
         }
@@ -779,10 +779,10 @@ public class TestOwnerCheckinActivity extends BaseActivity implements OnClickLis
         });
         ImageView previewImage = (ImageView) contentView.findViewById(R.id.preview_image);
         if (fromLast) {
-            previewImage.setImageBitmap(BitmapUtil.scaleBitmap(BitmapUtil.loadBitmap(lastPhotoPath), 0.8f));
+            previewImage.setImageBitmap(BitmapUtil.scaleBitmap(BitmapUtil.decodeFile(lastPhotoPath), 0.8f));
         } else {
             String filePath = FileUtils.getContractFile(getApplicationContext(), fileName).getAbsolutePath();
-            previewImage.setImageBitmap(BitmapUtil.scaleBitmap(BitmapUtil.loadBitmap(filePath), 2.0f));
+            previewImage.setImageBitmap(BitmapUtil.scaleBitmap(BitmapUtil.decodeFile(filePath), 2.0f));
         }
 
         if (!cardPopup.isShowing()) {
@@ -880,7 +880,7 @@ public class TestOwnerCheckinActivity extends BaseActivity implements OnClickLis
             requestCode = 5804;
         }
         String filePath = FileUtils.getContractFile(getApplicationContext(), mFileName).getAbsolutePath();
-        LookdoorApi.uploadConfirmFile(requestCode, -5001, BitmapUtil.compressBitmap(BitmapFactory.decodeFile(filePath)), 1, getHandler());
+        LookdoorApi.uploadConfirmFile(requestCode, -5001, BitmapUtil.toBase64(BitmapFactory.decodeFile(filePath)), 1, getHandler());
     }
 
     /**
@@ -1048,7 +1048,7 @@ public class TestOwnerCheckinActivity extends BaseActivity implements OnClickLis
             mFileName = liveCardFile3;
         }
         String filePath = FileUtils.getContractFile(getApplicationContext(), mFileName).getAbsolutePath();
-        Bitmap bitmap = BitmapUtil.resizeBitmap(BitmapUtil.loadBitmap(filePath), 200.0, 200.0);
+        Bitmap bitmap = BitmapUtil.scaleBitmap(BitmapUtil.decodeFile(filePath), 200.0, 200.0);
         switch (flag) {
             case 1:
                 card1Image.setImageBitmap(bitmap);

@@ -149,7 +149,7 @@ public class TestUploadRealNameActivity extends BaseActivity implements View.OnC
                             Log.d("filePath", filePath);
                             // The "general" result is read from photoFileName and scaled with
                             // bounds 1500 and 2000.
-                            photoView.setImageBitmap(BitmapUtil.scaleBitmap(BitmapUtil.readBitmap(filePath), 1500.0, 2000.0));
+                            photoView.setImageBitmap(BitmapUtil.scaleBitmap(BitmapUtil.decodeFile(filePath), 1500.0, 2000.0));
                             photoView.setEnabled(true);
                             photoView.setOnClickListener(this);
                             submitButton.setText("保存照片");

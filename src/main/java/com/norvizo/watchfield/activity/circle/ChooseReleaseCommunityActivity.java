@@ -52,7 +52,7 @@ public class ChooseReleaseCommunityActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initData() {
+	public void onNoProgressRefresh() {
 
 	}
 
@@ -65,7 +65,7 @@ public class ChooseReleaseCommunityActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initListeners2() {
+	public void onLoadMore() {
 
 	}
 

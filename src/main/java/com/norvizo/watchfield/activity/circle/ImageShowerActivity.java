@@ -52,7 +52,7 @@ public class ImageShowerActivity extends BaseActivity implements ActionSheet.Act
 			window.setAttributes(winParams);
 		}
 		StatusBarHelper statusBarHelper = new StatusBarHelper(this);
-		statusBarHelper.setStatusBarColor(ContextCompat.getColor(this, R.color.myblack));
+		statusBarHelper.setStatusBarTintColor(ContextCompat.getColor(this, R.color.myblack));
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public class ImageShowerActivity extends BaseActivity implements ActionSheet.Act
 		// millis>.jpg, creating the folder first.
 		if (index == 0) {
 			boolean isExit = false;
-			UserLoginEntity userLoginEntity = ListUtils.getUserLoginEntity(this);
+			UserLoginEntity userLoginEntity = ListUtils.getLoginUser(this);
 			String dirPath = StorageDirs.getInstance().getRootDir() + "/drarivik/image/" + userLoginEntity.getLoginNum();
 			String filePath = dirPath + "/" + System.currentTimeMillis() + ".jpg";
 			File file = new File(filePath);

@@ -24,7 +24,7 @@ import com.norvizo.watchfield.util.LogUtils;
 import com.norvizo.watchfield.util.LookdoorApi;
 import com.norvizo.watchfield.util.PreferenceUtil;
 import com.norvizo.watchfield.view.ProgressWebView;
-import app.http.client.ApiHttpClient;
+import app.http.HttpClient;
 
 public class NeiborDetailActivity extends BaseActivity {
 	private ProgressWebView webView;
@@ -129,7 +129,7 @@ public class NeiborDetailActivity extends BaseActivity {
 			cookieManager.removeSessionCookie(); // 移除
 			cookieManager.removeExpiredCookie();
 			cookieSyncManager.startSync();
-			cookieManager.setCookie(LookdoorApi.apiBaseUrl, new ApiHttpClient().getCookie());
+			cookieManager.setCookie(LookdoorApi.apiBaseUrl, new HttpClient().getCookie());
 			cookieSyncManager.sync();
 			webView.loadUrl(webUrl);
 		}

@@ -199,7 +199,7 @@ public class NeighborCircleMessageListActivity extends BaseActivity implements V
 			if (FormatUtil.isBlank(vo.getContentUrl())) {
 				Intent intent = new Intent();
 				intent.setClass(context, SeeThisArticleActivity.class);
-				App.getInstance().getHelper().setCurrentMoment(vo);
+				App.getInstance().getHelper().setMomentInfo(vo);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("MomentInfoVo", vo);
 				intent.putExtras(bundle);
@@ -215,7 +215,7 @@ public class NeighborCircleMessageListActivity extends BaseActivity implements V
 	private void requestRemindList() {
 		progressDialog = LoadingDialog.show(this, getString(R.string.loading), false, null);
 		// 1 and -1 are the message codes the handler switches on for success and failure.
-		LookdoorApi.getRemindList(1, -1, getHandler());
+		LookdoorApi.getMomentRemindInfos(1, -1, getHandler());
 	}
 
 	/**
@@ -258,7 +258,7 @@ public class NeighborCircleMessageListActivity extends BaseActivity implements V
 				cannantagidListStr.deleteCharAt(cannantagidListStr.lastIndexOf(","));
 				// Missing moments arrive later as message 5601, which saves them and rebuilds the
 				// list from the local store.
-				LookdoorApi.queryMomentsByIds(5601, -5001, cannantagidListStr.toString(), getHandler());
+				LookdoorApi.getMomentInfoByIds(5601, -5001, cannantagidListStr.toString(), getHandler());
 			}
 			if (idListStr.length() > 0) {
 				idListStr = idListStr.substring(0, idListStr.lastIndexOf(","));
@@ -294,7 +294,7 @@ public class NeighborCircleMessageListActivity extends BaseActivity implements V
 	}
 
 	private void requestMomentDetails() {
-		LookdoorApi.updateRemindRead(5604, -5001, idListStr, getHandler());
+		LookdoorApi.deleteMomentRemindInfo(5604, -5001, idListStr, getHandler());
 	}
 
 	private void refreshListWithFetch() {

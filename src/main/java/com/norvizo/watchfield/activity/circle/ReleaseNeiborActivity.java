@@ -116,7 +116,7 @@ public class ReleaseNeiborActivity extends BaseActivity implements
 	};
 
 	private void sendMoment() {
-		if (ListUtils.isEmpty(App.getInstance().getHelper().getResidentBlocks())) {
+		if (ListUtils.isEmpty(App.getInstance().getHelper().getBlockList())) {
 			ToastUtils.showShort(ReleaseNeiborActivity.this, "未入住任何小区，无法发送邻里圈");
 			return;
 		}
@@ -437,7 +437,7 @@ public class ReleaseNeiborActivity extends BaseActivity implements
 
 		initListeners();
 
-		loginEntity = ListUtils.getLoginEntity(this);
+		loginEntity = ListUtils.getLoginUser(this);
 
 		photoGrid = (GridView) findViewCompat(R.id.photoGrid);
 		photoGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -556,7 +556,7 @@ public class ReleaseNeiborActivity extends BaseActivity implements
 		moment.setSource(Integer.parseInt("1"));
 		moment.setBlockCode(selectedBlock.getBlockCode());
 		progressDialog = LoadingDialog.show(this, "正在上传...", false, null);
-		LookdoorApi.releaseMoment(5704, -5704, moment, getHandler());
+		LookdoorApi.addMoment(5704, -5704, moment, getHandler());
 	}
 
 	// Replies from LookdoorApi arrive here. The activity is held through a weak reference, so a
@@ -595,7 +595,7 @@ public class ReleaseNeiborActivity extends BaseActivity implements
 									new File(activity.videoPath), (String) msg.obj, this);
 						} else {
 							ToastUtils.showShort(activity, "发送成功");
-							App.getInstance().getHelper().setNeedRefreshMoments(true);
+							App.getInstance().getHelper().setNeedRefresh(true);
 							activity.finish();
 						}
 						break;
@@ -616,7 +616,7 @@ public class ReleaseNeiborActivity extends BaseActivity implements
 						// record and keeps the recorded file instead of deleting it.
 						new CircleVideoCache(App.getInstance()).insert(activity.videoPath);
 						ToastUtils.showShort(activity, "发送成功");
-						App.getInstance().getHelper().setNeedRefreshMoments(true);
+						App.getInstance().getHelper().setNeedRefresh(true);
 						activity.finish();
 						break;
 					case "1096":
@@ -778,7 +778,7 @@ public class ReleaseNeiborActivity extends BaseActivity implements
 	private String picPath;
 
 	@Override
-	public void onActionSheetItemClick(ActionSheet actionSheet, int index) {
+	public void onSheetItemClick(ActionSheet actionSheet, int index) {
 		// Index 0 is "拍照" and 1 is "从相册中选择", in the order the titles were added. The album screen
 		// is started without a request code, so its changes show up through onRestart.
 		switch (index) {
@@ -793,7 +793,7 @@ public class ReleaseNeiborActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onActionSheetDismiss(ActionSheet actionSheet, boolean isCancel) {
+	public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
 	}
 
 	protected void showErrorDialog(String content) {

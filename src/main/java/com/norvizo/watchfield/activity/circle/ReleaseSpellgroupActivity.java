@@ -375,7 +375,7 @@ public class ReleaseSpellgroupActivity extends BaseActivity implements OnClickLi
 	}
 
 	@Override
-	public void onOtherButtonClick(ActionSheet actionSheet, int whichButton) {
+	public void onSheetItemClick(ActionSheet actionSheet, int whichButton) {
 
 		switch (whichButton) {
 		case 0:
@@ -493,7 +493,7 @@ public class ReleaseSpellgroupActivity extends BaseActivity implements OnClickLi
 	protected void initViews() {
 		super.initViews();
 		initListeners();
-		loginEntity = ListUtils.getLoginEntity(this);
+		loginEntity = ListUtils.getLoginUser(this);
 		gvPhoto = (GridView) findViewCompat(R.id.gv_photo);
 		gvPhoto.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
@@ -652,7 +652,7 @@ public class ReleaseSpellgroupActivity extends BaseActivity implements OnClickLi
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					ViewUtil.fitGridViewHeight(gvPhoto);
+					ViewUtil.adjustGridViewHeight(gvPhoto);
 					ReleaseSpellgroupActivity.this.adapter.notifyDataSetChanged();
 					break;
 
@@ -728,14 +728,14 @@ public class ReleaseSpellgroupActivity extends BaseActivity implements OnClickLi
 		purchaseVo.setDays(days);
 		purchaseVo.setGroupNumber(num);
 		if (null != qrBitmap) {
-			String qrcodeStr = BitmapUtil.bitmapToBase64(qrBitmap);
+			String qrcodeStr = BitmapUtil.toBase64(qrBitmap);
 			purchaseVo.setWechatQrCode(qrcodeStr);
 		}
 		purchaseVo.setBlockCode(selectedHouse.getBlockCode());
 
 		progressDialog = LoadingDialog.show(this, "正在上传...", false, null);
 		// Replies arrive on ResultHandler with what 5704 on success or -5704 on error.
-		LookdoorApi.releaseGroupPurchase(5704, -5704, purchaseVo, getHandler());
+		LookdoorApi.addGroupPurchase(5704, -5704, purchaseVo, getHandler());
 	}
 
 	// Holds the activity weakly so a late server reply does not keep a closed screen alive.
@@ -769,7 +769,7 @@ public class ReleaseSpellgroupActivity extends BaseActivity implements OnClickLi
 					// A non-null obj on a 200 reply triggers a second upload of tempImagePath,
 					// which answers as what 5705.
 					if (null != msg.obj) {
-						LookdoorApi.uploadFile(5705, -5704, new File(activity.tempImagePath), (String) msg.obj, this);
+						LookdoorApi.uploadMomentVideo(5705, -5704, new File(activity.tempImagePath), (String) msg.obj, this);
 					} else {
 						ToastUtils.showShort(activity, "发送成功");
 						App.getInstance().getHelper().setNeedRefresh(true); // 重置缓存数据

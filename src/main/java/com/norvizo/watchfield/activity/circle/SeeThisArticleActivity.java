@@ -115,7 +115,7 @@ public class SeeThisArticleActivity extends BaseActivity implements
 		context = this;
 		momentInfo = (MomentInfoVo) getIntent().getExtras().get("MomentInfoVo");
 		LogUtils.logInfo("MainApplication",""+App.getGson().toJson(momentInfo));
-		currentUser = ListUtils.getCurrentUser(context);
+		currentUser = ListUtils.getLoginUser(context);
 		initViews();
 
 		if (getIntent().getStringExtra("TYPE") != null) {
@@ -191,7 +191,7 @@ public class SeeThisArticleActivity extends BaseActivity implements
 
 			@Override
 			public void onError(String url) {
-				if (NetworkUtil.isNetworkConnected(context)) {
+				if (NetworkUtil.isNetworkAvailable(context)) {
 					if (!FormatUtil.isBlank(momentInfo.getVideoPath())) {
 						videoView.setPlayUrl(momentInfo.getVideoPath());
 					}
@@ -242,7 +242,7 @@ public class SeeThisArticleActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onScrollEnd() {
+	public void onNoProgressRefresh() {
 	}
 
 	@Override
@@ -527,11 +527,11 @@ public class SeeThisArticleActivity extends BaseActivity implements
 			momentInfo.setCountlike(likeCount);
 			new MomentInfoStore(App.getInstance()).updateLike(0,momentInfo.getCountlike() - 1,momentInfo.getMomentInfoId());
 		}
-		App.getInstance().getDataManager().setMomentUpdated(true);
+		App.getInstance().getHelper().setMomentUpdated(true);
 		onRefresh();
 		dataChanged = true;
 		//更新本地数据库
-		App.getInstance().getDataManager().saveMomentInfo(momentInfo);
+		App.getInstance().getHelper().setMomentInfo(momentInfo);
 	}
 
 	/**
@@ -566,7 +566,7 @@ public class SeeThisArticleActivity extends BaseActivity implements
 			case R.id.send:
 				manager.hideSoftInputFromWindow(commentEditText.getWindowToken(), 0);
 				// 发送评论或者回复评论
-				if (!ListUtils.isEmpty(App.getInstance().getDataManager().getBlockList())) {
+				if (!ListUtils.isEmpty(App.getInstance().getHelper().getBlockList())) {
 					sendComment();
 				}
 				break;
@@ -595,7 +595,7 @@ public class SeeThisArticleActivity extends BaseActivity implements
 	public void onMoreItemClick(int index) {
 		switch (index) {
 			case 0:
-				App.getInstance().getDataManager().setMomentListChanged(true);
+				App.getInstance().getHelper().setMomentDeleted(true);
 				Set<String> notCareList = new HashSet<String>(PreferenceUtil.getStringSet2(this,"circle_not_care"));
 				notCareList.add(momentInfo.getMomentInfoId());
 				Log.i("circle_debug","not care " + Arrays.toString(notCareList.toArray()));
@@ -754,7 +754,7 @@ public class SeeThisArticleActivity extends BaseActivity implements
 					}
 	
 					@Override
-					public void onSheetDismiss(ActionSheet actionSheet, boolean cancelClicked) {
+					public void onDismiss(ActionSheet actionSheet, boolean cancelClicked) {
 	
 					}
 				});
@@ -1121,7 +1121,7 @@ public class SeeThisArticleActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onSheetDismiss(ActionSheet actionSheet, boolean cancelClicked) {
+			public void onDismiss(ActionSheet actionSheet, boolean cancelClicked) {
 
 			}
 		});
@@ -1287,7 +1287,7 @@ public class SeeThisArticleActivity extends BaseActivity implements
 							case "200":
 								// 刷新评论列表
 								activity.onRefresh();
-								App.getInstance().getDataManager()
+								App.getInstance().getHelper()
 										.setMomentUpdated(true);
 								activity.setResult(RESULT_OK);
 								break;
@@ -1330,7 +1330,7 @@ public class SeeThisArticleActivity extends BaseActivity implements
 						if (code.equals("200")) {
 							// 刷新评论列表
 							activity.onRefresh();
-							App.getInstance().getDataManager().setMomentUpdated(true);
+							App.getInstance().getHelper().setMomentUpdated(true);
 							activity.dataChanged = true;
 						} else {
 							activity.showErrorToast(activity, code, message,true);
@@ -1341,8 +1341,8 @@ public class SeeThisArticleActivity extends BaseActivity implements
 						message = msg.getData().get("message").toString();
 						if (code.equals("200")) {
 							new MomentInfoStore(App.getInstance()).delete(activity.momentInfo.getMomentInfoId());
-							App.getInstance().getDataManager().setMomentListChanged(true);
-							App.getInstance().getDataManager().setMyMomentsChanged(true);
+							App.getInstance().getHelper().setMomentDeleted(true);
+							App.getInstance().getHelper().setRecordCountChanged(true);
 							activity.setResult(RESULT_OK);
 							activity.finish();
 						} else {
@@ -1373,8 +1373,8 @@ public class SeeThisArticleActivity extends BaseActivity implements
 		}
 		isUpdate = store.updateCounts(likeCount, commetCount, momentInfo.getMomentInfoId()) || isUpdate;
 		if(isUpdate){
-			App.getInstance().getDataManager().setMomentUpdated(true);
+			App.getInstance().getHelper().setMomentUpdated(true);
 		}
-		App.getInstance().getDataManager().saveMomentInfo(momentInfo);
+		App.getInstance().getHelper().setMomentInfo(momentInfo);
 	}
 }

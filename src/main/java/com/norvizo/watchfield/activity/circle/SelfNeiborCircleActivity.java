@@ -41,7 +41,7 @@ import com.norvizo.watchfield.util.NetworkUtil;
 import com.norvizo.watchfield.util.ToastUtils;
 import com.norvizo.watchfield.view.LoadingDialog;
 import com.norvizo.watchfield.view.XListView;
-import com.norvizo.watchfield.view.XListView.IXListViewListener;
+import com.norvizo.watchfield.view.XListView.XListViewListener;
 import com.norvizo.watchfield.view.textview.TextureVideoView;
 import com.norvizo.watchfield.view.textview.TextureVideoView.PlayerStateListener;
 
@@ -57,7 +57,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 @SuppressLint({ "InflateParams", "SimpleDateFormat", "HandlerLeak" })
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-public class SelfNeiborCircleActivity extends BaseActivity implements OnClickListener, IXListViewListener{
+public class SelfNeiborCircleActivity extends BaseActivity implements OnClickListener, XListViewListener{
 
 	private CircleAdapter adapter = null;
 	private List<Map<String, ?>> adapterData = new ArrayList<Map<String, ?>>();
@@ -756,23 +756,23 @@ public class SelfNeiborCircleActivity extends BaseActivity implements OnClickLis
 						// The article screen reports what it did through flags on the shared
 						// helper. Each flag is cleared here so it is applied only once. At most
 						// one of delete, like or comment is handled per return.
-						if (App.getInstance().getHelper().isDeleteAction()) {
-							App.getInstance().getHelper().setDeleteAction(false);
+						if (App.getInstance().getHelper().isMomentDeleted()) {
+							App.getInstance().getHelper().setMomentDeleted(false);
 							// clickedPosition is an adapter position, so the deleted moment is at
 							// clickedPosition - 1. The header count drops only when the helper
 							// says the record total changed.
 							moments.remove(clickedPosition - 1);
-							App.getInstance().getHelper().setDataChanged(true);
+							App.getInstance().getHelper().setMomentDeleted(true);
 							if (App.getInstance().getHelper().isRecordCountChanged()) {
 								App.getInstance().getHelper().setRecordCountChanged(false);
 								totalRecords--;
 							}
 							refreshAdapter();
-						} else if (App.getInstance().getHelper().isLikeAction()) {
-							App.getInstance().getHelper().setLikeAction(false);
-							refreshData();
-						} else if (App.getInstance().getHelper().isCommentAction()) {
-							App.getInstance().getHelper().setCommentAction(false);
+						} else if (App.getInstance().getHelper().isMomentUpdated()) {
+							App.getInstance().getHelper().setMomentUpdated(false);
+							onNoProgressRefresh();
+						} else if (App.getInstance().getHelper().isMomentUpdated()) {
+							App.getInstance().getHelper().setMomentUpdated(false);
 							// The helper's moment carries the like and comment counts updated by
 							// the article screen, and they are copied onto the clicked row.
 							MomentInfoVo info = App.getInstance().getHelper().getMomentInfo();
@@ -911,7 +911,7 @@ public class SelfNeiborCircleActivity extends BaseActivity implements OnClickLis
 	}
 
 	@Override
-	public void refreshData() {
+	public void onNoProgressRefresh() {
 		if (canRequest) {
 			canRequest = false;
 			showLoading(true);

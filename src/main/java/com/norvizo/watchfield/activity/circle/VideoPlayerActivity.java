@@ -267,7 +267,7 @@ public class VideoPlayerActivity extends BaseActivity implements OnClickListener
                     // message depends on whether the network is connected.
                     mp.stop();
                     mp.reset();
-                    if (!NetworkUtil.isNetworkConnected(VideoPlayerActivity.this)) {
+                    if (!NetworkUtil.isNetworkAvailable(VideoPlayerActivity.this)) {
                         showErrorDialog("网络连接失败，无法加载该视频。");
                     } else {
                         showErrorDialog("无法加载该视频。");

@@ -178,7 +178,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 			ToastUtil.showToast(RegistrationActivity.this, getString(R.string.password_is_not_other_code));
 			return;
 		}
-		mCustomProgress = LoadingDialog.showLoading(RegistrationActivity.this, getString(R.string.is_register), false, null);
+		mCustomProgress = LoadingDialog.show(RegistrationActivity.this, getString(R.string.is_register), false, null);
 		// The password is converted with toUtf8String, encoded and lowercased before sending, so
 		// the request never carries the typed text.
 		ApiClient.register(successWhat, failureWhat, uname, smsListener, EncodeStr.getEncodePassword(EncodeStr.toUtf8String(pwd)).toLowerCase(),

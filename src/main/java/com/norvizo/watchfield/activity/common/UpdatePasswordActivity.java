@@ -13,12 +13,12 @@ import android.widget.Toast;
 import com.drarivik.watchfield.R;
 import com.ir.core.util.EncodeStr;
 import com.norvizo.watchfield.activity.BaseActivity;
-import com.norvizo.watchfield.activity.LoginActivity;
+import com.norvizo.watchfield.activity.login.LoginActivity;
 import com.norvizo.watchfield.app.App;
-import com.norvizo.watchfield.util.ApiClient;
+import com.norvizo.watchfield.util.LookdoorApi;
 import com.norvizo.watchfield.util.NetworkUtil;
-import com.norvizo.watchfield.util.StringUtil;
-import com.norvizo.watchfield.util.ToastUtil;
+import com.norvizo.watchfield.util.FormatUtil;
+import com.norvizo.watchfield.util.ToastUtils;
 import com.norvizo.watchfield.view.LoadingDialog;
 
 /**
@@ -108,12 +108,12 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 			// below extends them to the new password. For example, "abc12" fails here with 5
 			// characters.
 			if (passwordConfirm.length() > 16 || passwordConfirm.length() < 6) {
-				ToastUtil.showToast(this, "密码长度为6-16位");
+				ToastUtils.showShort(this, "密码长度为6-16位");
 				return;
 			}
 
-			if (!StringUtil.isValidPassword(passwordConfirm)) {
-				ToastUtil.showToast(this, "密码请不要带有非法字符");
+			if (!FormatUtil.isValidPassword(passwordConfirm)) {
+				ToastUtils.showShort(this, "密码请不要带有非法字符");
 				return;
 			}
 
@@ -125,15 +125,15 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 			}
 
 			if (!NetworkUtil.isNetworkAvailable(context)) {
-				ToastUtil.showToast(context, getString(R.string.str_hint_nointer));
+				ToastUtils.showShort(context, getString(R.string.str_hint_nointer));
 				break;
 			}
 
 			// Only the encoded form of the password is sent to resetPassword.
 			newPassword = EncodeStr.getEncodePassword(newPassword);
-			mCustomProgress = LoadingDialog.showLoading(this, "正在提交...", false, null);
+			mCustomProgress = LoadingDialog.show(this, "正在提交...", false, null);
 			// 调用接口
-			ApiClient.resetPassword(successCode, failureCode, phone, newPassword, messageHandler);
+			LookdoorApi.resetPassword(successCode, failureCode, phone, newPassword, messageHandler);
 			break;
 		case R.id.btn_top_info:
 			finish();
@@ -159,20 +159,21 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 				// Only code "200" counts as success; any other code shows the server's message.
 				if (code.equals("200")) {
 					Toast.makeText(App.getContext(), "修改成功,返回登录界面!", Toast.LENGTH_SHORT).show();
-					App.getInstance().clearSession();
+					App.getInstance().closeDatabase();
+					App.getInstance().clearCache();
 					gotoActivity(LoginActivity.class);
 				} else {
-					ToastUtil.showToast(UpdatePasswordActivity.this, message);
+					ToastUtils.showShort(UpdatePasswordActivity.this, message);
 				}
 				break;
 			case failureCode:
 				code = msg.getData().get("code").toString();
 				message = msg.getData().get("message").toString();
-				ToastUtil.showToast(UpdatePasswordActivity.this, message);
+				ToastUtils.showShort(UpdatePasswordActivity.this, message);
 				break;
 			// Any what other than the two codes shows the generic network failure text.
 			default:
-				ToastUtil.showToast(UpdatePasswordActivity.this, getString(R.string.this_internet_fail));
+				ToastUtils.showShort(UpdatePasswordActivity.this, getString(R.string.this_internet_fail));
 				break;
 			}
 

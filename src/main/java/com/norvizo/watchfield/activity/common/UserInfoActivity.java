@@ -339,11 +339,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 
     @Override
-    public void onSheetDismissed(ActionSheet actionSheet, boolean isCancle) {
+    public void onDismiss(ActionSheet actionSheet, boolean isCancle) {
     }
 
     @Override
-    public void onSheetItemSelected(ActionSheet actionSheet, int index) {
+    public void onSheetItemClick(ActionSheet actionSheet, int index) {
         switch (index) {
             case 0:
                 // The timestamp gives each capture its own file name, so an earlier photo is not

@@ -151,7 +151,7 @@ public class ChooseHouseActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onLoadComplete() {
+    public void onNoProgressRefresh() {
 
     }
 

@@ -394,7 +394,7 @@ public class ContractActivity extends BaseActivity implements OnClickListener {
     }
 
     private void loadBlockInfo() {
-        BlockInfoVo result = (BlockInfoVo) App.getInstance().getHelper().getBlockMap().get(App.getInstance().getHelper().getSelectedBlockIndex(this));
+        BlockInfoVo result = (BlockInfoVo) App.getInstance().getHelper().getBlockList().get(App.getInstance().getHelper().getBlockIndex(this));
         contractInfo.setBlockCode(result.getBlockCode());
         contractInfo.setBlockName(result.getBlockName());
         LookdoorApi.getLiveHouses(5503, -5503, result.getBlockCode(),
@@ -585,7 +585,7 @@ public class ContractActivity extends BaseActivity implements OnClickListener {
     protected void initViews() {
         super.initViews();
         initListeners();
-        ListUtils.initWindow(this);
+        ListUtils.getLoginUser(this);
 
         contractTypeText = (TextView) findViewCompat(R.id.contract_type_text);
 

@@ -141,7 +141,7 @@ public class ContractCheckActivity extends BaseActivity implements View.OnClickL
 		Intent intent = null;
 		switch (v.getId()) {
 		case R.id.contract_sign: //签合同
-			ListUtils.recordEvent(this, "contract_sign");
+			ListUtils.onEvent(this, "contract_sign");
 			if (!NetworkUtil.isNetworkAvailable(this)) {
 				ToastUtils.showShort(this, getString(R.string.check_network_abnormal));
 				return;
@@ -149,7 +149,7 @@ public class ContractCheckActivity extends BaseActivity implements View.OnClickL
 			
 			// Only users with type 1 may sign. If landlord info has not arrived yet, it is
 			// requested again and the user has to tap once more.
-			if(ListUtils.getCurrentUser(this).getTypeId() == 1){
+			if(ListUtils.getLoginUser(this).getTypeId() == 1){
 				if (landlordInfo == null) {
 					requestContractList();
 					return;
@@ -164,7 +164,7 @@ public class ContractCheckActivity extends BaseActivity implements View.OnClickL
 			
 			break;
 		case R.id.contract_look://查看
-			ListUtils.recordEvent(this, "contract_look");
+			ListUtils.onEvent(this, "contract_look");
 			if(!NetworkUtil.isNetworkAvailable(this)){
 				ToastUtils.showShort(this, getString(R.string.check_network_abnormal));
 				return;

@@ -87,7 +87,7 @@ public class ContractListActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onPullRefreshStart() {
+	public void onNoProgressRefresh() {
 		
 	}
 

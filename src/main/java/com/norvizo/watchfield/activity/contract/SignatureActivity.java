@@ -140,7 +140,7 @@ public class SignatureActivity extends BaseActivity implements
      */
     private void uploadSignature(Bitmap bitmap) {
 
-        Bitmap smallBitmap = BitmapUtil.compressBitmap(bitmap, 0.500f);
+        Bitmap smallBitmap = BitmapUtil.scaleBitmap(bitmap, 0.500f);
         progressDialog = LoadingDialog.show(this,
                 getString(R.string.loading_submit), false, null);
 

@@ -136,7 +136,7 @@ public class AddMyFimalyActivity extends BaseActivity implements OnClickListener
                         if (msg.obj != null) {
                             // The loaded list is stored in the shared helper, which is where
                             // showResidentPicker reads its entries.
-                            App.getInstance().getHelper().saveResidentList((List<ResidentLiveVo>) msg.obj);
+                            App.getInstance().getHelper().setResidentLiveList((List<ResidentLiveVo>) msg.obj);
                         }
                     } else {
                         activity.showErrorToast(activity, code, message, true);
@@ -186,10 +186,10 @@ public class AddMyFimalyActivity extends BaseActivity implements OnClickListener
         if (headBitmap != null) {
             // The images are sent as strings from BitmapUtil; an image left unset is left out of
             // the request.
-            vo.setHeadImgPath(BitmapUtil.bitmapToString(headBitmap));
+            vo.setHeadImgPath(BitmapUtil.toBase64(headBitmap));
         }
         if (liveBitmap != null) {
-            vo.setCurrentImgPath(BitmapUtil.bitmapToString(liveBitmap));
+            vo.setCurrentImgPath(BitmapUtil.toBase64(liveBitmap));
         }
         if (remarkEdit.getText() != null) {
             vo.setRemark(remarkEdit.getText().toString().trim());
@@ -414,8 +414,8 @@ public class AddMyFimalyActivity extends BaseActivity implements OnClickListener
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void showImageSourceSheet() {
         ActionSheet.ActionSheetBuilder builder = ActionSheet.createBuilder(this, getFragmentManager());
-        builder.setCancelButton("取消");
-        builder.addButtons("拍照", "从相册中选择");
+        builder.setCancelButtonTitle("取消");
+        builder.setOtherButtonTitles("拍照", "从相册中选择");
         builder.setCancelableOnTouchOutside(true);
         builder.setListener(this);
         builder.show();
@@ -463,7 +463,7 @@ public class AddMyFimalyActivity extends BaseActivity implements OnClickListener
                     try {
                         headBitmap = PicLoader.loadBitmap(filePath);
                         // Head and life photos pass different limits to compressBitmap.
-                        headBitmap = PicLoader.compressBitmap(headBitmap, 50);
+                        headBitmap = PicLoader.compressToSize(headBitmap, 50);
                         headImage.setImageBitmap(headBitmap);
 
                     } catch (IOException e) {
@@ -473,7 +473,7 @@ public class AddMyFimalyActivity extends BaseActivity implements OnClickListener
                 } else {
                     try {
                         liveBitmap = PicLoader.loadBitmap(filePath);
-                        liveBitmap = PicLoader.compressBitmap(liveBitmap, 200);
+                        liveBitmap = PicLoader.compressToSize(liveBitmap, 200);
                         liveImage.setImageBitmap(liveBitmap);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -552,7 +552,7 @@ public class AddMyFimalyActivity extends BaseActivity implements OnClickListener
                 break;
             }
             case R.id.ancestor_block_layout: {
-                showResidentPicker(App.getInstance().getHelper().getResidentList());
+                showResidentPicker(App.getInstance().getHelper().getResidentLiveList());
                 break;
             }
         }
@@ -565,7 +565,7 @@ public class AddMyFimalyActivity extends BaseActivity implements OnClickListener
         setContentView(R.layout.add_my_family_activity);
         context = this;
         // Residents are fetched from the server only when the shared helper has none cached.
-        if (ListUtils.isEmpty(App.getInstance().getHelper().getResidentList())) {
+        if (ListUtils.isEmpty(App.getInstance().getHelper().getResidentLiveList())) {
             loadResidents();
         }
         initViews();
@@ -717,10 +717,10 @@ public class AddMyFimalyActivity extends BaseActivity implements OnClickListener
 
             @Override
             public void onSuccessList(List<DicVO> dicVOs) {
-                dialog.showItems(dicVOs, new DicSelectDialog.DicSelectListener() {
+                dialog.show(dicVOs, new DicSelectDialog.DicSelectListener() {
 
                     @Override
-                    public void onSelect(DicVO dicVO) {
+                    public void onDicSelected(DicVO dicVO) {
                         relationText.setText(dicVO.getName());
                         // The dictionary code is what saveMember sends as the relative type.
                         relationType = dicVO.getCode();
@@ -737,7 +737,7 @@ public class AddMyFimalyActivity extends BaseActivity implements OnClickListener
     }
 
     @Override
-    public void onSheetItemSelected(ActionSheet actionSheet, int index) {
+    public void onSheetItemClick(ActionSheet actionSheet, int index) {
         // Index 0 is the camera and index 1 is the gallery, in the order the buttons were added.
         switch (index) {
             case 0:
@@ -754,7 +754,7 @@ public class AddMyFimalyActivity extends BaseActivity implements OnClickListener
     }
 
     @Override
-    public void onSheetDismissed(ActionSheet actionSheet, boolean isCancel) {
+    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
     }
 
     /**
@@ -809,7 +809,7 @@ public class AddMyFimalyActivity extends BaseActivity implements OnClickListener
         // once a resident is picked.
         final String[] items = new String[residents.size()];
         for (int i = 0; i < residents.size(); i++) {
-            items[i] = ListUtils.formatResident(residents.get(i));
+            items[i] = ListUtils.getResidentAddress(residents.get(i));
         }
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context, R.layout.block_list_item_small, items);
         listView.setAdapter(arrayAdapter);
@@ -823,7 +823,7 @@ public class AddMyFimalyActivity extends BaseActivity implements OnClickListener
                 // The picked resident supplies the block code and block name that saveMember
                 // sends.
                 selectedResident = residents.get(position);
-                blockText.setText(ListUtils.formatResident(selectedResident));
+                blockText.setText(ListUtils.getResidentAddress(selectedResident));
 
             }
         });

@@ -487,10 +487,10 @@ public class AddMyPetActivity extends BaseActivity implements android.view.View.
         // Only newly picked images are encoded and sent; in edit mode an unchanged image is left
         // out of the request.
         if (photoBitmap != null) {
-            request.setPhoto(BitmapUtil.encodeBitmap(photoBitmap));
+            request.setPhoto(BitmapUtil.toBase64(photoBitmap));
         }
         if (currentImgBitmap != null) {
-            request.setCurrentImg(BitmapUtil.encodeBitmap(currentImgBitmap));
+            request.setCurrentImg(BitmapUtil.toBase64(currentImgBitmap));
         }
         if (remarkEdit.getText() != null) {
             request.setRemark(remarkEdit.getText().toString());
@@ -629,7 +629,7 @@ public class AddMyPetActivity extends BaseActivity implements android.view.View.
     }
 
     @Override
-    public void onOtherButtonClick(ActionSheet actionSheet, int index) {
+    public void onSheetItemClick(ActionSheet actionSheet, int index) {
         switch (index) {
             case 0:
                 takePhoto();
@@ -689,7 +689,7 @@ public class AddMyPetActivity extends BaseActivity implements android.view.View.
         // equals the index into residents, and an empty list gives an empty popup.
         String[] items = new String[residents.size()];
         for (int i = 0; i < residents.size(); i++) {
-            items[i] = ListUtils.formatResidentLive(residents.get(i));
+            items[i] = ListUtils.getResidentAddress(residents.get(i));
         }
         petListViewPop.setAdapter(new ArrayAdapter<String>(
                 context, R.layout.pet_popup_list_item, items));
@@ -703,7 +703,7 @@ public class AddMyPetActivity extends BaseActivity implements android.view.View.
                 }
 
                 residentLive = residents.get(position);
-                blockNameText.setText(ListUtils.formatResidentLive(residentLive));
+                blockNameText.setText(ListUtils.getResidentAddress(residentLive));
             }
         });
 

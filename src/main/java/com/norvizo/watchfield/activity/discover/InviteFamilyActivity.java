@@ -464,7 +464,7 @@ public class InviteFamilyActivity extends BaseActivity implements View.OnClickLi
 		Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
 		
 		// Requires the ResidentLiveVo extra; its block code selects the door password.
-		String residentName = ListUtils.getUserLoginEntity(this).getResidentName();
+		String residentName = ListUtils.getLoginUser(this).getResidentName();
 		//根据blockCode获取的密码
 		doorPassword = new CommunityDao(App.getInstance()).getOpenDoorPwd(residentLiveVo.getBlockCode());
 				//获取密码
@@ -474,7 +474,7 @@ public class InviteFamilyActivity extends BaseActivity implements View.OnClickLi
 					doorPassword = getIntent()
 							.getStringExtra("psw");
 				}
-		String message = residentName + "邀请您来" + ListUtils.getHouseAddress(residentLiveVo) + "做客，请在门禁点击【密码开门】，输入【"+ doorPassword +"】验证开门。当日有效。【守望领域】";
+		String message = residentName + "邀请您来" + ListUtils.getResidentAddress(residentLiveVo) + "做客，请在门禁点击【密码开门】，输入【"+ doorPassword +"】验证开门。当日有效。【守望领域】";
 		
 		intent.putExtra("sms_body", message);
 		this.startActivity(intent);

@@ -126,7 +126,7 @@ public class InviteFamilyHouseChooseActivity extends BaseActivity implements Vie
         // If no block matches, this blank object stays in use. Its null coverage becomes 2, giving
         // the "not covered" toast.
         BlockInfoVo infoVo = new BlockInfoVo();
-        List<BlockInfoVo> infoVos = App.getInstance().getHelper().getBlockInfoList();
+        List<BlockInfoVo> infoVos = App.getInstance().getHelper().getBlockList();
         for (int i = 0; i < infoVos.size(); i++) {
             if (residentLiveVo.getBlockCode().equals(infoVos.get(i).getBlockCode())) {
                 infoVo = infoVos.get(i);
@@ -142,13 +142,13 @@ public class InviteFamilyHouseChooseActivity extends BaseActivity implements Vie
             // No cached password: a visitor password is derived from the block's open-door type,
             // and only types "4" and "5" are supported.
             if (null == pwd) {
-                UserLoginEntity userLoginEntity= ListUtils.getUserLoginEntity(this);
+                UserLoginEntity userLoginEntity= ListUtils.getLoginUser(this);
                 String dynamicConfigVoJson = infoVo.getDynamicConfigJson();
                 DynamicConfigVo dynamicConfigVo = App.getGson().fromJson(dynamicConfigVoJson,DynamicConfigVo.class);
                 String value = dynamicConfigVo.getAppOpendoorType();
                 LogUtils.logDebug("cannan",value);
                 if ("4".equals(value)) {
-                    String psw =ListUtils.getVisitorPwdForType4(userLoginEntity,infoVo);
+                    String psw =ListUtils.getDynamicPassword(userLoginEntity,infoVo);
                     Intent intent = new Intent(this, InviteFamilyActivity.class);
                     // If InviteFamilyActivity is already on the stack, the activities above it are
                     // cleared rather than a second copy being stacked.
@@ -159,7 +159,7 @@ public class InviteFamilyHouseChooseActivity extends BaseActivity implements Vie
                     intent.putExtra("psw", psw);
                     startActivity(intent);
                 } else if ("5".equals(value)) {
-                    String psw = ListUtils.getVisitorPwdForType5(userLoginEntity,infoVo);
+                    String psw = ListUtils.getDynamicPassword(userLoginEntity,infoVo);
                     Intent intent = new Intent(this, InviteFamilyActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Bundle bundle = new Bundle();
@@ -240,7 +240,7 @@ public class InviteFamilyHouseChooseActivity extends BaseActivity implements Vie
         retryButton.setOnClickListener(this);
 
         //判断本地是否有小区数据
-        List<BlockInfoVo> listBlock = App.getInstance().getHelper().getBlockInfoList();
+        List<BlockInfoVo> listBlock = App.getInstance().getHelper().getBlockList();
         // Block data is already cached, so a progress dialog covers the load. Otherwise
         // LoginExpandService is started and the empty layout shows while loading without a dialog.
         if (!ListUtils.isEmpty(listBlock)) {
@@ -297,7 +297,7 @@ public class InviteFamilyHouseChooseActivity extends BaseActivity implements Vie
 
                             // Saved before refreshing because refreshHouseList reads from the
                             // helper, not from this message.
-                            App.getInstance().getHelper().saveResidentLiveList(houseList);
+                            App.getInstance().getHelper().setResidentLiveList(houseList);
                             if (!ListUtils.isEmpty(houseList)) {
                                 activity.houseListView.setVisibility(View.VISIBLE);
                                 activity.errorLayout.setVisibility(View.GONE);

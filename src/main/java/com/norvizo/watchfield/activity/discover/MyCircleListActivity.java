@@ -138,7 +138,7 @@ public class MyCircleListActivity extends BaseActivity implements View.OnClickLi
 				} else {
 					// Offline, the empty layout with its retry button replaces the content;
 					// online, the server message is toasted, or a generic error when it is blank.
-					if (!NetworkUtil.isNetworkConnected(activity)){
+					if (!NetworkUtil.isNetworkAvailable(activity)){
 						activity.emptyLayout.setVisibility(View.VISIBLE);
 						activity.contentLayout.setVisibility(View.GONE);
 					} else {
@@ -164,7 +164,7 @@ public class MyCircleListActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case -5601:
 				if (!FormatUtil.isBlank(message)) {
-					if (!NetworkUtil.isNetworkConnected(activity)) {
+					if (!NetworkUtil.isNetworkAvailable(activity)) {
 						activity.emptyLayout.setVisibility(View.VISIBLE);
 						activity.contentLayout.setVisibility(View.GONE);
 					} else {
@@ -204,7 +204,7 @@ public class MyCircleListActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mycircle);
-		ListUtils.initActivity(this);
+		ListUtils.getLoginUser(this);
 		List<BlockInfoVo> blockList = App.getInstance().getHelper().getBlockList();
 		int i = 0;
 		i = App.getInstance().getHelper().getBlockIndex(this);

@@ -41,7 +41,7 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
 	 * 加载我的钱包信息
 	 */
 	private void loadAmountInfo() {
-		progressDialog = LoadingDialog.show(this, getString(R.string.loading), true, false, new DialogInterface.OnCancelListener() {
+		progressDialog = LoadingDialog.showCancelableOutside(this, getString(R.string.loading), true, false, new DialogInterface.OnCancelListener() {
 
 			@Override
 			public void onCancel(DialogInterface arg0) {
@@ -65,7 +65,7 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
 	 * 处理提现
 	 */
 	private void submitWithdraw() {
-		progressDialog = LoadingDialog.show(this, getString(R.string.loading), false, false, null);
+		progressDialog = LoadingDialog.showCancelableOutside(this, getString(R.string.loading), false, false, null);
 		// Requests the deposit amount exactly as currently displayed.
 		LookdoorApi.addRefundInfo(3, -3, depositText
 				.getText().toString(), getHandler());
@@ -207,7 +207,7 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
 				}
 				break;
 			default:
-				if (!NetworkUtil.isNetworkConnected(activity)) {
+				if (!NetworkUtil.isNetworkAvailable(activity)) {
 					ToastUtils.showShort(activity, activity.getString(R.string.str_app_net_error));
 				} else {
 					ToastUtils.showShort(activity, activity.getString(R.string.str_app_net_error));

@@ -326,9 +326,9 @@ public class MyfamilyActivity extends BaseActivity implements View.OnClickListen
 		DicUtils.getInstance().getDicList("EnumRelationOfHouseHolder", new DicUtils.IDicCallback() {
 			@Override
 			public void onSuccessList(List<DicVO> dicList) {
-				dicSelectDialog.setDicList(dicList, new DicSelectDialog.DicSelectListener() {
+				dicSelectDialog.showWithSelected(dicList, new DicSelectDialog.DicSelectListener() {
 					@Override
-					public void onSelected(final DicVO dicVO) {
+					public void onDicSelected(final DicVO dicVO) {
 						progressDialog = LoadingDialog.show(MyfamilyActivity.this,
 								MyfamilyActivity.this.getString(R.string.str_app_update), false, null);
 						// The ids are sent as strings together with the chosen dictionary code;

@@ -63,7 +63,7 @@ public class MyfamilyShipSureActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_myfamilyshipsure);
         // Replaces the empty list; the grid reads this list directly, so a grid position is also
         // an index into it.
-        residents = App.getInstance().getHelper().getResidents();
+        residents = App.getInstance().getHelper().getResidentList();
         initViews4();
         setupAdapter();
     }
@@ -310,7 +310,7 @@ public class MyfamilyShipSureActivity extends BaseActivity implements View.OnCli
 
         @Override
         public void onSuccessList(List<DicVO> dicVoList) {
-            dialog.showDicList(dicVoList, new DicItemSelectCallback());
+            dialog.show(dicVoList, new DicItemSelectCallback());
         }
 
         class DicItemSelectCallback implements DicSelectDialog.DicSelectListener {

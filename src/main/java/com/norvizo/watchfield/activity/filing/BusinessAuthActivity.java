@@ -313,8 +313,8 @@ public class BusinessAuthActivity extends BaseActivity implements View.OnClickLi
         ActionSheet.ActionSheetBuilder builder = ActionSheet.createBuilder(this, getFragmentManager());
         builder.setCancelButtonTitle("取消");
         builder.setOtherButtonTitles(new String[]{"拍照"});
-        builder.setCanceledOnTouchOutside(true);
-        builder.setActionSheetListener(this);
+        builder.setCancelableOnTouchOutside(true);
+        builder.setListener(this);
         builder.show();
     }
 
@@ -336,7 +336,7 @@ public class BusinessAuthActivity extends BaseActivity implements View.OnClickLi
                             LogUtils.logInfo("filePath", filePath);
                             //显示图片并转成base64码
                             licenceImage.setImageBitmap(BitmapUtil.scaleBitmap(BitmapUtil.decodeFile(filePath), 1500.0, 2000.0));
-                            merchantInfo.setLicencePath(BitmapUtil.encodeBase64(BitmapUtil.compressBitmap(BitmapUtil.scaleBitmap(BitmapUtil.decodeFile(filePath), 1500.0, 2000.0), 0.8f)));
+                            merchantInfo.setLicencePath(BitmapUtil.toBase64(BitmapUtil.scaleBitmap(BitmapUtil.scaleBitmap(BitmapUtil.decodeFile(filePath), 1500.0, 2000.0), 0.8f)));
                         }
                     }
                 }
@@ -389,7 +389,7 @@ public class BusinessAuthActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onItemClick(ActionSheet actionSheet, int index) {
+    public void onSheetItemClick(ActionSheet actionSheet, int index) {
         if (index == 0) {
             //拍照
             requestCameraPermission();

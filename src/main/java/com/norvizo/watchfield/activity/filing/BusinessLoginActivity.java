@@ -164,7 +164,7 @@ public class BusinessLoginActivity extends Activity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_login_login: //登陆
-                ListUtils.recordEvent(this, "filing_login");//记录商户登录事件
+                ListUtils.onEvent(this, "filing_login");//记录商户登录事件
                 if (!NetworkUtil.isNetworkAvailable(context)) {
                     ToastUtils.showShort(context, getString(R.string.msg_network_unavaliable));
                     return;
@@ -340,7 +340,7 @@ public class BusinessLoginActivity extends Activity implements View.OnClickListe
             //检测网络
             if (NetworkUtil.isNetworkAvailable(this)) {
                 //弹出用户使用引导
-                ListUtils.showGuide(this, true);
+                ListUtils.checkVersion(this, true);
             }
         }
         findViewById(R.id.eye_button).setOnClickListener(this);

@@ -103,7 +103,7 @@ public class FilingListActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onPullLoadMore() {
+	public void onNoProgressRefresh() {
 
 	}
 }

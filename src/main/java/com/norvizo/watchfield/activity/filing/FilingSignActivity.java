@@ -31,6 +31,7 @@ import com.norvizo.drarivik.client.vo.hjapp.filing.BackupPerson;
 import com.norvizo.watchfield.R;
 import com.norvizo.watchfield.activity.BaseActivity;
 import com.norvizo.watchfield.activity.contract.SignatureActivity;
+import com.norvizo.watchfield.activity.help.ModifyContactActivity;
 import com.norvizo.watchfield.app.App;
 import com.norvizo.watchfield.util.FileUtils;
 import com.norvizo.watchfield.util.FormatUtil;
@@ -330,7 +331,8 @@ public class FilingSignActivity extends BaseActivity implements View.OnClickList
 
 	/** 修改联系人电话 */
 	public void updateTel(View v) {
-		Intent intent = new Intent(this, ModifyTelActivity.class);
+		Intent intent = new Intent(this, ModifyContactActivity.class);
+		intent.putExtra("modifyType", 2);
 		intent.putExtra("contactPhone", tenantList.get(0).getPhoneNumber());
 		startActivityForResult(intent, 1002);
 	}

@@ -103,7 +103,7 @@ public class EmergencyActivity extends BaseActivity implements OnClickListener, 
             window.setAttributes(winParams);
         }
         StatusBarHelper statusBar = new StatusBarHelper(this);
-        statusBar.setColor(ContextCompat.getColor(this, 2131034368));
+        statusBar.setStatusBarTintColor(ContextCompat.getColor(this, 2131034368));
         statusBar.setLightMode(true);
         statusBar.setAlpha(0);
     }
@@ -129,7 +129,7 @@ public class EmergencyActivity extends BaseActivity implements OnClickListener, 
         switch (v.getId()) {
             case R.id.emergency_phone:
                 //紧急求助电话
-                ListUtils.trackEvent(this, "emergency_phone");
+                ListUtils.onEvent(this, "emergency_phone");
                 openActivity(EnmergencyPhoneListActivity.class);
                 break;
 
@@ -141,7 +141,7 @@ public class EmergencyActivity extends BaseActivity implements OnClickListener, 
 
             case R.id.emergency_missing_children:
                 //儿童失踪求助
-                ListUtils.trackEvent(this, "emergency_childlost");
+                ListUtils.onEvent(this, "emergency_childlost");
                 String msg = getString(R.string.loading);
                 progressDialog = LoadingDialog.show(this, msg, true, new DialogInterface.OnCancelListener() {
                     @Override
@@ -160,7 +160,7 @@ public class EmergencyActivity extends BaseActivity implements OnClickListener, 
                 break;
             case R.id.emergency_missing_pet:
                 //宠物丢失求助
-                ListUtils.trackEvent(this, "emergency_petlost");
+                ListUtils.onEvent(this, "emergency_petlost");
                 msg = getString(R.string.loading);
                 progressDialog = LoadingDialog.show(this, msg, true, new DialogInterface.OnCancelListener() {
                     @Override
@@ -181,7 +181,7 @@ public class EmergencyActivity extends BaseActivity implements OnClickListener, 
                 break;
             case R.id.emergency_find_person:
                 //寻找亲友
-                ListUtils.trackEvent(this, "emergency_help");
+                ListUtils.onEvent(this, "emergency_help");
                 msg = getString(R.string.loading);
                 progressDialog = LoadingDialog.show(this, msg, true, new DialogInterface.OnCancelListener() {
                     @Override

@@ -86,7 +86,7 @@ public class EmergencyPhoneDetailActivity extends BaseActivity implements
         avatarView.setImageDrawable(ContextCompat.getDrawable(this, imgRes));
         String avatarPath = contactVo.getAvatarPath();
         if (!FormatUtil.isBlank(avatarPath)) {
-            ListUtils.loadAvatar(true, imgRes, avatarPath, avatarView);
+            ListUtils.loadImage(true, imgRes, avatarPath, avatarView);
         }
         nameView.setText(contactVo.getName());
         phoneNumberView.setText(contactVo.getPhone());
@@ -138,7 +138,7 @@ public class EmergencyPhoneDetailActivity extends BaseActivity implements
             window.setAttributes(winParams);
         }
         StatusBarHelper statusBar = new StatusBarHelper(this);
-        statusBar.setColor(ContextCompat.getColor(this, 2131034368));
+        statusBar.setStatusBarTintColor(ContextCompat.getColor(this, 2131034368));
         statusBar.setLightMode(true);
         statusBar.setAlpha(0);
     }

@@ -96,10 +96,10 @@ public class EnmergencyPhoneListActivity extends BaseActivity implements
                 .getBlockList();
         // 已保存的小区序号，越界时重置为0
         int blockIndex = App.getInstance().getHelper()
-                .getSavedBlockIndex(this);
+                .getBlockIndex(this);
         if (blockIndex >= blockList.size()) {
             blockIndex = 0;
-            App.getInstance().getHelper().saveBlockIndex(blockIndex, this);
+            App.getInstance().getHelper().setBlockIndex(blockIndex, this);
         }
         LookdoorApi.getEmergencyPhones(2,
                 -2,
@@ -293,7 +293,7 @@ public class EnmergencyPhoneListActivity extends BaseActivity implements
         long begintime = this.resumeTime.getTime();
         long endtime = pauseTime.getTime();
         long use_time = endtime - begintime;
-        ListUtils.trackDuration(this, "time_em_phone", (int) use_time / 1000);
+        ListUtils.onEventValue(this, "time_em_phone", (int) use_time / 1000);
     }
 
     @Override

@@ -158,7 +158,7 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A camera result is only added while the picked count is below the maximum; photoPath
 		// holds the file path chosen in startCamera.
-		if (requestCode == 3 && PicLoader.paths.size() < App.getInstance().getUserData().getMaxPictureCount()) {
+		if (requestCode == 3 && PicLoader.paths.size() < App.getInstance().getHelper().getMaxPicCount()) {
 			if (resultCode == android.app.Activity.RESULT_OK) {
 				photoGrid.setVisibility(View.VISIBLE);
 				selectedIndex = 2;
@@ -185,7 +185,7 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 			showMemberPicker(familyMembers);
 			break;
 		case 2131231229:
-			showResidentPicker(App.getInstance().getUserData().getResidentLives());
+			showResidentPicker(App.getInstance().getHelper().getResidentLiveList());
 			break;
 		case 2131231230:
 			setTheme(2131623940);
@@ -253,12 +253,12 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 		}
 		
 		// Set before initViews so the grid and onActivityResult use a limit of 3.
-		App.getInstance().getUserData().setMaxPictureCount(3);
+		App.getInstance().getHelper().setMaxPicCount(3);
 		// initViews takes element 0, so the intent must carry a non-empty list.
 		familyMembers = (List<FamliyMemberInfoVo>) getIntent().getSerializableExtra("famliyVos");
 		initViews();
 		requestFamilyData();
-		List<ResidentLiveVo> residents = App.getInstance().getUserData().getResidentLives();
+		List<ResidentLiveVo> residents = App.getInstance().getHelper().getResidentLiveList();
 		// If no residences are cached they are fetched; the 5605 response then picks the first one
 		// and requests its support content.
 		if (ListUtils.isEmpty(residents)) {
@@ -318,7 +318,7 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 		// The cast applies to the difference before dividing, turning milliseconds into seconds:
 		// 65,400 ms becomes 65.
 		int pageTime = (int) (pageEndTime.getTime() - subTime) / 1000;
-		ListUtils.saveInt(this, "time_em_help", pageTime);
+		ListUtils.onEventValue(this, "time_em_help", pageTime);
 	}
 
 	@Override
@@ -352,7 +352,7 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 
 	//查询已发布的求助信息
 	private void requestFamilyData() {
-		LookdoorApi.getLostInfos(5601, -5601, "1", getHandler());
+		LookdoorApi.getLostInfoList(5601, -5601, "1", getHandler());
 	}
 
 	private void initPhotoGrid() {
@@ -566,18 +566,18 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 			}
 		});
 		((ImageView) loadingDialog.findViewById(2131231425)).setImageDrawable(ContextCompat.getDrawable(context, 2131166051));
-		loadingDialog.setPositiveButton(0, "去查看", new View.OnClickListener() {
+		loadingDialog.setRightButton(0, "去查看", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loadingDialog.dismiss();
 				// The stored block index can be past the end of the current block list, so it is
 				// reset to 0 and saved.
-				int blockIndex = App.getInstance().getUserData().getSelectedBlockIndex(context);
-				List<BlockInfoVo> blocks = App.getInstance().getUserData().getBlocks();
+				int blockIndex = App.getInstance().getHelper().getBlockIndex(context);
+				List<BlockInfoVo> blocks = App.getInstance().getHelper().getBlockList();
 				boolean isSpecialBlock = false;
 				if (!ListUtils.isEmpty(blocks)) {
 					if (blockIndex >= blocks.size()) {
-						App.getInstance().getUserData().setSelectedBlockIndex(0, context);
+						App.getInstance().getHelper().setBlockIndex(0, context);
 						blockIndex = 0;
 					}
 					BlockInfoVo block = blocks.get(blockIndex);
@@ -597,7 +597,7 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 				}
 			}
 		});
-		loadingDialog.setNegativeButton(8, null, null);
+		loadingDialog.setLeftButton(8, null, null);
 	}
 
 	/**
@@ -640,7 +640,7 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 							activity.finish();
 						}
 						else {
-							App.getInstance().getUserData().setResidentLives(residents);
+							App.getInstance().getHelper().setResidentLiveList(residents);
 							activity.selectedResident = residents.get(0);
 							activity.addressView.setText(ListUtils.getResidentAddress(activity.selectedResident));
 							activity.selectedIndex = 0;
@@ -819,7 +819,7 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 				new String[] { "Content" }, new int[] { 2131230992 });
 
 		contentListView.setAdapter(sAdapter);
-		ViewUtil.setListViewHeightBasedOnChildren(contentListView);
+		ViewUtil.setListViewHeight(contentListView);
 		contentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -833,7 +833,7 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 
 	//选择图片来源
 	@Override
-	public void onItemClick(ActionSheet actionSheet, int index) {
+	public void onSheetItemClick(ActionSheet actionSheet, int index) {
 		switch (index) {
 		case 0:
 			//实景拍摄
@@ -853,7 +853,7 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 	public void showPhotoSheet() {
 		ActionSheet.ActionSheetBuilder builder = ActionSheet.createBuilder(this, getFragmentManager());
 		builder.setCancelButtonTitle("取消");
-		builder.addOtherButtonTitles("拍照", "从相册中选择");
+		builder.setOtherButtonTitles("拍照", "从相册中选择");
 		builder.setCancelableOnTouchOutside(true);
 		builder.setListener(this);
 		builder.show();
@@ -874,7 +874,7 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 		currentImageView.setOnClickListener(this);
 		contactEditText = (EditText) findViewCompat(2131231226);
 		//默认填充当前登录的账号
-		UserLoginEntity user = ListUtils.getLoginEntity(this);
+		UserLoginEntity user = ListUtils.getLoginUser(this);
 		contactEditText.setText(user.getLoginNum());
 		submitButton = (Button) findViewCompat(2131231231);
 		submitButton.setOnClickListener(this);
@@ -1123,7 +1123,7 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 				holder.imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), 2131165281));
 				// With a maximum of 3, once three photos are loaded the count is 4 and the add
 				// tile at position 3 is hidden.
-				if (position == App.getInstance().getUserData().getMaxPictureCount()) {
+				if (position == App.getInstance().getHelper().getMaxPicCount()) {
 					holder.imageView.setVisibility(View.GONE);
 				}
 			}

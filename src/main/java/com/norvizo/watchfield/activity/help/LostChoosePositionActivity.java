@@ -386,7 +386,7 @@ public class LostChoosePositionActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				UserLoginEntity userLoginEntity = ListUtils.getUserLogin(LostChoosePositionActivity.this);
+				UserLoginEntity userLoginEntity = ListUtils.getLoginUser(LostChoosePositionActivity.this);
 				// Path is <root>/drarivik/image/<loginNum>/<current millis>.jpg, so each snapshot
 				// gets a new name.
 				screenshotPath = StorageDirs.getInstance().getRootDir() + "/drarivik/image/"
@@ -396,7 +396,7 @@ public class LostChoosePositionActivity extends BaseActivity implements
 					captureFile.mkdirs();
 				}
 
-				ByteArrayInputStream byteInput = new ByteArrayInputStream(BitmapUtil.bitmapToBytes(bitmap));
+				ByteArrayInputStream byteInput = new ByteArrayInputStream(BitmapUtil.toBytes(bitmap));
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888, e.g. 1080×810 takes
 				// about 1.75 MB instead of 3.5 MB.

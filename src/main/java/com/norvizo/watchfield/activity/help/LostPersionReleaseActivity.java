@@ -61,7 +61,7 @@ import com.norvizo.watchfield.view.ActionSheet;
 import com.norvizo.watchfield.view.LoadingDialog;
 import com.norvizo.watchfield.view.TextInputFilter;
 import com.norvizo.watchfield.view.dateview.DatePickListener;
-import com.norvizo.watchfield.view.dateview.DatePickerFragment;
+import com.norvizo.watchfield.view.dateview.DateTimePicker;
 import com.norvizo.watchfield.view.picchoose.PicLoader;
 
 import eu.janmuller.android.simplecropimage.CropImage;
@@ -257,7 +257,7 @@ public class LostPersionReleaseActivity extends BaseActivity implements View.OnC
                 finish();
                 break;
             case R.id.layNameRight:
-                showMemberPicker(App.getInstance().getUserCache().getFamilyMembers());
+                showMemberPicker(App.getInstance().getHelper().getFamilyMembers());
                 break;
             case R.id.layTimeRight:
                 showDatePicker(dateListener, timeView);
@@ -405,7 +405,7 @@ public class LostPersionReleaseActivity extends BaseActivity implements View.OnC
             return;
         }
         // Only blocks of type 1 are offered in the block picker.
-        for (BlockInfoVo b : App.getInstance().getUserCache().getBlocks()) {
+        for (BlockInfoVo b : App.getInstance().getHelper().getBlockList()) {
             if (b.getBlockType() == 1) {
                 blockList.add(b);
             }
@@ -520,7 +520,7 @@ public class LostPersionReleaseActivity extends BaseActivity implements View.OnC
         if(photoBitmap != null){
             // A photo taken or picked on this screen replaces the member's stored image. Without
             // one, the field is left as it is.
-            lostInfo.setCurrentImgPath(BitmapUtil.bitmapToString(photoBitmap));
+            lostInfo.setCurrentImgPath(BitmapUtil.toBase64(photoBitmap));
         }
         // 走失地点
         lostInfo.setLostAddress(selectedPoi.getAddress());
@@ -542,7 +542,7 @@ public class LostPersionReleaseActivity extends BaseActivity implements View.OnC
                 e.printStackTrace();
             }
 
-            lostInfo.setLostAddressImgPath(BitmapUtil.bitmapToString(lostAddressBitmap));
+            lostInfo.setLostAddressImgPath(BitmapUtil.toBase64(lostAddressBitmap));
         }
 
         progressDialog = LoadingDialog.show(this, getString(R.string.loading), false, null);
@@ -693,7 +693,7 @@ public class LostPersionReleaseActivity extends BaseActivity implements View.OnC
         // therefore be non-empty before this screen opens.
         selectedBlock = blockList.get(0);
         blockView.setText(selectedBlock.getBlockName());
-        selectedMember = App.getInstance().getUserCache().getFamilyMembers().get(0);
+        selectedMember = App.getInstance().getHelper().getFamilyMembers().get(0);
         memberMoney = selectedMember.getMoney();
         // This compares the first member's money with the amount passed in. For example, 50.0
         // against "30" gives true. It is not recomputed when another member is picked in
@@ -794,10 +794,10 @@ public class LostPersionReleaseActivity extends BaseActivity implements View.OnC
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void showPhotoSheet() {
-        ActionSheet.ActionSheetBuilder builder = ActionSheet.newBuilder(this, getFragmentManager());
-        builder.setCancelTitle("取消");
-        builder.setItemTitles("拍照", "从相册中选择");
-        builder.setCancelableOutside(true);
+        ActionSheet.ActionSheetBuilder builder = ActionSheet.createBuilder(this, getFragmentManager());
+        builder.setCancelButtonTitle("取消");
+        builder.setOtherButtonTitles("拍照", "从相册中选择");
+        builder.setCancelableOnTouchOutside(true);
         builder.setListener(this);
         builder.show();
     }
@@ -871,7 +871,7 @@ public class LostPersionReleaseActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onActionSheetSelected(ActionSheet actionSheet, int index) {
+    public void onSheetItemClick(ActionSheet actionSheet, int index) {
         // The indices follow the order of the titles in showPhotoSheet: 0 is camera, 1 is gallery.
         switch (index) {
             case 0:
@@ -884,7 +884,7 @@ public class LostPersionReleaseActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onActionSheetDismissed(ActionSheet actionSheet, boolean isCancel) {
+    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
     }
 
     /**
@@ -894,9 +894,9 @@ public class LostPersionReleaseActivity extends BaseActivity implements View.OnC
 
         Date date = FormatUtil.parseDate(textView.getText().toString(), "yyyy-MM-dd HH:mm");
 
-        DatePickerFragment.DatePickerBuilder npb = new DatePickerFragment.DatePickerBuilder(this.getSupportFragmentManager());
+        DateTimePicker.DatePickerBuilder npb = new DateTimePicker.DatePickerBuilder(this.getSupportFragmentManager());
         npb.setListener(dateListener);
-        npb.setDate(date);
+        npb.setInitialDate(date);
 
         npb.build().show();
     }

@@ -126,7 +126,7 @@ public class LostPetReleaseActivity extends BaseActivity implements View.OnClick
 
         // The live house list is requested only when the cached list is empty. The handler stores
         // the result under message 5605, and failures arrive as -5001.
-        if (ListUtils.isEmpty(App.getInstance().getHelper().getLiveHouseList())) {
+        if (ListUtils.isEmpty(App.getInstance().getHelper().getResidentLiveList())) {
             progressDialog = LoadingDialog.show(LostPetReleaseActivity.this, getString(R.string.loading), false, null);
             LookdoorApi.getLiveHouseList(5605, -5001, getHandler());
         }
@@ -480,7 +480,7 @@ public class LostPetReleaseActivity extends BaseActivity implements View.OnClick
                                 List houses = (List) msg.obj;
                                 // Stores the fetched list so the next opening of this screen skips
                                 // the request.
-                                App.getInstance().getHelper().setLiveHouseList(houses);
+                                App.getInstance().getHelper().setResidentLiveList(houses);
                             }
                         } else {
                             activity.showErrorToast(activity, code, message, true);
@@ -582,7 +582,7 @@ public class LostPetReleaseActivity extends BaseActivity implements View.OnClick
 
         //图片
         if (petBitmap != null) {
-            lostInfo.setCurrentImgPath(BitmapUtil.toImgPath(petBitmap));
+            lostInfo.setCurrentImgPath(BitmapUtil.toBase64(petBitmap));
         }
         // 地址
         lostInfo.setLostAddress(addressView.getText().toString());
@@ -605,7 +605,7 @@ public class LostPetReleaseActivity extends BaseActivity implements View.OnClick
                 e.printStackTrace();
             }
 
-            lostInfo.setLostAddressImgPath(BitmapUtil.toImgPath(lostAddressBitmap));
+            lostInfo.setLostAddressImgPath(BitmapUtil.toBase64(lostAddressBitmap));
         }
         progressDialog = LoadingDialog.show(LostPetReleaseActivity.this,getString(R.string.new_house_add_loading) , false, null);
         // The reply arrives as 5704 on success or -5704 on failure in ActivityHandler.
@@ -925,7 +925,7 @@ public class LostPetReleaseActivity extends BaseActivity implements View.OnClick
 
     private DatePickListener datePickListener = new DatePickListener() {
         @Override
-        public void onCancel() {
+        public void onDateCleared() {
         }
 
         @Override
@@ -952,7 +952,7 @@ public class LostPetReleaseActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onSheetDismissed(ActionSheet actionSheet, boolean isCancel) {
+    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
 
     }
 

@@ -201,7 +201,7 @@ public class ReleaseManagerListActivity extends BaseActivity implements OnClickL
 						// The network error layout replaces the empty layout only when a message
 						// came back and the device is offline. Otherwise the message is shown as a
 						// toast.
-						if (!NetworkUtil.isNetworkConnected(activity)) {
+						if (!NetworkUtil.isNetworkAvailable(activity)) {
 							activity.networkErrorLayout.setVisibility(View.VISIBLE);
 							activity.emptyLayout.setVisibility(View.GONE);
 							activity.listView.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class ReleaseManagerListActivity extends BaseActivity implements OnClickL
 							ToastUtils.showShort(activity, message);
 						}
 					} else {
-						if (!NetworkUtil.isNetworkConnected(activity)) {
+						if (!NetworkUtil.isNetworkAvailable(activity)) {
 							ToastUtils.showShort(activity, activity.getString(R.string.loadfilefaild));
 						} else {
 							ToastUtils.showShort(activity, activity.getString(R.string.loadfilefaild));
@@ -221,7 +221,7 @@ public class ReleaseManagerListActivity extends BaseActivity implements OnClickL
 				activity.emptyLayout.setVisibility(View.VISIBLE);
 				activity.listView.setVisibility(View.GONE);
 				if (!FormatUtil.isBlank(message)) {
-					if (!NetworkUtil.isNetworkConnected(activity)) {
+					if (!NetworkUtil.isNetworkAvailable(activity)) {
 						activity.networkErrorLayout.setVisibility(View.VISIBLE);
 						activity.emptyLayout.setVisibility(View.GONE);
 						activity.listView.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class ReleaseManagerListActivity extends BaseActivity implements OnClickL
 						ToastUtils.showShort(activity, message);
 					}
 				} else {
-					if (!NetworkUtil.isNetworkConnected(activity)) {
+					if (!NetworkUtil.isNetworkAvailable(activity)) {
 						ToastUtils.showShort(activity, activity.getString(R.string.loadfilefaild));
 					} else {
 						ToastUtils.showShort(activity, activity.getString(R.string.loadfilefaild));
@@ -259,7 +259,7 @@ public class ReleaseManagerListActivity extends BaseActivity implements OnClickL
 					activity.emptyLayout.setVisibility(View.VISIBLE);
 					activity.listView.setVisibility(View.GONE);
 					if (!FormatUtil.isBlank(message)) {
-						if (!NetworkUtil.isNetworkConnected(activity)) {
+						if (!NetworkUtil.isNetworkAvailable(activity)) {
 							activity.networkErrorLayout.setVisibility(View.VISIBLE);
 							activity.emptyLayout.setVisibility(View.GONE);
 							activity.listView.setVisibility(View.GONE);
@@ -267,7 +267,7 @@ public class ReleaseManagerListActivity extends BaseActivity implements OnClickL
 							ToastUtils.showShort(activity, message);
 						}
 					} else {
-						if (!NetworkUtil.isNetworkConnected(activity)) {
+						if (!NetworkUtil.isNetworkAvailable(activity)) {
 							ToastUtils.showShort(activity, activity.getString(R.string.loadfilefaild));
 						} else {
 							ToastUtils.showShort(activity, activity.getString(R.string.loadfilefaild));
@@ -280,7 +280,7 @@ public class ReleaseManagerListActivity extends BaseActivity implements OnClickL
 				activity.emptyLayout.setVisibility(View.VISIBLE);
 				activity.listView.setVisibility(View.GONE);
 				if (!FormatUtil.isBlank(message)) {
-					if (!NetworkUtil.isNetworkConnected(activity)) {
+					if (!NetworkUtil.isNetworkAvailable(activity)) {
 						activity.networkErrorLayout.setVisibility(View.VISIBLE);
 						activity.emptyLayout.setVisibility(View.GONE);
 						activity.listView.setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public class ReleaseManagerListActivity extends BaseActivity implements OnClickL
 						ToastUtils.showShort(activity, message);
 					}
 				} else {
-					if (!NetworkUtil.isNetworkConnected(activity)) {
+					if (!NetworkUtil.isNetworkAvailable(activity)) {
 						ToastUtils.showShort(activity, activity.getString(R.string.loadfilefaild));
 					} else {
 						ToastUtils.showShort(activity, activity.getString(R.string.loadfilefaild));
@@ -309,7 +309,7 @@ public class ReleaseManagerListActivity extends BaseActivity implements OnClickL
 					if (!FormatUtil.isBlank(message)) {
 						ToastUtils.showShort(activity, message);
 					} else {
-						if (!NetworkUtil.isNetworkConnected(activity)) {
+						if (!NetworkUtil.isNetworkAvailable(activity)) {
 							ToastUtils.showShort(activity, activity.getString(R.string.loadfilefaild));
 						} else {
 							ToastUtils.showShort(activity, activity.getString(R.string.loadfilefaild));
@@ -321,7 +321,7 @@ public class ReleaseManagerListActivity extends BaseActivity implements OnClickL
 				if (!FormatUtil.isBlank(message)) {
 					ToastUtils.showShort(activity, message);
 				} else {
-					if (!NetworkUtil.isNetworkConnected(activity)) {
+					if (!NetworkUtil.isNetworkAvailable(activity)) {
 						ToastUtils.showShort(activity, activity.getString(R.string.loadfilefaild));
 					} else {
 						ToastUtils.showShort(activity, activity.getString(R.string.loadfilefaild));
@@ -329,7 +329,7 @@ public class ReleaseManagerListActivity extends BaseActivity implements OnClickL
 				}
 				break;
 			default:
-				if (!NetworkUtil.isNetworkConnected(activity)) {
+				if (!NetworkUtil.isNetworkAvailable(activity)) {
 					activity.networkErrorLayout.setVisibility(View.VISIBLE);
 					activity.emptyLayout.setVisibility(View.GONE);
 					activity.listView.setVisibility(View.GONE);
@@ -377,10 +377,10 @@ public class ReleaseManagerListActivity extends BaseActivity implements OnClickL
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void showCancelSheet() {
-		ActionSheetBuilder builder = ActionSheet.create(this, getFragmentManager());
-		builder.setCancelText("取消");
-		builder.setOtherButtons(new String[] { "已找到家人" });
-		builder.setCancelable(true);
+		ActionSheetBuilder builder = ActionSheet.createBuilder(this, getFragmentManager());
+		builder.setCancelButtonTitle("取消");
+		builder.setOtherButtonTitles(new String[] { "已找到家人" });
+		builder.setCancelableOnTouchOutside(true);
 		builder.setListener(this);
 		builder.show();
 	}
@@ -425,7 +425,7 @@ public class ReleaseManagerListActivity extends BaseActivity implements OnClickL
 	}
 
 	@Override
-	public void onItemClick(ActionSheet actionSheet, int index) {
+	public void onSheetItemClick(ActionSheet actionSheet, int index) {
 		if (index == 0) {// 已找到家人
 			progressDialog = LoadingDialog.show(ReleaseManagerListActivity.this, getString(R.string.processing),
 					false, null);

@@ -123,7 +123,7 @@ public class TaskManagerListActivity extends BaseActivity implements OnClickList
 						activity.emptyLayout.setVisibility(View.VISIBLE);
 						activity.listView.setVisibility(View.GONE);
 						if (!FormatUtil.isBlank(message)) {
-							if (!NetworkUtil.isNetworkConnected(activity)) {
+							if (!NetworkUtil.isNetworkAvailable(activity)) {
 								// The network error layout replaces the empty layout only when a
 								// message came back and the device is offline.
 								activity.networkErrorLayout.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class TaskManagerListActivity extends BaseActivity implements OnClickList
 					activity.emptyLayout.setVisibility(View.VISIBLE);
 					activity.listView.setVisibility(View.GONE);
 					if (!FormatUtil.isBlank(message)) {
-						if (!NetworkUtil.isNetworkConnected(activity)) {
+						if (!NetworkUtil.isNetworkAvailable(activity)) {
 							activity.networkErrorLayout.setVisibility(View.VISIBLE);
 							activity.emptyLayout.setVisibility(View.GONE);
 							activity.listView.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class TaskManagerListActivity extends BaseActivity implements OnClickList
 					activity.showErrorToast(activity, code, message, false);
 					break;
 				default:
-					if (!NetworkUtil.isNetworkConnected(activity)) {
+					if (!NetworkUtil.isNetworkAvailable(activity)) {
 						activity.networkErrorLayout.setVisibility(View.VISIBLE);
 						activity.emptyLayout.setVisibility(View.GONE);
 						activity.listView.setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public class TaskManagerListActivity extends BaseActivity implements OnClickList
 	}
 
 	@Override
-	public void onItemClick(ActionSheet actionSheet, int index) {
+	public void onSheetItemClick(ActionSheet actionSheet, int index) {
 		if (index == 0) {// 已找到家人
 			progressDialog = LoadingDialog.show(TaskManagerListActivity.this, getString(R.string.processing), false, null);
 			// Sends status "1" for the selected entry. The reply arrives as case 2 or -2.

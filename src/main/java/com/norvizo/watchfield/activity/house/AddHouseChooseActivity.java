@@ -65,9 +65,9 @@ public class AddHouseChooseActivity extends BaseActivity implements View.OnClick
 
         }
         StatusBarHelper statusBarHelper = new StatusBarHelper(this);
-        statusBarHelper.setStatusBarColor(ContextCompat.getColor(this, R.color.transparent));
+        statusBarHelper.setStatusBarTintColor(ContextCompat.getColor(this, R.color.transparent));
         statusBarHelper.setLightMode(true);
-        statusBarHelper.setStatusBarAlpha(0);
+        statusBarHelper.setAlpha(0);
     }
 
     /**

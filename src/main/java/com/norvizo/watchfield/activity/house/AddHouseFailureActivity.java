@@ -36,7 +36,7 @@ public class AddHouseFailureActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_qrcode_failure);
         // Read once here and forwarded only to CheckIdentityActivity, on the not-certified path.
-        paramValue = getIntent().getStringExtra(App.getInstance().getHelper().getIntentKey());
+        paramValue = getIntent().getStringExtra(App.getInstance().getHelper().getHouseCodeKey());
 
         // May be null when the caller passed no "type"; the check below allows for that.
         requestType = getIntent().getStringExtra("type");
@@ -137,7 +137,7 @@ public class AddHouseFailureActivity extends BaseActivity implements View.OnClic
                                 activity.residentInfo = (ResidentBaseInfoVo) msg.obj;
                                 if (activity.residentInfo.getCertificateCheckFlag().equals("0")) {// 未认证
                                     intent = new Intent(activity, CheckIdentityActivity.class);
-                                    intent.putExtra(App.getInstance().getHelper().getIntentKey(), activity.paramValue);
+                                    intent.putExtra(App.getInstance().getHelper().getHouseCodeKey(), activity.paramValue);
                                     activity.startActivityForResult(intent, 1);
                                 } else {
                                     intent = new Intent(activity, CheckIdentityResultActivity.class);

@@ -77,9 +77,9 @@ public class CheckHouseHoldActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.apply_btn:
-                if(ListUtils.getCurrentUser(this).getTypeId() == 1){
+                if(ListUtils.getLoginUser(this).getTypeId() == 1){
                     progressDialog = LoadingDialog.show(this, getString(R.string.loading), false, null);
-                    LookdoorApi.getHouseExitOwner(1, -1, App.getInstance().getHelper().getPushRegId(), getHandler());
+                    LookdoorApi.getHouseExitOwner(1, -1, App.getInstance().getHelper().getHouseCode(), getHandler());
                 }else{
                     showIdentityDialog();
                 }

@@ -295,7 +295,7 @@ public class HouseNumberSetActivity extends BaseActivity implements View.OnClick
 			if (picBitmap != null) {
 				// 有照片
 				setPhoneOpenDoorLdVo.setUploadPicFlag("1");
-				setPhoneOpenDoorLdVo.setUploadHousePicBase64(BitmapUtil.bitmapToBase64(picBitmap));
+				setPhoneOpenDoorLdVo.setUploadHousePicBase64(BitmapUtil.toBase64(picBitmap));
 
 			} else if (picRemoved) {
 				setPhoneOpenDoorLdVo.setUploadPicFlag("1");
@@ -452,7 +452,7 @@ public class HouseNumberSetActivity extends BaseActivity implements View.OnClick
 		builder.setListener(new ActionSheet.ActionSheetListener() {
 
 			@Override
-			public void onItemClick(ActionSheet actionSheet, int index) {
+			public void onSheetItemClick(ActionSheet actionSheet, int index) {
 				// The index follows the order of the titles passed in: camera, gallery, remove.
 				// Index 2 exists only when three titles were given.
 				switch (index) {

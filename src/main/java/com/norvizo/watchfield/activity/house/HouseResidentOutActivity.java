@@ -104,7 +104,7 @@ public class HouseResidentOutActivity extends BaseActivity implements View.OnCli
 		addressView = (TextView) findViewCompat(R.id.txtAddress);
 		
 		if(liveVo != null) {
-			String address = ListUtils.getHouseAddress(liveVo);
+			String address = ListUtils.getResidentAddress(liveVo);
 			addressView.setText(address);
 		}
 		

@@ -253,14 +253,14 @@ public class MyHouseActivity extends BaseActivity implements View.OnClickListene
 
         identityIcon = (ImageView) headerView.findViewById(R.id.imgIcon);
         // Type 1 gets the owner icon. Every other type gets the family icon.
-        if (App.getInstance().getHelper().getLoginEntity().getTypeId() == 1) {
+        if (App.getInstance().getHelper().getLoginUser().getTypeId() == 1) {
             identityIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_owner));
         } else {
             identityIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_family));
         }
 
         addressView = (TextView) headerView.findViewById(R.id.txtHouseAddress);
-        String address = ListUtils.getHouseAddress(liveVo);
+        String address = ListUtils.getResidentAddress(liveVo);
         addressView.setText(address);
 
         applyView = (TextView) headerView.findViewById(R.id.txtApply);
@@ -277,7 +277,7 @@ public class MyHouseActivity extends BaseActivity implements View.OnClickListene
             for (int i = 0; i < residents.size(); i++) {
                 // Both sides are trimmed before comparing. If several residents match, the last
                 // one wins. If none match, selfInfo keeps its earlier value.
-                if (residents.get(i).getTelmobile() != null && residents.get(i).getTelmobile().trim().equals(App.getInstance().getHelper().getLoginEntity().getLoginNum().trim())) {
+                if (residents.get(i).getTelmobile() != null && residents.get(i).getTelmobile().trim().equals(App.getInstance().getHelper().getLoginUser().getLoginNum().trim())) {
                     selfInfo = residents.get(i);
                 }
             }
@@ -392,7 +392,7 @@ public class MyHouseActivity extends BaseActivity implements View.OnClickListene
             break;
         case R.id.txtApply: // 增加居住申请
             // Users whose type is not 1 get the notice dialog, and no request is sent.
-            if (App.getInstance().getHelper().getLoginEntity().getTypeId() != 1) { // 户主才能业主入驻
+            if (App.getInstance().getHelper().getLoginUser().getTypeId() != 1) { // 户主才能业主入驻
                 showNoticeDialog();
                 return;
             }
@@ -409,13 +409,13 @@ public class MyHouseActivity extends BaseActivity implements View.OnClickListene
 
         case R.id.btnAdd: // 门牌设置
 
-            if (App.getInstance().getHelper().getLoginEntity().getTypeId() != 1) {
+            if (App.getInstance().getHelper().getLoginUser().getTypeId() != 1) {
                 showNoticeDialog();
                 return;
             }
 
             progressDialog = LoadingDialog.show(this, getString(R.string.request_wait), false, null);
-            LookdoorApi.getOpenDoorSetting(5606, -5001, liveVo.getHouseCode(), getHandler());
+            LookdoorApi.getSetPhoneOpenDoor(5606, -5001, liveVo.getHouseCode(), getHandler());
 
             break;
 

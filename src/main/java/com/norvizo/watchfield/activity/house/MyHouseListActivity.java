@@ -116,8 +116,8 @@ public class MyHouseListActivity extends BaseActivity implements View.OnClickLis
 				String message = msg.getData().get("message").toString();
 				if (code.equals("200")) {
 					if (msg.obj != null) {
-						App.getInstance().getHelper().setHouseList((List<ResidentLiveVo>) msg.obj);
-						if (App.getInstance().getHelper().getHouseList().size() > 0) {
+						App.getInstance().getHelper().setResidentLiveList((List<ResidentLiveVo>) msg.obj);
+						if (App.getInstance().getHelper().getResidentLiveList().size() > 0) {
 							activity.listView.setVisibility(View.VISIBLE);
 							activity.errorLayout.setVisibility(View.GONE);
 							activity.emptyLayout.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class MyHouseListActivity extends BaseActivity implements View.OnClickLis
 
 	private void refreshList() {
 		adapter.clear();
-		adapter.addAll(App.getInstance().getHelper().getHouseList());
+		adapter.addAll(App.getInstance().getHelper().getResidentLiveList());
 		adapter.notifyDataSetChanged();
 	}
 
@@ -284,7 +284,7 @@ public class MyHouseListActivity extends BaseActivity implements View.OnClickLis
 		addButton = (Button) findViewCompat(R.id.add_btn);
 		addButton.setOnClickListener(this);
 		refreshButton.setOnClickListener(this);
-		if (ListUtils.isEmpty(App.getInstance().getHelper().getLoginToken())) {
+		if (ListUtils.isEmpty(App.getInstance().getHelper().getBlockList())) {
 			startService(new Intent(this, LoginExpandService.class));
 			this.loadHouseList();
 			listView.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class MyHouseListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onPullCancel() {
+	public void onNoProgressRefresh() {
 	}
 
 	@Override
@@ -414,12 +414,12 @@ public class MyHouseListActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onClick(View v) {
-				if (ListUtils.getUserInfo(MyHouseListActivity.this).getResidentName() != null) {
+				if (ListUtils.getLoginUser(MyHouseListActivity.this).getResidentName() != null) {
 					// 绑定
 					progressDialog = LoadingDialog.show(MyHouseListActivity.this, getString(R.string.loading), false,
 							null);
 					LookdoorApi.scanCodeLiveByHouse(5603, -5001, houseCode,
-							App.getInstance().getHelper().getCurrentUser().getResidentName(), getHandler());
+							App.getInstance().getHelper().getLoginUser().getResidentName(), getHandler());
 				} else {
 					Intent intent = new Intent();
 					intent.setClass(MyHouseListActivity.this, SetIdentityTextActivity.class);

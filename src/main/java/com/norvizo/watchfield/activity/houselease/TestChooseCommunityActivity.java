@@ -154,7 +154,7 @@ public class TestChooseCommunityActivity extends BaseActivity implements AMapLoc
     }
 
     @Override
-    public void onLoadFinish() {
+    public void onNoProgressRefresh() {
 
     }
 

@@ -168,7 +168,7 @@ public class TestHouseLeaseListActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onLoadFinish() {
+    public void onNoProgressRefresh() {
 
     }
 

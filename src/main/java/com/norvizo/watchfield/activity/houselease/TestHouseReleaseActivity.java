@@ -195,7 +195,7 @@ public class TestHouseReleaseActivity extends BaseActivity implements
 		floorText.setText("" + houseInfo.getFloorName());
 		houseRentInfo.setFloorName("" + houseInfo.getFloorName());
 
-		UserLoginEntity loginEntity = ListUtils.getLoginEntity(context);
+		UserLoginEntity loginEntity = ListUtils.getLoginUser(context);
 		// The resident name and login number are shown separated by two spaces, and are also
 		// stored as the contact and the phone.
 		residentText.setText(loginEntity.getResidentName() + "  "
@@ -342,7 +342,7 @@ public class TestHouseReleaseActivity extends BaseActivity implements
 		Intent intent = new Intent(context, TestIdentityCertifiedActivity.class);
 		ResidentSelfRegistrationVo residentVo = new ResidentSelfRegistrationVo();
 		Bundle bundle = new Bundle();
-		UserLoginEntity loginEntity = ListUtils.getLoginEntity(context);
+		UserLoginEntity loginEntity = ListUtils.getLoginUser(context);
 		residentVo.setCertificateno(loginEntity.getIdentification());
 		residentVo.setResidentName(loginEntity.getResidentName());
 		residentVo.setCheckFlag(2);
@@ -1143,7 +1143,7 @@ public class TestHouseReleaseActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onActionSheetSelected(ActionSheet actionSheet, int index) {
+	public void onSheetItemClick(ActionSheet actionSheet, int index) {
 		switch (index) {
 		case 0:
 			capturePhoto();
@@ -1156,7 +1156,7 @@ public class TestHouseReleaseActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onActionSheetDismiss(ActionSheet sheet, boolean flag) {
+	public void onDismiss(ActionSheet sheet, boolean flag) {
 	}
 
 	/**

@@ -398,16 +398,16 @@ public class TestHouseRenterApproveActivity extends BaseActivity implements View
     }
 
     protected void showMessage(String msg) {
-        this.messageDialog = new MessageDialog(this, R.style.MessageDialogStyle, getString(R.string.message_dialog_default_title), msg);
-        this.messageDialog.show();
-        this.messageDialog.setCanceledOnTouchOutside(false);
-        this.messageDialog.setLeftButton(View.VISIBLE, getString(R.string.ok), new View.OnClickListener() {
+        this.loadingDialog = new MessageDialog(this, R.style.MessageDialogStyle, getString(R.string.message_dialog_default_title), msg);
+        this.loadingDialog.show();
+        this.loadingDialog.setCanceledOnTouchOutside(false);
+        this.loadingDialog.setLeftButton(View.VISIBLE, getString(R.string.ok), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TestHouseRenterApproveActivity.this.messageDialog.dismiss();
+                TestHouseRenterApproveActivity.this.loadingDialog.dismiss();
             }
         });
-        this.messageDialog.setRightButton(View.GONE, null, null);
+        this.loadingDialog.setRightButton(View.GONE, null, null);
     }
 
     private void showImagePopup(String picUrl) {

@@ -138,7 +138,7 @@ public class TestHouseRenterAuthActivity extends BaseActivity implements View.On
 
         Intent intent = new Intent(context, TestHouseRenterQrcodeActivity.class);
         Bundle bundle = new Bundle();
-        UserLoginEntity userLoginEntity = ListUtils.getUserLoginEntity(context);
+        UserLoginEntity userLoginEntity = ListUtils.getLoginUser(context);
         RenterAuthQrcodeBean bean = new RenterAuthQrcodeBean();
         bean.setPhone(userLoginEntity.getLoginNum());
         bean.setId(liveInfo.getResidentId());

@@ -57,7 +57,7 @@ public class TestHouseRenterQrcodeActivity extends BaseActivity implements View.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean state = QrCodeUtil.createQrImage(barcode, 800, 800, null, qrImagePath);
+                boolean state = QrCodeUtil.saveQrCode(barcode, 800, 800, null, qrImagePath, null, null);
                 if (state) {
                     runOnUiThread(new Runnable() {
                         @Override

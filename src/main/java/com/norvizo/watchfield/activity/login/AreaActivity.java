@@ -56,7 +56,7 @@ public class AreaActivity extends BaseActivity implements OnClickListener,
         progressDialog = LoadingDialog.show(this, getString(R.string.loading),
                 false, null);
         LookdoorApi
-                .getAreas(5601, -5601,
+                .getArea(5601, -5601,
                         province.getX(), getHandler());
     }
 

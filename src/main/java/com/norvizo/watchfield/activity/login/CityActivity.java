@@ -37,7 +37,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener,
         // Loads the cities of the province passed in. 5601/-5601 must match CityHandler's cases.
         progressDialog = LoadingDialog.show(this,
                 getString(R.string.loading_areainfo), false, null);
-        LookdoorApi.getCities(5601, -5601, province.getX(),
+        LookdoorApi.getCity(5601, -5601, province.getX(),
                 getHandler());
     }
 

@@ -84,8 +84,8 @@ public class DeviceChangeActivity extends BaseActivity implements View.OnClickLi
             window.setAttributes(winParams);
         }
         StatusBarHelper statusBarHelper = new StatusBarHelper(this);
-        statusBarHelper.setStatusBarColor(ContextCompat.getColor(this, R.color.transparent));
-        statusBarHelper.setLightStatusBar(true);// 亮色
+        statusBarHelper.setStatusBarTintColor(ContextCompat.getColor(this, R.color.transparent));
+        statusBarHelper.setLightMode(true);// 亮色
         statusBarHelper.setTopPadding(0);// 设置paddingTop
     }
 
@@ -261,7 +261,7 @@ public class DeviceChangeActivity extends BaseActivity implements View.OnClickLi
         App.getInstance().initDatabase(account);
 
         ResidentLoginVo loginUser = (ResidentLoginVo) msg.obj;
-        ListUtils.setLoginUser(loginUser);
+        ListUtils.saveLoginInfo(loginUser);
         dismissProgress();
         Intent intent = new Intent();
         intent.setClass(context, MainActivity.class);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.common.ui.dialog.privacy.ConfirmDialog;
+import com.norvizo.watchfield.view.dialog.ConfirmDialog;
 
 import com.norvizo.watchfield.R;
 import com.norvizo.watchfield.activity.BaseActivity;
@@ -98,7 +98,7 @@ public class GuideActivity extends BaseActivity implements GestureDetector.OnGes
                         privacyDialog.dismiss();
                         // The reject case is handed to the dialog's own reject handling after it
                         // is closed.
-                        privacyDialog.onRejectConfirmed();
+                        privacyDialog.showRejectTip();
                         break;
                     case "TAG_PRO_USER"://用户协议
                         AgreementActivity.start(GuideActivity.this, getResources().getString(R.string.label_agreement_text), "/static/html5/protocol/service_protocol.html");
@@ -118,7 +118,7 @@ public class GuideActivity extends BaseActivity implements GestureDetector.OnGes
             }
         });
 
-        privacyDialog.setServiceLinkListener(new View.OnClickListener() {
+        privacyDialog.setUserAgreementListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AgreementActivity.start(GuideActivity.this, getResources().getString(R.string.label_agreement_text), "/static/html5/protocol/service_protocol.html");

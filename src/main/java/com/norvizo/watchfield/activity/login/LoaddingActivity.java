@@ -24,15 +24,15 @@ import com.norvizo.watchfield.activity.MainActivity;
 import com.norvizo.watchfield.activity.filing.BusinessLoginActivity;
 import com.norvizo.watchfield.app.App;
 import com.norvizo.watchfield.common.ProtocolVO;
-import com.norvizo.watchfield.util.BusinessLoginHelper;
+import com.norvizo.watchfield.util.NavigationUtils;
 import com.norvizo.watchfield.util.ClickUtil;
-import com.norvizo.watchfield.util.HttpUtil;
-import com.norvizo.watchfield.util.LogUtil;
-import com.norvizo.watchfield.util.LoginInfoUtil;
+import com.norvizo.watchfield.util.LookdoorApi;
+import com.norvizo.watchfield.util.LogUtils;
+import com.norvizo.watchfield.util.ListUtils;
 import com.norvizo.watchfield.util.ScreenUtil;
-import com.norvizo.watchfield.util.SpUtil;
-import com.norvizo.watchfield.util.StringUtil;
-import com.norvizo.watchfield.util.ToastUtil;
+import com.norvizo.watchfield.util.PreferenceUtil;
+import com.norvizo.watchfield.util.FormatUtil;
+import com.norvizo.watchfield.util.ToastUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -59,8 +59,8 @@ public class LoaddingActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loadding);
 
-        password = new String(Base64.decode(SpUtil.getString(this, "kUP", ""), Base64.DEFAULT));
-        phone = new String(Base64.decode(SpUtil.getString(this, "kUa", ""), Base64.DEFAULT));
+        password = new String(Base64.decode(PreferenceUtil.getString2(this, "kUP", ""), Base64.DEFAULT));
+        phone = new String(Base64.decode(PreferenceUtil.getString2(this, "kUa", ""), Base64.DEFAULT));
         initSplashAd();
 
     }
@@ -124,7 +124,7 @@ public class LoaddingActivity extends Activity {
             }
         }, splashTimeout);
 
-        splashAd.loadAd(ScreenUtil.getWidth(this), ScreenUtil.getHeight(this));
+        splashAd.loadAd(ScreenUtil.getScreenWidth(this), ScreenUtil.getScreenHeight(this));
         splashAd.setSplashClickEyeListener(new SplashAd.SplashClickEyeListener() {
             @Override
             public void onSplashClickEyeAnimationFinish() {
@@ -140,7 +140,8 @@ public class LoaddingActivity extends Activity {
     }
 
     private void goToLogin() {
-        App.getInstance().clearSession();
+        App.getInstance().closeDatabase();
+        App.getInstance().clearCache();
 
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
@@ -148,7 +149,7 @@ public class LoaddingActivity extends Activity {
     }
 
     private void scheduleJump() {
-        introFlag = SpUtil.getString(this, "HIR", ""); // 首次引导标志
+        introFlag = PreferenceUtil.getString2(this, "HIR", ""); // 首次引导标志
         logoView = (ImageView) findViewById(R.id.main_view);
         logoView.postDelayed(new Runnable() {
             @Override
@@ -170,7 +171,7 @@ public class LoaddingActivity extends Activity {
     private void jumpWhenCanClick() {
         Log.d("BeiZisDemo", "jumpWhenCanClick canJumpImmediately== " + canJumpImmediately);
         if (canJumpImmediately) {
-            HttpUtil.getProtocol(115, -115
+            LookdoorApi.getAgreement(115, -115
                     , getHandler());
         } else {
             canJumpImmediately = true;
@@ -181,14 +182,14 @@ public class LoaddingActivity extends Activity {
     }
     private void autoLogin() {
 
-        password = new String(Base64.decode(SpUtil.getString(this, "kUP", ""), Base64.DEFAULT));
-        phone = new String(Base64.decode(SpUtil.getString(this, "kUa", ""), Base64.DEFAULT));
+        password = new String(Base64.decode(PreferenceUtil.getString2(this, "kUP", ""), Base64.DEFAULT));
+        phone = new String(Base64.decode(PreferenceUtil.getString2(this, "kUa", ""), Base64.DEFAULT));
 
         // 跳转登录界面
-        if (StringUtil.isEmpty(phone) || StringUtil.isEmpty(password)) { // 手机号码或密码为空的时候
+        if (FormatUtil.isBlank(phone) || FormatUtil.isBlank(password)) { // 手机号码或密码为空的时候
             goToLogin();
         } else {
-            HttpUtil.login(5101, phone, password, getHandler());
+            LookdoorApi.loginUser(5101, phone, password, getHandler());
         }
 
     }
@@ -208,14 +209,14 @@ public class LoaddingActivity extends Activity {
             if (activity.isFinishing()) return;
             String code = msg.getData().get("code").toString();
             String message = msg.getData().get("message").toString();
-            LogUtil.debug("TAG","code="+code +"   msg ="+message );
+            LogUtils.logDebug("TAG","code="+code +"   msg ="+message );
             switch (msg.what) {
                 case -1:
                 case -5601:
-                    if (!StringUtil.isEmpty(message)) {
-                        ToastUtil.show(activity, message);
+                    if (!FormatUtil.isBlank(message)) {
+                        ToastUtils.showShort(activity, message);
                     } else {
-                        ToastUtil.show(activity, activity.getString(R.string.net_error_message));
+                        ToastUtils.showShort(activity, activity.getString(R.string.net_error_message));
                     }
                     activity.goToLogin();
                     break;
@@ -230,10 +231,10 @@ public class LoaddingActivity extends Activity {
                     String errorCode = msg.getData().get("code").toString();
                     String errorMessage = msg.getData().get("message").toString();
                     if (errorCode.equals("200")) {
-                        BusinessLoginHelper.handleLogin(activity, msg);
+                        NavigationUtils.navigateAfterAuth(activity, msg);
                     } else {
-                        if (!StringUtil.isEmpty(errorMessage)) {
-                            ToastUtil.show(activity, errorMessage);
+                        if (!FormatUtil.isBlank(errorMessage)) {
+                            ToastUtils.showShort(activity, errorMessage);
                         }
                         activity.startActivity(new Intent(activity, BusinessLoginActivity.class));
                         activity.finish();
@@ -245,16 +246,16 @@ public class LoaddingActivity extends Activity {
                         ResidentLoginVo vo = (ResidentLoginVo) msg.obj;
                         if (vo != null) {
                             // 判断是否为弱密码
-                            SpUtil.putBoolean(activity, "change_psw",
+                            PreferenceUtil.putBoolean(activity, "change_psw",
                                     Boolean.valueOf("1".equals(vo.getIsWeakPassword())));
                         }
-                        if(StringUtil.isEmpty(SpUtil.getString(activity, "LOGIN_TYPE", null))) {
-                            HttpUtil.getLoginInfo(5102, this);
+                        if(FormatUtil.isBlank(PreferenceUtil.getString2(activity, "LOGIN_TYPE", null))) {
+                            LookdoorApi.getLoginValues(5102, this);
                         }else{
-                            HttpUtil.businessLogin(5601, -5601, this);
+                            LookdoorApi.getMerchantCheckInfo(5601, -5601, this);
                         }
                     } else {
-                        ToastUtil.show(activity, message);
+                        ToastUtils.showShort(activity, message);
                         activity.goToLogin();
                     }
                     break;
@@ -265,7 +266,7 @@ public class LoaddingActivity extends Activity {
                     if (errorCode.equals("200")) {
                         activity.onLoginSuccess(msg);
                     } else {
-                        ToastUtil.show(activity, errorMessage);
+                        ToastUtils.showShort(activity, errorMessage);
                         activity.goToLogin();
                     }
                     break;
@@ -292,19 +293,19 @@ public class LoaddingActivity extends Activity {
      * 展示隐私协议，已保存过协议版本时不再展示
      */
     private void showAgreement(final ProtocolVO protocol) {
-        String versions = SpUtil.getString(this,"KEY_PRO_USER_VERSION","");
+        String versions = PreferenceUtil.getString2(this,"KEY_PRO_USER_VERSION","");
         if (protocol == null) {
             Log.i("Protocol","不需要显示协议");
             scheduleJump();
             return;
         } else {
-            SpUtil.putString(this, "KEY_PRO_USER", protocol.getUserAgreement());
-            SpUtil.putString(this, "KEY_PRO_PRIVATE", protocol.getPrivacyAgreement());
-            SpUtil.putString(this, "KEY_PRO_DEL", protocol.getCancelledAgreement());
+            PreferenceUtil.putString(this, "KEY_PRO_USER", protocol.getUserAgreement());
+            PreferenceUtil.putString(this, "KEY_PRO_PRIVATE", protocol.getPrivacyAgreement());
+            PreferenceUtil.putString(this, "KEY_PRO_DEL", protocol.getCancelledAgreement());
             if (!versions.equals("")) {
                 Log.i("Protocol","不需要显示协议");
-                SpUtil.putString(this, "KEY_PRO_USER_VERSION", protocol.getVersions());
-                SpUtil.putString(this, "KEY_PRO_USER_PHONE", phone);
+                PreferenceUtil.putString(this, "KEY_PRO_USER_VERSION", protocol.getVersions());
+                PreferenceUtil.putString(this, "KEY_PRO_USER_PHONE", phone);
                 scheduleJump();
                 return;
             }
@@ -313,7 +314,7 @@ public class LoaddingActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                if (ClickUtil.isFastDoubleClick()) {
+                if (ClickUtil.isFastClick()) {
                     Log.i("Protocol", "这是重复点击");
                     return;
                 }
@@ -321,13 +322,13 @@ public class LoaddingActivity extends Activity {
                 switch (label) {
                     case "TAG_PRO_ACCEPT": // 同意协议
                         protocolDialog.dismiss();
-                        SpUtil.putString(LoaddingActivity.this, "KEY_PRO_USER_VERSION", protocol.getVersions());
-                        SpUtil.putString(LoaddingActivity.this, "KEY_PRO_USER_PHONE", phone);
+                        PreferenceUtil.putString(LoaddingActivity.this, "KEY_PRO_USER_VERSION", protocol.getVersions());
+                        PreferenceUtil.putString(LoaddingActivity.this, "KEY_PRO_USER_PHONE", phone);
                         scheduleJump();
                         break;
                     case "TAG_PRO_REJECT": // 不同意协议
                         protocolDialog.dismiss();
-                        protocolDialog.showRejectDialog();
+                        protocolDialog.showRejectTip();
                         break;
                     case "TAG_PRO_USER": // 点击用户协议
                         AgreementActivity.start(LoaddingActivity.this,
@@ -358,11 +359,11 @@ public class LoaddingActivity extends Activity {
     }
 
     private void onLoginSuccess(Message msg) {
-        SpUtil.remove(this, "PASSWORD_ERROR");
-        App.getInstance().clearSession();
-        App.getInstance().startSession();
-        App.getInstance().setPhone(phone);
-        LoginInfoUtil.save((ResidentLoginVo) msg.obj);
+        PreferenceUtil.remove2(this, "PASSWORD_ERROR");
+        App.getInstance().closeDatabase();
+        App.getInstance().clearCache();
+        App.getInstance().initDatabase(phone);
+        ListUtils.saveLoginInfo((ResidentLoginVo) msg.obj);
         Intent intent = new Intent();
         intent.setClass(this, MainActivity.class);
         startActivity(intent);

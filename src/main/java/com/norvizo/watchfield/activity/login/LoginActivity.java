@@ -30,7 +30,7 @@ import android.widget.ImageView;
 
 import app.http.Md5Util;
 
-import app.core.ui.dialog.agreement.ConfirmDialog;
+import com.norvizo.watchfield.view.dialog.ConfirmDialog;
 
 import com.norvizo.drarivik.client.vo.hjapp.resident.ResidentLoginVo;
 import com.norvizo.watchfield.R;
@@ -211,7 +211,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				break;
 			case R.id.login_btn:
 
-				if (!NetworkUtil.isAvailable(context)) {
+				if (!NetworkUtil.isNetworkAvailable(context)) {
 					ToastUtils.showShort(context, getString(2131558877));
 					return;
 				}
@@ -352,8 +352,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 		});
 		if (!App.getInstance().isForeground()) {
-			if (NetworkUtil.isAvailable(this))
-				ListUtils.init(this, true);
+			if (NetworkUtil.isNetworkAvailable(this))
+				ListUtils.checkVersion(this, true);
 		}
 		captchaDialog = new VerifyCodeDialog(this, new VerifyCodeDialog.OnVerifyResultListener() {
 			@Override
@@ -420,13 +420,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		dialog.setCanceledOnTouchOutside(false);
 		Button btnOK = (Button) dialog.findViewById(R.id.DialogOK);
 		btnOK.setBackgroundResource(2131165975);
-		dialog.setPositiveButton(View.VISIBLE, getString(2131558584), new View.OnClickListener() {
+		dialog.setRightButton(View.VISIBLE, getString(2131558584), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
-		dialog.setNegativeButton(View.GONE, null, null);
+		dialog.setLeftButton(View.GONE, null, null);
 
 	}
 

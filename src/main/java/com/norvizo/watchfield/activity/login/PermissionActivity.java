@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import support.ui.widget.dialog.confirm.ConfirmDialog;
+import com.norvizo.watchfield.view.dialog.ConfirmDialog;
 
 import com.norvizo.watchfield.R;
 import com.norvizo.watchfield.activity.BaseActivity;

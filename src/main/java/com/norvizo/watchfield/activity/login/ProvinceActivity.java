@@ -41,7 +41,7 @@ public class ProvinceActivity extends BaseActivity implements
 	private void loadProvinces() {
 		// The handler calls dismissProgress before looking at any reply, so every outcome closes
 		// this dialog.
-		loadingDialog = LoadingDialog.show(this, getString(R.string.loading), false, null);
+		progressDialog = LoadingDialog.show(this, getString(R.string.loading), false, null);
 		// 5601 and -5601 are the success and failure message codes the handler switches on.
 		LookdoorApi.getProvinces(5601, -5601, getHandler());
 	}

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import support.ui.widget.dialog.confirm.ConfirmDialog;
+import com.norvizo.watchfield.view.dialog.ConfirmDialog;
 
 import com.alibaba.verificationsdk.ui.IActivityCallback;
 import com.alibaba.verificationsdk.ui.VerifyActivity;
@@ -91,7 +91,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 	private void sendVerificationCode() {
         // Token failures are swallowed, so the code request is still sent.
         fetchSecurityToken();//主动获取token
-		loadingDialog = LoadingDialog.show(this, getString(R.string.get_code_loading), false, null);
+		progressDialog = LoadingDialog.show(this, getString(R.string.get_code_loading), false, null);
 		// Replies arrive as 3, but errors as -5, which register also uses. Either failure just
 		// shows the message.
 		LookdoorApi.sendCodeToPhone(3, -5, phoneInput.getText().toString(), messageHandler);
@@ -114,7 +114,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     //防止重复点击
-                    if (ClickUtil.isFastDoubleClick()) {
+                    if (ClickUtil.isFastClick()) {
                         Log.i("Cannan", "这是重复点击");
                         return;
                     }
@@ -166,7 +166,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             });
-            agreementDialog.setAgreementClickListener(new View.OnClickListener() {
+            agreementDialog.setUserAgreementListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //去协议页面查看协议内容
@@ -227,8 +227,8 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
             // Only the ciphertext is passed to registerUser. An encryption failure shows a toast
             // and sends nothing.
             String ciphertext = AesUtil.encrypt(password,aesKey);
-            loadingDialog = LoadingDialog.show(this, getString(R.string.sign_loading), false, null);
-            LookdoorApi.registerUser(5, -5, phone, code, ciphertext, messageHandler);
+            progressDialog = LoadingDialog.show(this, getString(R.string.sign_loading), false, null);
+            LookdoorApi.register(5, -5, phone, code, ciphertext, messageHandler);
         } catch (Exception ex) {
             ToastUtils.showShort(this, "注册失败！");
         }
@@ -245,9 +245,9 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 		public void handleMessage(Message msg) {
 
 			String code, message;
-			if (RegistrationActivity.this.loadingDialog != null &&
-					RegistrationActivity.this.loadingDialog.isShowing()) {
-				RegistrationActivity.this.loadingDialog.dismiss();
+			if (RegistrationActivity.this.progressDialog != null &&
+					RegistrationActivity.this.progressDialog.isShowing()) {
+				RegistrationActivity.this.progressDialog.dismiss();
 			}
 			switch (msg.what) {
 				case 5: // 注册
@@ -339,7 +339,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
                 String value = (String) map.get("sessionID");
                 Log.i("***********",i + "*****" +value+"  error code = "+map.get("errorCode"));
                 if(i == 1){
-                    loadingDialog = LoadingDialog.show(RegistrationActivity.this, getString(R.string.get_code_loading), false, null);
+                    progressDialog = LoadingDialog.show(RegistrationActivity.this, getString(R.string.get_code_loading), false, null);
                     LookdoorApi.sendCodeToPhoneByValid(6, -5, phoneNumber, value ,messageHandler);
                 }else{
                     //认证取消或失败

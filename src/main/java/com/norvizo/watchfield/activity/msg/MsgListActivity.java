@@ -334,7 +334,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
 								(List<NoticeMsgVo>) msg.obj, true);
 
 						if (uuidList != null) {
-							LookdoorApi.deleteMessages(
+							LookdoorApi.deleteNoticeMsg(
 									5604,
 									NettyTypes.APP_NOTIFY_TYPE.getType(),
 									uuidList, this);
@@ -375,7 +375,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
 								(List<SysNoticeMsgVo>) msg.obj, 0);// 0非历史记录，1是历史记录
 						if (uuidList != null) {
 							LookdoorApi
-									.deleteMessages(
+									.deleteNoticeMsg(
 											117,
 											NettyTypes.APP_SYS_NOTIFY_TYPE
 													.getType(), uuidList, this);

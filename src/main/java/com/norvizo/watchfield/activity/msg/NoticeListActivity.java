@@ -259,7 +259,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 							List<String> uuidList = noticeDao.saveAll((List<NoticeMsgVo>)msg.obj, true);
 
 							if(uuidList != null) {
-								LookdoorApi.deleteMessages(5604,
+								LookdoorApi.deleteNoticeMsg(5604,
 										NettyTypes.APP_NOTIFY_TYPE.getType(), uuidList, this);
 							}
 						}

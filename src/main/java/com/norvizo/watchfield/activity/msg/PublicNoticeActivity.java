@@ -118,7 +118,7 @@ public class PublicNoticeActivity extends BaseActivity implements View.OnClickLi
 		startActivity(intent);
 	}
 	@Override
-	public void onRetryLoad() {
+	public void onNoProgressRefresh() {
 	}
 
 	@Override

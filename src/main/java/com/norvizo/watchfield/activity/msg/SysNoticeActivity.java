@@ -29,7 +29,7 @@ import java.util.List;
  * Lists system notices cached on the device. Pulling down loads older notices from the local store
  * first, and only asks the server when none are cached.
  */
-@SuppressLint("SimpleDateFormat") public class SysNoticeActivity extends BaseActivity implements AdapterView.OnItemClickListener, XListView.IXListViewListener {
+@SuppressLint("SimpleDateFormat") public class SysNoticeActivity extends BaseActivity implements AdapterView.OnItemClickListener, XListView.XListViewListener {
 
   private TextView titleView;
   private XListView listView;
@@ -139,7 +139,7 @@ import java.util.List;
   }
 
   @Override
-  public void onLoadFinish() {
+  public void onNoProgressRefresh() {
 
   }
   

@@ -180,7 +180,7 @@ public class FaceOpendoorActivity extends BaseActivity implements View.OnClickLi
               String filePath = contractFile.getAbsolutePath();
               Log.d("filePath",filePath);
               // Scaled to fit within 1500 x 2000 before display.
-              Bitmap bp = BitmapUtil.compressBitmap(BitmapUtil.decodeFile(filePath), 1500.0, 2000.0);
+              Bitmap bp = BitmapUtil.scaleBitmap(BitmapUtil.decodeFile(filePath), 1500.0, 2000.0);
               photoView.setImageBitmap(bp);
               photoView.setEnabled(true);
               photoView.setOnClickListener(this);

@@ -206,7 +206,7 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 				getString(R.string.gettingDoorData), false, null);
 		// The login values come back as 5102 or -5102 in StatusHandler. A 200 reply reloads the
 		// block through handleLoginResult.
-		LookdoorApi.getLoginReturnValues(5102, -5102, getHandler());
+		LookdoorApi.getLoginValues(5102, -5102, getHandler());
 	}
 
 	private void clearDoorList() {
@@ -225,16 +225,16 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void onPasswordRequired() {
-		ListUtils.getLoginEntity(activityContext);
-		BlockInfoVo bi = (BlockInfoVo) App.getInstance().getHelper().getBlockList().get(App.getInstance().getHelper().getSelectedIndex(activityContext));
+		ListUtils.getLoginUser(activityContext);
+		BlockInfoVo bi = (BlockInfoVo) App.getInstance().getHelper().getBlockList().get(App.getInstance().getHelper().getBlockIndex(activityContext));
 		showDoorPassword(bi, getString(R.string.getPwdFromGetProperty));
 	}
 
 	private void openQrCodePage() {
-		ListUtils.logEvent(this, "door_qrcodeopen");
+		ListUtils.onEvent(this, "door_qrcodeopen");
 
 		Bundle b = new Bundle();
-		b.putSerializable("bean",(BlockInfoVo) App.getInstance().getHelper().getBlockList().get(App.getInstance().getHelper().getSelectedIndex(this)));
+		b.putSerializable("bean",(BlockInfoVo) App.getInstance().getHelper().getBlockList().get(App.getInstance().getHelper().getBlockIndex(this)));
 		openActivity(QRCodeDoorActivity.class, b, false);
 	}
 
@@ -330,7 +330,7 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 			}
 			if (null != blockPopup && !blockPopup.isShowing()) {
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
-				// The window is dimmed while the block popup is open. restoreWindowAlpha puts it
+				// The window is dimmed while the block popup is open. onDismiss puts it
 				// back when the popup is dismissed.
 				lp.alpha = 0.4f;
 				getWindow().setAttributes(lp);
@@ -341,8 +341,8 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 			checkDoorAccess(doorList.get(selectedIndex),false);
 			break;
 		case R.id.emergencyButton:
-			ListUtils.logEvent(this, "door_emergency");
-			UserLoginEntity user = ListUtils.getLoginEntity(this);
+			ListUtils.onEvent(this, "door_emergency");
+			UserLoginEntity user = ListUtils.getLoginUser(this);
 			if (ListUtils.isEmpty(App.getInstance().getHelper().getBlockList())) {
 				showNoBlockDialog();
 				return;
@@ -394,7 +394,7 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 		// screen is logged as 65.
 		long start = resumeTime.getTime();
 		long end = pauseTime.getTime();
-		ListUtils.logEvent(this, "OpenDoortime", (int) (end - start) / 1000);
+		ListUtils.onEventValue(this, "OpenDoortime", (int) (end - start) / 1000);
 	}
 
 	@Override
@@ -406,7 +406,7 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 	@Override
 	protected void initViews() {
 		super.initViews();
-		ListUtils.getLoginEntity(this);
+		ListUtils.getLoginUser(this);
 		// This must be set before initListeners, which attaches it to the block name.
 		arrowDrawable = getResources().getDrawable(R.drawable.spinner_select);
 		arrowDrawable.setBounds(0, 0, arrowDrawable.getMinimumWidth(),
@@ -417,8 +417,8 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 		View popV = LayoutInflater.from(activityContext).inflate(
 				R.layout.popup_block_select, null);
 		blockPopup = new BlockSelectPopup(popV, activityContext, list);
-		blockPopup.setDismissListener(this);
-		blockPopup.setSelectListener(this);
+		blockPopup.setBlockDismissListener(this);
+		blockPopup.setBlockSelectListener(this);
 
 		bottomLayout = findViewCompat(R.id.bottomLayout);
 
@@ -480,7 +480,7 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 		// The selected block loads with showLoading true, so login values may be fetched when the
 		// password is not valid today.
 		if (!ListUtils.isEmpty(list)) {
-			loadBlock(list.get(App.getInstance().getHelper().getSelectedIndex(this)), true);
+			loadBlock(list.get(App.getInstance().getHelper().getBlockIndex(this)), true);
 		} else {
 			emergencyButton.setVisibility(View.GONE);
 			showNoBlockDialog();
@@ -489,7 +489,7 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void restoreWindowAlpha() {
+	public void onDismiss() {
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.alpha = 1.0f;
 		getWindow().setAttributes(lp);
@@ -515,7 +515,7 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 				blockNameView.setCompoundDrawables(null, null, null, null);
 				blockNameView.setOnClickListener(null);
 			}
-			int index = App.getInstance().getHelper().getSelectedIndex(this);
+			int index = App.getInstance().getHelper().getBlockIndex(this);
 			BlockInfoVo blockInfo = list.get(index);
 			blockNameView.setText(blockInfo.getBlockName());
 		}
@@ -531,9 +531,9 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 			window.setAttributes(attributes);
 		}
 		StatusBarHelper helper = new StatusBarHelper(this);
-		helper.setStatusBarColor(ContextCompat.getColor(this, R.color.doorBgALPHA));
+		helper.setStatusBarTintColor(ContextCompat.getColor(this, R.color.doorBgALPHA));
 		helper.setLightMode(true);
-		helper.setStatusBarAlpha(0);
+		helper.setAlpha(0);
 	}
 
 	static class StatusHandler extends Handler {
@@ -711,7 +711,7 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 			dialog.show();
 			return;
 		}
-		ListUtils.logEvent(this, "OpenDoorClick");
+		ListUtils.onEvent(this, "OpenDoorClick");
 		canOpen = false;
 
 		// 4秒后才允许再次开门
@@ -768,7 +768,7 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 		}
 
 		List<BlockInfoVo> list = App.getInstance().getHelper().getBlockList();
-		int index = App.getInstance().getHelper().getSelectedIndex(this);
+		int index = App.getInstance().getHelper().getBlockIndex(this);
 		BlockInfoVo block = list.get(index);
 		int type = ListUtils.getOpenDoorType(block);
 		// Types 2 and 3 both lead to the QR code page. Every other type shows the password page.
@@ -778,7 +778,7 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 			openQrCodePage();
 		} else {
 			if (!fromItemClick) {
-				ListUtils.logEvent(this, "door_pswopen");
+				ListUtils.onEvent(this, "door_pswopen");
 			}
 			// fromItemClick only picks the prompt text and skips the "door_pswopen" event. The
 			// message argument is not used by showDoorPassword.
@@ -796,9 +796,9 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 	@Override
 	public void onBlockSelected(BlockSelectPopup popup, int position, long id) {
 		// Choosing the block that is already selected only closes the popup.
-		if (App.getInstance().getHelper().getSelectedIndex(this) != position) {
+		if (App.getInstance().getHelper().getBlockIndex(this) != position) {
 			List<BlockInfoVo> list = App.getInstance().getHelper().getBlockList();
-			App.getInstance().getHelper().setSelectedIndex(position, this);
+			App.getInstance().getHelper().setBlockIndex(position, this);
 			loadBlock(list.get(position), false);
 		}
 		blockPopup.dismiss();
@@ -812,7 +812,7 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 				List<BlockInfoVo> list = App.getInstance().getHelper().getBlockList();
 				if (ListUtils.isEmpty(list))
 					return;
-				int index = App.getInstance().getHelper().getSelectedIndex(OpenDoorActivity.this);
+				int index = App.getInstance().getHelper().getBlockIndex(OpenDoorActivity.this);
 				list = App.getInstance().getHelper().getBlockList();
 				// A service broadcast reloads the cached doors of the current block without a
 				// loading dialog.
@@ -875,11 +875,11 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 	private void handleLoginResult(ResidentLoginVo loginVo) {
 		ListUtils.saveLoginInfo(loginVo);
 		List<BlockInfoVo> list = App.getInstance().getHelper().getBlockList();
-		int index = App.getInstance().getHelper().getSelectedIndex(this);
+		int index = App.getInstance().getHelper().getBlockIndex(this);
 		if (!ListUtils.isEmpty(list)) {
 			// 下标越界时重置为第一个小区
 			if (index < 0 || index >= list.size()) {
-				App.getInstance().getHelper().setSelectedIndex(0, activityContext);
+				App.getInstance().getHelper().setBlockIndex(0, activityContext);
 				index = 0;
 			}
 			loadBlock(list.get(index), false);

@@ -122,7 +122,7 @@ public class QRCodeDoorActivity extends BaseActivity implements View.OnClickList
             window.setAttributes(winParams);
         }
         StatusBarHelper helper = new StatusBarHelper(this);
-        helper.setStatusBarColor(ContextCompat.getColor(this, R.color.white));
+        helper.setStatusBarTintColor(ContextCompat.getColor(this, R.color.white));
         helper.setLightMode(true);
         helper.setTopPadding(0);
     }
@@ -199,7 +199,7 @@ public class QRCodeDoorActivity extends BaseActivity implements View.OnClickList
         blockNameText.setText("\u5f53\u524d\u6240\u5c45\u4f4f\u5c0f\u533a\uff1a" + blockInfo.getBlockName());
         qrTitleText.setText(blockInfo.getBlockName() + "\u5f00\u95e8\u4e8c\u7ef4\u7801");
 
-        doorType = ListUtils.getDoorType(blockInfo);
+        doorType = ListUtils.getOpenDoorType(blockInfo);
 
         // Only this type gets a daily code built on the device and the refresh action. Every other
         // type asks the server for the code content.
@@ -211,7 +211,7 @@ public class QRCodeDoorActivity extends BaseActivity implements View.OnClickList
             progressDialog = LoadingDialog.show(this, getString(R.string.loading), false, null);
 
             // 3 and -3 are the what values that QrMessageHandler switches on for this request.
-            LookdoorApi.generateQrCode(3, -3, blockInfo.getBlockCode(), "" + doorType, getMessageHandler());
+            LookdoorApi.createInvitationQr(3, -3, blockInfo.getBlockCode(), "" + doorType, getMessageHandler());
         }
     }
 
@@ -352,7 +352,7 @@ public class QRCodeDoorActivity extends BaseActivity implements View.OnClickList
                 generateQrCode(buildQrContent(endTime, selectedIndex), true);
                 break;
             case R.id.qr_share_btn:
-                ListUtils.recordEvent(this, "qrcode_share");
+                ListUtils.onEvent(this, "qrcode_share");
                 if (doorType == EnumStatus.app_opendoor_type_QRcodeOpen.getIntValue()) {
                     showSharePopup();
                 } else if (doorType == EnumStatus.app_opendoor_type_3thQRcodeOpen.getIntValue()){

@@ -86,7 +86,7 @@ public class ShowDoorPwdActivity extends BaseActivity implements View.OnClickLis
             window.setAttributes(winParams);
         }
         StatusBarHelper helper = new StatusBarHelper(this);
-        helper.setStatusBarColor(ContextCompat.getColor(this, R.color.white));
+        helper.setStatusBarTintColor(ContextCompat.getColor(this, R.color.white));
         helper.setLightMode(true);
         helper.setTopPadding(0);
     }
@@ -145,7 +145,7 @@ public class ShowDoorPwdActivity extends BaseActivity implements View.OnClickLis
                 // Types 4 and 5 take their password from ListUtils. Any other type, or a blank
                 // config, falls back to showPassword.
                 case 4:
-                    pwdText.setText(ListUtils.getDoorPassword(loginUserEntity, blockInfo));
+                    pwdText.setText(ListUtils.getDynamicPassword(loginUserEntity, blockInfo));
                     break;
                 case 5:
                     pwdText.setText(ListUtils.getDynamicPassword(loginUserEntity, blockInfo));

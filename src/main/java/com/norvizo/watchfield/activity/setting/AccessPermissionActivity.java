@@ -13,7 +13,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.widget.dialog.confirm.base.ConfirmDialog;
+import com.norvizo.watchfield.view.dialog.ConfirmDialog;
 
 import com.norvizo.watchfield.R;
 import com.norvizo.watchfield.activity.BaseActivity;
@@ -50,7 +50,7 @@ public class AccessPermissionActivity extends BaseActivity implements OnClickLis
      */
     private void showPermissionDialog() {
         permissionDialog = new ConfirmDialog(this, this);
-        permissionDialog.setContent("请在设置系统中打开/关闭权限", "", "取消", "前往设置");
+        permissionDialog.setTexts("请在设置系统中打开/关闭权限", "", "取消", "前往设置");
         permissionDialog.show();
     }
 
@@ -123,10 +123,10 @@ public class AccessPermissionActivity extends BaseActivity implements OnClickLis
                 break;
 
             // These two ids come from the confirm dialog's buttons, not from this layout.
-            case R.id.rlBlankHouseMainRoot://取消按钮
+            case R.id.tv_cancel://取消按钮
                 permissionDialog.dismiss();
                 break;
-            case R.id.tv_ok://去设置
+            case R.id.tv_confirm://去设置
                 permissionDialog.dismiss();
                 startAppSettings();
                 break;

@@ -47,7 +47,7 @@ public class ChangeUserNumberActivity extends BaseActivity implements OnClickLis
             case R.id.tv_huan:
                 // The action type is stored before the password check opens, and a passed check
                 // leads on to ChangePhoneOverActivity.
-                ListUtils.setActionType(this,"modify_phone");
+                ListUtils.onEvent(this,"modify_phone");
                 openActivity(CheckPassWordActivity.class);
                 break;
             default:

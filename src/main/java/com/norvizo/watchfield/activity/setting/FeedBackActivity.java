@@ -83,7 +83,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
                     return;
                 }
                 progressDialog = LoadingDialog.show(this, "正在保存...", false, null);
-                LookdoorApi.submitAdvice(1, -1, contentEdit.getText().toString(), handler);
+                LookdoorApi.adviceFeedback(1, -1, contentEdit.getText().toString(), handler);
                 submitButton.setEnabled(false);
                 break;
             }

@@ -173,7 +173,7 @@ public class NameSetActivity extends BaseActivity implements View.OnClickListene
                         // Re-reads the field with the same trim and space removal as the request,
                         // and writes the result to both the DAO and the current user.
                         loginDao.updateNickName(activity.nicknameInput.getText().toString().trim().replaceAll("\\ ", ""));
-                        App.getInstance().getHelper().getCurrentUser().setNickName(activity.nicknameInput.getText().toString().trim().replaceAll("\\ ", ""));
+                        App.getInstance().getHelper().getLoginUser().setNickName(activity.nicknameInput.getText().toString().trim().replaceAll("\\ ", ""));
                         activity.finish();
                     } else {
                         activity.showErrorToast(activity, retCode, retMsg, true);
@@ -186,7 +186,7 @@ public class NameSetActivity extends BaseActivity implements View.OnClickListene
                     break;
                 }
                 default:
-                    if (!NetworkUtil.isConnected(activity)) {
+                    if (!NetworkUtil.isNetworkAvailable(activity)) {
                         ToastUtils.showShort(activity, activity.getString(R.string.getDataFail));
                     } else {
                         ToastUtils.showShort(activity, activity.getString(R.string.getDataFail));

@@ -173,7 +173,7 @@ public class ResidentOtherInfoActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_personal_other_info);
         // This may be null, in which case initViews closes the screen.
-        residentInfo = App.getInstance().getHelper().getResidentInfo();
+        residentInfo = App.getInstance().getHelper().getResidentBaseInfo();
         LogUtils.logDebug("MainApplication", App.getGson().toJson(residentInfo));
         initViews();
     }
@@ -308,7 +308,7 @@ public class ResidentOtherInfoActivity extends BaseActivity implements View.OnCl
         DicSelectDialog dialog = new DicSelectDialog(this);
         dialog.show(options, new DicSelectDialog.DicSelectListener() {
             @Override
-            public void onSelect(DicVO dicVO) {
+            public void onDicSelected(DicVO dicVO) {
                 // A null choice leaves both the shown text and the selection unchanged.
                 if (dicVO == null) {
                     return;
@@ -365,7 +365,7 @@ public class ResidentOtherInfoActivity extends BaseActivity implements View.OnCl
                     String retMsg = msg.getData().get("message").toString();
                     if (retCode.equals("200")) {
                         ToastUtils.showShort(activity, "保存成功");
-                        App.getInstance().getHelper().saveResidentInfo(activity.residentInfo);
+                        App.getInstance().getHelper().setResidentBaseInfo(activity.residentInfo);
                     } else {
                         activity.showErrorToast(activity, retCode, retMsg, true);
                     }

@@ -18,7 +18,7 @@ import com.norvizo.watchfield.activity.BaseActivity;
 import com.norvizo.watchfield.activity.login.AgreementActivity;
 import com.norvizo.watchfield.activity.login.LoginActivity;
 import com.norvizo.watchfield.app.App;
-import com.norvizo.watchfield.util.ApiUrls;
+import com.norvizo.watchfield.util.LookdoorApi;
 import com.norvizo.watchfield.util.AppConstants;
 import com.norvizo.watchfield.util.CustomDialog;
 import com.norvizo.watchfield.util.ListUtils;
@@ -139,7 +139,7 @@ public class SettingActivity extends BaseActivity implements
             loadingDialog2 = null;
         }
         String apiUrl = PreferenceUtil.getString2(this, "kServerIP",
-                ApiUrls.apiBaseUrl);
+                LookdoorApi.apiBaseUrl);
         boolean isCorrectApi = apiUrl.equals("https://api.doorentry.example");
         loadingDialog2 = new CustomDialog(this,
                 R.style.Dialog_LoadingDiaglog,
@@ -198,11 +198,11 @@ public class SettingActivity extends BaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_setting_item_unregister:
-                ListUtils.logEvent( this, "set_feedback");
+                ListUtils.onEvent( this, "set_feedback");
                 startActivity(new Intent(this, FeedBackActivity.class));
                 break;
             case R.id.rl_setting_item_logout:
-                ListUtils.logEvent( this, "set_logout");
+                ListUtils.onEvent( this, "set_logout");
                 showLogoutDialog();
                 break;
             case R.id.rl_setting_item_clear_cache:

@@ -324,7 +324,7 @@ public class UserInfoActivity extends BaseActivity implements
             // app helper, not from the result intent.
             case 4:
                 try {
-                    avatarBitmap = PicLoader.decodeBitmap(App.getInstance().getHelper().getCutImagePath());
+                    avatarBitmap = PicLoader.loadBitmap(App.getInstance().getHelper().getPhotoPath());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -495,7 +495,7 @@ public class UserInfoActivity extends BaseActivity implements
     }
 
     @Override
-    public void onActionItemClick(ActionSheet actionSheet, int index) {
+    public void onSheetItemClick(ActionSheet actionSheet, int index) {
         switch (index) {
             case 0:
                 // A timestamped name gives each capture its own file. photoPath is kept so it
@@ -514,7 +514,7 @@ public class UserInfoActivity extends BaseActivity implements
                 PicLoader.pickCount = 0;
                 // Photo type 1 and the "Type" extra "1" are both set for PhotoCutActivity. Its
                 // result returns here as request code 4.
-                App.getInstance().getHelper().setPhotoType(1);
+                App.getInstance().getHelper().setMaxPicCount(1);
                 Intent intent1 = new Intent();
                 intent1.setClass(UserInfoActivity.this, PhotoCutActivity.class);
                 intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -525,7 +525,7 @@ public class UserInfoActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSheetDismiss(ActionSheet actionSheet, boolean isCancle) {
+    public void onDismiss(ActionSheet actionSheet, boolean isCancle) {
 
     }
 }

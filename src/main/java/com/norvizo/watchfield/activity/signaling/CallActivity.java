@@ -109,7 +109,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
 		LogUtils.logInfo(logTag, "" + App.getGson().toJson(command));
 		// The result is delivered to logHandler, which only logs messages whose what equals
 		// LOG_TYPE.
-		LookdoorApi.switchToAction(LOG_TYPE, -11, command, logHandler);
+		LookdoorApi.sendSignalAction(LOG_TYPE, -11, command, logHandler);
 
 		IntentFilter mIntentFilter = new IntentFilter();
 		mIntentFilter.addAction("ACTION_SIGNAL_STRING");
@@ -249,7 +249,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
 		super.onDestroy();
 		// Drops the pending timeout so message 2 cannot arrive after destruction.
 		messageHandler.removeMessages(2);
-		App.getActivityManager().removeActivity(this);
+		App.getInstance().removeActivity(this);
 		stopRingtone();
 		if (signalReceiver != null) {
 			this.unregisterReceiver(signalReceiver);

@@ -142,7 +142,7 @@ public class VideoCallActivity extends BaseActivity {
             button.setSelected(true);
         }
         callCommand.setBizCode(SignalCommandTypes.OPEN_DOOR.getIntValue());
-        LookdoorApi.switchToAction(12, -12, callCommand, responseHandler);
+        LookdoorApi.sendSignalAction(12, -12, callCommand, responseHandler);
     }
 
     public void onSpeakerClicked(View view) {

@@ -116,6 +116,6 @@ public class AdviceActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_advice);
         initViews();
-        userLogin = ListUtils.getUserLogin(this.getApplicationContext());
+        userLogin = ListUtils.getLoginUser(this.getApplicationContext());
     }
 }

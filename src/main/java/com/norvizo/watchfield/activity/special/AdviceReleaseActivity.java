@@ -289,7 +289,7 @@ public class AdviceReleaseActivity extends BaseActivity implements View.OnClickL
                     break;
                 // 拍照
                 case 3:
-                    if (!(PicLoader.paths.size() < App.getInstance().getHelper().getMaxImageCount()))
+                    if (!(PicLoader.paths.size() < App.getInstance().getHelper().getMaxPicCount()))
                         break;
                     imageGrid.setVisibility(View.VISIBLE);
                     PicLoader.paths.add(photoPath);
@@ -356,7 +356,7 @@ public class AdviceReleaseActivity extends BaseActivity implements View.OnClickL
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
-                    ViewUtil.updateGridView(imageGrid);
+                    ViewUtil.adjustGridViewHeight(imageGrid);
                     imageAdapter.notifyDataSetChanged();
                 }
                 super.handleMessage(msg);
@@ -426,7 +426,7 @@ public class AdviceReleaseActivity extends BaseActivity implements View.OnClickL
             }
             if (position >= PicLoader.bitmaps.size()) {
                 holder.photo.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_add_pic));
-                if (position == App.getInstance().getHelper().getMaxImageCount())
+                if (position == App.getInstance().getHelper().getMaxPicCount())
                     holder.photo.setVisibility(View.GONE);
             } else {
                 holder.photo.setVisibility(View.VISIBLE);
@@ -483,7 +483,7 @@ public class AdviceReleaseActivity extends BaseActivity implements View.OnClickL
             PicLoader.bitmapTypes.clear();
             PicLoader.pickCount = 0;
         }
-        App.getInstance().getHelper().setMaxImageCount(3);
+        App.getInstance().getHelper().setMaxPicCount(3);
 
         popToMain = this.getIntent().getBooleanExtra("popToMain", false);
         this.setContentView(R.layout.activity_advice_release);
@@ -557,7 +557,7 @@ public class AdviceReleaseActivity extends BaseActivity implements View.OnClickL
 
         this.initListeners();
 
-        ListUtils.getUserLogin(this);
+        ListUtils.getLoginUser(this);
 
         imageGrid = (GridView) this.findViewCompat(R.id.gv_photos);
         imageGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -620,11 +620,11 @@ public class AdviceReleaseActivity extends BaseActivity implements View.OnClickL
 
         new CommunityDao(App.getInstance());
         List<BlockInfoVo> blocks = App.getInstance().getHelper().getBlockList();
-        int selectedIndex = App.getInstance().getHelper().getSelectedBlockIndex(this);
+        int selectedIndex = App.getInstance().getHelper().getBlockIndex(this);
         if (!ListUtils.isEmpty(blocks)) {
             if (selectedIndex >= blocks.size()) {
                 selectedIndex = 0;
-                App.getInstance().getHelper().setSelectedBlockIndex(selectedIndex, this);
+                App.getInstance().getHelper().setBlockIndex(selectedIndex, this);
             }
             selectedBlock = blocks.get(selectedIndex);
             blockNameText.setText(selectedBlock.getBlockName());
@@ -696,6 +696,6 @@ public class AdviceReleaseActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSheetStateChanged(ActionSheet actionSheet, boolean isShowing) {
+    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
     }
 }

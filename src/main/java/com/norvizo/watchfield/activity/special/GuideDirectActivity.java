@@ -74,7 +74,7 @@ public class GuideDirectActivity extends BaseActivity implements View.OnClickLis
 		long start = resumeTime.getTime();
 		long end = pauseTime.getTime();
 		int duration = (int) (end - start) / 1000;
-		ListUtils.saveDuration(GuideDirectActivity.this, "time_guide", duration);
+		ListUtils.onEventValue(GuideDirectActivity.this, "time_guide", duration);
 	}
 
 	protected void onResume() {

@@ -114,7 +114,7 @@ public class EmergencyContactInfoActivity extends BaseActivity implements View.O
 
 		// 登录上下文获取小区代号
 		int index = App.getInstance().getHelper().getBlockIndex(EmergencyContactInfoActivity.this);
-		List<BlockInfoVo> blockList = App.getInstance().getHelper().getBlocks();
+		List<BlockInfoVo> blockList = App.getInstance().getHelper().getBlockList();
 		if (!ListUtils.isEmpty(blockList)) {
 			if (index < blockList.size()) {
 				// 当前选中的小区

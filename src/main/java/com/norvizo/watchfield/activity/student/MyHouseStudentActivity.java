@@ -89,7 +89,7 @@ public class MyHouseStudentActivity extends BaseActivity implements View.OnClick
 		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		headerView = LayoutInflater.from(this).inflate(R.layout.header_house_student, null);
 		avatar = (CircularImage) headerView.findViewById(R.id.iv_icon);
-		UserLoginEntity user = ListUtils.getLoginEntity(this);
+		UserLoginEntity user = ListUtils.getLoginUser(this);
 		if (!FormatUtil.isBlank(user.getHeaderImagUrl())) {
 			ListUtils.loadImage(true, R.drawable.img_default_head, user.getHeaderImagUrl(), avatar);
 		} else {

@@ -83,7 +83,7 @@ public class PerfectStudentsInfoActivity extends BaseActivity implements View.On
 				if (image != null) {
 					// Scaled to 295 × 413. The full-size decode is recycled right away, and only
 					// the scaled copy is kept.
-					photo = BitmapUtil.zoomBitmap(image, 295.0, 413.0);
+					photo = BitmapUtil.scaleBitmap(image, 295.0, 413.0);
 					image.recycle();
 					photoView.setImageBitmap(photo);
 				}
@@ -123,11 +123,11 @@ public class PerfectStudentsInfoActivity extends BaseActivity implements View.On
 							if (phoneEdit.getText() != null && phoneEdit.getText().toString().length() > 0) {
 								// The photo is stored as bytes in the shared student info before
 								// the next screen opens.
-								App.getInstance().getHelper().getStudentInfo().setBasePhoto(BitmapUtil.toBytes(photo));
-								App.getInstance().getHelper().getStudentInfo().setFamilyAddress(addressEdit.getText().toString());
-								App.getInstance().getHelper().getStudentInfo().setEmergencyPerson(emergencyNameEdit.getText().toString());
-								App.getInstance().getHelper().getStudentInfo().setEmergencyRelationship(relationEdit.getText().toString());
-								App.getInstance().getHelper().getStudentInfo().setEmergencyContact(phoneEdit.getText().toString());
+								App.getInstance().getHelper().getResidentInfo().setBasePhoto(BitmapUtil.toBytes(photo));
+								App.getInstance().getHelper().getResidentInfo().setFamilyAddress(addressEdit.getText().toString());
+								App.getInstance().getHelper().getResidentInfo().setEmergencyPerson(emergencyNameEdit.getText().toString());
+								App.getInstance().getHelper().getResidentInfo().setEmergencyRelationship(relationEdit.getText().toString());
+								App.getInstance().getHelper().getResidentInfo().setEmergencyContact(phoneEdit.getText().toString());
 								startActivityForResult(new Intent(PerfectStudentsInfoActivity.this, StudentPrivateInfoActivity.class), 99);
 							} else {
 								ToastUtils.showShort(this, "请输入联系人电话");

@@ -128,7 +128,7 @@ public class SendNeighborCircleActivity extends BaseActivity implements View.OnC
 			if (resultCode == RESULT_OK) {
 				// The camera shot is only queued in PicLoader.paths when under the picture limit;
 				// the adapter's loader decodes it.
-				if(PicLoader.paths.size() < App.getInstance().getHelper().getMaxPictureCount()){
+				if(PicLoader.paths.size() < App.getInstance().getHelper().getMaxPicCount()){
 					photoGrid.setVisibility(View.VISIBLE);
 					previewLayout.setVisibility(View.GONE);
 					PicLoader.paths.add(cameraPhotoPath);
@@ -220,7 +220,7 @@ public class SendNeighborCircleActivity extends BaseActivity implements View.OnC
 		titleText = getIntent().getStringExtra("TITLE");
 		// This must be set before initViews, because the adapter reads the limit when drawing the
 		// add tile.
-		App.getInstance().getHelper().setMaxPictureCount(9);
+		App.getInstance().getHelper().setMaxPicCount(9);
 		setContentView(R.layout.activity_send_neighbor_circle);
 		initViews();
 		userLogin = ListUtils.getLoginUser(this);
@@ -369,7 +369,7 @@ public class SendNeighborCircleActivity extends BaseActivity implements View.OnC
 	 *
 	 */
 	private void sendMoment() {
-		if (ListUtils.isEmpty(App.getInstance().getHelper().getSchoolList())) {
+		if (ListUtils.isEmpty(App.getInstance().getHelper().getBlockList())) {
 			ToastUtils.showShort(this, "未入住任何校园，无法发送同学圈");
 			return;
 		}
@@ -713,9 +713,9 @@ public class SendNeighborCircleActivity extends BaseActivity implements View.OnC
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void showPhotoSheet() {
-		ActionSheet.ActionSheetBuilder builder = ActionSheet.create(this, getFragmentManager());
+		ActionSheet.ActionSheetBuilder builder = ActionSheet.createBuilder(this, getFragmentManager());
 		builder.setCancelButtonTitle("取消");
-		builder.addItems("拍照", "从相册中选择");
+		builder.setOtherButtonTitles("拍照", "从相册中选择");
 		builder.setCancelableOnTouchOutside(true);
 		builder.setListener(this);
 		builder.show();
@@ -733,23 +733,23 @@ public class SendNeighborCircleActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void onSheetDismissed(ActionSheet actionSheet, boolean isCancel) {
+	public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
 
 	}
 
 	protected void showDialog(String message) {
-		messageDialog = new MessageDialog(this, R.style.CustomDialog, getString(R.string.notice),
+		loadingDialog = new MessageDialog(this, R.style.CustomDialog, getString(R.string.notice),
 				message);
-		messageDialog.show();
-		messageDialog.setCanceledOnTouchOutside(false);
-		messageDialog.setLeftButton(View.VISIBLE, getString(R.string.ok),
+		loadingDialog.show();
+		loadingDialog.setCanceledOnTouchOutside(false);
+		loadingDialog.setLeftButton(View.VISIBLE, getString(R.string.ok),
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						messageDialog.dismiss();
+						loadingDialog.dismiss();
 					}
 				});
-		messageDialog.setRightButton(View.GONE, null, null);
+		loadingDialog.setRightButton(View.GONE, null, null);
 	}
 
 	public void showBlockPicker(final MomentInfoVo momentInfoVo, final List<BlockInfoVo> blocks) {
@@ -909,7 +909,7 @@ public class SendNeighborCircleActivity extends BaseActivity implements View.OnC
 			if (position >= PicLoader.bitmaps.size()) {
 				holder.photoView.setImageBitmap(BitmapFactory.decodeResource(getResources(),
 						R.drawable.photo_select_btn_bg));
-				if(position == App.getInstance().getHelper().getMaxPictureCount()){
+				if(position == App.getInstance().getHelper().getMaxPicCount()){
 					holder.photoView.setVisibility(View.GONE);
 				}
 					

@@ -19,10 +19,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.http.session.CookieHelper;
+import app.http.HttpClient;
 import com.beizi.fusion.R;
 import com.norvizo.watchfield.activity.BaseActivity;
-import com.norvizo.watchfield.util.ServerApi;
+import com.norvizo.watchfield.util.LookdoorApi;
 import com.norvizo.watchfield.util.StatusBarHelper;
 import com.norvizo.watchfield.view.ProgressWebView;
 
@@ -82,11 +82,11 @@ public class ShowHtmlActivity extends BaseActivity implements View.OnClickListen
 			cookieManager.removeExpiredCookie();
 			cookieSyncManager.startSync();
 			
-			String cookie = new CookieHelper().getCookie();
+			String cookie = new HttpClient().getCookie();
 			
 			// The login cookie is attached only to the API base URL, so pages on other hosts do
 			// not receive it; it must be set before loadUrl.
-			cookieManager.setCookie(ServerApi.apiBaseUrl, cookie);
+			cookieManager.setCookie(LookdoorApi.apiBaseUrl, cookie);
 			cookieSyncManager.sync();
 			webView.loadUrl(url);
 		}

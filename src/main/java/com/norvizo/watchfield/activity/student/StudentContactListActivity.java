@@ -31,7 +31,7 @@ import com.norvizo.watchfield.util.FormatUtil;
 import com.norvizo.watchfield.util.ListUtils;
 import com.norvizo.watchfield.util.NetworkUtil;
 import com.norvizo.watchfield.util.PinyinUtils;
-import com.norvizo.watchfield.util.ServerApi;
+import com.norvizo.watchfield.util.LookdoorApi;
 import com.norvizo.watchfield.util.ToastUtils;
 import com.norvizo.watchfield.view.LoadingDialog;
 import com.norvizo.watchfield.view.XListView;
@@ -98,9 +98,9 @@ public class StudentContactListActivity extends BaseActivity implements View.OnC
 			// Re-reads the selected block on every query so a changed selection is used.
 			List<BlockInfoVo> blocks = App.getInstance().getHelper().getBlockList();
 			if(!ListUtils.isEmpty(blocks)){
-				blockCode = blocks.get(App.getInstance().getHelper().getSelectBlockKey(this)).getBlockCode();
+				blockCode = blocks.get(App.getInstance().getHelper().getBlockIndex(this)).getBlockCode();
 				progressDialog = LoadingDialog.show(this, getString(R.string.loading), true, null);
-				ServerApi.getClassContacts(1, -1, blockCode, getHandler());
+				LookdoorApi.getClassContacts(1, -1, blockCode, getHandler());
 			}
 			break;
 		}
@@ -122,10 +122,10 @@ public class StudentContactListActivity extends BaseActivity implements View.OnC
 			for(ContactsVo contact:sortedContacts){
 				String name = contact.getName();
 				String index = "";
-				if(FormatUtil.isEmpty(name)){
-					index =  PinyinUtils.getPinyin(name).toUpperCase(Locale.getDefault());
+				if(FormatUtil.isBlank(name)){
+					index =  PinyinUtils.toPinyin(name).toUpperCase(Locale.getDefault());
 				}else{
-					index = PinyinUtils.getPinyin(name.substring(0, 1)).toUpperCase(Locale.getDefault());
+					index = PinyinUtils.toPinyin(name.substring(0, 1)).toUpperCase(Locale.getDefault());
 				}
 				if(isLetter(index)){
 					contact.setIndex(index);
@@ -162,10 +162,10 @@ public class StudentContactListActivity extends BaseActivity implements View.OnC
 			for(ContactsVo contact:contacts){
 				String name = contact.getName();
 				String index = "";
-				if(FormatUtil.isEmpty(name)){
-					index =  PinyinUtils.getPinyin(name).toUpperCase(Locale.getDefault());
+				if(FormatUtil.isBlank(name)){
+					index =  PinyinUtils.toPinyin(name).toUpperCase(Locale.getDefault());
 				}else{
-					index = PinyinUtils.getPinyin(name.substring(0, 1)).toUpperCase(Locale.getDefault());
+					index = PinyinUtils.toPinyin(name.substring(0, 1)).toUpperCase(Locale.getDefault());
 				}
 				if(isLetter(index)){
 					contact.setIndex(index);
@@ -220,7 +220,7 @@ public class StudentContactListActivity extends BaseActivity implements View.OnC
 		List<BlockInfoVo> blocks = App.getInstance().getHelper().getBlockList();
 		if(!ListUtils.isEmpty(blocks)){
 			String defaultClassName;
-			int defaultClassKey = App.getInstance().getHelper().getSelectBlockKey(this);
+			int defaultClassKey = App.getInstance().getHelper().getBlockIndex(this);
 			// An out-of-range stored key falls back to the first block and is saved, so the lookup
 			// below gets a valid index.
 			if(defaultClassKey<blocks.size()&&defaultClassKey>=0){
@@ -228,7 +228,7 @@ public class StudentContactListActivity extends BaseActivity implements View.OnC
 			}else{
 				defaultClassName =	blocks.get(0).getBlockName();
 				defaultClassKey = 0;
-				App.getInstance().getHelper().setSelectBlockKey(defaultClassKey, this);
+				App.getInstance().getHelper().setBlockIndex(defaultClassKey, this);
 			}
 			blockNameView.setText(defaultClassName);
 		}
@@ -266,11 +266,11 @@ public class StudentContactListActivity extends BaseActivity implements View.OnC
 		// measuring before any data arrives; secondTabCheckBox must already be assigned above.
 		firstTabCheckBox.setChecked(true);
 		
-		int defaultKey = App.getInstance().getHelper().getSelectBlockKey(this);
+		int defaultKey = App.getInstance().getHelper().getBlockIndex(this);
 		if(!ListUtils.isEmpty(blocks)){
 			blockCode = App.getInstance().getHelper().getBlockList().get(defaultKey).getBlockCode();
 			progressDialog = LoadingDialog.show(this, getString(R.string.loading), true, null);
-			ServerApi.getClassContacts(1, -1, blockCode, getHandler());
+			LookdoorApi.getClassContacts(1, -1, blockCode, getHandler());
 		}
 	}
 	
@@ -401,21 +401,21 @@ public class StudentContactListActivity extends BaseActivity implements View.OnC
 							activity.contentLayout.setVisibility(View.VISIBLE);
 							if (msg.obj != null) {
 								activity.contacts = (List<ContactsVo>) msg.obj;
-								ServerApi.getSchoolContacts(2, -2, activity.blockCode, this);
+								LookdoorApi.getSchoolContacts(2, -2, activity.blockCode, this);
 							}else{
-								ServerApi.getSchoolContacts(2, -2, activity.blockCode, this);
+								LookdoorApi.getSchoolContacts(2, -2, activity.blockCode, this);
 							}
 						} else {
 							activity.dismissProgress();
-							if (!FormatUtil.isEmpty(message)) {
-								if (!NetworkUtil.isConnected(activity)) {
+							if (!FormatUtil.isBlank(message)) {
+								if (!NetworkUtil.isNetworkAvailable(activity)) {
 									activity.errorLayout.setVisibility(View.VISIBLE);
 									activity.contentLayout.setVisibility(View.GONE);
 								} else {
 									ToastUtils.showShort(activity, message);
 								}
 							} else {
-								if (!NetworkUtil.isConnected(activity)) {
+								if (!NetworkUtil.isNetworkAvailable(activity)) {
 									activity.errorLayout.setVisibility(View.VISIBLE);
 									activity.contentLayout.setVisibility(View.GONE);
 								} else {
@@ -445,8 +445,8 @@ public class StudentContactListActivity extends BaseActivity implements View.OnC
 						code = msg.getData().get("code").toString();
 						message = msg.getData().get("message").toString();
 						activity.dismissProgress();
-						if (!FormatUtil.isEmpty(message)) {
-							if (!NetworkUtil.isConnected(activity)) {
+						if (!FormatUtil.isBlank(message)) {
+							if (!NetworkUtil.isNetworkAvailable(activity)) {
 								activity.errorLayout.setVisibility(View.VISIBLE);
 								activity.contentLayout.setVisibility(View.GONE);
 							} else {
@@ -515,8 +515,8 @@ public class StudentContactListActivity extends BaseActivity implements View.OnC
 		@Override
 		public int compare(ContactsVo lhs, ContactsVo rhs) {
 			// Orders by full pinyin, ignoring case.
-			return PinyinUtils.getPinyin(lhs.getName()).
-					compareToIgnoreCase(PinyinUtils.getPinyin(rhs.getName()));
+			return PinyinUtils.toPinyin(lhs.getName()).
+					compareToIgnoreCase(PinyinUtils.toPinyin(rhs.getName()));
 		}
 	}
 	
@@ -589,7 +589,7 @@ public class StudentContactListActivity extends BaseActivity implements View.OnC
 			// Avatars fall back to the default image when the contact has no image path.
 			if (contacts != null && contacts.size() > 0) {
 				String headImgPath = contacts.get(position).getHeaderImagUrl();
-				if (!FormatUtil.isEmpty(headImgPath)) {
+				if (!FormatUtil.isBlank(headImgPath)) {
 					ListUtils.loadImage(true, R.drawable.default_avatar, headImgPath, viewHolder.avatarView);
 				} else {
 					viewHolder.avatarView.setImageResource(R.drawable.default_avatar);

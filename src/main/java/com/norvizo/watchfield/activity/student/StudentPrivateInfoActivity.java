@@ -67,13 +67,13 @@ public class StudentPrivateInfoActivity extends BaseActivity implements OnClickL
         //昵称
         nickNameEdit = (EditText) findViewCompat(R.id.nick_name_edit);
         nickNameEdit.setFilters(TextInputFilter.getInstance().getFilters());
-        UserLoginEntity user = ListUtils.getLoginEntity(this);
+        UserLoginEntity user = ListUtils.getLoginUser(this);
         if (user != null) {
             nickNameEdit.setText(user.getNickName());
             if (!FormatUtil.isBlank(user.getHeaderImagUrl())) {
                 // A remote head image is loaded only for a non-blank URL; otherwise the default
                 // drawable set above stays.
-                ListUtils.loadHeadImage(true, 2131165535, user.getHeaderImagUrl(), headImage);
+                ListUtils.loadImage(true, 2131165535, user.getHeaderImagUrl(), headImage);
             }
         }
     }
@@ -148,7 +148,7 @@ public class StudentPrivateInfoActivity extends BaseActivity implements OnClickL
                             activity.showErrorToast(activity, code5705, message5705, true);
                         }
                         break;
-                    // Failure what value passed to updateResidentBaseInfo.
+                    // Failure what value passed to initStudentInfo.
                     case -5001:
                         String code5001 = msg.getData().get("code").toString();
                         String message5001 = msg.getData().get("message").toString();
@@ -165,10 +165,10 @@ public class StudentPrivateInfoActivity extends BaseActivity implements OnClickL
 
 
     public void showPhotoSheet() {
-        ActionSheetBuilder builder = ActionSheet.create(StudentPrivateInfoActivity.this, getFragmentManager());
+        ActionSheetBuilder builder = ActionSheet.createBuilder(StudentPrivateInfoActivity.this, getFragmentManager());
         builder.setCancelButtonTitle("取消");
-        builder.addButtons("拍照", "从相册中选择");
-        builder.setCancelable(true);
+        builder.setOtherButtonTitles("拍照", "从相册中选择");
+        builder.setCancelableOnTouchOutside(true);
         builder.setListener(this);
         builder.show();
     }
@@ -191,7 +191,7 @@ public class StudentPrivateInfoActivity extends BaseActivity implements OnClickL
         else if (requestCode == REQUEST_PHOTO && resultCode == RESULT_OK) {
             try {
                 // The crop screen's output path is read from the app cache.
-                headBitmap = PicLoader.loadScaledBitmap(App.getInstance().getCache().getCropImagePath());
+                headBitmap = PicLoader.loadScaledBitmap(App.getInstance().getHelper().getPhotoPath());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -212,15 +212,15 @@ public class StudentPrivateInfoActivity extends BaseActivity implements OnClickL
             // A head photo is sent only if one was picked on this screen; otherwise the cached
             // value is left as it is.
             if (headBitmap != null) {
-                App.getInstance().getCache().getResidentInfo().setHeadPhoto(BitmapUtil.toBase64(headBitmap));
+                App.getInstance().getHelper().getResidentInfo().setHeadPhoto(BitmapUtil.toBase64(headBitmap));
             }
             // An empty nickname is not written, so the cached nickname stays.
             if (nickNameEdit.getText() != null && nickNameEdit.getText().toString().length() > 0) {
-                App.getInstance().getCache().getResidentInfo().setNickName(nickNameEdit.getText().toString());
+                App.getInstance().getHelper().getResidentInfo().setNickName(nickNameEdit.getText().toString());
             }
             // The shared cached resident info was changed above before sending, so those edits
             // stay in the cache even if the request fails.
-            LookdoorApi.updateResidentBaseInfo(5705, -5001, App.getInstance().getCache().getResidentInfo(), getHandler());
+            LookdoorApi.initStudentInfo(5705, -5001, App.getInstance().getHelper().getResidentInfo(), getHandler());
         }
         else if (id == R.id.back_btn) {
             finish();
@@ -251,7 +251,7 @@ public class StudentPrivateInfoActivity extends BaseActivity implements OnClickL
     }
 
     @Override
-    public void onActionSheetSelected(ActionSheet actionSheet, int index) {
+    public void onSheetItemClick(ActionSheet actionSheet, int index) {
         switch (index) {
             case 0://拍照
                 // A timestamped name gives each capture a new file. photoFile is read back in
@@ -269,7 +269,7 @@ public class StudentPrivateInfoActivity extends BaseActivity implements OnClickL
                 PicLoader.bitmaps.clear();
                 PicLoader.paths.clear();
                 PicLoader.pickCount = 0;
-                App.getInstance().getCache().setMaxPickCount(1);
+                App.getInstance().getHelper().setMaxPicCount(1);
                 Intent in = new Intent();
                 in.setClass(this, PhotoCutActivity.class);
                 in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -281,7 +281,7 @@ public class StudentPrivateInfoActivity extends BaseActivity implements OnClickL
     }
 
     @Override
-    public void onActionSheetDismissed(ActionSheet actionSheet, boolean isCancel) {
+    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
 
     }
 }

@@ -50,7 +50,7 @@ public class StudentsInfoActivity extends BaseActivity implements OnClickListene
         //姓名
         nameView = (TextView) findViewCompat(R.id.name_text);
         // The name comes from the cached resident info, not from the student record.
-        nameView.setText(App.getInstance().getCache().getResidentInfo().getName());
+        nameView.setText(App.getInstance().getHelper().getResidentInfo().getName());
         //学校
         schoolView = (TextView) findViewCompat(R.id.school_text);
         // Each field is set only when it is non-null; otherwise the layout's text stays. student

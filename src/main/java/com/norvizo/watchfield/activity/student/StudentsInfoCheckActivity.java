@@ -97,9 +97,9 @@ public class StudentsInfoCheckActivity extends BaseActivity implements OnClickLi
                                 if (msg.obj != null) {
                                     StudentOutputVo student = (StudentOutputVo) msg.obj;
                                     //缓存数据，供选填页面使用
-                                    App.getInstance().getCache().getResidentInfo().setName(activity.inputName);
-                                    App.getInstance().getCache().getResidentInfo().setIdentification(activity.inputIdCard);
-                                    App.getInstance().getCache().getResidentInfo().setBlockCode(activity.qrcodeInfo.getBlockCode());
+                                    App.getInstance().getHelper().getResidentInfo().setName(activity.inputName);
+                                    App.getInstance().getHelper().getResidentInfo().setIdentification(activity.inputIdCard);
+                                    App.getInstance().getHelper().getResidentInfo().setBlockCode(activity.qrcodeInfo.getBlockCode());
                                     //跳转到填写学生信息页面
                                     Intent intent = new Intent();
                                     intent.setClass(activity, StudentsInfoActivity.class);
@@ -139,26 +139,26 @@ public class StudentsInfoCheckActivity extends BaseActivity implements OnClickLi
      * Dialog for code "1127". Both buttons only dismiss it.
      */
     protected void showVerifiedDialog() {
-        messageDialog = new MessageDialog(StudentsInfoCheckActivity.this, R.style.mDialog, "",
+        loadingDialog = new MessageDialog(StudentsInfoCheckActivity.this, R.style.mDialog, "",
                 "该身份证号已提交过认证");
-        messageDialog.show();
-        messageDialog.setCanceledOnTouchOutside(false);
-        Button tButton = (Button) messageDialog.findViewById(R.id.dialog_confirm);
+        loadingDialog.show();
+        loadingDialog.setCanceledOnTouchOutside(false);
+        Button tButton = (Button) loadingDialog.findViewById(R.id.dialog_confirm);
         tButton.setBackgroundResource(R.drawable.ok_btn_selector);
         tButton.setText("联系管理员");
         tButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                messageDialog.dismiss();
+                loadingDialog.dismiss();
             }
         });
-        Button ceButton = (Button) messageDialog.findViewById(R.id.dialog_cancle);
+        Button ceButton = (Button) loadingDialog.findViewById(R.id.dialog_cancle);
         ceButton.setVisibility(View.VISIBLE);
         ceButton.setText("知道了");
         ceButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                messageDialog.dismiss();
+                loadingDialog.dismiss();
             }
         });
     }
@@ -167,26 +167,26 @@ public class StudentsInfoCheckActivity extends BaseActivity implements OnClickLi
      * Dialog for code "1125". Only the confirm button is visible.
      */
     protected void showNotFoundDialog() {
-        messageDialog = new MessageDialog(StudentsInfoCheckActivity.this, R.style.mDialog, "",
+        loadingDialog = new MessageDialog(StudentsInfoCheckActivity.this, R.style.mDialog, "",
                 "未查询到您的学籍信息");
-        messageDialog.show();
-        messageDialog.setCanceledOnTouchOutside(false);
-        Button tButton = (Button) messageDialog.findViewById(R.id.dialog_confirm);
+        loadingDialog.show();
+        loadingDialog.setCanceledOnTouchOutside(false);
+        Button tButton = (Button) loadingDialog.findViewById(R.id.dialog_confirm);
         tButton.setBackgroundResource(R.drawable.ok_btn_selector);
         tButton.setText("知道了");
         tButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                messageDialog.dismiss();
+                loadingDialog.dismiss();
             }
         });
-        Button ceButton = (Button) messageDialog.findViewById(R.id.dialog_cancle);
+        Button ceButton = (Button) loadingDialog.findViewById(R.id.dialog_cancle);
         // Hidden, but it still gets a dismiss listener.
         ceButton.setVisibility(View.GONE);
         ceButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                messageDialog.dismiss();
+                loadingDialog.dismiss();
             }
         });
     }

@@ -80,7 +80,7 @@ public class MomentRemindAdapter extends ArrayAdapter<MomentRemindInfo> {
 
         String headImg = info.getHeadImg();
         if (FormatUtil.isBlank(headImg) == false) {
-            ListUtils.displayImage(true, R.drawable.img_community_head, headImg, viewHolder.avatar);
+            ListUtils.loadImage(true, R.drawable.img_community_head, headImg, viewHolder.avatar);
         } else {
             viewHolder.avatar.setImageResource(R.drawable.img_community_head);
         }

@@ -47,7 +47,7 @@ public class NeighborAdapter extends ArrayAdapter<NeighborVo> {
         // With a blank URL the default avatar is set directly. Otherwise the same default is
         // passed to the image loader.
         if (!FormatUtil.isBlank(photo)) {//说明当前用户设置了个性头像
-            ListUtils.displayImage(true, 2131165535, photo, holder.avatarView);
+            ListUtils.loadImage(true, 2131165535, photo, holder.avatarView);
         } else {
             holder.avatarView.setImageDrawable(ContextCompat.getDrawable(context, 2131165535));
         }
@@ -55,7 +55,7 @@ public class NeighborAdapter extends ArrayAdapter<NeighborVo> {
         holder.indexText.setText("" + (position + 1));
         // The own row is found by comparing login numbers with the stored login entity, and that
         // row is labelled "我".
-        UserLoginEntity ule = ListUtils.getUserLoginEntity(context);
+        UserLoginEntity ule = ListUtils.getLoginUser(context);
         if (item.getLoginNum().equals(ule.getLoginNum())) {
             holder.nicknameText.setText("我");
         } else {

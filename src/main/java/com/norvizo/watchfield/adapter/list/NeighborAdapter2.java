@@ -60,7 +60,7 @@ public class NeighborAdapter2 extends ArrayAdapter<NeighborVo> {
         }
 
         // The current user's login is fetched on each bind to compare it with the neighbour's.
-        UserLoginEntity userLoginEntity = ListUtils.getLoginEntity(context);
+        UserLoginEntity userLoginEntity = ListUtils.getLoginUser(context);
 
         // neighbor.getLoginNum() must be non-null. A match shows the self label instead of any
         // name.

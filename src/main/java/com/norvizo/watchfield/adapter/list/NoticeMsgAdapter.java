@@ -59,12 +59,12 @@ public class NoticeMsgAdapter extends ArrayAdapter<NoticeMsgVo> {
         SimpleDateFormat df1 = new SimpleDateFormat("MM月dd日");
         viewHolder.shortDate.setText(df1.format(noticeMsg.getIssueDate()));
         // The synopsis is stored as HTML and is converted to plain text before display.
-        viewHolder.synopsis.setText(HtmlUtils.htmlToText(noticeMsg.getSynopsis()) + "");
+        viewHolder.synopsis.setText(HtmlUtils.stripHtml(noticeMsg.getSynopsis()) + "");
         String thumbnails = noticeMsg.getThumbnails();
         // A blank thumbnail hides the image view, so a recycled row never shows the previous
         // item's picture.
         if (FormatUtil.isBlank(thumbnails) == false) {
-            ListUtils.displayImage(true, R.drawable.def_weather_image_list, thumbnails, viewHolder.thumbnail);
+            ListUtils.loadImage(true, R.drawable.def_weather_image_list, thumbnails, viewHolder.thumbnail);
             viewHolder.thumbnail.setVisibility(View.VISIBLE);
         } else {
             viewHolder.thumbnail.setVisibility(View.GONE);

@@ -77,7 +77,7 @@ public class ResidentAdapter extends ArrayAdapter<ResidentBaseInfoVo> {
             if (!FormatUtil.isBlank(photo)) { //说明存在有效头像
                 // The member default avatar serves as the loader's placeholder and also as the
                 // image when there is no photo.
-                ListUtils.displayImage(true, 2131165535, photo, holder.avatarView);
+                ListUtils.loadImage(true, 2131165535, photo, holder.avatarView);
             } else {
                 holder.avatarView.setImageResource(2131165535);
             }
@@ -87,7 +87,7 @@ public class ResidentAdapter extends ArrayAdapter<ResidentBaseInfoVo> {
             if (!FormatUtil.isBlank(photo)) { //说明存在有效头像
                 // Pets use their own default image, both as the placeholder and when no photo is
                 // set.
-                ListUtils.displayImage(true, 2131165983, photo, holder.avatarView);
+                ListUtils.loadImage(true, 2131165983, photo, holder.avatarView);
             } else {
                 holder.avatarView.setImageResource(2131165983);
             }

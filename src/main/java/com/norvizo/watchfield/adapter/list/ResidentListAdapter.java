@@ -30,7 +30,7 @@ public class ResidentListAdapter extends ArrayAdapter<String> {
     LayoutInflater inflater;
     private Context context;
     private OnResidentClickListener listener = null;
-    private ResidentGridAdapter gridAdapter;
+    private ResidentAdapter gridAdapter;
     private List<ResidentBaseInfoVo> residents;
 
     public ResidentListAdapter(Context context, List<ResidentBaseInfoVo> residents) {
@@ -73,7 +73,7 @@ public class ResidentListAdapter extends ArrayAdapter<String> {
         }
 
         // The login entity is read on every bind, so header changes show on the next refresh.
-        UserLoginEntity userLoginEntity = ListUtils.getLoginEntity(context);
+        UserLoginEntity userLoginEntity = ListUtils.getLoginUser(context);
 
         if (itemType == 0) {
             // Fallback order is resident name, nickname, then login number. If all are null the
@@ -104,7 +104,7 @@ public class ResidentListAdapter extends ArrayAdapter<String> {
             // It starts empty: the constructor's list is not added here, and items arrive only
             // through setResidents after this point.
             if (gridAdapter == null) {
-                gridAdapter = new ResidentGridAdapter(context);
+                gridAdapter = new ResidentAdapter(context);
                 gridViewHolder.gridView.setAdapter(gridAdapter);
             }
 

@@ -60,7 +60,7 @@ public class SysNoticeMsgAdapter extends ArrayAdapter<SysNoticeMsgVo> {
         // A blank picture path hides the image view, so a recycled row drops the previous item's
         // image.
         if (FormatUtil.isBlank(noticeMsg.getBackgroundPicPath()) == false) {
-            ListUtils.displayImage(true, R.drawable.def_weather_image_list, noticeMsg.getBackgroundPicPath(),
+            ListUtils.loadImage(true, R.drawable.def_weather_image_list, noticeMsg.getBackgroundPicPath(),
                         viewHolder.thumbnail);
             viewHolder.thumbnail.setVisibility(View.VISIBLE);
         } else {

@@ -160,8 +160,8 @@ public class ContactSectionAdapter extends BaseAdapter implements AbsListView.On
 
     @Override
     public Filter getFilter() {
-        // context must be an InviteFamilyActivity, because ContactFilter is an inner class of it.
-        return ((InviteFamilyActivity) context).new ContactFilter();
+        // context must be an InviteFamilyActivity, because ContactsFilter is an inner class of it.
+        return ((InviteFamilyActivity) context).new ContactsFilter();
     }
 
 

@@ -104,7 +104,7 @@ public class ImageGridActivity extends BaseActivity {
 				for (int i = 0; i < selectedImages.size(); i++) {
 					// Pictures beyond getMaxSelectCount are dropped without notice.
 					if (PicLoader.paths.size() < App.getInstance().getHelper()
-							.getMaxSelectCount())
+							.getMaxPicCount())
 						PicLoader.paths.add(selectedImages.get(i));
 				}
 				// RESULT_OK makes TestPicActivity finish too (request 11), closing the whole
@@ -128,7 +128,7 @@ public class ImageGridActivity extends BaseActivity {
 						ImageGridActivity.this,
 						"最多选择"
 								+ App.getInstance().getHelper()
-										.getMaxSelectCount() + "张图片", 0)
+										.getMaxPicCount() + "张图片", 0)
 						.show();
 				break;
 			default:

@@ -87,7 +87,7 @@ public class PhotoActivity extends BaseActivity {
 					PicLoader.paths.clear();
 					PicLoader.bitmapTypes.clear();
 					PicLoader.pickCount = 0;
-					PictureCache.clearCache();
+					PictureCache.clear();
 					finish();
 				}else{
 					// File name without extension: ".../abc.jpg" gives "abc". Requires a "." after

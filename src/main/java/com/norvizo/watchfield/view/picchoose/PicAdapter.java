@@ -95,7 +95,7 @@ public class PicAdapter extends BaseAdapter {
 				final String path = items.get(position).path;
 				// Earlier picks plus picks made here must stay below the maximum. With a maximum
 				// of 9 and 7 paths, two more can be selected here.
-				if (PicLoader.paths.size() + selectedCount < App.getInstance().getHelper().getMaxPickCount()) {
+				if (PicLoader.paths.size() + selectedCount < App.getInstance().getHelper().getMaxPicCount()) {
 					item.selected = !item.selected;
 					if (item.selected) {
 						viewHolder.checkMark.setImageResource(2131165568);
@@ -116,7 +116,7 @@ public class PicAdapter extends BaseAdapter {
 						selectedPaths.remove(path);
 					}
 				} else if (PicLoader.paths.size() + selectedCount >= App.getInstance().getHelper()
-						.getMaxPickCount()) {
+						.getMaxPicCount()) {
 					if (item.selected) {
 						item.selected = !item.selected;// 判断是否点击过，点过取消操作，不显示提示
 						viewHolder.checkMark.setImageResource(2131165569);

@@ -122,7 +122,7 @@ public class CheckHouseHoldImageActivity extends BaseActivity implements
 				// instead of the returned intent. The path is dropped if the pick limit has
 				// already been reached.
 				if (PicLoader.paths.size() < App.getInstance().getHelper()
-						.getPickLimit())
+						.getMaxPicCount())
 					PicLoader.paths.add(capturedImagePath);
 			}
 			break;
@@ -165,7 +165,7 @@ public class CheckHouseHoldImageActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		App.getInstance().getHelper().setCurrentType(6);
+		App.getInstance().getHelper().setMaxPicCount(6);
 		setContentView(R.layout.layout_image_checkhousehold);
 		initViews();
 	}
@@ -288,7 +288,7 @@ public class CheckHouseHoldImageActivity extends BaseActivity implements
 				if (position == PicLoader.bitmaps.size()) {
 					// The last cell is the "add picture" button
 					CheckHouseHoldImageActivity.this.setTheme(R.style.AppTheme);
-					requestAppPermissions(new BaseActivity.PermissionCallback() {
+					checkStoragePermission(new BaseActivity.PermissionCallback() {
 						@Override
 						public void onGranted() {
 							showActionSheet();
@@ -309,7 +309,7 @@ public class CheckHouseHoldImageActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onActionSheetItemClick(ActionSheet actionSheet, int index) {
+	public void onSheetItemClick(ActionSheet actionSheet, int index) {
 		switch (index) {
 		// Indexes follow the button titles: 0 takes a photo, 1 opens the album.
 		case 0:
@@ -322,7 +322,7 @@ public class CheckHouseHoldImageActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onActionSheetDismissed(ActionSheet actionSheet,
+	public void onDismiss(ActionSheet actionSheet,
 			boolean isCancel) {
 	}
 
@@ -434,7 +434,7 @@ public class CheckHouseHoldImageActivity extends BaseActivity implements
 						getResources(), R.drawable.compose_pic_add));
 				// Hides the add cell once the pick limit is filled. For example, with a limit of
 				// 9, position 9 is gone.
-				if (position == App.getInstance().getHelper().getPickLimit()) {
+				if (position == App.getInstance().getHelper().getMaxPicCount()) {
 					holder.imageView.setVisibility(View.GONE);
 				}
 			}
