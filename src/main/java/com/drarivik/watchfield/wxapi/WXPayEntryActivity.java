@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.drarivik.watchfield.R;
 import com.norvizo.watchfield.activity.BaseActivity;
-import com.norvizo.watchfield.app.App;
 import com.norvizo.watchfield.util.ToastUtils;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -43,8 +42,6 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	@Override
 	public void onResp(BaseResp resp) {
         Log.d(TAG, "onPayFinish, errCode = " + resp.errCode);
-
-        App.getInstance().getPayHelper().handleResult(resp.errCode);
 
         switch (resp.errCode) {
             case -2:

@@ -103,6 +103,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	private ImageButton messageButton;
 	/** 标题栏 */
 	private LinearLayout titleBar;
+	/** 标题栏外层布局 */
+	private LinearLayout titleLayout;
 	/** Banner广告页 */
 	private ConvenientBanner bannerView;
 	/** Banner图片列表 */

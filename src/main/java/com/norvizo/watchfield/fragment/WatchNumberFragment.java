@@ -241,6 +241,16 @@ public class WatchNumberFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
+     * No block joined: the ring shows 0 with a hint and the lowest level.
+     */
+    private void showEmptyBlock() {
+        scoreProgress.setRoundWidth(30);
+        scoreProgress.setProgress(0);
+        scoreProgress.setTiem("暂未加入小区");
+        levelText.setText(levelNames[0]);
+    }
+
+    /**
      * Needs a non-empty block list and a valid current index. The redraw is skipped when the same
      * block and createTime are already shown.
      */

@@ -487,7 +487,7 @@ public class TestOwnerCheckinActivity extends BaseActivity implements OnClickLis
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 0.5f;
         getWindow().setAttributes(lp);
-        houseTypePopup.showAtLocation(findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
+        houseTypePopup.showAtLocation((View) findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
     }
 
     /**

@@ -36,14 +36,14 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_center);
 
-        init();
+        initViews();
     }
 
     @Override
-    protected void init() {
-        super.init();
-        initTitleLayout();
-        listView = (XListView) getView(R.id.service_center_lv);
+    protected void initViews() {
+        super.initViews();
+        initListeners();
+        listView = (XListView) findViewCompat(R.id.service_center_lv);
         // The list is built once from resources, so pull-to-refresh and load-more are turned off.
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(false);
@@ -62,10 +62,10 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initTitleLayout() {
-        super.initTitleLayout();
-        getView(R.id.btn_top_info).setOnClickListener(this);
-        titleView = (TextView) getView(R.id.tv_top_title);
+    protected void initListeners() {
+        super.initListeners();
+        findViewCompat(R.id.btn_top_info).setOnClickListener(this);
+        titleView = (TextView) findViewCompat(R.id.tv_top_title);
         titleView.setText("服务中心");
     }
 

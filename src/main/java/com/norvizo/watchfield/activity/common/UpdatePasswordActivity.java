@@ -33,7 +33,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 
 	private TextView titleView, submitButton;
 
-	private String newPassword, phone;
+	private String newPassword, phone, verifyCode;
 
 	/**
 	 * These codes are case labels in messageHandler, so they must stay final with constant
@@ -45,33 +45,37 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 
 	private String phoneExtraKey = "Phone";
 
+	/** The SMS code the previous screen checked; resetPassword sends it with the new password. */
+	private String codeExtraKey = "Code";
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_update_password);
 		super.onCreate(savedInstanceState);
-		init();
+		initViews();
 		// Null if the starting Intent has no "Phone" extra; it is passed to resetPassword
 		// unchanged.
 		phone = getIntent().getStringExtra(phoneExtraKey);
+		verifyCode = getIntent().getStringExtra(codeExtraKey);
 		context = App.getContext();
 	}
 
 	@Override
-	protected void init() {
-		super.init();
-		initTitleLayout();
-		newPasswordView = (EditText) getView(R.id.password_new_reset);
-		confirmPasswordView = (EditText) getView(R.id.password_new_two_reset);
-		submitButton = (TextView) getView(R.id.btn_submit_reset_password);
+	protected void initViews() {
+		super.initViews();
+		initListeners();
+		newPasswordView = (EditText) findViewCompat(R.id.password_new_reset);
+		confirmPasswordView = (EditText) findViewCompat(R.id.password_new_two_reset);
+		submitButton = (TextView) findViewCompat(R.id.btn_submit_reset_password);
 		submitButton.setOnClickListener(this);
 	}
 
 	@Override
-	protected void initTitleLayout() {
-		super.initTitleLayout();
-		titleView = (TextView) getView(R.id.tv_top_title);
+	protected void initListeners() {
+		super.initListeners();
+		titleView = (TextView) findViewCompat(R.id.tv_top_title);
 		titleView.setText(getString(R.string.str_updatepwd));
-		getView(R.id.btn_top_info).setOnClickListener(this);
+		findViewCompat(R.id.btn_top_info).setOnClickListener(this);
 	}
 
 	@Override
@@ -131,9 +135,9 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 
 			// Only the encoded form of the password is sent to resetPassword.
 			newPassword = EncodeStr.getEncodePassword(newPassword);
-			mCustomProgress = LoadingDialog.show(this, "正在提交...", false, null);
+			progressDialog = LoadingDialog.show(this, "正在提交...", false, null);
 			// 调用接口
-			LookdoorApi.resetPassword(successCode, failureCode, phone, newPassword, messageHandler);
+			LookdoorApi.resetPassword(successCode, failureCode, phone, verifyCode, newPassword, messageHandler);
 			break;
 		case R.id.btn_top_info:
 			finish();
@@ -147,7 +151,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Every message, including unknown ones, closes the loading dialog shown on submit.
-			dismissProgressDialog();
+			dismissProgress();
 			String code;
 			String message;
 			switch (msg.what) {
@@ -161,7 +165,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 					Toast.makeText(App.getContext(), "修改成功,返回登录界面!", Toast.LENGTH_SHORT).show();
 					App.getInstance().closeDatabase();
 					App.getInstance().clearCache();
-					gotoActivity(LoginActivity.class);
+					openActivity(LoginActivity.class);
 				} else {
 					ToastUtils.showShort(UpdatePasswordActivity.this, message);
 				}

@@ -159,7 +159,7 @@ public class ContractCheckActivity extends BaseActivity implements View.OnClickL
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}else{
-				handleNonOwner();
+				showNoticeDialog();
 			}
 			
 			break;

@@ -42,7 +42,7 @@ public class AuthResultActivity extends BaseActivity implements View.OnClickList
         loadingDialog = new MessageDialog(this, R.style.Theme_Dialog_Message, "退出登录", "确定要退出当前账号吗？");
         loadingDialog.show();
         loadingDialog.setCanceledOnTouchOutside(true);
-        Button rightButton = (Button) loadingDialog.findViewById(R.id.button_right);
+        Button rightButton = (Button) loadingDialog.findViewById(R.id.cancel);
         rightButton.setBackgroundResource(R.drawable.button_dialog_red_main_selector);
         rightButton.setOnClickListener(new View.OnClickListener() {
 

@@ -149,7 +149,7 @@ public class BusinessAuthActivity extends BaseActivity implements View.OnClickLi
         loadingDialog = new MessageDialog(this, R.style.alertDlgStyle, "退出登录", "确定要退出当前账号吗？");
         loadingDialog.show();
         loadingDialog.setCanceledOnTouchOutside(true);
-        Button centerButton = loadingDialog.findViewById(R.id.btn_dialog_center);
+        Button centerButton = loadingDialog.findViewById(R.id.cancel);
         centerButton.setBackgroundResource(R.drawable.btn_dialog_red_style);
         centerButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -406,7 +406,7 @@ public class BusinessLoginActivity extends Activity implements View.OnClickListe
         alertDialog = new MessageDialog(this, R.style.alertDlgStyle, this.getString(R.string.dialog_title_fail), this.getString(R.string.dialog_alert));
         alertDialog.show();
         alertDialog.setCanceledOnTouchOutside(false);
-        Button centerButton = alertDialog.findViewById(R.id.btn_dialog_center);
+        Button centerButton = alertDialog.findViewById(R.id.cancel);
         centerButton.setBackgroundResource(R.drawable.btn_dialog_red_style);
         //确认按钮
         alertDialog.setLeftButton(0, this.getString(R.string.confirm), new View.OnClickListener() {
@@ -425,7 +425,7 @@ public class BusinessLoginActivity extends Activity implements View.OnClickListe
         alertDialog = new MessageDialog(this, R.style.alertDlgStyle, this.getString(R.string.dialog_password_error), this.getString(R.string.dialog_erro_password));
         alertDialog.show();
         alertDialog.setCanceledOnTouchOutside(false);
-        Button centerButton = alertDialog.findViewById(R.id.btn_dialog_center);
+        Button centerButton = alertDialog.findViewById(R.id.cancel);
         centerButton.setBackgroundResource(R.drawable.btn_dialog_red_style);
         centerButton.setText(R.string.i_get);
         centerButton.setOnClickListener(new View.OnClickListener() {
@@ -434,7 +434,7 @@ public class BusinessLoginActivity extends Activity implements View.OnClickListe
                 alertDialog.dismiss();
             }
         });
-        Button rightButton = alertDialog.findViewById(R.id.btn_dialog_right);
+        Button rightButton = alertDialog.findViewById(R.id.enter);
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -470,7 +470,7 @@ public class BusinessLoginActivity extends Activity implements View.OnClickListe
         alertDialog.show();
         alertDialog.setCanceledOnTouchOutside(false);
         //完成按钮
-        Button centerButton = alertDialog.findViewById(R.id.btn_dialog_center);
+        Button centerButton = alertDialog.findViewById(R.id.cancel);
         centerButton.setText(R.string.i_get);
         centerButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -488,7 +488,7 @@ public class BusinessLoginActivity extends Activity implements View.OnClickListe
             }
         });
         //取消按钮
-        Button leftButton = alertDialog.findViewById(R.id.btn_dialog_right);
+        Button leftButton = alertDialog.findViewById(R.id.enter);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -115,7 +115,7 @@ public class FilingIndexActivity extends BaseActivity implements View.OnClickLis
         loadingDialog.show();
         loadingDialog.setCanceledOnTouchOutside(true);
 
-        Button confirmButton = (Button) loadingDialog.findViewById(R.id.leftButton);
+        Button confirmButton = (Button) loadingDialog.findViewById(R.id.cancel);
         confirmButton.setBackgroundResource(R.drawable.roundcorner_alertdialog_button_bg_color);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -163,7 +163,7 @@ public class HouseResidentInfoActivity extends BaseActivity implements
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				setResult(RESULT_OK);
+				HouseResidentInfoActivity.this.setResult(RESULT_OK);
 				finish();
 			}
 		}

@@ -881,7 +881,7 @@ public class TestHouseReleaseActivity extends BaseActivity implements
 		lp.alpha = 0.5f;
 		getWindow().setAttributes(lp);
 		// 设置距离底部位置
-		popupWindow.showAtLocation(findViewById(R.id.content), Gravity.BOTTOM,
+		popupWindow.showAtLocation((View) findViewById(R.id.content), Gravity.BOTTOM,
 				0, 0);
 	}
 

@@ -418,7 +418,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		dialog = new MessageDialog(this, 2131624138, getString(2131558659), getString(2131558657));
 		dialog.show();
 		dialog.setCanceledOnTouchOutside(false);
-		Button btnOK = (Button) dialog.findViewById(R.id.DialogOK);
+		Button btnOK = (Button) dialog.findViewById(R.id.cancel);
 		btnOK.setBackgroundResource(2131165975);
 		dialog.setRightButton(View.VISIBLE, getString(2131558584), new View.OnClickListener() {
 			@Override
@@ -435,7 +435,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		dialog = new MessageDialog(this, 2131624138, getString(2131558588), getString(2131558587));
 		dialog.show();
 		dialog.setCanceledOnTouchOutside(false);
-		Button btnOK = (Button) dialog.findViewById(R.id.DialogOK);
+		Button btnOK = (Button) dialog.findViewById(R.id.cancel);
 		btnOK.setBackgroundResource(2131165975);
 		btnOK.setText(2131558869);
 		btnOK.setOnClickListener(new View.OnClickListener() {
@@ -444,7 +444,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				dialog.dismiss();
 			}
 		});
-		Button btnCancel = (Button) dialog.findViewById(R.id.DialogCancel);
+		Button btnCancel = (Button) dialog.findViewById(R.id.enter);
 		btnCancel.setVisibility(View.VISIBLE);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -551,7 +551,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		dialog = new MessageDialog(this, 2131624138, getString(2131558511), getString(2131558909));
 		dialog.show();
 		dialog.setCanceledOnTouchOutside(false);
-		Button btnOK = (Button) dialog.findViewById(R.id.DialogOK);
+		Button btnOK = (Button) dialog.findViewById(R.id.cancel);
 		btnOK.setText(2131558869);
 		btnOK.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -570,7 +570,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				dialog.dismiss();
 			}
 		});
-		Button btnCancel = (Button) dialog.findViewById(R.id.DialogCancel);
+		Button btnCancel = (Button) dialog.findViewById(R.id.enter);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

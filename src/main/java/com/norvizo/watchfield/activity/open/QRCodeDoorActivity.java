@@ -536,7 +536,7 @@ public class QRCodeDoorActivity extends BaseActivity implements View.OnClickList
         lp.alpha = 0.5f;
         getWindow().setAttributes(lp);
 
-        popupWindow.showAtLocation(findViewById(R.id.ll_all_container), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.ll_all_container), Gravity.BOTTOM, 0, 0);
     }
 
     /**

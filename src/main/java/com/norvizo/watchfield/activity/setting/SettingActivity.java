@@ -50,7 +50,7 @@ public class SettingActivity extends BaseActivity implements
         loadingDialog.show();
         loadingDialog.setCanceledOnTouchOutside(true);
         Button left_button = (Button) loadingDialog
-                .findViewById(R.id.btn_login_back_left);
+                .findViewById(R.id.cancel);
         left_button.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -61,7 +61,7 @@ public class SettingActivity extends BaseActivity implements
 
         });
         Button right_button = (Button) loadingDialog
-                .findViewById(R.id.btn_login_back_right);
+                .findViewById(R.id.enter);
         right_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class SettingActivity extends BaseActivity implements
         loadingDialog.show();
         loadingDialog.setCanceledOnTouchOutside(true);
         Button left_button = (Button) loadingDialog
-                .findViewById(R.id.btn_login_back_left);
+                .findViewById(R.id.cancel);
         left_button.setBackgroundResource(R.drawable.circle_dialog_left_bg_selector);
         left_button.setOnClickListener(new View.OnClickListener() {
 

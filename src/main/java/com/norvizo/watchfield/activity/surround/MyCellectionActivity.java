@@ -273,10 +273,10 @@ public class MyCellectionActivity extends BaseActivity{
 			@Override
 			public void onItemClick(View view, int position, PoiItems poiItem) {
 				switch (view.getId()) {
-				case R.id.dial_phone://直接拨打电话
+				case R.id.ll_call_shop://直接拨打电话
 					dialPhone(position, poiItem);
 					break;
-				case R.id.poi_detail://显示网点详细信息和电话号码
+				case R.id.ll_location://显示网点详细信息和电话号码
 					openShopLocation(poiItem);
 					break;
 				}

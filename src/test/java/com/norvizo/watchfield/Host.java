@@ -1,0 +1,71 @@
+package com.norvizo.watchfield;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.norvizo.watchfield.util.LookdoorApi;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import backend.BackendServer;
+
+/**
+ * The host's part for runs and tests: the backend stand-in on a free localhost port, the server
+ * setting (kServerIP) written before Robolectric creates App, and the app started as Android would.
+ * Classes using it carry @LazyApplication(ON), so that App is created only when first needed.
+ */
+public final class Host {
+
+    private Host() {
+    }
+
+    /** Starts the backend stand-in and points the app's server setting at it; call before App exists. */
+    public static BackendServer startServer() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.drarivik.watchfield-dataDir").resolve("shared_prefs");
+        Files.createDirectories(prefs);
+        String xml = "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+                + "<string name=\"kServerIP\">http://127.0.0.1:" + server.getPort() + "</string>\n</map>\n";
+        Files.write(prefs.resolve("pre_config_file.xml"), xml.getBytes(StandardCharsets.UTF_8));
+        // Requests run where they are made, so a test sees their answers once the looper is idle.
+        LookdoorApi.executor = Runnable::run;
+        return server;
+    }
+
+    /** Starts the activity the manifest names as LAUNCHER. */
+    public static Activity launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return start(intent);
+    }
+
+    /** Starts an activity from an intent, as Android would, and lets its main looper settle. */
+    public static Activity start(Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** Runs everything queued on the main looper, delayed messages included. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
