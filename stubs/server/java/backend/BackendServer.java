@@ -70,6 +70,7 @@ public class BackendServer {
         String captcha;
         String phone;
         boolean kept;           // a new session is stored (and its cookie sent) only when set
+        boolean replaced;       // the account signed in on another device: answers 1069
     }
 
     /** One request as the handlers see it. */
@@ -147,6 +148,18 @@ public class BackendServer {
 
     public String lastCaptcha() {
         return lastCaptcha;
+    }
+
+    /** Forgets every session, as a restarted server would: each client's next call answers code "2". */
+    public void expireSessions() {
+        sessions.clear();
+    }
+
+    /** The account signs in on another device: its sessions here answer code "1069" from now on. */
+    public void signInElsewhere(String phone) {
+        for (Session session : sessions.values()) {
+            if (phone.equals(session.phone)) session.replaced = true;
+        }
     }
 
     public List<Map<String, Object>> list(String collection) {
@@ -287,6 +300,8 @@ public class BackendServer {
         Reply reply = null;
         if (req.path.equals("/func/bizapp/v2/getVerifyCode.json")) {
             captcha = actions.captchaImage(req.session);
+        } else if (req.session.replaced) {
+            reply = Reply.fail("1069", "您的账号已在其他设备登录");
         } else {
             synchronized (store) {
                 reply = store.dispatch(this, req);

@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import com.norvizo.watchfield.util.ClickUtil;
 import com.norvizo.watchfield.util.LookdoorApi;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -38,7 +41,33 @@ public final class Host {
         Files.write(prefs.resolve("pre_config_file.xml"), xml.getBytes(StandardCharsets.UTF_8));
         // Requests run where they are made, so a test sees their answers once the looper is idle.
         LookdoorApi.executor = Runnable::run;
+        freshProcess();
         return server;
+    }
+
+    /** Static state that a new process would start without (Robolectric keeps classes between tests). */
+    private static void freshProcess() {
+        lastClickLongAgo();
+    }
+
+    /**
+     * A user's tap after a moment's reading: the app ignores taps within a second of the last one
+     * (ClickUtil, on the wall clock), which a test would otherwise hit at once.
+     */
+    public static void click(View view) {
+        lastClickLongAgo();
+        view.performClick();
+        idle();
+    }
+
+    private static void lastClickLongAgo() {
+        try {
+            Field lastClick = ClickUtil.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the activity the manifest names as LAUNCHER. */
@@ -53,6 +82,15 @@ public final class Host {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent).setup();
         idle();
         return controller.get();
+    }
+
+    /** Starts the activity that the given one started last, as Android would. */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+        }
+        return start(intent);
     }
 
     /** Runs everything queued on the main looper, delayed messages included. */

@@ -51,7 +51,7 @@ public class TipActivity extends BaseActivity implements View.OnClickListener{
 
         // The confirm button is looked up only after show(), because a dialog's content views
         // exist once it has been created.
-        Button button = (Button) loadingDialog.findViewById(R.id.btn_confim);
+        Button button = (Button) loadingDialog.findViewById(R.id.cancel);
         button.setBackgroundResource(R.drawable.nabar_right_btn_selector);
 
         button.setOnClickListener(new View.OnClickListener() {

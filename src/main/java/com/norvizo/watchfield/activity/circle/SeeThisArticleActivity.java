@@ -835,7 +835,7 @@ public class SeeThisArticleActivity extends BaseActivity implements
 		loadingDialog = new MessageDialog(this, R.style.CustomProgressDialog,"", "确定删除当前邻里圈动态?");
 		loadingDialog.show();
 		loadingDialog.setCanceledOnTouchOutside(true);
-		Button button = (Button) loadingDialog.findViewById(R.id.mm_alert_confirmbtn);
+		Button button = (Button) loadingDialog.findViewById(R.id.cancel);
 		button.setBackgroundResource(R.drawable.popup_menu_button_single_selector);
 		button.setOnClickListener(new OnClickListener() {
 

@@ -253,13 +253,13 @@ public class AddMyFimalyActivity extends BaseActivity implements OnClickListener
         confirmDialog = new TitleContentDialog(this, R.style.Theme_custom_dialog, "是否保存？", "当前未上传生活照/头像，是否保存？");
         confirmDialog.show();
         confirmDialog.setCanceledOnTouchOutside(true);
-        confirmDialog.findViewById(R.id.car_number_ok_btn).setOnClickListener(new View.OnClickListener() {
+        confirmDialog.findViewById(R.id.confirm_button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 saveMember();
                 confirmDialog.dismiss();
             }
         });
-        confirmDialog.findViewById(R.id.car_number_cancel_btn).setOnClickListener(new View.OnClickListener() {
+        confirmDialog.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 confirmDialog.dismiss();
             }

@@ -447,7 +447,7 @@ public class AddMyPetActivity extends BaseActivity implements android.view.View.
         confirmDialog.show();
         confirmDialog.setCanceledOnTouchOutside(true);
 
-        confirmDialog.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
+        confirmDialog.findViewById(R.id.confirm_button).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -456,7 +456,7 @@ public class AddMyPetActivity extends BaseActivity implements android.view.View.
             }
         });
 
-        confirmDialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+        confirmDialog.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

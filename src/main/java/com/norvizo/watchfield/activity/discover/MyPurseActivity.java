@@ -75,7 +75,7 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
 		confirmDialog = new TitleContentDialog(this, R.style.customDialog, "是否确认提现？", null);
 		confirmDialog.show();
 		confirmDialog.setCanceledOnTouchOutside(true);
-		View btn_ok = confirmDialog.findViewById(R.id.btn_yes);
+		View btn_ok = confirmDialog.findViewById(R.id.confirm_button);
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -87,7 +87,7 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
 			}
 		});
 
-		View btn_cancel = confirmDialog.findViewById(R.id.btn_no);
+		View btn_cancel = confirmDialog.findViewById(R.id.cancel_button);
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -278,7 +278,7 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
 		loadingDialog = new MessageDialog(this, R.style.customDialog, "申请提现成功", getString(R.string.str_app_no5));
 		loadingDialog.show();
 		loadingDialog.setCanceledOnTouchOutside(true);
-		Button btn_ok = (Button) loadingDialog.findViewById(R.id.btn_yes);
+		Button btn_ok = (Button) loadingDialog.findViewById(R.id.cancel);
 		btn_ok.setBackgroundResource(R.drawable.common_button);
 		btn_ok.setText("知道了");
 		btn_ok.setOnClickListener(new View.OnClickListener() {
@@ -289,7 +289,7 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
 			}
 		});
 
-		Button btn_cancel = (Button) loadingDialog.findViewById(R.id.btn_no);
+		Button btn_cancel = (Button) loadingDialog.findViewById(R.id.enter);
 		btn_cancel.setVisibility(View.GONE);
 	}
 

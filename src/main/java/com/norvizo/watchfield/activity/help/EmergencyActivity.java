@@ -417,7 +417,7 @@ public class EmergencyActivity extends BaseActivity implements OnClickListener, 
 
         TextView content_tv = (TextView) loadingDialog.findViewById(R.id.content);
         content_tv.setGravity(index == 2 ? Gravity.LEFT : Gravity.CENTER);
-        Button leftButton = (Button) loadingDialog.findViewById(R.id.left_btn);
+        Button leftButton = (Button) loadingDialog.findViewById(R.id.cancel);
         leftButton.setBackgroundResource(2131165973);
         String buttonText;
         if (index == 0) {
@@ -438,7 +438,7 @@ public class EmergencyActivity extends BaseActivity implements OnClickListener, 
                 startActivity(intent);
             }
         });
-        Button contactBtn = (Button) loadingDialog.findViewById(R.id.right_btn);
+        Button contactBtn = (Button) loadingDialog.findViewById(R.id.enter);
         contactBtn.setVisibility(View.GONE);
     }
 }

@@ -533,7 +533,7 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 		loadingDialog.setCanceledOnTouchOutside(true);
 		TextView content = (TextView) loadingDialog.findViewById(R.id.content);
 		content.setGravity(Gravity.LEFT);
-		Button btnLeft = (Button) loadingDialog.findViewById(2131231132);
+		Button btnLeft = (Button) loadingDialog.findViewById(R.id.cancel);
 		btnLeft.setBackgroundResource(2131165973);
 		btnLeft.setText("我知道了");
 		btnLeft.setOnClickListener(new View.OnClickListener() {
@@ -542,7 +542,7 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 				loadingDialog.dismiss();
 			}
 		});
-		Button btnRight = (Button) loadingDialog.findViewById(2131231131);
+		Button btnRight = (Button) loadingDialog.findViewById(R.id.enter);
 		btnRight.setVisibility(View.GONE);
 		btnRight.setOnClickListener(new View.OnClickListener() {
 			@Override

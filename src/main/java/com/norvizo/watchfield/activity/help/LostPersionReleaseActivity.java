@@ -375,7 +375,7 @@ public class LostPersionReleaseActivity extends BaseActivity implements View.OnC
         loadingDialog = new MessageDialog(this, R.style.messageDialog, "", "您发布的位置已超出所在范围\n请重新选择");
         loadingDialog.show();
         loadingDialog.setCanceledOnTouchOutside(true);
-        Button continueBtn = (Button) loadingDialog.findViewById(R.id.continueBtn);
+        Button continueBtn = (Button) loadingDialog.findViewById(R.id.cancel);
         continueBtn.setBackgroundResource(R.drawable.shape_oval_btn_green);
         continueBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -383,7 +383,7 @@ public class LostPersionReleaseActivity extends BaseActivity implements View.OnC
                 loadingDialog.dismiss();
             }
         });
-        Button cancelBtn = (Button) loadingDialog.findViewById(R.id.cancelBtn);
+        Button cancelBtn = (Button) loadingDialog.findViewById(R.id.enter);
         cancelBtn.setVisibility(View.GONE);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -910,7 +910,7 @@ public class LostPersionReleaseActivity extends BaseActivity implements View.OnC
         loadingDialog.setCanceledOnTouchOutside(true);
         TextView mView = (TextView) loadingDialog.findViewById(R.id.content);
         mView.setGravity(Gravity.LEFT);
-        Button continueBtn = (Button) loadingDialog.findViewById(R.id.continueBtn);
+        Button continueBtn = (Button) loadingDialog.findViewById(R.id.cancel);
         continueBtn.setBackgroundResource(R.drawable.shape_oval_btn_green);
         continueBtn.setText("我知道了");
         continueBtn.setOnClickListener(new View.OnClickListener() {
@@ -919,7 +919,7 @@ public class LostPersionReleaseActivity extends BaseActivity implements View.OnC
                 loadingDialog.dismiss();
             }
         });
-        Button cancelBtn = (Button) loadingDialog.findViewById(R.id.cancelBtn);
+        Button cancelBtn = (Button) loadingDialog.findViewById(R.id.enter);
         cancelBtn.setVisibility(View.GONE);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override

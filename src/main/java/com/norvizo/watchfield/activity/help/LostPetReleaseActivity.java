@@ -792,7 +792,7 @@ public class LostPetReleaseActivity extends BaseActivity implements View.OnClick
         loadingDialog = new MessageDialog(LostPetReleaseActivity.this, R.style.loadingDialog, "", "您发布的位置已超出所在范围\n请重新选择");
         loadingDialog.show();
         loadingDialog.setCanceledOnTouchOutside(true);
-        Button cBtn = (Button) loadingDialog.findViewById(R.id.confirmBtn);
+        Button cBtn = (Button) loadingDialog.findViewById(R.id.cancel);
         cBtn.setBackgroundResource(R.drawable.bg_dialog_comfirm);
         cBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -802,7 +802,7 @@ public class LostPetReleaseActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        Button cancelBtn = (Button) loadingDialog.findViewById(R.id.cancelBtn);
+        Button cancelBtn = (Button) loadingDialog.findViewById(R.id.enter);
         cancelBtn.setVisibility(View.GONE);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -963,7 +963,7 @@ public class LostPetReleaseActivity extends BaseActivity implements View.OnClick
         TextView textView = (TextView) loadingDialog.findViewById(com.kwad.sdk.R.id.content);
         textView.setGravity(Gravity.LEFT);
 
-        Button btn = (Button) loadingDialog.findViewById(R.id.confirmBtn);
+        Button btn = (Button) loadingDialog.findViewById(R.id.cancel);
         btn.setBackgroundResource(R.drawable.bg_dialog_comfirm);
         btn.setText("我知道了");
         btn.setOnClickListener(new View.OnClickListener() {
@@ -974,7 +974,7 @@ public class LostPetReleaseActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        Button cancelBtn = (Button) loadingDialog.findViewById(R.id.cancelBtn);
+        Button cancelBtn = (Button) loadingDialog.findViewById(R.id.enter);
 
         cancelBtn.setVisibility(View.GONE);
 

@@ -67,7 +67,7 @@ public class HouseResidentInfoActivity extends BaseActivity implements
 
 		// 确认住户退出房间
 		Button bt_leaveOk = (Button) loadingDialog
-				.findViewById(R.id.lodadingDialog_btn_call);
+				.findViewById(R.id.cancel);
 		bt_leaveOk.setBackground(this.getResources().getDrawable(
 				R.drawable.right_button_selector));
 		bt_leaveOk.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class HouseResidentInfoActivity extends BaseActivity implements
 
 		// 取消住户退出房间
 		Button bt_leaveCancel = (Button) loadingDialog
-				.findViewById(R.id.lodadingDialog_btn_cancel);
+				.findViewById(R.id.enter);
 		bt_leaveCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

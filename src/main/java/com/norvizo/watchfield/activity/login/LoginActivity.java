@@ -493,6 +493,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						PreferenceUtil.putString(LoginActivity.this, "KEY_PRO_USER_VERSION", protocol.getVersions());
 						PreferenceUtil.putString(LoginActivity.this, "KEY_PRO_USER_PHONE", phone);
 						requestProtocol(protocol.getVersions());
+						PreferenceUtil.putString(LoginActivity.this, "HIR", "1");
 						LookdoorApi.getLoginValues(5102, getHandler());
 						break;
 					case "TAG_PRO_REJECT":

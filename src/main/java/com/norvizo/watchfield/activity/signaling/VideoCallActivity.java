@@ -192,8 +192,8 @@ public class VideoCallActivity extends BaseActivity {
             clearRemoteView();
             loadingDialog = new MessageDialog(this, R.style.dialog, "", message);
             loadingDialog.show();
-            loadingDialog.findViewById(R.id.tv_mls_msg_leftbtn).setVisibility(View.GONE);
-            loadingDialog.findViewById(R.id.tv_mls_msg_rightbtn).setOnClickListener(new View.OnClickListener() {
+            loadingDialog.findViewById(R.id.cancel).setVisibility(View.GONE);
+            loadingDialog.findViewById(R.id.enter).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadingDialog.dismiss();

@@ -143,7 +143,7 @@ public class StudentsInfoCheckActivity extends BaseActivity implements OnClickLi
                 "该身份证号已提交过认证");
         loadingDialog.show();
         loadingDialog.setCanceledOnTouchOutside(false);
-        Button tButton = (Button) loadingDialog.findViewById(R.id.dialog_confirm);
+        Button tButton = (Button) loadingDialog.findViewById(R.id.cancel);
         tButton.setBackgroundResource(R.drawable.ok_btn_selector);
         tButton.setText("联系管理员");
         tButton.setOnClickListener(new OnClickListener() {
@@ -152,7 +152,7 @@ public class StudentsInfoCheckActivity extends BaseActivity implements OnClickLi
                 loadingDialog.dismiss();
             }
         });
-        Button ceButton = (Button) loadingDialog.findViewById(R.id.dialog_cancle);
+        Button ceButton = (Button) loadingDialog.findViewById(R.id.enter);
         ceButton.setVisibility(View.VISIBLE);
         ceButton.setText("知道了");
         ceButton.setOnClickListener(new OnClickListener() {
@@ -171,7 +171,7 @@ public class StudentsInfoCheckActivity extends BaseActivity implements OnClickLi
                 "未查询到您的学籍信息");
         loadingDialog.show();
         loadingDialog.setCanceledOnTouchOutside(false);
-        Button tButton = (Button) loadingDialog.findViewById(R.id.dialog_confirm);
+        Button tButton = (Button) loadingDialog.findViewById(R.id.cancel);
         tButton.setBackgroundResource(R.drawable.ok_btn_selector);
         tButton.setText("知道了");
         tButton.setOnClickListener(new OnClickListener() {
@@ -180,7 +180,7 @@ public class StudentsInfoCheckActivity extends BaseActivity implements OnClickLi
                 loadingDialog.dismiss();
             }
         });
-        Button ceButton = (Button) loadingDialog.findViewById(R.id.dialog_cancle);
+        Button ceButton = (Button) loadingDialog.findViewById(R.id.enter);
         // Hidden, but it still gets a dismiss listener.
         ceButton.setVisibility(View.GONE);
         ceButton.setOnClickListener(new OnClickListener() {

@@ -1,0 +1,177 @@
+package com.norvizo.watchfield.activity.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvizo.watchfield.Host;
+import com.norvizo.watchfield.R;
+import com.norvizo.watchfield.activity.MainActivity;
+import com.norvizo.watchfield.app.App;
+import com.norvizo.watchfield.util.LookdoorApi;
+import com.norvizo.watchfield.view.VerifyCodeDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+/** The program's start: splash, agreement, guide, login, main screen, and leaving it again. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class StartAndLoginTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void firstStartGoesThroughAgreementAndGuideToLogin() {
+        Activity launcher = Host.launch();
+        // The splash ad fails to load, so the start goes on to the guide.
+        Activity guide = Host.next(launcher);
+        assertTrue(guide instanceof GuideActivity);
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        assertTrue(agreement.isShowing());
+        Host.click(agreement.findViewById(R.id.tv_confirm));
+        assertTrue(!agreement.isShowing());
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.viewPager);
+        pager.setCurrentItem(4);
+        Host.idle();
+        // The last guide page opens the login screen when tapped.
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).hasOnClickListeners()) {
+                Host.click(pager.getChildAt(i));
+            }
+        }
+        assertTrue(Host.next(guide) instanceof LoginActivity);
+    }
+
+    @Test
+    public void rejectingTheAgreementOffersToLeave() {
+        Activity guide = Host.next(Host.launch());
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        Host.click(agreement.findViewById(R.id.tv_cancel));
+        // The dialog comes back in its reject form: leave, or agree after all.
+        assertTrue(agreement.isShowing());
+        assertEquals("TAG_PRO_ACCEPT_EXIT", agreement.findViewById(R.id.tv_cancel).getTag());
+        Host.click(agreement.findViewById(R.id.tv_cancel));
+        assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void loginWithRegisteredAccountShowsHomeOfItsCommunity() {
+        Activity main = logIn();
+        assertTrue(App.getInstance().loggedIn);
+        assertEquals("银杏苑", ((TextView) main.findViewById(R.id.block_name_text)).getText().toString());
+    }
+
+    @Test
+    public void laterStartLogsInWithTheSavedAccount() {
+        logIn();
+        Activity launcher = Host.launch();
+        assertTrue(Host.next(launcher) instanceof MainActivity);
+    }
+
+    @Test
+    public void tabsSwitchAndLogoutFromSettingsReturnsToLogin() {
+        MainActivity main = (MainActivity) logIn();
+        Host.click(main.findViewById(R.id.tab_circle));
+        assertEquals(1, main.getTabIndex());
+        Host.click(main.findViewById(R.id.tab_watch));
+        assertEquals(2, main.getTabIndex());
+        Host.click(main.findViewById(R.id.tab_more));
+        assertEquals(3, main.getTabIndex());
+        Host.click(main.findViewById(R.id.imb_toolbar_back));
+        Activity settings = Host.next(main);
+        Host.click(settings.findViewById(R.id.rl_setting_item_logout));
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
+        assertTrue(Host.next(settings) instanceof LoginActivity);
+        assertTrue(!App.getInstance().loggedIn);
+    }
+
+    @Test
+    public void signInOnAnotherDeviceLogsOutHere() {
+        MainActivity main = (MainActivity) logIn();
+        server.signInElsewhere("13800000001");
+        Host.click(main.findViewById(R.id.tab_circle));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("LogOut", started.getStringExtra("LogOut"));
+    }
+
+    @Test
+    public void expiredSessionLogsInAgainAndRepeatsTheCall() {
+        MainActivity main = (MainActivity) logIn();
+        server.expireSessions();
+        // Code "2" after a long idle: the app logs in again with the saved account.
+        LookdoorApi.setRefreshTime(System.currentTimeMillis() - 200 * 1000L);
+        Host.click(main.findViewById(R.id.tab_circle));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // The repeated call's answer reached the screen: the neighbours' moments from the server.
+        ListView list = (ListView) main.findViewById(R.id.list_view);
+        assertTrue(String.valueOf(list.getAdapter().getItem(2)).contains("今晚小区广场有露天电影"));
+    }
+
+    /** Logs the seeded resident in through the login screen and returns the main screen. */
+    private Activity logIn() {
+        Activity login = Host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.login_user_input)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.login_psw_input)).setText("Resident123");
+        Host.click(login.findViewById(R.id.login_btn));
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        if (agreement != null && agreement.isShowing()) {
+            Host.click(agreement.findViewById(R.id.tv_confirm));
+        }
+        return Host.next(login);
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessageAndRetryAsksForCaptcha() throws Exception {
+        Activity login = Host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.login_user_input)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.login_psw_input)).setText("wrong-password");
+        Host.click(login.findViewById(R.id.login_btn));
+        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+
+        // The next try asks for the code in the server's picture first.
+        Host.click(login.findViewById(R.id.login_btn));
+        Dialog captcha = ShadowDialog.getLatestDialog();
+        assertTrue(captcha instanceof VerifyCodeDialog && captcha.isShowing());
+        long end = System.currentTimeMillis() + 10000;
+        while (server.lastCaptcha() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            Host.idle();
+        }
+        ((EditText) login.findViewById(R.id.login_psw_input)).setText("Resident123");
+        ((EditText) captcha.findViewById(R.id.et_verify_code)).setText(server.lastCaptcha());
+        Host.click(captcha.findViewById(R.id.btn_ok));
+        assertTrue(!captcha.isShowing());
+        // The login repeats with the password typed at the first try.
+        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+    }
+}
