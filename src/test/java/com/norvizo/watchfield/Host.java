@@ -3,16 +3,22 @@ package com.norvizo.watchfield;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
+import com.norvizo.watchfield.activity.MainActivity;
+import com.norvizo.watchfield.activity.login.LoginActivity;
 import com.norvizo.watchfield.util.ClickUtil;
+import com.norvizo.watchfield.view.dialog.ConfirmDialog;
 import com.norvizo.watchfield.util.LookdoorApi;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -91,6 +97,27 @@ public final class Host {
             throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
         }
         return start(intent);
+    }
+
+    /**
+     * Logs an account in through the login screen, as its user would (the agreement dialog
+     * accepted when it shows), and returns the screen that follows: the main screen on success.
+     */
+    public static Activity logIn(String phone, String password) {
+        Activity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.login_user_input)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_psw_input)).setText(password);
+        click(login.findViewById(R.id.login_btn));
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        if (agreement instanceof ConfirmDialog && agreement.isShowing()) {
+            click(agreement.findViewById(R.id.tv_confirm));
+        }
+        return next(login);
+    }
+
+    /** The seeded resident of community 1001 (stubs/server/data/seed.json), logged in. */
+    public static MainActivity logInResident() {
+        return (MainActivity) logIn("13800000001", "Resident123");
     }
 
     /** Runs everything queued on the main looper, delayed messages included. */

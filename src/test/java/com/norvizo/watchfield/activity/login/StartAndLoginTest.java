@@ -85,21 +85,21 @@ public class StartAndLoginTest {
 
     @Test
     public void loginWithRegisteredAccountShowsHomeOfItsCommunity() {
-        Activity main = logIn();
+        Activity main = Host.logInResident();
         assertTrue(App.getInstance().loggedIn);
         assertEquals("银杏苑", ((TextView) main.findViewById(R.id.block_name_text)).getText().toString());
     }
 
     @Test
     public void laterStartLogsInWithTheSavedAccount() {
-        logIn();
+        Host.logInResident();
         Activity launcher = Host.launch();
         assertTrue(Host.next(launcher) instanceof MainActivity);
     }
 
     @Test
     public void tabsSwitchAndLogoutFromSettingsReturnsToLogin() {
-        MainActivity main = (MainActivity) logIn();
+        MainActivity main = Host.logInResident();
         Host.click(main.findViewById(R.id.tab_circle));
         assertEquals(1, main.getTabIndex());
         Host.click(main.findViewById(R.id.tab_watch));
@@ -116,7 +116,7 @@ public class StartAndLoginTest {
 
     @Test
     public void signInOnAnotherDeviceLogsOutHere() {
-        MainActivity main = (MainActivity) logIn();
+        MainActivity main = Host.logInResident();
         server.signInElsewhere("13800000001");
         Host.click(main.findViewById(R.id.tab_circle));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -126,7 +126,7 @@ public class StartAndLoginTest {
 
     @Test
     public void expiredSessionLogsInAgainAndRepeatsTheCall() {
-        MainActivity main = (MainActivity) logIn();
+        MainActivity main = Host.logInResident();
         server.expireSessions();
         // Code "2" after a long idle: the app logs in again with the saved account.
         LookdoorApi.setRefreshTime(System.currentTimeMillis() - 200 * 1000L);
@@ -135,19 +135,6 @@ public class StartAndLoginTest {
         // The repeated call's answer reached the screen: the neighbours' moments from the server.
         ListView list = (ListView) main.findViewById(R.id.list_view);
         assertTrue(String.valueOf(list.getAdapter().getItem(2)).contains("今晚小区广场有露天电影"));
-    }
-
-    /** Logs the seeded resident in through the login screen and returns the main screen. */
-    private Activity logIn() {
-        Activity login = Host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.login_user_input)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.login_psw_input)).setText("Resident123");
-        Host.click(login.findViewById(R.id.login_btn));
-        Dialog agreement = ShadowDialog.getLatestDialog();
-        if (agreement != null && agreement.isShowing()) {
-            Host.click(agreement.findViewById(R.id.tv_confirm));
-        }
-        return Host.next(login);
     }
 
     @Test
