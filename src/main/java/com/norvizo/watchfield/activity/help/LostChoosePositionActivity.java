@@ -392,8 +392,8 @@ public class LostChoosePositionActivity extends BaseActivity implements
 				screenshotPath = StorageDirs.getInstance().getRootDir() + "/drarivik/image/"
 						+ userLoginEntity.getLoginNum() + "/" + System.currentTimeMillis() + ".jpg";
 				File captureFile = new File(screenshotPath);
-				if (!captureFile.exists()) {
-					captureFile.mkdirs();
+				if (!captureFile.getParentFile().exists()) {
+					captureFile.getParentFile().mkdirs();
 				}
 
 				ByteArrayInputStream byteInput = new ByteArrayInputStream(BitmapUtil.toBytes(bitmap));

@@ -282,7 +282,7 @@ public class MapLocationActivity extends BaseActivity implements AMapLocationLis
     @Override
     public void onInfoWindowClick(Marker marker) {
         // The object is the PoiItems entry stored with setObject when the marker was added.
-        PoiItem poiItem = (PoiItem) marker.getObject();
+        PoiItems poiItem = (PoiItems) marker.getObject();
         Intent intent = new Intent(this, ShopLocationActivity.class);
         intent.putExtra("poiItem", poiItem);
         intent.putExtra("title", title);

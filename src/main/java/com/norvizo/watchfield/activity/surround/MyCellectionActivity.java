@@ -113,7 +113,9 @@ public class MyCellectionActivity extends BaseActivity{
 			} else {
 				poiIds += ids.get(i) + ",";
 			}
+			// A search of its own for each id, so that each keeps its own listener.
 			if(FormatUtil.isDigits(ids.get(i))) {
+				cloudSearch = new CloudSearch(this);
 				cloudSearch.searchCloudDetailAsyn("5767a728305a2a4f7b6f5500", ids.get(i));
 				// tmp holds the ids joined so far, so for the last index it is the full list. For
 				// example, ids a, b, c give "a,b,c" for the batch call-count request.
@@ -142,6 +144,7 @@ public class MyCellectionActivity extends BaseActivity{
 					}
 				});
 			} else {
+				poiSearch = new PoiSearch(this, new PoiSearch.Query("", "", ""));
 				poiSearch.searchPOIIdAsyn(ids.get(i));
 				final String tmp = poiIds;
 				poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {

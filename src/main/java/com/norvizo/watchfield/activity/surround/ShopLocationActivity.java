@@ -62,7 +62,7 @@ public class ShopLocationActivity extends BaseActivity implements View.OnClickLi
 	private PoiSearch poiSearch;
 	private boolean dialing = false;
 	private String city = "";
-	private boolean useFirstPhoneOnly = false;
+	private boolean useFirstPhoneOnly = true;
 	
 	/**
 	 * Codes 10 and 30 are count queries, 20 and 40 are count updates, 500 is the favorite state,
