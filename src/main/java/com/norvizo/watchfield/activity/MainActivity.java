@@ -1,6 +1,9 @@
 package com.norvizo.watchfield.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -23,6 +26,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private View unreadDot;
     private int tabIndex = -1;
     private Fragment currentFragment;
+    /** 推送或消息页保存通知后，刷新首页的消息图标 */
+    private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (currentFragment instanceof HomeFragment) {
+                ((HomeFragment) currentFragment).updateMessageIcon();
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,6 +48,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         unreadDot = findViewById(R.id.circle_unread_dot);
         findViewById(R.id.main_open_door).setOnClickListener(this);
         selectTab(0);
+        registerReceiver(messageReceiver, new IntentFilter("ACTION_MESSAGE_STRING_MAIN"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(messageReceiver);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.norvizo.watchfield.util;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -26,9 +27,17 @@ public class NotificationUtils {
             intent = new Intent(context.getApplicationContext(), MainActivity.class);
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // Activity启动模式
-        PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, 0);
+        // Android 12起PendingIntent须声明可变性，8.0起通知须有渠道，否则不显示
+        int flags = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
+        PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, flags);
 
-        Notification.Builder builder = new Notification.Builder(context.getApplicationContext());
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= 26) {
+            mNM.createNotificationChannel(new NotificationChannel("push", "推送通知", NotificationManager.IMPORTANCE_HIGH));
+            builder = new Notification.Builder(context.getApplicationContext(), "push");
+        } else {
+            builder = new Notification.Builder(context.getApplicationContext());
+        }
         //设置标题
         builder.setContentTitle(nettyBodyVo.getTitle());
         //设置内容
