@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.norvizo.watchfield.Host;
 import com.norvizo.watchfield.R;
 import com.norvizo.watchfield.activity.login.AgreementActivity;
+import com.norvizo.watchfield.view.textview.RoundProgressBar;
 import com.norvizo.watchfield.view.textview.RoundProgressBar1;
 
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -83,7 +86,12 @@ public class HomeAndWatchTest {
         assertEquals("今晚小区广场有露天电影，一起来看吧。", text(main, R.id.middle_linerlayout_2_content));
         // Config "2,4,6,7,3": notices, neighbours, houses, the H5 card and the evaluation ring.
         assertEquals(Arrays.asList("通知公告", "我的邻居", "我的住宅"), cardTitles(main));
-        assertNotNull(main.findViewById(R.id.evalRateProgressBar));
+        RoundProgressBar ring = (RoundProgressBar) main.findViewById(R.id.evalRateProgressBar);
+        assertEquals(86, ring.branch);
+        assertEquals("评估时间:2024.06.03", ring.times);
+        // The ring leads to the watch index.
+        Host.click(ring);
+        assertEquals(2, main.getTabIndex());
     }
 
     @Test
@@ -114,8 +122,12 @@ public class HomeAndWatchTest {
         Host.click(banner(main).getChildAt(1));
         Activity content = Host.next(main);
         assertEquals("邻里节", text(content, R.id.text_title));
-        String html = shadowOf((WebView) content.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
-        assertTrue(html.contains("本周六上午在中心广场举办邻里节"));
+        WebView web = (WebView) content.findViewById(R.id.web_view);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("本周六上午在中心广场举办邻里节"));
+        // A report link in the page is not loaded: this account's check flag (2) asks for the identity check.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/h5/goToReport"));
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.commit));
+        assertNull(shadowOf(content).getNextStartedActivity());
     }
 
     @Test
@@ -154,5 +166,22 @@ public class HomeAndWatchTest {
         Activity up = Host.next(main);
         GridView items = (GridView) up.findViewById(R.id.grid_view);
         assertEquals(2, items.getAdapter().getCount());
+    }
+
+    @Test
+    public void watchIndexOfACommunityWithoutScoreIsNotOpenYet() {
+        MainActivity main = (MainActivity) Host.logIn("13800000002", "Neighbor123");
+        Host.click(main.findViewById(R.id.tab_watch));
+        Host.click(main.findViewById(R.id.block_name_text));
+        ListView blocks = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.biz_common_lv_region);
+        blocks.performItemClick(null, 1, blocks.getItemIdAtPosition(1));
+        Host.idle();
+        assertEquals("枫林小区", text(main, R.id.block_name_text));
+        assertEquals("待提升", text(main, R.id.level_text));
+        Host.click(main.findViewById(R.id.upload_button));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("敬请期待！", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
