@@ -1,0 +1,146 @@
+package com.norvizo.watchfield.activity.contract;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvizo.watchfield.Host;
+import com.norvizo.watchfield.R;
+import com.norvizo.watchfield.util.LookdoorApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+import backend.BackendServer;
+
+/** Rental contracts: sign one with a tenant, then the contract list, a contract's page and its QR. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ContractTest {
+
+    private static final String CARD = "name=赵敏\naddress=广东省深圳市福田区福华路2号\nidNumber=440304199505051234\n";
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.startServer();
+        Host.logInResident();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void signContractThenSeeItInTheListWithItsPageAndQr() throws Exception {
+        Activity check = Host.start(new Intent(RuntimeEnvironment.getApplication(), ContractCheckActivity.class));
+        Host.click(check.findViewById(R.id.contract_sign));
+        Activity form = Host.next(check);
+        assertEquals("张伟", ((TextView) form.findViewById(R.id.contract_landlord_name_text)).getText().toString());
+        Host.clickText(form, "房东");
+        Activity landlord = Host.next(form);
+        assertEquals("4****************4", ((TextView) landlord.findViewById(R.id.landlord_id_number_text)).getText().toString());
+
+        Host.clickText(form, "合同类型");
+        pickInPopup(0);
+        Host.clickText(form, "房源地址");
+        Activity houses = Host.next(form);
+        ListView houseList = (ListView) houses.findViewById(R.id.list_view);
+        houseList.performItemClick(null, 1, houseList.getItemIdAtPosition(1));
+        Host.idle();
+        Host.returnResult(houses, form);
+        assertEquals("1栋1101", ((TextView) form.findViewById(R.id.contract_address_text)).getText().toString());
+        ((EditText) form.findViewById(R.id.contract_area_edit)).setText("60");
+        Host.clickText(form, "出租类型");
+        pickInPopup(0);
+
+        Host.clickText(form, "+ 添加租客");
+        Activity tenants = Host.next(form);
+        Host.click(tenants.findViewById(R.id.button_add));
+        Activity identity = Host.next(tenants);
+        Host.putPhoto(CARD);
+        Host.click(identity.findViewById(R.id.fl_side1));
+        Host.returnResult(Host.next(identity), identity);
+        Host.putPhoto(null);
+        Host.click(identity.findViewById(R.id.fl_side2));
+        Host.returnResult(Host.next(identity), identity);
+        assertEquals("赵敏", ((EditText) identity.findViewById(R.id.et_name)).getText().toString());
+        ((EditText) identity.findViewById(R.id.et_phone)).setText("13900000009");
+        Host.clickText(identity, "保存");
+        Host.returnResult(identity, tenants);
+        Host.click(tenants.findViewById(R.id.v_back));
+        Host.returnResult(tenants, form);
+        assertEquals("赵敏", ((TextView) form.findViewById(R.id.contract_tenant_name_text)).getText().toString());
+
+        Host.clickText(form, "到期日期");
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2031, 5, 30);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) form.findViewById(R.id.contract_rents_edit)).setText("3500");
+        Host.clickText(form, "付款方式");
+        pickInPopup(0);
+        Host.click(form.findViewById(R.id.contract_signature_b_img));
+        Host.sign(form);
+        Host.click(form.findViewById(R.id.contract_signature_a_img));
+        Host.sign(form);
+        Host.clickText(form, "提交");
+
+        List<Map<String, Object>> contracts = server.list("contracts");
+        assertEquals(1, contracts.size());
+        assertEquals("1001010101", contracts.get(0).get("houseCode"));
+        assertEquals("赵敏", ((Map<?, ?>) ((List<?>) contracts.get(0).get("renterList")).get(0)).get("residentname"));
+        // The result dialog's button closes the form; the entry screen then counts the new contract.
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
+        assertTrue(form.isFinishing());
+        Host.comeBackTo(check);
+        assertEquals("1", ((TextView) check.findViewById(R.id.contract_look_badge)).getText().toString());
+
+        Host.click(check.findViewById(R.id.contract_look));
+        Activity list = Host.next(check);
+        ListView contractList = (ListView) list.findViewById(R.id.activity_customlist_listview);
+        contractList.performItemClick(null, 1, contractList.getItemIdAtPosition(1));
+        Activity detail = Host.next(list);
+        WebView page = (WebView) detail.findViewById(R.id.activity_web_webview);
+        assertEquals(LookdoorApi.apiBaseUrl + contracts.get(0).get("urlPath") + "&isApp=2", shadowOf(page).getLastLoadedUrl());
+        Host.click(detail.findViewById(R.id.title_contract_more));
+        Activity qr = Host.next(detail);
+        assertEquals("HT" + contracts.get(0).get("id"), ((TextView) qr.findViewById(R.id.contract_qr_number_text)).getText().toString());
+        ImageView qrImage = (ImageView) qr.findViewById(R.id.contract_qr_img);
+        for (long end = System.currentTimeMillis() + 10000; qrImage.getDrawable() == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            Host.idle();
+        }
+        assertNotNull(qrImage.getDrawable());
+    }
+
+    /** Picks an item in the option list that the form drops down. */
+    private static void pickInPopup(int position) {
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_list_view);
+        list.performItemClick(null, position, position);
+        Host.idle();
+    }
+}
