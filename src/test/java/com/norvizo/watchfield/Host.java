@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -153,8 +154,13 @@ public final class Host {
 
     /** Taps what shows the given text: the text itself or the nearest clickable view around it. */
     public static void clickText(Activity activity, String text) {
+        clickText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps what shows the given text inside a view (a dialog's: dialog.getWindow().getDecorView()). */
+    public static void clickText(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         if (found.isEmpty()) {
             throw new AssertionError("no view shows " + text);
         }
@@ -203,6 +209,12 @@ public final class Host {
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(activity);
         instrumentation.callActivityOnResume(activity);
+        idle();
+    }
+
+    /** Taps the list's row at the position (an XListView's first data row is at 1, below its header). */
+    public static void pickItem(AdapterView<?> list, int position) {
+        list.performItemClick(null, position, list.getItemIdAtPosition(position));
         idle();
     }
 }

@@ -70,8 +70,7 @@ public class ContractTest {
         Host.clickText(form, "房源地址");
         Activity houses = Host.next(form);
         ListView houseList = (ListView) houses.findViewById(R.id.list_view);
-        houseList.performItemClick(null, 1, houseList.getItemIdAtPosition(1));
-        Host.idle();
+        Host.pickItem(houseList, 1);
         Host.returnResult(houses, form);
         assertEquals("1栋1101", ((TextView) form.findViewById(R.id.contract_address_text)).getText().toString());
         ((EditText) form.findViewById(R.id.contract_area_edit)).setText("60");
@@ -122,7 +121,7 @@ public class ContractTest {
         Host.click(check.findViewById(R.id.contract_look));
         Activity list = Host.next(check);
         ListView contractList = (ListView) list.findViewById(R.id.activity_customlist_listview);
-        contractList.performItemClick(null, 1, contractList.getItemIdAtPosition(1));
+        Host.pickItem(contractList, 1);
         Activity detail = Host.next(list);
         WebView page = (WebView) detail.findViewById(R.id.activity_web_webview);
         assertEquals(LookdoorApi.apiBaseUrl + contracts.get(0).get("urlPath") + "&isApp=2", shadowOf(page).getLastLoadedUrl());
@@ -140,7 +139,6 @@ public class ContractTest {
     /** Picks an item in the option list that the form drops down. */
     private static void pickInPopup(int position) {
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_list_view);
-        list.performItemClick(null, position, position);
-        Host.idle();
+        Host.pickItem(list, position);
     }
 }
