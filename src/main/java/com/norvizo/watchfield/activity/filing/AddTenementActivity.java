@@ -176,7 +176,7 @@ public class AddTenementActivity extends BaseActivity implements View.OnClickLis
         bundle.putString("frontPath", "front" + l + ".jpg");
         bundle.putString("backPath", "back" + l + ".jpg");
         bundle.putString("signPicPath", person.getSignaturePath());
-        if (i == 0) {
+        if (l == 0) {
             bundle.putBoolean("isLandlord", true);
         }
         // The id is kept as the persons index that the 1002 result replaces.

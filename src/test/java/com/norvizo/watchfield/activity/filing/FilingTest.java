@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvizo.watchfield.Host;
 import com.norvizo.watchfield.R;
+import com.norvizo.watchfield.util.LookdoorApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,5 +89,88 @@ public class FilingTest {
         Activity next = Host.next(Host.launch());
         assertTrue(next instanceof AuthResultActivity);
         assertEquals("审核中", ((TextView) next.findViewById(R.id.text_title)).getText().toString());
+    }
+
+    @Test
+    public void merchantFilesTenancyThenSeesAndSharesTheRecord() throws Exception {
+        Activity login = Host.start(new Intent(RuntimeEnvironment.getApplication(), BusinessLoginActivity.class));
+        ((EditText) login.findViewById(R.id.edt_login_account)).setText("13800000005");
+        ((EditText) login.findViewById(R.id.edt_login_password)).setText("Merchant123");
+        Host.click(login.findViewById(R.id.btn_login_login));
+        Activity index = Host.next(login);
+        Host.click(index.findViewById(R.id.btn_handle_action));
+        Activity notice = Host.next(index);
+        Host.clickText(notice, "开始备案");
+        Activity sign = Host.next(notice);
+        assertEquals("安居房屋中介", ((TextView) sign.findViewById(R.id.app_filing_sign_activity_tenancy_name)).getText().toString());
+
+        Host.clickText(sign, "房屋地址");
+        Activity blocks = Host.next(sign);
+        Host.pickItem((ListView) blocks.findViewById(R.id.lv_house), 1);
+        Activity house = Host.next(blocks);
+        ((EditText) house.findViewById(R.id.input_building)).setText("5栋");
+        ((EditText) house.findViewById(R.id.input_unit)).setText("2单元");
+        ((EditText) house.findViewById(R.id.input_house)).setText("302");
+        Host.clickText(house, "确定");
+        Host.returnResult(house, blocks);
+        Host.returnResult(blocks, sign);
+        assertEquals("银杏苑5栋2单元302", ((TextView) sign.findViewById(R.id.filing_room_address_text)).getText().toString());
+        Host.clickText(sign, "出租类型");
+        Host.pickItem((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview), 0);
+        Host.clickText(sign, "到期日期");
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2031, 5, 30);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Host.click(sign.findViewById(R.id.filing_add_tenement_button));
+        Activity persons = Host.next(sign);
+        addPerson(persons, "name=陈刚\naddress=广东省深圳市南山区科技路8号\nidNumber=440305198808081234\n", "13800000005");
+        addPerson(persons, "name=赵敏\naddress=广东省深圳市福田区福华路2号\nidNumber=440304199505051234\n", "13900000009");
+        Host.click(persons.findViewById(R.id.left_back));
+        Host.returnResult(persons, sign);
+        Host.click(sign.findViewById(R.id.filing_first_tenet_phone));
+        Activity phone = Host.next(sign);
+        ((EditText) phone.findViewById(R.id.edit_modify_content)).setText("13800000055");
+        Host.click(phone.findViewById(R.id.tv_title_save));
+        Host.returnResult(phone, sign);
+        Host.click(sign.findViewById(R.id.signature));
+        Host.sign(sign);
+        Host.clickText(sign, "提交备案");
+
+        Map<String, Object> record = server.list("backups").get(0);
+        assertEquals("302", record.get("houseName"));
+        List<?> people = (List<?>) record.get("personList");
+        assertEquals("13800000055", ((Map<?, ?>) people.get(0)).get("phoneNumber"));
+        assertEquals("赵敏", ((Map<?, ?>) people.get(1)).get("name"));
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
+        Host.comeBackTo(index);
+        assertEquals("1", ((TextView) index.findViewById(R.id.tv_count_issue)).getText().toString());
+
+        Host.click(index.findViewById(R.id.btn_see_issue));
+        Activity list = Host.next(index);
+        Host.pickItem((ListView) list.findViewById(R.id.xlv_backup_info), 1);
+        Activity detail = Host.next(list);
+        WebView page = (WebView) detail.findViewById(R.id.wv_wigth_wigth);
+        assertEquals(LookdoorApi.apiBaseUrl + record.get("urlPath") + "&isApp=2", shadowOf(page).getLastLoadedUrl());
+        Host.click(detail.findViewById(R.id.comm_head_right));
+        Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(record.get("urlPath") + "&isShare=1", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Adds a person on the persons screen: ID card photos read by OCR, phone, own signature. */
+    private static void addPerson(Activity persons, String card, String phone) throws Exception {
+        Host.click(persons.findViewById(R.id.button_add));
+        Activity identity = Host.next(persons);
+        Host.putPhoto(card);
+        Host.click(identity.findViewById(R.id.fl_side1));
+        Host.returnResult(Host.next(identity), identity);
+        Host.putPhoto(null);
+        Host.click(identity.findViewById(R.id.fl_side2));
+        Host.returnResult(Host.next(identity), identity);
+        ((EditText) identity.findViewById(R.id.et_phone)).setText(phone);
+        Host.click(identity.findViewById(R.id.signature));
+        Host.sign(identity);
+        Host.clickText(identity, "保存");
+        Host.returnResult(identity, persons);
     }
 }
