@@ -217,4 +217,14 @@ public final class Host {
         list.performItemClick(null, position, list.getItemIdAtPosition(position));
         idle();
     }
+
+    /** Photographs both sides of an ID card on a screen with fl_side1 and fl_side2; cardText: the front's fields. */
+    public static void photographIdCard(Activity screen, String cardText) throws Exception {
+        putPhoto(cardText);
+        click(screen.findViewById(R.id.fl_side1));
+        returnResult(next(screen), screen);
+        putPhoto(null);
+        click(screen.findViewById(R.id.fl_side2));
+        returnResult(next(screen), screen);
+    }
 }

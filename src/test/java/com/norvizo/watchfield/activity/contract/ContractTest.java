@@ -2,6 +2,7 @@ package com.norvizo.watchfield.activity.contract;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +11,19 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norvizo.drarivik.client.vo.hjapp.confirm.ResidentContractInfoVo;
+import com.norvizo.drarivik.client.vo.hjapp.resident.ResidentBaseInfoVo;
 import com.norvizo.watchfield.Host;
 import com.norvizo.watchfield.R;
+import com.norvizo.watchfield.activity.auth.CheckIdentityActivity;
 import com.norvizo.watchfield.util.LookdoorApi;
 
 import org.junit.After;
@@ -28,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -46,7 +53,6 @@ public class ContractTest {
     @Before
     public void setUp() throws Exception {
         server = Host.startServer();
-        Host.logInResident();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -57,6 +63,7 @@ public class ContractTest {
 
     @Test
     public void signContractThenSeeItInTheListWithItsPageAndQr() throws Exception {
+        Host.logInResident();
         Activity check = Host.start(new Intent(RuntimeEnvironment.getApplication(), ContractCheckActivity.class));
         Host.click(check.findViewById(R.id.contract_sign));
         Activity form = Host.next(check);
@@ -79,18 +86,7 @@ public class ContractTest {
 
         Host.clickText(form, "+ 添加租客");
         Activity tenants = Host.next(form);
-        Host.click(tenants.findViewById(R.id.button_add));
-        Activity identity = Host.next(tenants);
-        Host.putPhoto(CARD);
-        Host.click(identity.findViewById(R.id.fl_side1));
-        Host.returnResult(Host.next(identity), identity);
-        Host.putPhoto(null);
-        Host.click(identity.findViewById(R.id.fl_side2));
-        Host.returnResult(Host.next(identity), identity);
-        assertEquals("赵敏", ((EditText) identity.findViewById(R.id.et_name)).getText().toString());
-        ((EditText) identity.findViewById(R.id.et_phone)).setText("13900000009");
-        Host.clickText(identity, "保存");
-        Host.returnResult(identity, tenants);
+        addTenant(tenants);
         Host.click(tenants.findViewById(R.id.v_back));
         Host.returnResult(tenants, form);
         assertEquals("赵敏", ((TextView) form.findViewById(R.id.contract_tenant_name_text)).getText().toString());
@@ -134,6 +130,72 @@ public class ContractTest {
             Host.idle();
         }
         assertNotNull(qrImage.getDrawable());
+    }
+
+    @Test
+    public void residentNotYetVerifiedIsSentToIdentityCheckInsteadOfTheForm() {
+        Host.logIn("13800000002", "Neighbor123");
+        Activity check = Host.start(new Intent(RuntimeEnvironment.getApplication(), ContractCheckActivity.class));
+        Host.click(check.findViewById(R.id.contract_sign));
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.commit));
+        assertTrue(Host.next(check) instanceof CheckIdentityActivity);
+    }
+
+    @Test
+    public void contractAwaitingConfirmationIsNotCountedDoesNotOpenAndKeepsItsHouse() {
+        Host.logInResident();
+        ResidentContractInfoVo pending = new ResidentContractInfoVo();
+        pending.setHouseCode("1001010101");
+        pending.setState(0);
+        LookdoorApi.saveContract(5504, -5504, pending, new Handler());
+        Activity check = Host.start(new Intent(RuntimeEnvironment.getApplication(), ContractCheckActivity.class));
+        assertEquals(View.GONE, check.findViewById(R.id.contract_look_badge).getVisibility());
+        Host.click(check.findViewById(R.id.contract_look));
+        Activity list = Host.next(check);
+        Host.pickItem((ListView) list.findViewById(R.id.activity_customlist_listview), 1);
+        assertEquals("合同确认中", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
+
+        Host.click(check.findViewById(R.id.contract_sign));
+        Activity form = Host.next(check);
+        Host.clickText(form, "房源地址");
+        Activity houses = Host.next(form);
+        Host.pickItem((ListView) houses.findViewById(R.id.list_view), 1);
+        assertEquals(houses.getString(R.string.house_contract_signed), ShadowToast.getTextOfLatestToast());
+        assertTrue(!houses.isFinishing());
+    }
+
+    @Test
+    public void editingATenantReplacesItsEntry() throws Exception {
+        Host.logInResident();
+        Activity check = Host.start(new Intent(RuntimeEnvironment.getApplication(), ContractCheckActivity.class));
+        Host.click(check.findViewById(R.id.contract_sign));
+        Activity form = Host.next(check);
+        Host.clickText(form, "+ 添加租客");
+        Activity tenants = Host.next(form);
+        addTenant(tenants);
+
+        // The tenant's photos are read again; the corrected name replaces the entry.
+        ListView list = (ListView) tenants.findViewById(R.id.listView);
+        Host.pickItem(list, 1);
+        Activity edit = Host.next(tenants);
+        assertEquals("赵敏", ((EditText) edit.findViewById(R.id.et_name)).getText().toString());
+        ((EditText) edit.findViewById(R.id.et_name)).setText("赵敏敏");
+        ((EditText) edit.findViewById(R.id.et_phone)).setText("13900000009");
+        Host.clickText(edit, "保存");
+        Host.returnResult(edit, tenants);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals("赵敏敏", ((ResidentBaseInfoVo) list.getAdapter().getItem(1)).getResidentname());
+    }
+
+    /** Adds a tenant from ID card photos that the OCR reads, with the phone typed in. */
+    private static void addTenant(Activity tenants) throws Exception {
+        Host.click(tenants.findViewById(R.id.button_add));
+        Activity identity = Host.next(tenants);
+        Host.photographIdCard(identity, CARD);
+        ((EditText) identity.findViewById(R.id.et_phone)).setText("13900000009");
+        Host.clickText(identity, "保存");
+        Host.returnResult(identity, tenants);
     }
 
     /** Picks an item in the option list that the form drops down. */

@@ -1,6 +1,7 @@
 package com.norvizo.watchfield.activity.filing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norvizo.drarivik.client.vo.hjapp.filing.BackupPerson;
 import com.norvizo.watchfield.Host;
 import com.norvizo.watchfield.R;
+import com.norvizo.watchfield.activity.login.LoginActivity;
 import com.norvizo.watchfield.util.LookdoorApi;
+import com.norvizo.watchfield.util.PreferenceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -93,11 +99,7 @@ public class FilingTest {
 
     @Test
     public void merchantFilesTenancyThenSeesAndSharesTheRecord() throws Exception {
-        Activity login = Host.start(new Intent(RuntimeEnvironment.getApplication(), BusinessLoginActivity.class));
-        ((EditText) login.findViewById(R.id.edt_login_account)).setText("13800000005");
-        ((EditText) login.findViewById(R.id.edt_login_password)).setText("Merchant123");
-        Host.click(login.findViewById(R.id.btn_login_login));
-        Activity index = Host.next(login);
+        Activity index = Host.next(logInMerchant("Merchant123"));
         Host.click(index.findViewById(R.id.btn_handle_action));
         Activity notice = Host.next(index);
         Host.clickText(notice, "开始备案");
@@ -157,16 +159,64 @@ public class FilingTest {
         assertEquals(record.get("urlPath") + "&isShare=1", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    @Test
+    public void wrongPasswordShowsTheServerMessageAndLetsTheMerchantTryAgain() {
+        Activity login = logInMerchant("wrong-password");
+        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(login.findViewById(R.id.btn_login_login).isEnabled());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void rejectedMerchantSeesTheReasonAndCanApplyAgain() {
+        // The platform turns the agency's certification down.
+        Map<String, Object> merchant = server.list("merchants").get(0);
+        merchant.put("checkFlag", 3);
+        merchant.put("remark", "营业执照不清晰");
+        Activity result = Host.next(logInMerchant("Merchant123"));
+        assertEquals("企业认证失败!", ((TextView) result.findViewById(R.id.text_title)).getText().toString());
+        assertEquals("营业执照不清晰", ((TextView) result.findViewById(R.id.text_remark)).getText().toString());
+        Host.click(result.findViewById(R.id.button_action));
+        assertTrue(Host.next(result) instanceof BusinessAuthActivity);
+    }
+
+    @Test
+    public void editingTheFirstPersonEditsTheLandlord() {
+        BackupPerson landlord = new BackupPerson();
+        landlord.setName("陈刚");
+        ArrayList<BackupPerson> persons = new ArrayList<>();
+        persons.add(landlord);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddTenementActivity.class);
+        intent.putExtra("TenementList", persons);
+        Activity list = Host.start(intent);
+        Host.pickItem((ListView) list.findViewById(R.id.listView), 1);
+        Activity identity = Host.next(list);
+        assertEquals("房东信息", ((TextView) identity.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void logoutFromTheFilingScreenForgetsThePasswordAndOpensLogin() {
+        Activity index = Host.next(logInMerchant("Merchant123"));
+        index.onBackPressed();
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
+        assertTrue(Host.next(index) instanceof LoginActivity);
+        assertEquals("", PreferenceUtil.getString2(index, "kUP", ""));
+    }
+
+    /** The seeded agency's owner logs in on the merchant login screen. */
+    private static Activity logInMerchant(String password) {
+        Activity login = Host.start(new Intent(RuntimeEnvironment.getApplication(), BusinessLoginActivity.class));
+        ((EditText) login.findViewById(R.id.edt_login_account)).setText("13800000005");
+        ((EditText) login.findViewById(R.id.edt_login_password)).setText(password);
+        Host.click(login.findViewById(R.id.btn_login_login));
+        return login;
+    }
+
     /** Adds a person on the persons screen: ID card photos read by OCR, phone, own signature. */
     private static void addPerson(Activity persons, String card, String phone) throws Exception {
         Host.click(persons.findViewById(R.id.button_add));
         Activity identity = Host.next(persons);
-        Host.putPhoto(card);
-        Host.click(identity.findViewById(R.id.fl_side1));
-        Host.returnResult(Host.next(identity), identity);
-        Host.putPhoto(null);
-        Host.click(identity.findViewById(R.id.fl_side2));
-        Host.returnResult(Host.next(identity), identity);
+        Host.photographIdCard(identity, card);
         ((EditText) identity.findViewById(R.id.et_phone)).setText(phone);
         Host.click(identity.findViewById(R.id.signature));
         Host.sign(identity);
