@@ -54,6 +54,8 @@ public class ContractTest {
     public void setUp() throws Exception {
         server = Host.startServer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A screen that the manifest does not declare fails to start, as on a device.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
     @After

@@ -49,6 +49,8 @@ public class FilingTest {
     public void setUp() throws Exception {
         server = Host.startServer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A screen that the manifest does not declare fails to start, as on a device.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
     @After
@@ -154,6 +156,8 @@ public class FilingTest {
         Activity detail = Host.next(list);
         WebView page = (WebView) detail.findViewById(R.id.wv_wigth_wigth);
         assertEquals(LookdoorApi.apiBaseUrl + record.get("urlPath") + "&isApp=2", shadowOf(page).getLastLoadedUrl());
+        // Sharing opens the system's chooser, which is the host's.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         Host.click(detail.findViewById(R.id.comm_head_right));
         Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(record.get("urlPath") + "&isShare=1", share.getStringExtra(Intent.EXTRA_TEXT));
