@@ -382,7 +382,7 @@ public class FilingSignActivity extends BaseActivity implements View.OnClickList
 		final List<String> descriptions = new ArrayList<>();
 		final List<Integer> values = new ArrayList<>();
 		for (int i = 1; i <= 2; i++) {
-			descriptions.add(EnumStatus.getDescByType(StatusType.resident_contractType, i));
+			descriptions.add(EnumStatus.getDescByType(StatusType.house_rent_type, i));
 			values.add(i);
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.app_filing_sign_popup_list_item, descriptions);

@@ -121,6 +121,7 @@ public class FilingTest {
         assertEquals("银杏苑5栋2单元302", ((TextView) sign.findViewById(R.id.filing_room_address_text)).getText().toString());
         Host.clickText(sign, "出租类型");
         Host.pickItem((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview), 0);
+        assertEquals("整租", ((TextView) sign.findViewById(R.id.filing_rent_type_text)).getText().toString());
         Host.clickText(sign, "到期日期");
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2031, 5, 30);
