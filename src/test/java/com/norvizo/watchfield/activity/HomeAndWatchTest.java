@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.norvizo.watchfield.Host;
 import com.norvizo.watchfield.R;
 import com.norvizo.watchfield.activity.login.AgreementActivity;
+import com.norvizo.watchfield.activity.special.AdviceReleaseActivity;
 import com.norvizo.watchfield.view.textview.RoundProgressBar;
 import com.norvizo.watchfield.view.textview.RoundProgressBar1;
 
@@ -123,10 +124,10 @@ public class HomeAndWatchTest {
         assertEquals("邻里节", text(content, R.id.text_title));
         WebView web = (WebView) content.findViewById(R.id.web_view);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("本周六上午在中心广场举办邻里节"));
-        // A report link in the page is not loaded: this account's check flag (2) asks for the identity check.
+        // A report link in the page is not loaded: it opens the report form for this owner.
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/h5/goToReport"));
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.commit));
-        assertNull(shadowOf(content).getNextStartedActivity());
+        assertEquals(AdviceReleaseActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -149,10 +149,17 @@ public class StartAndLoginTest {
         Host.click(login.findViewById(R.id.login_btn));
         Dialog captcha = ShadowDialog.getLatestDialog();
         assertTrue(captcha instanceof VerifyCodeDialog && captcha.isShowing());
+        // The picture loads in the background (twice on the first show): wait until its code settles.
         long end = System.currentTimeMillis() + 10000;
-        while (server.lastCaptcha() == null && System.currentTimeMillis() < end) {
+        String code = null;
+        long stableSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && (code == null || System.currentTimeMillis() - stableSince < 1000)) {
             Thread.sleep(50);
             Host.idle();
+            if (server.lastCaptcha() != null && !server.lastCaptcha().equals(code)) {
+                code = server.lastCaptcha();
+                stableSince = System.currentTimeMillis();
+            }
         }
         ((EditText) login.findViewById(R.id.login_psw_input)).setText("Resident123");
         ((EditText) captcha.findViewById(R.id.et_verify_code)).setText(server.lastCaptcha());
