@@ -1,0 +1,137 @@
+package com.norvizo.watchfield.activity.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norvizo.watchfield.Host;
+import com.norvizo.watchfield.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import backend.BackendServer;
+
+/** The real-name check: ID card photos, recognition, confirmation, face photo, submission, status. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class IdentityCheckTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void realNameCheckFromProfileIsSubmittedAndShownAsPending() throws Exception {
+        Activity main = Host.logIn("13900000006", "Newcomer123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Host.click(main.findViewById(R.id.tab_more));
+        Host.click(main.findViewById(R.id.personal_background));
+        Activity profile = Host.next(main);
+        assertEquals("未验证", text(profile, R.id.auth_status_tv));
+        Host.click(profile.findViewById(R.id.auth_status_ll));
+        Activity check = Host.next(profile);
+
+        // The host's camera: the card's picture and its text, which the OCR stand-in reads.
+        File card = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "card.jpg");
+        jpeg(card);
+        Files.write(new File(card.getPath() + ".txt").toPath(), ("name=王芳\naddress=广东省深圳市南山区桃源路8号\n"
+                + "idNumber=440305199505051228\ngender=女\nethnic=汉\nissueAuthority=深圳市公安局南山分局\n"
+                + "signDate=20200101\nexpiryDate=20400101\n").getBytes(StandardCharsets.UTF_8));
+        Host.click(check.findViewById(R.id.fl_side1));
+        Host.returnResult(check, Host.next(check));
+        Host.click(check.findViewById(R.id.fl_side2));
+        Host.returnResult(check, Host.next(check));
+        Host.click(viewWithText(check, "下一步"));
+
+        Activity confirm = Host.next(check);
+        assertEquals("440305199505051228", ((EditText) confirm.findViewById(R.id.et_id_number)).getText().toString());
+        assertEquals("2020.01.01-2040.01.01", text(confirm, R.id.tv_indate_range));
+        Host.click(viewWithText(confirm, "下一步"));
+
+        Activity realName = Host.next(confirm);
+        Host.mediaScanner();
+        Host.click(realName.findViewById(R.id.btn_take));
+        Intent capture = shadowOf(realName).getNextStartedActivity();
+        jpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(realName).receiveResult(capture, Activity.RESULT_OK, null);
+        Host.idle();
+        Host.click(realName.findViewById(R.id.btn_take));
+
+        assertTrue(realName.isFinishing());
+        Host.returnResult(confirm, realName);
+        Host.returnResult(check, confirm);
+        Host.returnResult(profile, check);
+        assertEquals("审核中", text(profile, R.id.auth_status_tv));
+        List<Map<String, Object>> submitted = server.list("registrations");
+        assertEquals("王芳", submitted.get(0).get("residentName"));
+        assertTrue(String.valueOf(submitted.get(0).get("realPhotoPic")).endsWith(".jpg"));
+        // The status page now says so too, and offers no new check.
+        Host.click(profile.findViewById(R.id.auth_status_ll));
+        Activity status = Host.next(profile);
+        assertEquals("审核中", text(status, R.id.tv_identity_status));
+        assertEquals(View.GONE, status.findViewById(R.id.btn_identity_retry).getVisibility());
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static View viewWithText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static View viewWithText(Activity activity, String text) {
+        return viewWithText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** A small JPEG, as a camera would leave it. */
+    static void jpeg(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+    }
+}
