@@ -186,4 +186,20 @@ public final class Host {
             return 0;
         }
     }
+
+    /**
+     * A tap a moment after the screen's last one, on a screen that also ignores taps within a
+     * second of its own last tap (BaseActivity.isNotFastClick).
+     */
+    public static void clickLater(View view) {
+        try {
+            Field lastClick = com.norvizo.watchfield.activity.BaseActivity.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            Activity activity = (Activity) view.getContext();
+            lastClick.setLong(activity, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        click(view);
+    }
 }

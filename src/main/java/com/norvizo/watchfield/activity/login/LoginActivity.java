@@ -561,7 +561,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				String alias = new String(Base64.decode(PreferenceUtil.getString2(LoginActivity.this, "kUa", ""), Base64.DEFAULT));
 				App.getInstance().closeDatabase();
 
-				File file = new File("data/data/com.drarivik.watchfield/databases/" + alias + ".db");
+				File file = getDatabasePath(alias + ".db");
 				App.getInstance().getDatabase();
 				SQLiteDatabase.deleteDatabase(file);
 
