@@ -141,14 +141,15 @@ public final class Host {
     }
 
     /**
-     * The system's media provider, whose scan Android asks for when a camera intent names a file
-     * (Android 15): it answers with the file's own Uri, so the intent keeps the file.
+     * The system's media provider, the host's part: a scan that a camera intent asks for
+     * (Android 15) answers the file's own Uri, and an image query lists the pictures in the
+     * public Pictures folder.
      */
-    public static void mediaScanner() {
-        Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
+    public static void mediaStore() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
     }
 
-    public static class MediaScanner extends android.content.ContentProvider {
+    public static class MediaStoreProvider extends android.content.ContentProvider {
         @Override
         public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
             android.os.Bundle out = new android.os.Bundle();
@@ -163,7 +164,25 @@ public final class Host {
 
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            java.io.File[] files = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).listFiles();
+            if (!uri.equals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI) || files == null) {
+                return cursor;
+            }
+            for (int i = 0; i < files.length; i++) {
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    switch (projection[c]) {
+                        case android.provider.MediaStore.Images.Media._ID: row[c] = i + 1; break;
+                        case android.provider.MediaStore.Images.Media.DATA: row[c] = files[i].getAbsolutePath(); break;
+                        case android.provider.MediaStore.Images.Media.DISPLAY_NAME: row[c] = files[i].getName(); break;
+                        case android.provider.MediaStore.Images.Media.BUCKET_DISPLAY_NAME: row[c] = android.os.Environment.DIRECTORY_PICTURES; break;
+                        default: break;
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
         }
 
         @Override
@@ -201,5 +220,28 @@ public final class Host {
             throw new IllegalStateException(e);
         }
         click(view);
+    }
+
+    /** A small JPEG where a camera or the user has left a picture. */
+    public static java.io.File jpeg(java.io.File file) throws java.io.IOException {
+        file.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    /** The view under root that shows the given text, as a user finds a button by its label. */
+    public static View viewWithText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

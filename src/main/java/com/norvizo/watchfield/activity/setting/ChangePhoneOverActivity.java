@@ -208,7 +208,7 @@ public class ChangePhoneOverActivity extends BaseActivity implements OnClickList
                         String accountId = new String(Base64.decode(PreferenceUtil.getString2(activity,"kUa",""), Base64.DEFAULT));
                         // Closed before the file is deleted.
                         App.getInstance().closeDatabase();//先关闭数据库
-                        File databasePath = new File("data/data/com.drarivik.watchfield" + "/databases/"+accountId+".db");
+                        File databasePath = activity.getDatabasePath(accountId + ".db");
                         App.getInstance().getDatabase();
                         SQLiteDatabase.deleteDatabase(databasePath);
                         PreferenceUtil.remove2(activity, "kUa");

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,14 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 
@@ -67,7 +63,7 @@ public class IdentityCheckTest {
 
         // The host's camera: the card's picture and its text, which the OCR stand-in reads.
         File card = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "card.jpg");
-        jpeg(card);
+        Host.jpeg(card);
         Files.write(new File(card.getPath() + ".txt").toPath(), ("name=王芳\naddress=广东省深圳市南山区桃源路8号\n"
                 + "idNumber=440305199505051228\ngender=女\nethnic=汉\nissueAuthority=深圳市公安局南山分局\n"
                 + "signDate=20200101\nexpiryDate=20400101\n").getBytes(StandardCharsets.UTF_8));
@@ -75,18 +71,18 @@ public class IdentityCheckTest {
         Host.returnResult(check, Host.next(check));
         Host.click(check.findViewById(R.id.fl_side2));
         Host.returnResult(check, Host.next(check));
-        Host.click(viewWithText(check, "下一步"));
+        Host.click(Host.viewWithText(check.getWindow().getDecorView(), "下一步"));
 
         Activity confirm = Host.next(check);
         assertEquals("440305199505051228", ((EditText) confirm.findViewById(R.id.et_id_number)).getText().toString());
         assertEquals("2020.01.01-2040.01.01", text(confirm, R.id.tv_indate_range));
-        Host.click(viewWithText(confirm, "下一步"));
+        Host.click(Host.viewWithText(confirm.getWindow().getDecorView(), "下一步"));
 
         Activity realName = Host.next(confirm);
-        Host.mediaScanner();
+        Host.mediaStore();
         Host.click(realName.findViewById(R.id.btn_take));
         Intent capture = shadowOf(realName).getNextStartedActivity();
-        jpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        Host.jpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(realName).receiveResult(capture, Activity.RESULT_OK, null);
         Host.idle();
         Host.click(realName.findViewById(R.id.btn_take));
@@ -110,28 +106,4 @@ public class IdentityCheckTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static View viewWithText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static View viewWithText(Activity activity, String text) {
-        return viewWithText(activity.getWindow().getDecorView(), text);
-    }
-
-    /** A small JPEG, as a camera would leave it. */
-    static void jpeg(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-    }
 }
