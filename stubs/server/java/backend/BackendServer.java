@@ -162,6 +162,22 @@ public class BackendServer {
         }
     }
 
+    /** The platform's reviewer refuses the account's real-name check, giving the reason on a submission of it. */
+    public void refuseIdentity(String phone, String reason) {
+        synchronized (store) {
+            Map<String, Object> account = store.account(phone);
+            account.put("certificateCheckFlag", "3");
+            Map<String, Object> refused = new java.util.LinkedHashMap<>();
+            refused.put("id", store.newId());
+            refused.put("owner", account.get("id"));
+            refused.put("telmobile", phone);
+            refused.put("createTime", now());
+            refused.put("checkFlag", 3);
+            refused.put("remark", reason);
+            store.coll("registrations").add(refused);
+        }
+    }
+
     public List<Map<String, Object>> list(String collection) {
         synchronized (store) {
             return new ArrayList<>(store.coll(collection));

@@ -244,4 +244,14 @@ public final class Host {
         }
         return null;
     }
+
+    /** The server's stored account with that phone number (live: a change is the platform's own). */
+    public static java.util.Map<String, Object> account(BackendServer server, String phone) {
+        for (java.util.Map<String, Object> account : server.list("accounts")) {
+            if (phone.equals(account.get("loginNumber"))) {
+                return account;
+            }
+        }
+        throw new AssertionError("no account " + phone);
+    }
 }

@@ -1,6 +1,7 @@
 package com.norvizo.watchfield.activity.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.norvizo.drarivik.client.vo.hjapp.confirm.ResidentSelfRegistrationVo;
 import com.norvizo.watchfield.Host;
 import com.norvizo.watchfield.R;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -52,11 +55,8 @@ public class IdentityCheckTest {
 
     @Test
     public void realNameCheckFromProfileIsSubmittedAndShownAsPending() throws Exception {
-        Activity main = Host.logIn("13900000006", "Newcomer123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Host.click(main.findViewById(R.id.tab_more));
-        Host.click(main.findViewById(R.id.personal_background));
-        Activity profile = Host.next(main);
+        Activity profile = newcomersProfile();
         assertEquals("未验证", text(profile, R.id.auth_status_tv));
         Host.click(profile.findViewById(R.id.auth_status_ll));
         Activity check = Host.next(profile);
@@ -100,6 +100,57 @@ public class IdentityCheckTest {
         Activity status = Host.next(profile);
         assertEquals("审核中", text(status, R.id.tv_identity_status));
         assertEquals(View.GONE, status.findViewById(R.id.btn_identity_retry).getVisibility());
+    }
+
+    @Test
+    public void checkAsksForTheBackSideFirst() throws Exception {
+        Host.logIn("13900000006", "Newcomer123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity check = Host.start(new Intent(RuntimeEnvironment.getApplication(), CheckIdentityActivity.class));
+        Host.jpeg(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "card.jpg"));
+        Host.click(check.findViewById(R.id.fl_side1));
+        Host.returnResult(check, Host.next(check));
+        Host.click(Host.viewWithText(check.getWindow().getDecorView(), "下一步"));
+        assertEquals("请拍摄身份证背面照", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(check).getNextStartedActivity());
+    }
+
+    @Test
+    public void confirmationRefusesAnIdNumberOfTheWrongForm() {
+        ResidentSelfRegistrationVo card = new ResidentSelfRegistrationVo();
+        card.setResidentName("王芳");
+        card.setGenderName("女");
+        card.setNationName("汉");
+        card.setHouseregisteraddress("广东省深圳市南山区桃源路8号");
+        card.setCertificateno("44030519950505122");
+        card.setIssuingAuthority("深圳市公安局南山分局");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IdentityConfirmActivity.class);
+        intent.putExtra("bean", card);
+        Activity confirm = Host.start(intent);
+        Host.click(Host.viewWithText(confirm.getWindow().getDecorView(), "下一步"));
+        assertEquals("请输入正确的身份证号码", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(confirm).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedReviewShowsItsReasonAndOffersANewCheck() {
+        server.refuseIdentity("13900000006", "身份证照片不清晰");
+        Activity profile = newcomersProfile();
+        assertEquals("审核失败", text(profile, R.id.auth_status_tv));
+        Host.click(profile.findViewById(R.id.auth_status_ll));
+        Activity status = Host.next(profile);
+        assertEquals("审核失败", text(status, R.id.tv_identity_status));
+        assertEquals("身份证照片不清晰", text(status, R.id.tv_identity_remark));
+        Host.click(status.findViewById(R.id.btn_identity_retry));
+        assertTrue(Host.next(status) instanceof CheckIdentityActivity);
+    }
+
+    /** The profile of the seeded account that has not verified its identity. */
+    private static Activity newcomersProfile() {
+        Activity main = Host.logIn("13900000006", "Newcomer123");
+        Host.click(main.findViewById(R.id.tab_more));
+        Host.click(main.findViewById(R.id.personal_background));
+        return Host.next(main);
     }
 
     static String text(Activity activity, int id) {

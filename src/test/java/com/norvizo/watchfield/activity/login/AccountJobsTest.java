@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Map;
 
 import backend.BackendServer;
 
@@ -60,15 +59,6 @@ public class AccountJobsTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private Map<String, Object> account(String phone) {
-        for (Map<String, Object> a : server.list("accounts")) {
-            if (phone.equals(a.get("loginNumber"))) {
-                return a;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -118,7 +108,7 @@ public class AccountJobsTest {
 
     @Test
     public void weakPasswordIsChangedBeforeLogin() {
-        account("13800000002").put("isWeakPassword", "1");
+        Host.account(server, "13800000002").put("isWeakPassword", "1");
         Activity change = Host.logIn("13800000002", "Neighbor123");
         assertTrue(change instanceof ChangePasswordNewActivity);
         type(change, R.id.old_password_edit, "Neighbor123");
@@ -132,7 +122,7 @@ public class AccountJobsTest {
 
     @Test
     public void newDeviceIsVerifiedBySms() {
-        account("13800000002").put("_deviceId", "the-old-phone");
+        Host.account(server, "13800000002").put("_deviceId", "the-old-phone");
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "this-phone");
         Activity verify = Host.logIn("13800000002", "Neighbor123");
         assertTrue(verify instanceof DeviceChangeActivity);
@@ -140,7 +130,7 @@ public class AccountJobsTest {
         type(verify, R.id.ed_code, server.lastSmsCode("13800000002"));
         Host.clickLater(verify.findViewById(R.id.bt_verify));
         assertTrue(Host.next(verify) instanceof MainActivity);
-        assertEquals("this-phone", account("13800000002").get("_deviceId"));
+        assertEquals("this-phone", Host.account(server, "13800000002").get("_deviceId"));
     }
 
     @Test

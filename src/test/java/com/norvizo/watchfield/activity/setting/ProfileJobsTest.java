@@ -2,6 +2,7 @@ package com.norvizo.watchfield.activity.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,16 @@ public class ProfileJobsTest {
     }
 
     private Map<String, Object> resident() {
-        return server.list("accounts").get(0);
+        return Host.account(server, "13800000001");
+    }
+
+    /** The first step of changing the phone number: its password check. */
+    private Activity passwordCheck() {
+        Activity profile = profile();
+        Host.click(profile.findViewById(R.id.change_login_num_ll));
+        Activity number = Host.next(profile);
+        Host.click(number.findViewById(R.id.tv_huan));
+        return Host.next(number);
     }
 
     private static String text(Activity activity, int id) {
@@ -152,11 +162,7 @@ public class ProfileJobsTest {
 
     @Test
     public void phoneNumberIsChangedAfterPasswordAndSmsChecks() {
-        Activity profile = profile();
-        Host.click(profile.findViewById(R.id.change_login_num_ll));
-        Activity number = Host.next(profile);
-        Host.click(number.findViewById(R.id.tv_huan));
-        Activity password = Host.next(number);
+        Activity password = passwordCheck();
         type(password, R.id.et_yanzheng, "Resident123");
         Host.click(password.findViewById(R.id.tv_next));
         Activity change = Host.next(password);
@@ -174,7 +180,7 @@ public class ProfileJobsTest {
         type(change, R.id.et_yanzheng, server.lastSmsCode("13900000026"));
         File database = change.getDatabasePath("13800000001.db");
         Host.click(change.findViewById(R.id.empty_tv_title));
-        assertEquals("13900000026", resident().get("loginNumber"));
+        assertEquals("13900000026", Host.account(server, "13900000026").get("telmobile"));
         assertFalse(database.exists());
         assertTrue(Host.next(change) instanceof LoginActivity);
         assertTrue(Host.logIn("13900000026", "Resident123") instanceof MainActivity);
@@ -191,5 +197,41 @@ public class ProfileJobsTest {
         Host.click(change.findViewById(R.id.sendbtn));
         assertTrue(Host.next(change) instanceof LoginActivity);
         assertTrue(Host.logIn("13800000001", "Resident456") instanceof MainActivity);
+    }
+
+    @Test
+    public void emptyFeedbackIsNotSent() {
+        Host.click(main.findViewById(R.id.tab_more));
+        Host.click(main.findViewById(R.id.imb_toolbar_back));
+        Activity settings = Host.next(main);
+        Host.click(settings.findViewById(R.id.rl_setting_item_unregister));
+        Activity feedback = Host.next(settings);
+        Host.click(feedback.findViewById(R.id.right_empty_tv_title));
+        assertEquals("请先填写反馈内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.list("advices").isEmpty());
+    }
+
+    @Test
+    public void wrongPasswordStopsThePhoneChange() {
+        Activity password = passwordCheck();
+        type(password, R.id.et_yanzheng, "Resident999");
+        Host.click(password.findViewById(R.id.tv_next));
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(password).getNextStartedActivity());
+    }
+
+    @Test
+    public void wrongSmsCodeKeepsThePhoneNumber() {
+        Activity password = passwordCheck();
+        type(password, R.id.et_yanzheng, "Resident123");
+        Host.click(password.findViewById(R.id.tv_next));
+        Activity change = Host.next(password);
+        type(change, R.id.et_contact_number, "13900000026");
+        Host.click(change.findViewById(R.id.tv_size));
+        type(change, R.id.et_yanzheng, "000000".equals(server.lastSmsCode("13900000026")) ? "111111" : "000000");
+        Host.click(change.findViewById(R.id.empty_tv_title));
+        assertEquals("短信验证码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("13800000001", resident().get("telmobile"));
+        assertNull(shadowOf(change).getNextStartedActivity());
     }
 }
