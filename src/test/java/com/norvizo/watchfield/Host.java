@@ -240,4 +240,119 @@ public final class Host {
         click(screen.findViewById(R.id.fl_side2));
         returnResult(next(screen), screen);
     }
+
+    /**
+     * The system's media provider, the host's part: a scan that a camera intent asks for
+     * (Android 15) answers the file's own Uri, and an image query lists the pictures in the
+     * public Pictures folder.
+     */
+    public static void mediaStore() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
+    }
+
+    public static class MediaStoreProvider extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            java.io.File[] files = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).listFiles();
+            if (!uri.equals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI) || files == null) {
+                return cursor;
+            }
+            for (int i = 0; i < files.length; i++) {
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    switch (projection[c]) {
+                        case android.provider.MediaStore.Images.Media._ID: row[c] = i + 1; break;
+                        case android.provider.MediaStore.Images.Media.DATA: row[c] = files[i].getAbsolutePath(); break;
+                        case android.provider.MediaStore.Images.Media.DISPLAY_NAME: row[c] = files[i].getName(); break;
+                        case android.provider.MediaStore.Images.Media.BUCKET_DISPLAY_NAME: row[c] = android.os.Environment.DIRECTORY_PICTURES; break;
+                        default: break;
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * A tap a moment after the screen's last one, on a screen that also ignores taps within a
+     * second of its own last tap (BaseActivity.isNotFastClick).
+     */
+    public static void clickLater(View view) {
+        try {
+            Field lastClick = com.norvizo.watchfield.activity.BaseActivity.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            Activity activity = (Activity) view.getContext();
+            lastClick.setLong(activity, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        click(view);
+    }
+
+    /** A small JPEG where a camera or the user has left a picture. */
+    public static java.io.File jpeg(java.io.File file) throws java.io.IOException {
+        file.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    /** The view under root that shows the given text, as a user finds a button by its label. */
+    public static View viewWithText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The server's stored account with that phone number (live: a change is the platform's own). */
+    public static java.util.Map<String, Object> account(BackendServer server, String phone) {
+        for (java.util.Map<String, Object> account : server.list("accounts")) {
+            if (phone.equals(account.get("loginNumber"))) {
+                return account;
+            }
+        }
+        throw new AssertionError("no account " + phone);
+    }
 }
