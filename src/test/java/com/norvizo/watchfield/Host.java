@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.norvizo.watchfield.activity.BaseActivity;
 import com.norvizo.watchfield.activity.MainActivity;
 import com.norvizo.watchfield.activity.login.LoginActivity;
 import com.norvizo.watchfield.util.ClickUtil;
@@ -24,6 +27,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -131,6 +135,41 @@ public final class Host {
             return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A tap on a screen that also ignores taps within a second of its own last one
+     * (BaseActivity.isNotFastClick, on the wall clock): the user taps after reading.
+     */
+    public static void tap(View view) {
+        Context context = view.getContext();
+        while (!(context instanceof BaseActivity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (context instanceof BaseActivity) {
+            try {
+                Field lastClick = BaseActivity.class.getDeclaredField("lastClickTime");
+                lastClick.setAccessible(true);
+                lastClick.setLong(context, 0L);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        click(view);
+    }
+
+    /** Lets the app's own worker threads (photo loading and encoding) finish, for up to 10 s. */
+    public static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        idle();
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            idle();
         }
     }
 }

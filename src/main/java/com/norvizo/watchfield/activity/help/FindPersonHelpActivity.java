@@ -161,7 +161,6 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 		if (requestCode == 3 && PicLoader.paths.size() < App.getInstance().getHelper().getMaxPicCount()) {
 			if (resultCode == android.app.Activity.RESULT_OK) {
 				photoGrid.setVisibility(View.VISIBLE);
-				selectedIndex = 2;
 				PicLoader.paths.add(photoPath);
 			}
 		}

@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,8 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 import backend.BackendServer;
 
 /** Emergency help: numbers, finding a relative, a missing child, a lost pet. */
@@ -68,5 +82,50 @@ public class EmergencyHelpTest {
         Intent dial = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertTrue(dial.getDataString().endsWith("0755-80000110"));
+    }
+
+    @Test
+    public void findRelativeWithPhotoPublishesAndShowsTheTask() throws Exception {
+        Activity emergency = openEmergency();
+        Host.click(emergency.findViewById(R.id.emergency_find_person));
+        Activity help = Host.next(emergency);
+        assertEquals("王芳", ((TextView) help.findViewById(R.id.txtNameRight)).getText().toString());
+        assertEquals(2, ((ListView) help.findViewById(R.id.listSupportContent)).getAdapter().getCount());
+        takePhoto(help, R.id.vEmRight);
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(help);
+        Host.waitUntil(() -> ((GridView) help.findViewById(R.id.gridHelpPhotos)).getAdapter().getCount() == 2);
+        Host.tap(help.findViewById(R.id.submitBtn));
+        Host.waitUntil(help::isFinishing);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> lost = server.list("lost").get(0);
+        assertEquals("王芳", lost.get("lostPersonName"));
+        assertEquals("帮忙转发寻人信息", lost.get("remark"));
+        assertEquals(1, ((List<?>) lost.get("imageList")).size());
+
+        // The open request is waiting for helpers: the next visit offers the task list.
+        Host.click(emergency.findViewById(R.id.emergency_find_person));
+        Activity again = Host.next(emergency);
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.enter));
+        Activity tasks = Host.next(again);
+        assertTrue(tasks instanceof TaskManagerListActivity);
+    }
+
+    /** The camera as the host: answers the capture intent with a picture at its output path. */
+    private void takePhoto(Activity screen, int photoView) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The manifest's target (34): a file output path goes to the camera as it is.
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 34;
+        Host.tap(screen.findViewById(photoView));
+        ViewGroup sheet = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        Host.click(sheet.getChildAt(0));
+        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File file = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        file.getParentFile().mkdirs();
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        Host.idle();
     }
 }
