@@ -172,4 +172,10 @@ public final class Host {
             idle();
         }
     }
+
+    /** Hands a finished screen's result to the screen that started it for one, as Android would. */
+    public static void returnResult(Activity to, Activity finished) {
+        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
 }

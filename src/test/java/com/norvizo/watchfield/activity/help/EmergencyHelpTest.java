@@ -6,19 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.norvizo.watchfield.Host;
 import com.norvizo.watchfield.R;
 import com.norvizo.watchfield.activity.MainActivity;
+import com.norvizo.watchfield.common.PoiItems;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -110,11 +118,66 @@ public class EmergencyHelpTest {
         assertTrue(tasks instanceof TaskManagerListActivity);
     }
 
+    @Test
+    public void missingChildWithPhotoPositionContactAndTimeIsPublished() throws Exception {
+        Activity emergency = openEmergency();
+        Host.click(emergency.findViewById(R.id.emergency_missing_children));
+        Activity release = Host.next(emergency);
+        assertEquals("张小宝", ((TextView) release.findViewById(R.id.txtNameRight)).getText().toString());
+        takePhoto(release, R.id.vEmRight);
+        Host.returnResult(release, Host.next(release));
+        pickPosition(release, R.id.layAddressRight);
+        Host.tap(release.findViewById(R.id.layContactRight));
+        Activity contact = Host.next(release);
+        ((EditText) contact.findViewById(R.id.edit_modify_content)).setText("王芳");
+        Host.click(contact.findViewById(R.id.tv_title_save));
+        Host.returnResult(release, contact);
+        Host.tap(release.findViewById(R.id.layTimeRight));
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(2024, 5, 1);
+        TimePicker time = (TimePicker) picker.findViewById(R.id.time_picker);
+        time.setCurrentHour(15);
+        time.setCurrentMinute(30);
+        Host.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("2024-06-01 15:30", ((TextView) release.findViewById(R.id.txtTimeRight)).getText().toString());
+
+        // The balance covers the fee (nothing to pay): the notice goes out.
+        Host.tap(release.findViewById(R.id.submitBtn));
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> lost = server.list("lost").get(0);
+        assertEquals(2L, lost.get("category"));
+        assertEquals("王芳", lost.get("contactPerson"));
+        assertEquals("银杏苑中心广场", lost.get("lostAddress"));
+        assertTrue(String.valueOf(lost.get("lostTime")).startsWith("2024-06-01 15:30"));
+        assertTrue(String.valueOf(lost.get("currentImgPath")).startsWith("/"));
+        assertTrue(String.valueOf(lost.get("lostAddressImgPath")).startsWith("/"));
+        // Published: the release screen and emergency help close.
+        Host.returnResult(emergency, release);
+        assertTrue(emergency.isFinishing());
+    }
+
+    /** The map position picker's answer (the picker itself is another job's). */
+    private void pickPosition(Activity screen, int row) throws Exception {
+        Host.tap(screen.findViewById(row));
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File snapshot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "map.png");
+        try (FileOutputStream out = new FileOutputStream(snapshot)) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PoiItems place = new PoiItems();
+        place.setCityName("深圳市");
+        place.setAddress("银杏苑中心广场");
+        Intent result = new Intent().putExtra("poiItems", place).putExtra("city", "深圳市").putExtra("path", snapshot.getPath());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, result);
+        Host.idle();
+    }
+
     /** The camera as the host: answers the capture intent with a picture at its output path. */
     private void takePhoto(Activity screen, int photoView) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The manifest's target (34): a file output path goes to the camera as it is.
         RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 34;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Host.tap(screen.findViewById(photoView));
         ViewGroup sheet = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         Host.click(sheet.getChildAt(0));
