@@ -156,6 +156,50 @@ public class EmergencyHelpTest {
         assertTrue(emergency.isFinishing());
     }
 
+    @Test
+    public void lostPetWithGalleryPhotoAndNewContactPhoneIsPublished() throws Exception {
+        Activity emergency = openEmergency();
+        Host.click(emergency.findViewById(R.id.emergency_missing_pet));
+        Activity release = Host.next(emergency);
+        assertEquals("豆豆", ((TextView) release.findViewById(R.id.textView_petname_lost)).getText().toString());
+        // The gallery as the host: the picked picture is copied and cropped.
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dog.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Host.tap(release.findViewById(R.id.headImageView));
+        Host.click(sheetItem(1));
+        Intent gallery = shadowOf(release).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(release).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Host.idle();
+        Host.returnResult(release, Host.next(release));
+        pickPosition(release, R.id.addressLinear);
+        Host.tap(release.findViewById(R.id.imageView_contactMobile_lost));
+        Activity contact = Host.next(release);
+        ((EditText) contact.findViewById(R.id.edit_modify_content)).setText("13900000009");
+        Host.click(contact.findViewById(R.id.tv_title_save));
+        Host.returnResult(release, contact);
+
+        Host.tap(release.findViewById(R.id.submitButton));
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> lost = server.list("lost").get(0);
+        assertEquals(3L, lost.get("category"));
+        assertEquals("豆豆", lost.get("lostPersonName"));
+        assertEquals("13900000009", lost.get("contactNum"));
+        assertTrue(String.valueOf(lost.get("currentImgPath")).startsWith("/"));
+        Host.returnResult(emergency, release);
+        assertTrue(emergency.isFinishing());
+    }
+
+    /** An item of the action sheet showing now (0 the camera, 1 the gallery). */
+    private static View sheetItem(int index) {
+        ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        return ((ViewGroup) content.getChildAt(0)).getChildAt(index);
+    }
+
     /** The map position picker's answer (the picker itself is another job's). */
     private void pickPosition(Activity screen, int row) throws Exception {
         Host.tap(screen.findViewById(row));
@@ -179,8 +223,7 @@ public class EmergencyHelpTest {
         RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 34;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Host.tap(screen.findViewById(photoView));
-        ViewGroup sheet = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        Host.click(sheet.getChildAt(0));
+        Host.click(sheetItem(0));
         Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
         File file = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         file.getParentFile().mkdirs();
