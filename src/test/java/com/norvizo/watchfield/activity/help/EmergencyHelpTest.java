@@ -105,7 +105,7 @@ public class EmergencyHelpTest {
         Host.tap(help.findViewById(R.id.submitBtn));
         Host.waitUntil(help::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-        Map<String, Object> lost = server.list("lost").get(0);
+        Map<String, Object> lost = last(server.list("lost"));
         assertEquals("王芳", lost.get("lostPersonName"));
         assertEquals("帮忙转发寻人信息", lost.get("remark"));
         assertEquals(1, ((List<?>) lost.get("imageList")).size());
@@ -144,7 +144,7 @@ public class EmergencyHelpTest {
         // The balance covers the fee (nothing to pay): the notice goes out.
         Host.tap(release.findViewById(R.id.submitBtn));
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-        Map<String, Object> lost = server.list("lost").get(0);
+        Map<String, Object> lost = last(server.list("lost"));
         assertEquals(2L, lost.get("category"));
         assertEquals("王芳", lost.get("contactPerson"));
         assertEquals("银杏苑中心广场", lost.get("lostAddress"));
@@ -185,13 +185,17 @@ public class EmergencyHelpTest {
 
         Host.tap(release.findViewById(R.id.submitButton));
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-        Map<String, Object> lost = server.list("lost").get(0);
+        Map<String, Object> lost = last(server.list("lost"));
         assertEquals(3L, lost.get("category"));
         assertEquals("豆豆", lost.get("lostPersonName"));
         assertEquals("13900000009", lost.get("contactNum"));
         assertTrue(String.valueOf(lost.get("currentImgPath")).startsWith("/"));
         Host.returnResult(emergency, release);
         assertTrue(emergency.isFinishing());
+    }
+
+    private static Map<String, Object> last(List<Map<String, Object>> items) {
+        return items.get(items.size() - 1);
     }
 
     /** An item of the action sheet showing now (0 the camera, 1 the gallery). */
