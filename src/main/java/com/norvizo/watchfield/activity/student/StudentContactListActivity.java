@@ -125,7 +125,7 @@ public class StudentContactListActivity extends BaseActivity implements View.OnC
 				if(FormatUtil.isBlank(name)){
 					index =  PinyinUtils.toPinyin(name).toUpperCase(Locale.getDefault());
 				}else{
-					index = PinyinUtils.toPinyin(name.substring(0, 1)).toUpperCase(Locale.getDefault());
+					index = PinyinUtils.toPinyin(name).substring(0, 1).toUpperCase(Locale.getDefault());
 				}
 				if(isLetter(index)){
 					contact.setIndex(index);
@@ -165,7 +165,7 @@ public class StudentContactListActivity extends BaseActivity implements View.OnC
 				if(FormatUtil.isBlank(name)){
 					index =  PinyinUtils.toPinyin(name).toUpperCase(Locale.getDefault());
 				}else{
-					index = PinyinUtils.toPinyin(name.substring(0, 1)).toUpperCase(Locale.getDefault());
+					index = PinyinUtils.toPinyin(name).substring(0, 1).toUpperCase(Locale.getDefault());
 				}
 				if(isLetter(index)){
 					contact.setIndex(index);
