@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -167,8 +164,7 @@ public class EmergencyHelpTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Host.cameraReady();
         Host.tap(release.findViewById(R.id.headImageView));
         Host.click(sheetItem(1));
         Intent gallery = shadowOf(release).getNextStartedActivityForResult().intent;
@@ -222,10 +218,7 @@ public class EmergencyHelpTest {
 
     /** The camera as the host: answers the capture intent with a picture at its output path. */
     private void takePhoto(Activity screen, int photoView) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // The manifest's target (34): a file output path goes to the camera as it is.
-        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 34;
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Host.cameraReady();
         Host.tap(screen.findViewById(photoView));
         Host.click(sheetItem(0));
         Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;

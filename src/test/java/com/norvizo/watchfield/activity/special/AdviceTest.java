@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,7 +120,7 @@ public class AdviceTest {
         Host.click(manager.findViewById(R.id.tab_lost_release));
         View notice = row(list, 0);
         assertEquals("张小宝", ((TextView) notice.findViewById(R.id.lost_differentiate)).getText().toString());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Host.cameraReady();
         Host.click(notice.findViewById(R.id.lost_service_contact));
         ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         Host.click(((ViewGroup) content.getChildAt(0)).getChildAt(0));
@@ -154,8 +152,7 @@ public class AdviceTest {
 
     /** The camera as the host: answers the capture intent with a picture at its output path. */
     private static void takePhoto(Activity screen) throws Exception {
-        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 34;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Host.cameraReady();
         GridView photos = (GridView) screen.findViewById(R.id.gv_photos);
         photos.performItemClick(null, 0, 0);
         Host.idle();

@@ -6,11 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,8 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Map;
 
 import backend.BackendServer;
 
@@ -51,6 +62,61 @@ public class StudentTest {
         MainActivity main = (MainActivity) Host.logIn("13800000005", "Student123");
         Host.click(main.findViewById(R.id.tab_more));
         return main;
+    }
+
+    @Test
+    public void registrationByTheSchoolQrCodeSendsWhatTheScreensCollect() throws Exception {
+        MainActivity main = Host.logInResident();
+        Host.click(main.findViewById(R.id.tab_more));
+        GridView grid = (GridView) main.findViewById(R.id.gridView);
+        grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
+        Activity houses = Host.next(main);
+        Host.click(houses.findViewById(R.id.add_btn));
+        Activity add = Host.next(houses);
+        Host.cameraReady();
+        Host.click(add.findViewById(R.id.ll_addhouse_scan));
+        // The scanner reads the school's code (the camera is the host's).
+        Intent scanner = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", "LOOKDOOR-2-5001"));
+        Host.returnResult(houses, add);
+
+        Activity check = Host.next(houses);
+        assertEquals("南山实验学校", ((TextView) check.findViewById(R.id.layout_name_text)).getText().toString());
+        ((EditText) check.findViewById(R.id.name_edit)).setText("张小明");
+        ((EditText) check.findViewById(R.id.id_card_edit)).setText("440305200801011234");
+        Host.click(check.findViewById(R.id.next_btn));
+        Activity info = Host.next(check);
+        assertEquals("初中部", ((TextView) info.findViewById(R.id.institute_text)).getText().toString());
+        Host.click(info.findViewById(R.id.next_btn));
+        Activity perfect = Host.next(info);
+        Host.click(perfect.findViewById(R.id.photo));
+        Intent camera = shadowOf(perfect).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(perfect).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Host.idle();
+        ((EditText) perfect.findViewById(R.id.address)).setText("银杏苑1栋1单元101");
+        ((EditText) perfect.findViewById(R.id.name)).setText("张伟");
+        ((EditText) perfect.findViewById(R.id.relation)).setText("父亲");
+        ((EditText) perfect.findViewById(R.id.phone)).setText("13800000001");
+        Host.click(perfect.findViewById(R.id.next_btn));
+        Activity own = Host.next(perfect);
+        ((EditText) own.findViewById(R.id.nick_name_edit)).setText("小明");
+        Host.click(own.findViewById(R.id.next_btn));
+
+        assertEquals("成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(own.isFinishing());
+        Map<String, Object> sent = server.list("studentInfos").get(0);
+        assertEquals("张小明", sent.get("name"));
+        assertEquals("440305200801011234", sent.get("identification"));
+        assertEquals("5001", sent.get("blockCode"));
+        assertEquals("银杏苑1栋1单元101", sent.get("familyAddress"));
+        assertEquals("13800000001", sent.get("emergencyContact"));
+        assertEquals("小明", sent.get("nickName"));
+        assertTrue(sent.get("basePhoto") != null);
     }
 
     @Test
@@ -84,6 +150,54 @@ public class StudentTest {
         // The school's numbers on the second tab.
         Host.click(contacts.findViewById(R.id.rd_second_tab_select));
         assertEquals("学校办公室", name((ListView) contacts.findViewById(R.id.listview_tab), 1, R.id.tv_name));
+    }
+
+    @Test
+    public void emergencyContactIsLoadedChangedAndSaved() {
+        MainActivity main = studentOnMoreTab();
+        Host.click(main.findViewById(R.id.tile_emergency));
+        Activity contact = Host.next(main);
+        assertEquals("陈建国", ((EditText) contact.findViewById(R.id.name)).getText().toString());
+        ((EditText) contact.findViewById(R.id.phone)).setText("13700000009");
+        Host.click(contact.findViewById(R.id.title_edit));
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> saved = server.list("emergencyContacts").get(0);
+        assertEquals("13700000009", saved.get("emergencyContact"));
+        assertEquals("父亲", saved.get("emergencyRelationship"));
+        assertEquals(1, server.list("emergencyContacts").size());
+    }
+
+    @Test
+    public void dormShowsItsAddressAndRoommates() {
+        MainActivity main = studentOnMoreTab();
+        Host.click(main.findViewById(R.id.tile_my_house));
+        Activity dorm = Host.next(main);
+        assertEquals("南山实验学校学生公寓1栋301", ((TextView) dorm.findViewById(R.id.house_address)).getText().toString());
+        assertEquals("2", ((TextView) dorm.findViewById(R.id.count)).getText().toString());
+        GridView grid = (GridView) dorm.findViewById(R.id.list);
+        ListAdapter adapter = grid.getAdapter();
+        // The header row takes the grid's first cells.
+        String names = "";
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) != null) {
+                names += ((TextView) adapter.getView(i, null, grid).findViewById(R.id.mainmenu_button)).getText() + " ";
+            }
+        }
+        assertEquals("陈晓 林涛 ", names);
+    }
+
+    @Test
+    public void schedulePageOpensFromTheSchoolHomePage() {
+        MainActivity main = (MainActivity) Host.logIn("13800000005", "Student123");
+        WebView home = (WebView) main.findViewById(R.id.header_webView);
+        String base = "http://127.0.0.1:" + server.getPort();
+        assertEquals(base + "/static/html5/school/index.html?bCd=5001", shadowOf(home).getLastLoadedUrl());
+        // The user taps the schedule link of the page.
+        shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, base + "/static/html5/school/schedule.html");
+        Activity schedule = Host.next(main);
+        assertEquals("课程表", ((TextView) schedule.findViewById(R.id.header_text_txt)).getText().toString());
+        assertEquals(base + "/static/html5/school/schedule.html",
+                shadowOf((WebView) schedule.findViewById(R.id.web_html)).getLastLoadedUrl());
     }
 
     private static String name(ListView list, int position, int nameView) {
