@@ -265,7 +265,7 @@ public class EmergencyActivity extends BaseActivity implements OnClickListener, 
                     if (code.equals("200")) {
                         List cache = (List) msg.obj;
 
-                        if (cache != null) {
+                        if (!ListUtils.isEmpty(cache)) {
                             App.getInstance().getHelper().saveCache(cache); // 亲友信息本地缓存
 
                             Intent intent = new Intent(activity, LostPersionReleaseActivity.class);
@@ -289,7 +289,7 @@ public class EmergencyActivity extends BaseActivity implements OnClickListener, 
                     if (code.equals("200")) {
                         ArrayList cache = (ArrayList) msg.obj;
 
-                        if (cache != null) {
+                        if (!ListUtils.isEmpty(cache)) {
                             App.getInstance().getHelper().saveCache(cache); // 亲友信息本地缓存
 
                             Intent intent = new Intent(activity, FindPersonHelpActivity.class);
@@ -315,7 +315,7 @@ public class EmergencyActivity extends BaseActivity implements OnClickListener, 
                     if (code.equals("200")) {
                         List cache = (List) msg.obj;
 
-                        if (cache != null) {
+                        if (!ListUtils.isEmpty(cache)) {
                             App.getInstance().getHelper().savePetCache(cache);
 
                             Intent intent = new Intent(activity, LostPetReleaseActivity.class);

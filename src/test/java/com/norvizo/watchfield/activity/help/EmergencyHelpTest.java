@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import android.widget.TimePicker;
 import com.norvizo.watchfield.Host;
 import com.norvizo.watchfield.R;
 import com.norvizo.watchfield.activity.MainActivity;
+import com.norvizo.watchfield.activity.discover.MyfamilyActivity;
 import com.norvizo.watchfield.common.PoiItems;
 
 import org.junit.After;
@@ -61,7 +63,11 @@ public class EmergencyHelpTest {
     }
 
     private Activity openEmergency() {
-        MainActivity main = Host.logInResident();
+        return openEmergency("13800000001", "Resident123");
+    }
+
+    private Activity openEmergency(String phone, String password) {
+        MainActivity main = (MainActivity) Host.logIn(phone, password);
         Host.click(main.findViewById(R.id.main_open_door));
         Activity door = Host.next(main);
         Host.click(door.findViewById(R.id.emergencyButton));
@@ -113,6 +119,10 @@ public class EmergencyHelpTest {
         Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.enter));
         Activity tasks = Host.next(again);
         assertTrue(tasks instanceof TaskManagerListActivity);
+        ListView taskList = (ListView) tasks.findViewById(R.id.listview);
+        View task = taskList.getAdapter().getView(taskList.getHeaderViewsCount(), null, taskList);
+        assertEquals("王芳", ((TextView) task.findViewById(R.id.lost_differentiate)).getText().toString());
+        assertEquals("客服联系中", ((TextView) task.findViewById(R.id.lost_states)).getText().toString());
     }
 
     @Test
@@ -200,8 +210,55 @@ public class EmergencyHelpTest {
         return ((ViewGroup) content.getChildAt(0)).getChildAt(index);
     }
 
+    @Test
+    public void withoutAPetTheResidentIsOfferedToAddOne() {
+        // The neighbour has registered no pet.
+        Activity emergency = openEmergency("13800000002", "Neighbor123");
+        Host.click(emergency.findViewById(R.id.emergency_missing_pet));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals("还没有添加宠物？", ((TextView) prompt.findViewById(R.id.title)).getText().toString());
+        Host.click(prompt.findViewById(R.id.cancel));
+        assertTrue(Host.next(emergency) instanceof MyfamilyActivity);
+    }
+
+    @Test
+    public void aPlaceOutsideTheMapsCityIsRefused() throws Exception {
+        Activity emergency = openEmergency();
+        Host.click(emergency.findViewById(R.id.emergency_missing_children));
+        Activity release = Host.next(emergency);
+        takePhoto(release, R.id.vEmRight);
+        Host.returnResult(release, Host.next(release));
+        pickPosition(release, R.id.layAddressRight, "东莞市");
+        Host.tap(release.findViewById(R.id.submitBtn));
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        assertEquals("您发布的位置已超出所在范围\n请重新选择", ((TextView) refusal.findViewById(R.id.content)).getText().toString());
+        assertEquals(2, server.list("lost").size());
+    }
+
+    @Test
+    public void aContactLeftUnsavedIsKeptAsADraftOnly() {
+        Activity emergency = openEmergency();
+        Host.click(emergency.findViewById(R.id.emergency_missing_children));
+        Activity release = Host.next(emergency);
+        Host.tap(release.findViewById(R.id.layContactRight));
+        Activity contact = Host.next(release);
+        assertEquals("张伟", ((EditText) contact.findViewById(R.id.edit_modify_content)).getText().toString());
+        ((EditText) contact.findViewById(R.id.edit_modify_content)).setText("李四");
+        Host.click(contact.findViewById(R.id.title_back_img));
+        Host.returnResult(release, contact);
+        assertEquals("张伟", ((TextView) release.findViewById(R.id.layContactRight)).getText().toString());
+        // The next edit starts from the draft.
+        Host.tap(release.findViewById(R.id.layContactRight));
+        Activity again = Host.next(release);
+        assertEquals("李四", ((EditText) again.findViewById(R.id.edit_modify_content)).getText().toString());
+    }
+
     /** The map position picker's answer (the picker itself is another job's). */
     private void pickPosition(Activity screen, int row) throws Exception {
+        pickPosition(screen, row, "深圳市");
+    }
+
+    private void pickPosition(Activity screen, int row, String placeCity) throws Exception {
         Host.tap(screen.findViewById(row));
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         File snapshot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "map.png");
@@ -209,7 +266,7 @@ public class EmergencyHelpTest {
             Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         PoiItems place = new PoiItems();
-        place.setCityName("深圳市");
+        place.setCityName(placeCity);
         place.setAddress("银杏苑中心广场");
         Intent result = new Intent().putExtra("poiItems", place).putExtra("city", "深圳市").putExtra("path", snapshot.getPath());
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, result);

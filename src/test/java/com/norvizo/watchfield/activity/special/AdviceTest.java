@@ -100,6 +100,17 @@ public class AdviceTest {
     }
 
     @Test
+    public void aReportWithoutPhotoOrCategoryIsNotSent() {
+        Activity advice = openMore(11);
+        Host.click(advice.findViewById(R.id.advice_report_layout));
+        Activity release = Host.next(advice);
+        ((EditText) release.findViewById(R.id.edit_advice)).setText("有人在楼道堆放杂物");
+        Host.click(release.findViewById(R.id.btn_release));
+        assertEquals("请上传至少一张图片", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.list("feedbacks").size());
+    }
+
+    @Test
     public void myNoticesAndFeedbackInThreeTabsWithReplyRatedAndChildFound() {
         Activity manager = openMore(8);
         ListView list = (ListView) manager.findViewById(R.id.listview);

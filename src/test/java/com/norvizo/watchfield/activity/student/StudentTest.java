@@ -1,10 +1,12 @@
 package com.norvizo.watchfield.activity.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -21,9 +23,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norvizo.drarivik.client.vo.hjapp.QrcodeUniqueInfoVo;
 import com.norvizo.watchfield.Host;
 import com.norvizo.watchfield.R;
 import com.norvizo.watchfield.activity.MainActivity;
+import com.norvizo.watchfield.app.App;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -117,6 +122,22 @@ public class StudentTest {
         assertEquals("13800000001", sent.get("emergencyContact"));
         assertEquals("小明", sent.get("nickName"));
         assertTrue(sent.get("basePhoto") != null);
+    }
+
+    @Test
+    public void aStudentWithoutSchoolRollGetsTheNotFoundNotice() {
+        MainActivity main = Host.logInResident();
+        Intent byQrCode = new Intent(main, StudentsInfoCheckActivity.class);
+        // The school's code as the server decoded it (the house list passes it on).
+        QrcodeUniqueInfoVo school = App.getGson().fromJson("{\"codeType\":2,\"blockCode\":\"5001\",\"blockName\":\"南山实验学校\"}",
+                QrcodeUniqueInfoVo.class);
+        Activity check = Host.start(byQrCode.putExtra("QRCODE", school));
+        ((EditText) check.findViewById(R.id.name_edit)).setText("张小明");
+        ((EditText) check.findViewById(R.id.id_card_edit)).setText("440305200801019999");
+        Host.click(check.findViewById(R.id.next_btn));
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals("未查询到您的学籍信息", ((TextView) notice.findViewById(R.id.content)).getText().toString());
+        assertNull(shadowOf(check).getNextStartedActivity());
     }
 
     @Test
