@@ -9,11 +9,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -38,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -134,11 +130,7 @@ public class EmergencyHelpTest {
         takePhoto(release, R.id.vEmRight);
         Host.returnResult(release, Host.next(release));
         pickPosition(release, R.id.layAddressRight);
-        Host.tap(release.findViewById(R.id.layContactRight));
-        Activity contact = Host.next(release);
-        ((EditText) contact.findViewById(R.id.edit_modify_content)).setText("王芳");
-        Host.click(contact.findViewById(R.id.tv_title_save));
-        Host.returnResult(release, contact);
+        editContact(release, R.id.layContactRight, "王芳");
         Host.tap(release.findViewById(R.id.layTimeRight));
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         ((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(2024, 5, 1);
@@ -170,24 +162,17 @@ public class EmergencyHelpTest {
         Activity release = Host.next(emergency);
         assertEquals("豆豆", ((TextView) release.findViewById(R.id.textView_petname_lost)).getText().toString());
         // The gallery as the host: the picked picture is copied and cropped.
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dog.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File picture = Host.writePicture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "dog.jpg"));
         Host.cameraReady();
         Host.tap(release.findViewById(R.id.headImageView));
-        Host.click(sheetItem(1));
+        Host.click(Host.actionSheetItem(1));
         Intent gallery = shadowOf(release).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         shadowOf(release).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Host.idle();
         Host.returnResult(release, Host.next(release));
         pickPosition(release, R.id.addressLinear);
-        Host.tap(release.findViewById(R.id.imageView_contactMobile_lost));
-        Activity contact = Host.next(release);
-        ((EditText) contact.findViewById(R.id.edit_modify_content)).setText("13900000009");
-        Host.click(contact.findViewById(R.id.tv_title_save));
-        Host.returnResult(release, contact);
+        editContact(release, R.id.imageView_contactMobile_lost, "13900000009");
 
         Host.tap(release.findViewById(R.id.submitButton));
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
@@ -202,12 +187,6 @@ public class EmergencyHelpTest {
 
     private static Map<String, Object> last(List<Map<String, Object>> items) {
         return items.get(items.size() - 1);
-    }
-
-    /** An item of the action sheet showing now (0 the camera, 1 the gallery). */
-    private static View sheetItem(int index) {
-        ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-        return ((ViewGroup) content.getChildAt(0)).getChildAt(index);
     }
 
     @Test
@@ -253,6 +232,15 @@ public class EmergencyHelpTest {
         assertEquals("李四", ((EditText) again.findViewById(R.id.edit_modify_content)).getText().toString());
     }
 
+    /** Changes a contact field of the release screen on the contact screen, and saves it. */
+    private static void editContact(Activity release, int field, String value) {
+        Host.tap(release.findViewById(field));
+        Activity contact = Host.next(release);
+        ((EditText) contact.findViewById(R.id.edit_modify_content)).setText(value);
+        Host.click(contact.findViewById(R.id.tv_title_save));
+        Host.returnResult(release, contact);
+    }
+
     /** The map position picker's answer (the picker itself is another job's). */
     private void pickPosition(Activity screen, int row) throws Exception {
         pickPosition(screen, row, "深圳市");
@@ -261,10 +249,7 @@ public class EmergencyHelpTest {
     private void pickPosition(Activity screen, int row, String placeCity) throws Exception {
         Host.tap(screen.findViewById(row));
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        File snapshot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "map.png");
-        try (FileOutputStream out = new FileOutputStream(snapshot)) {
-            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File snapshot = Host.writePicture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "map.jpg"));
         PoiItems place = new PoiItems();
         place.setCityName(placeCity);
         place.setAddress("银杏苑中心广场");
@@ -273,19 +258,11 @@ public class EmergencyHelpTest {
         Host.idle();
     }
 
-    /** The camera as the host: answers the capture intent with a picture at its output path. */
+    /** Takes a photo for the screen's photo view: the action sheet's camera item, the camera answers. */
     private void takePhoto(Activity screen, int photoView) throws Exception {
         Host.cameraReady();
         Host.tap(screen.findViewById(photoView));
-        Host.click(sheetItem(0));
-        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
-        File file = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        file.getParentFile().mkdirs();
-        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent());
-        Host.idle();
+        Host.click(Host.actionSheetItem(0));
+        Host.answerCamera(screen);
     }
 }

@@ -5,12 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,11 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -133,8 +125,7 @@ public class AdviceTest {
         assertEquals("张小宝", ((TextView) notice.findViewById(R.id.lost_differentiate)).getText().toString());
         Host.cameraReady();
         Host.click(notice.findViewById(R.id.lost_service_contact));
-        ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-        Host.click(((ViewGroup) content.getChildAt(0)).getChildAt(0));
+        Host.click(Host.actionSheetItem(0));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals("已找到", ((TextView) row(list, 0).findViewById(R.id.lost_states)).getText().toString());
 
@@ -161,21 +152,13 @@ public class AdviceTest {
         return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
     }
 
-    /** The camera as the host: answers the capture intent with a picture at its output path. */
+    /** A photo from the camera through the photo grid's add cell and the action sheet. */
     private static void takePhoto(Activity screen) throws Exception {
         Host.cameraReady();
         GridView photos = (GridView) screen.findViewById(R.id.gv_photos);
         photos.performItemClick(null, 0, 0);
         Host.idle();
-        ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-        Host.click(((ViewGroup) content.getChildAt(0)).getChildAt(0));
-        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
-        File file = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent());
-        Host.idle();
+        Host.click(Host.actionSheetItem(0));
+        Host.answerCamera(screen);
     }
 }

@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -38,8 +35,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Map;
 
@@ -95,14 +90,7 @@ public class StudentTest {
         Host.click(info.findViewById(R.id.next_btn));
         Activity perfect = Host.next(info);
         Host.click(perfect.findViewById(R.id.photo));
-        Intent camera = shadowOf(perfect).getNextStartedActivityForResult().intent;
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        photo.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(perfect).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        Host.idle();
+        Host.answerCamera(perfect);
         ((EditText) perfect.findViewById(R.id.address)).setText("银杏苑1栋1单元101");
         ((EditText) perfect.findViewById(R.id.name)).setText("张伟");
         ((EditText) perfect.findViewById(R.id.relation)).setText("父亲");
