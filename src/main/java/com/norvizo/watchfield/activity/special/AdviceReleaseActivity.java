@@ -618,7 +618,7 @@ public class AdviceReleaseActivity extends BaseActivity implements View.OnClickL
         blockNameText = (TextView) this.findViewCompat(R.id.tv_releaseCommunity);
         countText = (TextView) this.findViewCompat(R.id.tv_count);
 
-        blockList = (ArrayList<BlockInfoVo>) new CommunityDao(App.getInstance()).getBlocks(ListUtils.getLoginUser(this).getLoginNum());
+        new CommunityDao(App.getInstance());
         List<BlockInfoVo> blocks = App.getInstance().getHelper().getBlockList();
         int selectedIndex = App.getInstance().getHelper().getBlockIndex(this);
         if (!ListUtils.isEmpty(blocks)) {
