@@ -2,43 +2,52 @@ package com.norvizo.watchfield;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.norvizo.watchfield.activity.BaseActivity;
 import com.norvizo.watchfield.activity.MainActivity;
 import com.norvizo.watchfield.activity.login.LoginActivity;
 import com.norvizo.watchfield.util.ClickUtil;
-import com.norvizo.watchfield.view.dialog.ConfirmDialog;
 import com.norvizo.watchfield.util.LookdoorApi;
+import com.norvizo.watchfield.view.dialog.ConfirmDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -312,22 +321,20 @@ public final class Host {
      * second of its own last tap (BaseActivity.isNotFastClick).
      */
     public static void clickLater(View view) {
-        try {
-            Field lastClick = com.norvizo.watchfield.activity.BaseActivity.class.getDeclaredField("lastClickTime");
-            lastClick.setAccessible(true);
-            Activity activity = (Activity) view.getContext();
-            lastClick.setLong(activity, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        Context context = view.getContext();
+        while (!(context instanceof BaseActivity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (context instanceof BaseActivity) {
+            try {
+                Field lastClick = BaseActivity.class.getDeclaredField("lastClickTime");
+                lastClick.setAccessible(true);
+                lastClick.setLong(context, 0L);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
         click(view);
-    }
-
-    /** A small JPEG where a camera or the user has left a picture. */
-    public static java.io.File jpeg(java.io.File file) throws java.io.IOException {
-        file.getParentFile().mkdirs();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", file);
-        return file;
     }
 
     /** The view under root that shows the given text, as a user finds a button by its label. */
@@ -354,5 +361,53 @@ public final class Host {
             }
         }
         throw new AssertionError("no account " + phone);
+    }
+
+    /** Lets the app's own worker threads (photo loading and encoding) finish, for up to 10 s. */
+    public static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        idle();
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            idle();
+        }
+    }
+
+    /**
+     * The device as the photo screens need it: camera and storage granted, external storage
+     * mounted, and the manifest's target (34), with which a file output path goes to the camera
+     * as it is (Robolectric reports an older target).
+     */
+    public static void cameraReady() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 34;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** A small JPEG picture at the given path, as a camera or a gallery would leave one. */
+    public static File writePicture(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** The camera app: takes the picture the screen asked for, where it asked, and answers OK. */
+    public static void answerCamera(Activity screen) throws IOException {
+        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        writePicture(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        idle();
+    }
+
+    /** An item of the action sheet showing now, counted from the top. */
+    public static View actionSheetItem(int index) {
+        ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        return ((ViewGroup) content.getChildAt(0)).getChildAt(index);
     }
 }

@@ -63,7 +63,7 @@ public class IdentityCheckTest {
 
         // The host's camera: the card's picture and its text, which the OCR stand-in reads.
         File card = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "card.jpg");
-        Host.jpeg(card);
+        Host.writePicture(card);
         Files.write(new File(card.getPath() + ".txt").toPath(), ("name=王芳\naddress=广东省深圳市南山区桃源路8号\n"
                 + "idNumber=440305199505051228\ngender=女\nethnic=汉\nissueAuthority=深圳市公安局南山分局\n"
                 + "signDate=20200101\nexpiryDate=20400101\n").getBytes(StandardCharsets.UTF_8));
@@ -82,7 +82,7 @@ public class IdentityCheckTest {
         Host.mediaStore();
         Host.click(realName.findViewById(R.id.btn_take));
         Intent capture = shadowOf(realName).getNextStartedActivity();
-        Host.jpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        Host.writePicture(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(realName).receiveResult(capture, Activity.RESULT_OK, null);
         Host.idle();
         Host.click(realName.findViewById(R.id.btn_take));
@@ -107,7 +107,7 @@ public class IdentityCheckTest {
         Host.logIn("13900000006", "Newcomer123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity check = Host.start(new Intent(RuntimeEnvironment.getApplication(), CheckIdentityActivity.class));
-        Host.jpeg(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "card.jpg"));
+        Host.writePicture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "card.jpg"));
         Host.click(check.findViewById(R.id.fl_side1));
         Host.returnResult(Host.next(check), check);
         Host.click(Host.viewWithText(check.getWindow().getDecorView(), "下一步"));

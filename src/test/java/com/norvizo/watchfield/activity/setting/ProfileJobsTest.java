@@ -94,7 +94,7 @@ public class ProfileJobsTest {
 
     @Test
     public void avatarFromTheGalleryIsCutAndSaved() throws Exception {
-        Host.jpeg(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "me.jpg"));
+        Host.writePicture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "me.jpg"));
         Host.mediaStore();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity profile = profile();
