@@ -136,7 +136,7 @@ public class ContractTest {
 
     @Test
     public void residentNotYetVerifiedIsSentToIdentityCheckInsteadOfTheForm() {
-        Host.logIn("13800000002", "Neighbor123");
+        Host.logIn("13900000006", "Newcomer123");
         Activity check = Host.start(new Intent(RuntimeEnvironment.getApplication(), ContractCheckActivity.class));
         Host.click(check.findViewById(R.id.contract_sign));
         Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.commit));

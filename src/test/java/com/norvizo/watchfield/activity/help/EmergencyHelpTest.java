@@ -148,8 +148,8 @@ public class EmergencyHelpTest {
         assertEquals("王芳", lost.get("contactPerson"));
         assertEquals("银杏苑中心广场", lost.get("lostAddress"));
         assertTrue(String.valueOf(lost.get("lostTime")).startsWith("2024-06-01 15:30"));
-        assertTrue(String.valueOf(lost.get("currentImgPath")).startsWith("/"));
-        assertTrue(String.valueOf(lost.get("lostAddressImgPath")).startsWith("/"));
+        assertTrue(String.valueOf(lost.get("currentImgPath")).contains("/upload/"));
+        assertTrue(String.valueOf(lost.get("lostAddressImgPath")).contains("/upload/"));
         // Published: the release screen and emergency help close.
         Host.returnResult(release, emergency);
         assertTrue(emergency.isFinishing());
@@ -180,7 +180,7 @@ public class EmergencyHelpTest {
         assertEquals(3L, lost.get("category"));
         assertEquals("豆豆", lost.get("lostPersonName"));
         assertEquals("13900000009", lost.get("contactNum"));
-        assertTrue(String.valueOf(lost.get("currentImgPath")).startsWith("/"));
+        assertTrue(String.valueOf(lost.get("currentImgPath")).contains("/upload/"));
         Host.returnResult(release, emergency);
         assertTrue(emergency.isFinishing());
     }
