@@ -100,9 +100,11 @@ public class TestHouseRenterAuthActivity extends BaseActivity implements View.On
                 break;
             case 2:
                 liveInfo.setIdentityAuthorityId(null);
+                liveInfo.setIdentityauthority(null);
                 break;
             case 3:
                 liveInfo.setAccessCardAuthorityId(null);
+                liveInfo.setAccessCardNo(null);
                 break;
         }
         refreshStatus();
