@@ -4,8 +4,8 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 /**
- * Stand-in for the old WeChat SDK's callback interface. WeChat is not installed here, so it is
- * never called.
+ * Stand-in for the old WeChat SDK's callback interface. onResp gets the response that
+ * handleIntent finds on WeChat's intent; no request arrives (onReq is never called).
  */
 public interface IWXAPIEventHandler {
 

@@ -11,10 +11,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarivik.watchfield.R;
-import com.ir.core.util.EncodeStr;
 import com.norvizo.watchfield.activity.BaseActivity;
 import com.norvizo.watchfield.activity.login.LoginActivity;
 import com.norvizo.watchfield.app.App;
+import com.norvizo.watchfield.common.DesKeyVO;
+import com.norvizo.watchfield.util.AesUtil;
 import com.norvizo.watchfield.util.LookdoorApi;
 import com.norvizo.watchfield.util.NetworkUtil;
 import com.norvizo.watchfield.util.FormatUtil;
@@ -33,7 +34,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 
 	private TextView titleView, submitButton;
 
-	private String newPassword, phone, verifyCode;
+	private String newPassword, phone, verifyCode, aesKey;
 
 	/**
 	 * These codes are case labels in messageHandler, so they must stay final with constant
@@ -58,6 +59,8 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 		phone = getIntent().getStringExtra(phoneExtraKey);
 		verifyCode = getIntent().getStringExtra(codeExtraKey);
 		context = App.getContext();
+		// The new password travels AES-encrypted with the session's key, as in login's reset.
+		LookdoorApi.getPasswordAesKey(10, -10, messageHandler);
 	}
 
 	@Override
@@ -133,8 +136,13 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 				break;
 			}
 
-			// Only the encoded form of the password is sent to resetPassword.
-			newPassword = EncodeStr.getEncodePassword(newPassword);
+			// Only the encrypted form of the password is sent to resetPassword.
+			try {
+				newPassword = AesUtil.encrypt(newPassword, aesKey);
+			} catch (Exception e) {
+				ToastUtils.showShort(this, "重置密码失败");
+				break;
+			}
 			progressDialog = LoadingDialog.show(this, "正在提交...", false, null);
 			// 调用接口
 			LookdoorApi.resetPassword(successCode, failureCode, phone, verifyCode, newPassword, messageHandler);
@@ -168,6 +176,11 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 					openActivity(LoginActivity.class);
 				} else {
 					ToastUtils.showShort(UpdatePasswordActivity.this, message);
+				}
+				break;
+			case 10:
+				if (msg.obj != null) {
+					aesKey = ((DesKeyVO) msg.obj).getAesKey();
 				}
 				break;
 			case failureCode:
