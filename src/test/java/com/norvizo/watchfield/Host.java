@@ -166,4 +166,16 @@ public final class Host {
         }
         idle();
     }
+
+    /**
+     * Delivers a broadcast, as Android would, to the receivers the manifest declares for it
+     * (Robolectric here delivers sendBroadcast only to receivers registered at run time).
+     */
+    public static void broadcastToManifest(Intent intent) throws ReflectiveOperationException {
+        Context app = RuntimeEnvironment.getApplication();
+        for (android.content.pm.ResolveInfo declared : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            ((android.content.BroadcastReceiver) Class.forName(declared.activityInfo.name).newInstance()).onReceive(app, intent);
+        }
+        idle();
+    }
 }

@@ -46,13 +46,6 @@ public class InsertContactService extends Service {
         String[] strings = getResources().getStringArray(R.array.public_phone_numbers);
         // Arrays.asList gives a fixed-size list backed by the array.
         phoneNumbers = Arrays.asList(strings);
-        // Contact provider writes run off the main thread.
-        new Thread() {
-            @Override
-            public void run() {
-                insertContact(contactName);
-            }
-        }.start();
     }
 
     @Override
@@ -60,6 +53,13 @@ public class InsertContactService extends Service {
         if (intent != null) {
             writeMode = intent.getBooleanExtra("isWrite", false);
         }
+        // Contact provider writes run off the main thread, once writeMode is known.
+        new Thread() {
+            @Override
+            public void run() {
+                insertContact(contactName);
+            }
+        }.start();
         return super.onStartCommand(intent, flags, startId);
     }
 
