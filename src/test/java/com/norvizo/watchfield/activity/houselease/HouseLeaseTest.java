@@ -73,7 +73,10 @@ public class HouseLeaseTest {
         server.stop();
     }
 
-    /** Answers a scan with the file's own address, as a device that keeps file:// outputs would. */
+    /**
+     * The host's media scanner: Android (for apps targeting below R, as Robolectric sees this one)
+     * asks it for a content address of a camera's file:// output; it answers with the file itself.
+     */
     public static class MediaScanner extends ContentProvider {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
@@ -100,7 +103,6 @@ public class HouseLeaseTest {
     public void ownerPublishesHisHouseForRent() throws Exception {
         Host.logInResident();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // The host's media scanner, which Android asks about a camera's file:// output.
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         Activity list = houseList("房屋出租发布");
         ListView houses = (ListView) list.findViewById(R.id.list_view);
@@ -111,7 +113,7 @@ public class HouseLeaseTest {
         assertEquals("银杏苑1栋1单元101", ((TextView) release.findViewById(R.id.addressText)).getText().toString());
 
         // Rooms and orientation: confirming the room tab moves on to the orientation tab first.
-        release.findViewById(R.id.house_layout_text).performClick();
+        Host.click(release.findViewById(R.id.house_layout_text));
         PopupWindow panel = shadowOf(app).getLatestPopupWindow();
         Host.click(panel.getContentView().findViewById(R.id.submit_repair_btn));
         Host.click(panel.getContentView().findViewById(R.id.submit_repair_btn));
@@ -127,6 +129,7 @@ public class HouseLeaseTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        // Back from the camera: the result, then the screen returns to the front and loads the picture.
         shadowOf(release).receiveResult(camera, Activity.RESULT_OK, new Intent());
         controller.pause().stop().restart().start().resume();
         Host.await(() -> grid.getAdapter().getCount() == 2);
