@@ -133,7 +133,7 @@ public class HouseLeaseTest {
         shadowOf(release).receiveResult(camera, Activity.RESULT_OK, new Intent());
         controller.pause().stop().restart().start().resume();
         Host.waitUntil(() -> grid.getAdapter().getCount() == 2);
-        Host.click(Host.viewWithText(release.findViewById(R.id.pic_min_gridview), "上传"));
+        Host.click(Host.viewWithText(release.findViewById(R.id.pic_min_gridview), "上传照片"));
         Host.waitUntil(() -> release.findViewById(R.id.house_release_main_panel).getVisibility() == View.VISIBLE);
 
         // Rent: monthly, 2500.
