@@ -548,6 +548,7 @@ class Actions {
                 if (type.equals("1") ? cmp < 0 : type.equals("2") ? cmp >= 0 : cmp > 0) continue;
             }
             if (!Store.isBlank(category) && !"0".equals(category) && !category.equals(Store.str(m.get("category")))) continue;
+            if (!Store.isBlank(req.p("source")) && !req.p("source").equals(Store.str(m.get("source")))) continue;
             if (!Store.isBlank(loginId) && !Store.same(loginId, m.get("residentLoginId"))) continue;
             if (type.equals("2") && known.contains(Store.str(m.get("momentInfoId")))) continue;
             rows.add(m);
@@ -556,7 +557,10 @@ class Actions {
         String size = req.p("pageSize");
         if (!Store.isBlank(size)) rows = rows.subList(0, Math.min(rows.size(), Integer.parseInt(size)));
         Map<String, Object> page = new LinkedHashMap<>();
-        page.put("rows", decorate(req, rows));
+        List<Object> shown = decorate(req, rows);
+        // The circle reads how many moments changed from the first row of a refresh.
+        for (Object vo : shown) ((Map<String, Object>) vo).put("countNewMoment", total);
+        page.put("rows", shown);
         page.put("records", total);
         return Reply.ok(page);
     }
