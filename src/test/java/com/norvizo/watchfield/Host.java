@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.norvizo.watchfield.activity.MainActivity;
 import com.norvizo.watchfield.activity.login.LoginActivity;
 import com.norvizo.watchfield.util.ClickUtil;
@@ -132,5 +134,12 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The user comes back to an activity from one it started: it pauses and resumes, as Android would. */
+    public static void comeBack(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        idle();
     }
 }

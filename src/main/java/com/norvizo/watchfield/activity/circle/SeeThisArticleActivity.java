@@ -517,7 +517,7 @@ public class SeeThisArticleActivity extends BaseActivity implements
 		if (isLikeAction) {
 			momentInfo.setIsLike(1);
 			momentInfo.setCountlike(momentInfo.getCountlike() + 1);
-			new MomentInfoStore(App.getInstance()).updateLike(1, momentInfo.getCountlike() + 1, momentInfo.getMomentInfoId());
+			new MomentInfoStore(App.getInstance()).updateLike(1, momentInfo.getCountlike(), momentInfo.getMomentInfoId());
 		} else {
 			momentInfo.setIsLike(0);
 			int likeCount = momentInfo.getCountlike() - 1;
@@ -525,7 +525,7 @@ public class SeeThisArticleActivity extends BaseActivity implements
 				likeCount = 0;
 			}
 			momentInfo.setCountlike(likeCount);
-			new MomentInfoStore(App.getInstance()).updateLike(0,momentInfo.getCountlike() - 1,momentInfo.getMomentInfoId());
+			new MomentInfoStore(App.getInstance()).updateLike(0,momentInfo.getCountlike(),momentInfo.getMomentInfoId());
 		}
 		App.getInstance().getHelper().setMomentUpdated(true);
 		onRefresh();

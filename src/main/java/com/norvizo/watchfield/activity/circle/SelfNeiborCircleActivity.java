@@ -267,7 +267,7 @@ public class SelfNeiborCircleActivity extends BaseActivity implements OnClickLis
 		moments.get(selectedPosition - 1).setCountlike(count);
 		String momentInfoId=moments.get(selectedPosition-1).getMomentInfoId();
 		MomentInfoStore store=new MomentInfoStore(App.getInstance());
-		store.updateLike(0, count, momentInfoId);
+		store.updateLike(pendingLike ? 1 : 0, count, momentInfoId);
 		refreshAdapter();
 	}	
 

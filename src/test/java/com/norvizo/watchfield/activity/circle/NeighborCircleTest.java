@@ -4,14 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norvizo.drarivik.client.vo.hjapp.MomentCommentVo;
 import com.norvizo.watchfield.Host;
 import com.norvizo.watchfield.R;
 import com.norvizo.watchfield.activity.MainActivity;
+import com.norvizo.watchfield.app.App;
+import com.norvizo.watchfield.util.LookdoorApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import app.cache.MomentInfoStore;
 
 import backend.BackendServer;
 
@@ -91,6 +108,167 @@ public class NeighborCircleTest {
         ListView list = (ListView) main.findViewById(R.id.list_view);
         assertTrue(rows(list).contains("明天下午篮球赛"));
         assertTrue(!rows(list).contains("今晚小区广场有露天电影"));
+    }
+
+    @Test
+    public void likeAndUnlikeFromTheList() {
+        MainActivity main = Host.logInResident();
+        Host.click(main.findViewById(R.id.tab_circle));
+        ListView list = (ListView) main.findViewById(R.id.list_view);
+        Host.click(row(list, 2).findViewById(R.id.follow_layout));
+        assertEquals(1, server.list("likes").size());
+        assertTrue(String.valueOf(list.getAdapter().getItem(2)).contains("CountLike=1"));
+        ImageView icon = (ImageView) row(list, 2).findViewById(R.id.follow_icon);
+        assertEquals(R.drawable.good_sure, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        Host.click(row(list, 2).findViewById(R.id.follow_layout));
+        assertEquals(0, server.list("likes").size());
+        assertTrue(String.valueOf(list.getAdapter().getItem(2)).contains("CountLike=0"));
+    }
+
+    @Test
+    public void detailRepliesDeletesItsCommentThenTheMomentLeavesTheList() {
+        MainActivity main = Host.logInResident();
+        Host.click(main.findViewById(R.id.tab_circle));
+        ListView list = (ListView) main.findViewById(R.id.list_view);
+        list.performItemClick(row(list, 4), 4, 4);
+        Activity detail = Host.next(main);
+        ListView comments = (ListView) detail.findViewById(R.id.listView);
+        int first = comments.getHeaderViewsCount();
+        assertEquals("真漂亮！", ((MomentCommentVo) comments.getAdapter().getItem(first)).getCommentContent());
+
+        // A tap on the neighbour's comment answers her.
+        Host.click(row(comments, first).findViewById(R.id.layout_comment_root));
+        EditText input = (EditText) detail.findViewById(R.id.input_comment);
+        assertEquals("李娜:", input.getHint().toString());
+        input.setText("谢谢！");
+        Host.click(detail.findViewById(R.id.send));
+        Map<String, Object> reply = server.list("comments").get(1);
+        assertEquals("2002", reply.get("commentObjectId"));
+        assertEquals(first + 2, comments.getAdapter().getCount() - comments.getFooterViewsCount());
+
+        // A tap on one's own comment offers to copy or delete it.
+        Host.click(row(comments, first + 1).findViewById(R.id.layout_comment_root));
+        sheetButton(1).performClick();
+        Host.idle();
+        assertEquals(1, server.list("comments").size());
+
+        // Deleting the moment closes the detail, and the list drops it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Host.click(detail.findViewById(R.id.top_right_button));
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn2));
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
+        assertTrue(detail.isFinishing());
+        Host.comeBack(main);
+        assertTrue(!rows(list).contains("小区的樱花开了"));
+    }
+
+    @Test
+    public void hiddenMomentLeavesTheList() {
+        MainActivity main = Host.logInResident();
+        Host.click(main.findViewById(R.id.tab_circle));
+        ListView list = (ListView) main.findViewById(R.id.list_view);
+        list.performItemClick(row(list, 2), 2, 2);
+        Activity detail = Host.next(main);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Host.click(detail.findViewById(R.id.top_right_button));
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn1));
+        assertTrue(detail.isFinishing());
+        Host.comeBack(main);
+        assertTrue(!rows(list).contains("今晚小区广场有露天电影"));
+        // Nor does it come back when the tab reads its cache again.
+        Host.click(main.findViewById(R.id.tab_home));
+        Host.click(main.findViewById(R.id.tab_circle));
+        assertTrue(!rows((ListView) main.findViewById(R.id.list_view)).contains("今晚小区广场有露天电影"));
+    }
+
+    @Test
+    public void likeOnTheDetailKeepsTheCountShownInTheCacheAndTheList() {
+        MainActivity main = Host.logInResident();
+        Host.click(main.findViewById(R.id.tab_circle));
+        ListView list = (ListView) main.findViewById(R.id.list_view);
+        list.performItemClick(row(list, 2), 2, 2);
+        Activity detail = Host.next(main);
+        // The like is answered; the detail's reload after it is not.
+        List<Runnable> held = new ArrayList<>();
+        LookdoorApi.executor = held::add;
+        Host.click(row((ListView) detail.findViewById(R.id.listView), 1).findViewById(R.id.like_layout));
+        held.remove(0).run();
+        Host.idle();
+        assertEquals(Integer.valueOf(1), new MomentInfoStore(App.getInstance()).getMoment("8001").getCountlike());
+        LookdoorApi.executor = Runnable::run;
+        Host.comeBack(main);
+        assertTrue(String.valueOf(list.getAdapter().getItem(2)).contains("CountLike=1"));
+    }
+
+    @Test
+    public void personsCircleShowsHerMomentsAndKeepsALike() {
+        MainActivity main = Host.logInResident();
+        Host.click(main.findViewById(R.id.tab_circle));
+        ListView list = (ListView) main.findViewById(R.id.list_view);
+        Host.click(row(list, 2).findViewById(R.id.head_image));
+        Activity circle = Host.next(main);
+        assertEquals("李娜的邻里圈", ((TextView) circle.findViewById(R.id.title_text)).getText().toString());
+        ListView hers = (ListView) circle.findViewById(R.id.list_view);
+        assertTrue(rows(hers).contains("今晚小区广场有露天电影"));
+        assertTrue(!rows(hers).contains("小区的樱花开了"));
+
+        Host.click(row(hers, 2).findViewById(R.id.follow_layout));
+        assertEquals(1, server.list("likes").size());
+        assertEquals(Integer.valueOf(1), new MomentInfoStore(App.getInstance()).getMoment("8001").getIsLike());
+    }
+
+    @Test
+    public void h5MomentOpensItsPageWithTheAppSession() {
+        MainActivity main = Host.logInResident();
+        Host.click(main.findViewById(R.id.tab_circle));
+        ListView list = (ListView) main.findViewById(R.id.list_view);
+        list.performItemClick(row(list, 5), 5, 5);
+        Activity page = Host.next(main);
+        assertTrue(page instanceof NeiborDetailActivity);
+        String base = LookdoorApi.apiBaseUrl;
+        assertEquals(base + "/static/html5/groupbuy/index.html",
+                shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertTrue(CookieManager.getInstance().getCookie(base).contains("JSESSIONID"));
+    }
+
+    @Test
+    public void remindersOpenFromTheHeaderAndAreMarkedRead() {
+        MainActivity main = Host.logInResident();
+        Host.click(main.findViewById(R.id.tab_circle));
+        ListView list = (ListView) main.findViewById(R.id.list_view);
+        Host.click(row(list, 1).findViewById(R.id.new_message_layout));
+        Activity reminders = Host.next(main);
+        ListView remindList = (ListView) reminders.findViewById(R.id.listView_msgList);
+        View remind = row(remindList, remindList.getHeaderViewsCount());
+        assertTrue(rowText(remind).contains("真漂亮！"));
+        assertEquals(0, server.list("reminds").size());
+        Host.comeBack(main);
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.new_message_layout).getVisibility());
+    }
+
+    private static String rowText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(rowText(((ViewGroup) view).getChildAt(i))).append(' ');
+            }
+        }
+        return text.toString();
+    }
+
+    private static View sheetButton(int index) {
+        ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        return ((ViewGroup) content.getChildAt(0)).getChildAt(index);
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
     }
 
     private static View popup() {
