@@ -8,11 +8,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.norvizo.watchfield.Host;
@@ -116,7 +119,9 @@ public class PostMomentTest {
         List<Map<String, Object>> moments = server.list("moments");
         Map<String, Object> posted = moments.get(moments.size() - 1);
         assertEquals(3L, posted.get("category"));
-        assertEquals(1, ((List<?>) posted.get("imagePaths")).size());
+        List<?> images = (List<?>) posted.get("imagePaths");
+        assertEquals(1, images.size());
+        assertTrue(String.valueOf(images.get(0)).contains("/upload/"));
 
         Host.comeBack(main);
         ListView list = (ListView) main.findViewById(R.id.list_view);
@@ -155,5 +160,60 @@ public class PostMomentTest {
         Host.click(player.findViewById(R.id.img_save));
         shadowOf(choose).receiveResult(player.getIntent(), Activity.RESULT_OK, shadowOf(player).getResultIntent());
         assertEquals(video.getPath(), shadowOf(choose).getResultIntent().getStringExtra("path"));
+    }
+
+    /** Types a value on the group-buy number screen that the given view opens, and confirms it. */
+    private static Activity groupValue(Activity spell, int opener, String value) {
+        Host.click(spell.findViewById(opener));
+        Activity input = Host.next(spell);
+        ((EditText) input.findViewById(R.id.edt_input_location_detail)).setText(value);
+        Host.click(input.findViewById(R.id.tv_right));
+        if (input.isFinishing()) {
+            shadowOf(spell).receiveResult(input.getIntent(), Activity.RESULT_OK, shadowOf(input).getResultIntent());
+        }
+        return input;
+    }
+
+    @Test
+    public void groupBuyWithPhotosCroppedWeChatCodeAndLimits() throws Exception {
+        List<String> gallery = Host.putInGallery(2);
+        MainActivity main = Host.logInResident();
+        Host.click(main.findViewById(R.id.tab_circle));
+        Host.click(main.findViewById(R.id.layout_publish));
+        Activity types = Host.next(main);
+        Host.click(types.findViewById(R.id.layou_spellgroup));
+        Activity spell = Host.next(types);
+        GridView grid = (GridView) spell.findViewById(R.id.gv_photo);
+        pick(spell, grid, 0);
+        Host.await(() -> PicLoader.bitmaps.size() == 1);
+
+        // The WeChat code: picked from the gallery, then cropped square.
+        Host.click(spell.findViewById(R.id.image_btn));
+        Intent picking = shadowOf(spell).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, picking.getAction());
+        shadowOf(spell).receiveResult(picking, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(gallery.get(1)))));
+        Activity crop = Host.next(spell);
+        shadowOf(spell).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        Bitmap code = ((BitmapDrawable) ((ImageView) spell.findViewById(R.id.image_btn)).getDrawable()).getBitmap();
+        assertEquals(code.getWidth(), code.getHeight());
+
+        assertEquals("拼团人数最少5人最多50人", toastAfter(groupValue(spell, R.id.tv_select_group_num, "60")));
+        groupValue(spell, R.id.tv_select_group_num, "10");
+        assertEquals("拼团时间最少1天最多7天", toastAfter(groupValue(spell, R.id.tv_select_group_days, "8")));
+        groupValue(spell, R.id.tv_select_group_days, "3");
+        ((EditText) spell.findViewById(R.id.content_edit)).setText("进口车厘子拼团");
+        Host.click(spell.findViewById(R.id.send_btn));
+        Host.await(spell::isFinishing);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> buy = server.list("groupPurchases").get(0);
+        assertEquals(10L, buy.get("groupNumber"));
+        assertEquals(3L, buy.get("days"));
+        assertEquals(1, ((List<?>) buy.get("imagePaths")).size());
+        assertTrue(String.valueOf(buy.get("wechatQrCode")).contains("/upload/"));
+    }
+
+    private static String toastAfter(Activity input) {
+        assertTrue(!input.isFinishing());
+        return ShadowToast.getTextOfLatestToast();
     }
 }
