@@ -216,4 +216,28 @@ public class PostMomentTest {
         assertTrue(!input.isFinishing());
         return ShadowToast.getTextOfLatestToast();
     }
+
+    @Test
+    public void photoPostToTheClassmatesCircle() throws Exception {
+        Host.putInGallery(1);
+        MainActivity main = (MainActivity) Host.logIn("13800000004", "Student123");
+        Host.click(main.findViewById(R.id.tab_circle));
+        Host.click(main.findViewById(R.id.t_title));
+        Host.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_school_circle));
+        Host.click(main.findViewById(R.id.imgBtnRight));
+        Activity send = Host.next(main);
+        GridView grid = (GridView) send.findViewById(R.id.circle_photo_grid);
+        pick(send, grid, 0);
+        Host.await(() -> PicLoader.bitmaps.size() == 1);
+        ((EditText) send.findViewById(R.id.content)).setText("运动会报名开始了");
+        Host.click(send.findViewById(R.id.iv_execute));
+        Host.await(send::isFinishing);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        List<Map<String, Object>> moments = server.list("moments");
+        Map<String, Object> posted = moments.get(moments.size() - 1);
+        assertEquals(4L, posted.get("source"));
+        assertEquals("1003", posted.get("blockCode"));
+        assertEquals(null, posted.get("videoPath"));
+    }
 }
