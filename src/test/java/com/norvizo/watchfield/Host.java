@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -20,6 +22,7 @@ import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.norvizo.watchfield.activity.BaseActivity;
 import com.norvizo.watchfield.activity.MainActivity;
 import com.norvizo.watchfield.activity.login.LoginActivity;
 import com.norvizo.watchfield.util.ClickUtil;
@@ -161,6 +164,25 @@ public final class Host {
         instrumentation.callActivityOnStart(activity);
         instrumentation.callActivityOnResume(activity);
         idle();
+    }
+
+    /**
+     * Host.click on a screen whose own guard (BaseActivity.isNotFastClick) also ignores a tap
+     * within a second of the last one.
+     */
+    public static void clickOnGuardedScreen(View view) {
+        Context context = view.getContext();
+        while (!(context instanceof BaseActivity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        try {
+            Field lastClick = BaseActivity.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(context, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        click(view);
     }
 
     /** Idles the main looper until the app's own worker threads have brought about the condition. */
