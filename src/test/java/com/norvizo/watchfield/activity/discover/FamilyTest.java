@@ -2,12 +2,18 @@ package com.norvizo.watchfield.activity.discover;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,9 +28,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -116,5 +125,76 @@ public class FamilyTest {
         chooseRelation("父母");
         Map<String, Object> relation = server.list("relations").get(0);
         assertEquals("3", String.valueOf(relation.get("relationType")));
+    }
+
+    /** Picks an item of the list in the latest popup window (age, house). */
+    static void choosePopupItem(int listId, int position) {
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Host.idle();
+    }
+
+    @Test
+    public void familyMemberAndPetAddedFromTheConfirmScreen() throws Exception {
+        List<String> gallery = Host.putInGallery(1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Host.logInResident();
+        Activity family = openFromMore(main, 2);
+        Host.click(family.findViewById(R.id.button_to_add));
+        Activity confirm = Host.next(family);
+
+        Host.click(confirm.findViewById(R.id.button_add_familyship));
+        Activity member = Host.next(confirm);
+        ((EditText) member.findViewById(R.id.name_edit)).setText("张小明");
+        Host.clickOnGuardedScreen(member.findViewById(R.id.relation_layout));
+        chooseRelation("子女");
+        ((CheckBox) member.findViewById(R.id.male_check_box)).setChecked(true);
+        Host.clickOnGuardedScreen(member.findViewById(R.id.age_layout));
+        choosePopupItem(R.id.block_list, 8);
+        Host.clickOnGuardedScreen(member.findViewById(R.id.ancestor_block_layout));
+        choosePopupItem(R.id.block_list, 0);
+        Host.clickOnGuardedScreen(member.findViewById(R.id.save_btn));
+        // No photo: saved after the user confirms.
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button));
+        assertTrue(member.isFinishing());
+        Map<String, Object> added = server.list("family").get(0);
+        assertEquals("张小明", added.get("residentName"));
+        assertEquals(2L, added.get("relativeType"));
+        assertEquals(8L, added.get("age"));
+        assertEquals("1001", added.get("blockCode"));
+        shadowOf(confirm).receiveResult(member.getIntent(), Activity.RESULT_OK, null);
+
+        Host.click(confirm.findViewById(R.id.button_add_pet));
+        Activity pet = Host.next(confirm);
+        ((EditText) pet.findViewById(R.id.edit_pet_name)).setText("豆豆");
+        ((EditText) pet.findViewById(R.id.edit_pet_type)).setText("柯基");
+        ((EditText) pet.findViewById(R.id.edit_pet_color)).setText("黄白");
+        ((EditText) pet.findViewById(R.id.edit_pet_age)).setText("3");
+        Host.clickOnGuardedScreen(pet.findViewById(R.id.layout_select_block));
+        choosePopupItem(R.id.list_pet, 0);
+        // Its photo: picked in the gallery, cropped square.
+        Host.clickOnGuardedScreen(pet.findViewById(R.id.image_pet_photo));
+        Host.click(((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content))
+                .getChildAt(0)).getChildAt(1));
+        shadowOf(pet).receiveResult(shadowOf(pet).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(gallery.get(0)))));
+        Activity crop = Host.next(pet);
+        shadowOf(pet).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        Host.clickOnGuardedScreen(pet.findViewById(R.id.button_submit));
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button));
+        assertTrue(pet.isFinishing());
+        Map<String, Object> pets = server.list("pets").get(0);
+        assertEquals("豆豆", pets.get("petName"));
+        assertTrue(String.valueOf(pets.get("photo")).contains("/upload/"));
+        shadowOf(confirm).receiveResult(pet.getIntent(), Activity.RESULT_OK, null);
+
+        // Back on the family screen, the pet is listed.
+        Host.click(confirm.findViewById(R.id.left_back));
+        shadowOf(family).receiveResult(confirm.getIntent(), shadowOf(confirm).getResultCode(), null);
+        Host.idle();
+        GridView members = (GridView) family.findViewById(R.id.other_group_member_grid);
+        assertTrue(texts(members).contains("豆豆 萌宠"));
     }
 }
