@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -100,7 +101,7 @@ public class CreateInviteCodeActivity extends BaseActivity implements View.OnCli
         // Needs the "ResidentLiveVo" extra; without it the next call fails on a null object.
         residentLive = (ResidentLiveVo) getIntent().getSerializableExtra("ResidentLiveVo");
         // 调用接口获取邀请码
-        String phoneNum = PreferenceUtil.getString2(this, "kUa", "");
+        String phoneNum = new String(Base64.decode(PreferenceUtil.getString2(this, "kUa", ""), Base64.DEFAULT));
         requestInviteCode(residentLive.getBlockCode(), residentLive.getHouseCode(), phoneNum);
     }
 
