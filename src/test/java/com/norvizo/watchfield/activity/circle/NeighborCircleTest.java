@@ -185,6 +185,29 @@ public class NeighborCircleTest {
     }
 
     @Test
+    public void momentDeletedFromOnesOwnCircleLeavesItAndTheList() {
+        MainActivity main = Host.logInResident();
+        Host.click(main.findViewById(R.id.tab_circle));
+        ListView list = (ListView) main.findViewById(R.id.list_view);
+        Host.click(row(list, 1).findViewById(R.id.head_image));
+        Activity mine = Host.next(main);
+        ListView own = (ListView) mine.findViewById(R.id.list_view);
+        assertEquals("1", ((TextView) row(own, 1).findViewById(R.id.countNumber)).getText().toString());
+        own.performItemClick(row(own, 2), 2, 2);
+        Activity detail = Host.next(mine);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Host.click(detail.findViewById(R.id.top_right_button));
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn2));
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
+        shadowOf(mine).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
+        assertEquals("0", ((TextView) row(own, 1).findViewById(R.id.countNumber)).getText().toString());
+        assertTrue(!rows(own).contains("小区的樱花开了"));
+        Host.comeBack(main);
+        assertTrue(!rows(list).contains("小区的樱花开了"));
+    }
+
+    @Test
     public void likeOnTheDetailKeepsTheCountShownInTheCacheAndTheList() {
         MainActivity main = Host.logInResident();
         Host.click(main.findViewById(R.id.tab_circle));

@@ -240,4 +240,21 @@ public class PostMomentTest {
         assertEquals("1003", posted.get("blockCode"));
         assertEquals(null, posted.get("videoPath"));
     }
+
+    @Test
+    public void pickerStopsAtThePostingScreensPictureLimit() throws Exception {
+        Host.putInGallery(10);
+        MainActivity main = Host.logInResident();
+        Host.click(main.findViewById(R.id.tab_circle));
+        Host.click(main.findViewById(R.id.layout_publish));
+        Activity types = Host.next(main);
+        Host.click(types.findViewById(R.id.layou_help));
+        Activity release = Host.next(types);
+        GridView grid = (GridView) release.findViewById(R.id.photoGrid);
+        pick(release, grid, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9);
+        assertEquals("最多选择9张图片", ShadowToast.getTextOfLatestToast());
+        Host.await(() -> PicLoader.bitmaps.size() == 9);
+        // Full: the add cell is gone.
+        assertEquals(View.GONE, cell(grid, 9).findViewById(R.id.image).getVisibility());
+    }
 }
