@@ -159,7 +159,7 @@ public class FamilyTest {
         // No photo: saved after the user confirms.
         Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button));
         assertTrue(member.isFinishing());
-        Map<String, Object> added = server.list("family").get(0);
+        Map<String, Object> added = last(server.list("family"));
         assertEquals("张小明", added.get("residentName"));
         assertEquals(2L, added.get("relativeType"));
         assertEquals(8L, added.get("age"));
@@ -185,7 +185,7 @@ public class FamilyTest {
         Host.clickLater(pet.findViewById(R.id.button_submit));
         Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button));
         assertTrue(pet.isFinishing());
-        Map<String, Object> pets = server.list("pets").get(0);
+        Map<String, Object> pets = last(server.list("pets"));
         assertEquals("豆豆", pets.get("petName"));
         assertTrue(String.valueOf(pets.get("photo")).contains("/upload/"));
         shadowOf(confirm).receiveResult(pet.getIntent(), Activity.RESULT_OK, null);
@@ -196,5 +196,10 @@ public class FamilyTest {
         Host.idle();
         GridView members = (GridView) family.findViewById(R.id.other_group_member_grid);
         assertTrue(texts(members).contains("豆豆 萌宠"));
+    }
+
+    /** The record saved last (the seed holds others before it). */
+    private static Map<String, Object> last(List<Map<String, Object>> records) {
+        return records.get(records.size() - 1);
     }
 }
