@@ -133,4 +133,43 @@ public final class Host {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Runs the services the app asked Android to start since the last call, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() {
+        Intent intent;
+        int startId = 0;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends android.app.Service> service =
+                        (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(service, intent).create().startCommand(0, ++startId);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            idle();
+        }
+    }
+
+    /**
+     * Delivers a broadcast to the receivers the manifest declares for it, as Android would
+     * (Robolectric delivers only to receivers registered at run time).
+     */
+    public static void sendToManifestReceivers(Intent intent) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (android.content.pm.ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            try {
+                ((android.content.BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance()).onReceive(app, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        idle();
+    }
+
+    /** The device plays the app's sounds (ring, beep): each one ten minutes long, ready at once. */
+    public static void soundsPlay() {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(600000, 0));
+    }
 }

@@ -89,7 +89,7 @@ public class VideoCallActivity extends BaseActivity {
             public void run() {
                 if (loadingDialog3.isShowing()) {
                     loadingDialog3.dismiss();
-                    if (rtcEngine == null) {
+                    if (rtcEngine != null) {
                         joinChannel();
                     }
                 }
