@@ -411,16 +411,19 @@ class Actions {
     private Reply doors(Req req) {
         List<Object> blocks = userBlocks(req);
         List<Object> doors = new ArrayList<>();
-        boolean changed = false;
+        boolean any = false;
         String since = req.p("updateTime");
         for (Map<String, Object> door : store.coll("doors")) {
             if (!blocks.contains(door.get("blockCode"))) continue;
-            doors.add(doorView(door));
-            changed |= Store.isBlank(since) || String.valueOf(door.get("updateTime")).compareTo(since) > 0;
+            any = true;
+            // Only the doors changed after the app's newest one (updateTime to the second).
+            String time = String.valueOf(door.get("updateTime"));
+            if (Store.isBlank(since) || time.substring(0, Math.min(time.length(), since.length())).compareTo(since) > 0) {
+                doors.add(doorView(door));
+            }
         }
-        if (doors.isEmpty()) return Reply.fail("1117", "没有可用的门禁");
-        // The app replaces its whole door cache with a non-empty reply, so it gets all or nothing.
-        return Reply.ok(changed ? doors : new ArrayList<>());
+        if (!any) return Reply.fail("1117", "没有可用的门禁");
+        return Reply.ok(doors);
     }
 
     private Reply doorState(Req req) {

@@ -71,9 +71,6 @@ public class UpdateDoorService extends Service {
                                 // but the service still stops.
                                 if (!ListUtils.isEmpty(itemList)) {
                                     DoorInfoCache doorInfoCache = new DoorInfoCache(App.getInstance());
-                                    // Clear and then saveAll replaces the cache rather than
-                                    // merging into it.
-                                    doorInfoCache.clear();
                                     doorInfoCache.saveAll(itemList);
                                     // 发送广播 再更新一次门禁
                                     Intent intent = new Intent();

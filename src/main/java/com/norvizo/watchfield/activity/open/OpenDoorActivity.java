@@ -423,7 +423,7 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 		bottomLayout = findViewCompat(R.id.bottomLayout);
 
 		emergencyButton = findViewCompat(R.id.emergencyButton);
-		emergencyButton.setVisibility(View.GONE);
+		emergencyButton.setVisibility(View.VISIBLE);
 		// Before the first layout getY() is normally 0, so the button slides from -350 to 0.
 		slideInView(emergencyButton.getY() - 350, emergencyButton.getY(),
 				emergencyButton);
