@@ -139,11 +139,10 @@ public class ListUtils {
     }
 
     /**
-     * 分享二维码的开门次数，列表位置即次数，0 为不限次数
+     * 分享二维码的开门次数：选择列表第 0 行是 XListView 的表头，所以列表位置即次数
      */
     public static List<String> getOpenCountOptions() {
         List<String> options = new ArrayList<String>();
-        options.add("不限次数");
         for (int i = 1; i <= 5; i++) {
             options.add(i + "次");
         }

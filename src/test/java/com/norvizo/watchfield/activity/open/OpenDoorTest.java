@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -54,11 +56,11 @@ public class OpenDoorTest {
         return doors;
     }
 
-    /** Brings a door to the centre of the cover flow and taps it. */
+    /** Brings a door to the centre of the cover flow, waits for its lock state (polled 2 s later) and taps it. */
     static void tapDoor(Activity doors, int position) {
         FancyCoverFlow flow = (FancyCoverFlow) doors.findViewById(R.id.coverflow);
         flow.setSelection(position);
-        Host.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         flow.performItemClick(flow.getSelectedView(), position, position);
         Host.idle();
     }
