@@ -1,0 +1,128 @@
+package com.norvizo.watchfield.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.norvizo.watchfield.Host;
+import com.norvizo.watchfield.R;
+import com.norvizo.watchfield.activity.house.AddHouseSuccessActivity;
+import com.norvizo.watchfield.activity.open.MyHtmlActivity;
+import com.norvizo.watchfield.activity.student.StudentsInfoCheckActivity;
+import com.norvizo.watchfield.util.CodecUtil;
+import com.norvizo.watchfield.util.LookdoorApi;
+import com.norvizo.watchfield.util.QrCodeUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Map;
+
+import backend.BackendServer;
+
+/** Scanning a QR code from the home screen, from a picture in the album (the camera is the host's part). */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScanQrCodeTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.startServer();
+        Host.soundsPlay();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Scans a picture of a QR code holding the text, picked from the album, and returns the screen that follows. */
+    private static Activity scan(String text) throws InterruptedException {
+        MainActivity main = Host.logInResident();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Host.click(main.findViewById(R.id.scan_button));
+        Activity scanner = Host.next(main);
+
+        final String picture = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/qr.jpg";
+        new File(picture).getParentFile().mkdirs();
+        QrCodeUtil.saveQrCode(text, 400, 400, null, picture, null, null);
+        Host.click(scanner.findViewById(R.id.scan_pic_album));
+        Intent pick = shadowOf(scanner).getNextStartedActivity();
+        // The album answers with a document URI whose _data column is the picture's path.
+        Uri uri = Uri.parse("content://com.android.providers.media.documents/document/image%3A1");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndex(String column) {
+                return 0;
+            }
+
+            @Override
+            public String getString(int column) {
+                return picture;
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        for (int i = 0; i < 200 && !scanner.isFinishing() && !(ShadowDialog.getLatestDialog() instanceof com.norvizo.watchfield.util.MessageDialog); i++) {
+            Thread.sleep(20);
+            Host.idle();
+        }
+        return scanner;
+    }
+
+    @Test
+    public void scanAHouseCodeAndMoveIn() throws Exception {
+        Activity scanner = scan("LOOKDOOR-H-1001010102");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        Host.click(confirm.findViewById(R.id.cancel));
+        assertEquals(AddHouseSuccessActivity.class.getName(),
+                shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
+        boolean livesThere = false;
+        for (Map<String, Object> live : server.list("lives")) {
+            livesThere |= "1001010102".equals(live.get("houseCode")) && "13800000001".equals(live.get("loginNumber"));
+        }
+        assertTrue(livesThere);
+    }
+
+    @Test
+    public void contractCodeOpensTheContractPage() throws Exception {
+        Activity scanner = scan("LookDoorContract&" + CodecUtil.encode("{\"userInfo\":\"9001\"}"));
+        Intent page = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(MyHtmlActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(LookdoorApi.apiBaseUrl + "/contract/nolog/getDetail.do?id=9001&isApp=2", page.getStringExtra("agreeUrl"));
+    }
+
+    @Test
+    public void studentCodeOpensTheStudentCheck() throws Exception {
+        Activity scanner = scan("LOOKDOOR-S-1001");
+        assertEquals(StudentsInfoCheckActivity.class.getName(),
+                shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
+    }
+}
