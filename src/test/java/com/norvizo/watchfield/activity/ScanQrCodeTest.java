@@ -18,6 +18,7 @@ import com.norvizo.watchfield.activity.open.MyHtmlActivity;
 import com.norvizo.watchfield.activity.student.StudentsInfoCheckActivity;
 import com.norvizo.watchfield.util.CodecUtil;
 import com.norvizo.watchfield.util.LookdoorApi;
+import com.norvizo.watchfield.util.MessageDialog;
 import com.norvizo.watchfield.util.QrCodeUtil;
 
 import org.junit.After;
@@ -90,7 +91,8 @@ public class ScanQrCodeTest {
             }
         });
         shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-        for (int i = 0; i < 200 && !scanner.isFinishing() && !(ShadowDialog.getLatestDialog() instanceof com.norvizo.watchfield.util.MessageDialog); i++) {
+        // Decoding runs on its own thread; its answer leads to a dialog or to the next screen.
+        for (int i = 0; i < 200 && !scanner.isFinishing() && !(ShadowDialog.getLatestDialog() instanceof MessageDialog); i++) {
             Thread.sleep(20);
             Host.idle();
         }

@@ -130,6 +130,21 @@ public class DoorCodeTest {
     }
 
     @Test
+    public void thirdPartyCodeComesFromTheServerAndIsSharedAsShown() throws Exception {
+        communityOpensBy(3);
+        Activity page = garageDoorPage();
+        ImageView code = (ImageView) page.findViewById(R.id.qr_image);
+        for (int i = 0; i < 200 && code.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            Host.idle();
+        }
+        assertNotNull(code.getDrawable());
+        // The share is a picture of the page's code, as the server made it.
+        Host.click(page.findViewById(R.id.qr_share_btn));
+        assertTrue(decode(sharedImage(awaitShare(page))).startsWith("LOOKDOOR-3-1001-2001-"));
+    }
+
+    @Test
     public void passwordPageShowsTheCommunityPasswordAndSharesIt() throws Exception {
         Activity page = garageDoorPage();
         assertTrue(page instanceof ShowDoorPwdActivity);

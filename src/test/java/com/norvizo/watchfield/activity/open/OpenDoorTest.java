@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -102,6 +104,18 @@ public class OpenDoorTest {
         serverDoor(server, "6001").put("validFlag", 0);
         tapDoor(doors, 0);
         assertEquals("您没有开此门的权限", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.list("doorCommands").isEmpty());
+    }
+
+    @Test
+    public void doorOutOfServiceOnlyAlertsAndSendsNothing() {
+        serverDoor(server, "6001").put("validFlag", 2);
+        Activity doors = openDoorScreen(Host.logInResident());
+        tapDoor(doors, 0);
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        Host.click(alert.findViewById(R.id.submit));
+        assertTrue(!alert.isShowing());
         assertTrue(server.list("doorCommands").isEmpty());
     }
 

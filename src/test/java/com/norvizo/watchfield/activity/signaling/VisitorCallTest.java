@@ -57,7 +57,11 @@ public class VisitorCallTest {
 
     /** The call signal the server pushes (command 112), delivered as JPush would. */
     private static void push(int bizCode) {
-        String netty = "{\"gsonValue\":{\"command\":112,\"pushType\":2,\"sendTime\":" + System.currentTimeMillis()
+        push(bizCode, System.currentTimeMillis());
+    }
+
+    private static void push(int bizCode, long sendTime) {
+        String netty = "{\"gsonValue\":{\"command\":112,\"pushType\":2,\"sendTime\":" + sendTime
                 + ",\"data\":{\"bizId\":\"call-1\",\"bizCode\":" + bizCode + ",\"acName\":\"银杏苑东门\"}}}";
         Intent intent = new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED");
         intent.addCategory(RuntimeEnvironment.getApplication().getPackageName());
@@ -131,6 +135,12 @@ public class VisitorCallTest {
         Host.runStartedServices();
         assertTrue(call.isFinishing());
         assertTrue(steps(863).contains("863"));
+    }
+
+    @Test
+    public void inviteDeliveredTwelveSecondsLateDoesNotRing() {
+        push(861, System.currentTimeMillis() - 12000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
