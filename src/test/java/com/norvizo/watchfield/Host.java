@@ -422,10 +422,14 @@ public final class Host {
      * Delivers a broadcast, as Android would, to the receivers the manifest declares for it
      * (Robolectric here delivers sendBroadcast only to receivers registered at run time).
      */
-    public static void broadcastToManifest(Intent intent) throws ReflectiveOperationException {
+    public static void broadcastToManifest(Intent intent) {
         Context app = RuntimeEnvironment.getApplication();
         for (android.content.pm.ResolveInfo declared : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
-            ((android.content.BroadcastReceiver) Class.forName(declared.activityInfo.name).newInstance()).onReceive(app, intent);
+            try {
+                ((android.content.BroadcastReceiver) Class.forName(declared.activityInfo.name).newInstance()).onReceive(app, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
         idle();
     }
@@ -516,5 +520,28 @@ public final class Host {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** Runs the services the app asked Android to start since the last call, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() {
+        Intent intent;
+        int startId = 0;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends android.app.Service> service =
+                        (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(service, intent).create().startCommand(0, ++startId);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            idle();
+        }
+    }
+
+    /** The device plays the app's sounds (ring, beep): each one ten minutes long, ready at once. */
+    public static void soundsPlay() {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(600000, 0));
     }
 }
