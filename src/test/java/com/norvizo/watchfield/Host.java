@@ -133,4 +133,47 @@ public final class Host {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Waits (up to 10 s) for work on the app's own threads, running the main looper meanwhile. */
+    public static void waitFor(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            idle();
+        }
+        idle();
+    }
+
+    /** Plays the gallery: puts an image in MediaStore, as a camera would, and returns its address. */
+    public static android.net.Uri putInGallery(java.io.File image) throws java.io.IOException {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, image.getName());
+        values.put(android.provider.MediaStore.Images.Media.RELATIVE_PATH, android.os.Environment.DIRECTORY_PICTURES);
+        android.net.Uri uri = resolver.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (java.io.OutputStream out = resolver.openOutputStream(uri)) {
+            Files.copy(image.toPath(), out);
+        }
+        return uri;
+    }
+
+    /** Plays the gallery's picker: answers the picker that the activity started last with the image. */
+    public static void pickImage(Activity activity, java.io.File image) throws java.io.IOException {
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(putInGallery(image)));
+        idle();
+    }
+
+    /** Returns to an activity that another one covered: Android restarts and resumes it. */
+    public static void returnTo(Activity activity) {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
+        idle();
+    }
 }

@@ -1,0 +1,121 @@
+package com.norvizo.watchfield.activity.house;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvizo.drarivik.client.vo.hjapp.ResidentLiveVo;
+import com.norvizo.watchfield.Host;
+import com.norvizo.watchfield.R;
+import com.norvizo.watchfield.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import android.os.Environment;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import backend.BackendServer;
+
+/** My houses: the list, adding one by its QR code, its residents, owner certification, door plate. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HouseTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The resident's houses, from the More tab's grid. */
+    static Activity openMyHouses(MainActivity main) {
+        Host.click(main.findViewById(R.id.tab_more));
+        GridView grid = (GridView) main.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
+        Host.idle();
+        return Host.next(main);
+    }
+
+    /** A picture of a QR code holding the text, in the public Pictures folder. */
+    static File qrImage(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 240; x++) {
+            for (int y = 0; y < 240; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        folder.mkdirs();
+        File file = new File(folder, "qr.png");
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    @Test
+    public void myHousesListAndAddOneByScanningItsCode() throws Exception {
+        Activity list = openMyHouses(Host.logInResident());
+        ListView houses = (ListView) list.findViewById(R.id.my_house_list);
+        assertEquals("1001010101", ((ResidentLiveVo) houses.getAdapter().getItem(1)).getHouseCode());
+
+        Host.click(list.findViewById(R.id.add_btn));
+        Activity choose = Host.next(list);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Host.click(choose.findViewById(R.id.ll_addhouse_scan));
+        // The device plays the scanner's beep.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        Intent scan = shadowOf(choose).peekNextStartedActivityForResult().intent;
+        Activity scanner = Host.next(choose);
+        Host.click(scanner.findViewById(R.id.scan_pic_album));
+        Host.pickImage(scanner, qrImage("LOOKDOOR-1001010102"));
+        Host.waitFor(scanner::isFinishing);
+        shadowOf(choose).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent,
+                shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        Host.idle();
+        // The scanned house is named in the bind dialog; binding opens the success page.
+        Dialog bind = ShadowDialog.getLatestDialog();
+        Host.click(bind.findViewById(R.id.cancel));
+        Activity success = Host.next(list);
+        assertEquals("验证成功", ((TextView) success.findViewById(R.id.tv_base_title)).getText().toString());
+        boolean bound = false;
+        for (Map<String, Object> live : server.list("lives")) {
+            bound |= "13800000001".equals(live.get("loginNumber")) && "1001010102".equals(live.get("houseCode"));
+        }
+        assertTrue(bound);
+    }
+}
