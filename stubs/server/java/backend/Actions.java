@@ -739,6 +739,7 @@ class Actions {
     private Reply bindHouse(Req req) {
         Map<String, Object> h = house(req.p("hCd"));
         if (h == null) return Reply.fail("1031", "无效的房屋二维码");
+        if (!"2".equals(Store.str(req.user.get("certificateCheckFlag")))) return Reply.fail("1074", "请先完成身份认证");
         Map<String, Object> live = null;
         for (Map<String, Object> l : store.coll("lives")) {
             if (h.get("houseCode").equals(l.get("houseCode")) && req.user.get("loginNumber").equals(l.get("loginNumber"))) live = l;

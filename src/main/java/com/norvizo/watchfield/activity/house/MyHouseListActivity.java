@@ -406,6 +406,7 @@ public class MyHouseListActivity extends BaseActivity implements View.OnClickLis
 
 	// 扫码绑定
 	private void showBindDialog(String context, final String houseCode) {
+		this.houseCode = houseCode;
 		loadingDialog = new MessageDialog(this, R.style.Dialog, getString(R.string.add_house_loading),
 				context + "");
 		loadingDialog.show();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,6 +15,7 @@ import com.norvizo.drarivik.client.vo.hjapp.ResidentLiveVo;
 import com.norvizo.watchfield.Host;
 import com.norvizo.watchfield.R;
 import com.norvizo.watchfield.activity.MainActivity;
+import com.norvizo.watchfield.activity.auth.CheckIdentityActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +91,19 @@ public class HouseTest {
         ListView houses = (ListView) list.findViewById(R.id.my_house_list);
         assertEquals("1001010101", ((ResidentLiveVo) houses.getAdapter().getItem(1)).getHouseCode());
 
+        // Scanning the house's code asks whether to bind it; binding opens the success page.
+        scanAndBind(list, "LOOKDOOR-1001010102");
+        Activity success = Host.next(list);
+        assertEquals("验证成功", ((TextView) success.findViewById(R.id.tv_base_title)).getText().toString());
+        boolean bound = false;
+        for (Map<String, Object> live : server.list("lives")) {
+            bound |= "13800000001".equals(live.get("loginNumber")) && "1001010102".equals(live.get("houseCode"));
+        }
+        assertTrue(bound);
+    }
+
+    /** Scans the house's code from the album in My houses (More tab) and confirms binding it. */
+    static void scanAndBind(Activity list, String code) throws Exception {
         Host.click(list.findViewById(R.id.add_btn));
         Activity choose = Host.next(list);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -101,21 +114,25 @@ public class HouseTest {
         Intent scan = shadowOf(choose).peekNextStartedActivityForResult().intent;
         Activity scanner = Host.next(choose);
         Host.click(scanner.findViewById(R.id.scan_pic_album));
-        Host.pickImage(scanner, qrImage("LOOKDOOR-1001010102"));
+        Host.pickImage(scanner, qrImage(code));
         Host.waitFor(scanner::isFinishing);
         shadowOf(choose).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent,
                 shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
         Host.idle();
-        // The scanned house is named in the bind dialog; binding opens the success page.
-        Dialog bind = ShadowDialog.getLatestDialog();
-        Host.click(bind.findViewById(R.id.cancel));
-        Activity success = Host.next(list);
-        assertEquals("验证成功", ((TextView) success.findViewById(R.id.tv_base_title)).getText().toString());
-        boolean bound = false;
-        for (Map<String, Object> live : server.list("lives")) {
-            bound |= "13800000001".equals(live.get("loginNumber")) && "1001010102".equals(live.get("houseCode"));
-        }
-        assertTrue(bound);
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
+    }
+
+    @Test
+    public void uncertifiedResidentIsRefusedAndSentToIdentityCheckForThatHouse() throws Exception {
+        server.list("accounts").get(1).put("certificateCheckFlag", "0");
+        Activity list = openMyHouses((MainActivity) Host.logIn("13800000002", "Neighbor123"));
+        scanAndBind(list, "LOOKDOOR-1001010102");
+        Activity failure = Host.next(list);
+        assertEquals("验证失败", ((TextView) failure.findViewById(R.id.tv_base_title)).getText().toString());
+        Host.click(failure.findViewById(R.id.btn_add_retry));
+        Intent identity = shadowOf(failure).getNextStartedActivity();
+        assertEquals(CheckIdentityActivity.class.getName(), identity.getComponent().getClassName());
+        assertEquals("1001010102", identity.getStringExtra("houseCode"));
     }
 }
