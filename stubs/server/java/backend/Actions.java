@@ -752,6 +752,7 @@ class Actions {
             live.put("residentname", Store.isBlank(req.p("residentName")) ? req.user.get("residentname") : req.p("residentName"));
             live.put("telmobile", req.user.get("loginNumber"));
             live.put("headerImagUrl", req.user.get("headerImagUrl"));
+            live.put("certificateCheckFlag", "1");
             live.put("isOwner", 0);
             live.put("relHouseHolder", 0);
             live.put("liveType", 2);

@@ -135,4 +135,31 @@ public class HouseTest {
         assertEquals(CheckIdentityActivity.class.getName(), identity.getComponent().getClassName());
         assertEquals("1001010102", identity.getStringExtra("houseCode"));
     }
+
+    /** The resident's first house, from My houses. */
+    static Activity openMyHouse(Activity list) {
+        ListView houses = (ListView) list.findViewById(R.id.my_house_list);
+        houses.performItemClick(null, 1, houses.getAdapter().getItemId(1));
+        return Host.next(list);
+    }
+
+    @Test
+    public void houseResidentsAndMovingAnotherOneOut() {
+        Activity house = openMyHouse(openMyHouses(Host.logInResident()));
+        GridView residents = (GridView) house.findViewById(R.id.gridView);
+        assertEquals("2", ((TextView) house.findViewById(R.id.txtCount)).getText().toString());
+        // The other resident's page, then moving her out.
+        int other = residents.getNumColumns() + 1;
+        residents.performItemClick(null, other, residents.getAdapter().getItemId(other));
+        Activity info = Host.next(house);
+        assertEquals("13800000003的信息", ((TextView) info.findViewById(R.id.main_titletext)).getText().toString());
+        Host.click(info.findViewById(R.id.resident_leave_room));
+        Activity out = Host.next(info);
+        ((TextView) out.findViewById(R.id.edtRemark)).setText("已搬走");
+        Host.click(out.findViewById(R.id.btnConfirm));
+        assertTrue(out.isFinishing());
+        for (Map<String, Object> live : server.list("lives")) {
+            assertTrue(!"王芳".equals(live.get("residentname")));
+        }
+    }
 }
