@@ -176,4 +176,14 @@ public final class Host {
         instrumentation.callActivityOnResume(activity);
         idle();
     }
+
+    /** Taps the view under root that shows the text (a sheet's or dialog's button). */
+    public static void clickText(View root, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        if (found.isEmpty()) {
+            throw new AssertionError("no view shows " + text);
+        }
+        click(found.get(0));
+    }
 }

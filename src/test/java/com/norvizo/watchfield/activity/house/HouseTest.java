@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -161,5 +163,49 @@ public class HouseTest {
         for (Map<String, Object> live : server.list("lives")) {
             assertTrue(!"王芳".equals(live.get("residentname")));
         }
+    }
+
+    /** A photo (a plain JPEG) in the public Pictures folder. */
+    static File photo(String name) throws Exception {
+        BufferedImage image = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        folder.mkdirs();
+        File file = new File(folder, name);
+        ImageIO.write(image, "jpg", file);
+        return file;
+    }
+
+    @Test
+    public void ownerCertificationWithAPhotoFromTheAppsPicker() throws Exception {
+        // No owner is on record for the house yet.
+        server.list("lives").get(0).put("isOwner", 0);
+        Host.putInGallery(photo("deed.jpg"));
+        Activity house = openMyHouse(openMyHouses(Host.logInResident()));
+        Host.click(house.findViewById(R.id.txtApply));
+        Activity check = Host.next(house);
+        Host.click(check.findViewById(R.id.apply_btn));
+        Activity images = Host.next(check);
+        ((CheckBox) images.findViewById(R.id.checkBoxHouseOwner)).setChecked(true);
+        GridView grid = (GridView) images.findViewById(R.id.gridview);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grid.performItemClick(null, 0, 0);
+        Host.idle();
+        Host.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册中选择");
+        Activity folders = Host.next(images);
+        GridView folderGrid = (GridView) folders.findViewById(R.id.photo_gridview);
+        folderGrid.performItemClick(null, 0, 0);
+        Activity pictures = Host.next(folders);
+        GridView pictureGrid = (GridView) pictures.findViewById(R.id.photo_gridview);
+        Host.click(pictureGrid.getChildAt(0).findViewById(R.id.image));
+        Host.click(pictures.findViewById(R.id.confirm_button));
+        Host.returnTo(images);
+        Host.waitFor(() -> grid.getAdapter().getCount() == 2);
+        Host.click(images.findViewById(R.id.btnSubmit));
+        Activity result = Host.next(images);
+        assertEquals("房主认证审核中...", ((TextView) result.findViewById(R.id.tvStatusText)).getText().toString());
+        Map<String, Object> stored = server.list("ownerChecks").get(0);
+        assertEquals("1001010101", stored.get("houseCode"));
+        assertEquals(1, ((List<?>) stored.get("imagePaths")).size());
     }
 }
