@@ -214,7 +214,7 @@ class Store {
 
     /** The URL (base + "/upload/...") of a Base64 JPEG, PNG or GIF, or null if s is none of them. */
     static String image(BackendServer server, String base, String s) {
-        if (s.length() < 64 || s.startsWith("http") || s.startsWith("/") || s.startsWith("{")) return null;
+        if (s.length() < 64 || s.startsWith("http") || s.startsWith("/") && !s.startsWith("/9j/") || s.startsWith("{")) return null;
         byte[] bytes;
         try {
             bytes = Base64.getMimeDecoder().decode(s);

@@ -186,4 +186,10 @@ public final class Host {
         }
         click(found.get(0));
     }
+
+    /** Android's part when an activity started for a result has finished: the result goes to its caller. */
+    public static void deliverResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
 }

@@ -113,15 +113,12 @@ public class HouseTest {
         Host.click(choose.findViewById(R.id.ll_addhouse_scan));
         // The device plays the scanner's beep.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        Intent scan = shadowOf(choose).peekNextStartedActivityForResult().intent;
         Activity scanner = Host.next(choose);
         Host.click(scanner.findViewById(R.id.scan_pic_album));
         Host.pickImage(scanner, qrImage(code));
         Host.waitFor(scanner::isFinishing);
-        shadowOf(choose).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent,
-                shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
-        Host.idle();
+        Host.deliverResult(choose, scanner);
+        Host.deliverResult(list, choose);
         Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
     }
 
@@ -207,5 +204,30 @@ public class HouseTest {
         Map<String, Object> stored = server.list("ownerChecks").get(0);
         assertEquals("1001010101", stored.get("houseCode"));
         assertEquals(1, ((List<?>) stored.get("imagePaths")).size());
+    }
+
+    @Test
+    public void doorPlateSettingsFromTheHintPageWithACroppedPhoto() throws Exception {
+        Activity house = openMyHouse(openMyHouses(Host.logInResident()));
+        Host.click(house.findViewById(R.id.btnAdd));
+        // No door-plate settings yet: the hint page comes first.
+        Activity hint = Host.next(house);
+        assertTrue(hint instanceof HouseNumberSetHintActivity);
+        Host.click(hint.findViewById(R.id.house_number_hint_btn));
+        Activity plate = Host.next(hint);
+        assertEquals("101", ((TextView) plate.findViewById(R.id.house_number)).getText().toString());
+        ((TextView) plate.findViewById(R.id.number_describe_input)).setText("张家");
+        ((TextView) plate.findViewById(R.id.house_number_phone)).setText("13800000009");
+        Host.click(plate.findViewById(R.id.default_house_img));
+        Host.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        Host.pickImage(plate, photo("door.jpg"));
+        Activity crop = Host.next(plate);
+        Host.deliverResult(plate, crop);
+        Host.click(plate.findViewById(R.id.header_right_textbtn));
+        assertTrue(plate.isFinishing());
+        Map<String, Object> stored = server.list("doorplates").get(0);
+        assertEquals("张家", stored.get("houseNickname"));
+        assertEquals("13800000009", stored.get("telephone"));
+        assertTrue(String.valueOf(stored.get("housePicPath")).contains("/upload/"));
     }
 }
