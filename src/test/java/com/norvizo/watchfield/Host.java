@@ -177,14 +177,18 @@ public final class Host {
         idle();
     }
 
-    /** Taps the view under root that shows the text (a sheet's or dialog's button). */
+    /** Taps the view under root that shows the text, or the row holding it that takes the tap. */
     public static void clickText(View root, String text) {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         if (found.isEmpty()) {
             throw new AssertionError("no view shows " + text);
         }
-        click(found.get(0));
+        View view = found.get(0);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        click(view);
     }
 
     /** Android's part when an activity started for a result has finished: the result goes to its caller. */

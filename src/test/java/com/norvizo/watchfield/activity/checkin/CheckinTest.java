@@ -1,0 +1,190 @@
+package com.norvizo.watchfield.activity.checkin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvizo.drarivik.client.vo.hjapp.BlockInfoVo;
+import com.norvizo.watchfield.Host;
+import com.norvizo.watchfield.R;
+import com.norvizo.watchfield.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import backend.BackendServer;
+
+/** Self check-in: a community near the device, the house, the ID card, the real-name photo. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CheckinTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The device is near 枫林小区 (the AMap stand-in reports LocationManager's last fix). */
+    static void deviceNearFenglin() {
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(22.5431);
+        here.setLongitude(114.0553);
+        here.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** A photo in the public Pictures folder (the newest one there), with an ID card's text beside it. */
+    static File photo(String name, String cardText) throws Exception {
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        folder.mkdirs();
+        File file = new File(folder, name);
+        ImageIO.write(new BufferedImage(160, 100, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        file.setLastModified(System.currentTimeMillis() + name.hashCode() % 1000 + 100000);
+        if (cardText != null) {
+            Files.write(new File(file.getPath() + ".txt").toPath(), cardText.getBytes(StandardCharsets.UTF_8));
+        }
+        return file;
+    }
+
+    /** Taps the list's row that holds the item. */
+    static void clickItem(ListView list, Object item) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (item.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                Host.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row holds " + item);
+    }
+
+    /** Taps the list's first row with an item. */
+    static void clickFirstItem(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) != null) {
+                clickItem(list, list.getAdapter().getItem(i));
+                return;
+            }
+        }
+        throw new AssertionError("empty list");
+    }
+
+    /** Starts the screen the activity started for a result, lets it run, and hands its result back. */
+    static Activity runForResult(Activity caller) {
+        Activity callee = Host.next(caller);
+        Host.deliverResult(caller, callee);
+        return callee;
+    }
+
+    /** The nearby communities, from My houses' add page. */
+    static Activity nearbyCommunities(MainActivity main) {
+        Host.click(main.findViewById(R.id.tab_more));
+        android.widget.GridView grid = (android.widget.GridView) main.findViewById(R.id.gridView);
+        grid.performItemClick(null, 0, 0);
+        Activity list = Host.next(main);
+        Host.click(list.findViewById(R.id.add_btn));
+        Activity add = Host.next(list);
+        Host.click(add.findViewById(R.id.tv_addhouse_community_choose));
+        return Host.next(add);
+    }
+
+    static BlockInfoVo block(ListView list, String code) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof BlockInfoVo && code.equals(((BlockInfoVo) item).getBlockCode())) {
+                return (BlockInfoVo) item;
+            }
+        }
+        throw new AssertionError("no community " + code);
+    }
+
+    @Test
+    public void selfCheckInAsOwnerOfAHouseInACommunityNearby() throws Exception {
+        deviceNearFenglin();
+        Activity communities = nearbyCommunities(Host.logInResident());
+        ListView list = (ListView) communities.findViewById(R.id.list);
+        clickItem(list, block(list, "1002"));
+        Activity identity = Host.next(communities);
+        Host.clickText(identity.getWindow().getDecorView(), "我是业主");
+        Activity owner = Host.next(identity);
+
+        // Building, unit and house, each from its own list.
+        Host.click(owner.findViewById(R.id.tv_building_name));
+        Activity building = Host.next(owner);
+        clickFirstItem((ListView) building.findViewById(R.id.lv_appointment_list));
+        Host.deliverResult(owner, building);
+        Host.click(owner.findViewById(R.id.tv_unit_name));
+        Activity unit = Host.next(owner);
+        clickFirstItem((ListView) unit.findViewById(R.id.list));
+        Host.deliverResult(owner, unit);
+        Host.click(owner.findViewById(R.id.tv_house_name));
+        Activity house = Host.next(owner);
+        clickFirstItem((ListView) house.findViewById(R.id.list));
+        Host.deliverResult(owner, house);
+        assertEquals("101", ((TextView) owner.findViewById(R.id.tv_house_name)).getText().toString());
+
+        // Both sides of the ID card, read by the OCR stand-in, then confirmed.
+        Host.clickText(owner.getWindow().getDecorView(), "身份证拍照识别");
+        Activity recognize = Host.next(owner);
+        photo("front.jpg", "name=赵磊\naddress=深圳市福田区枫林路8号\nidNumber=440304198805051234\ngender=男\nethnic=汉\n");
+        Host.click(recognize.findViewById(R.id.fl_side1));
+        runForResult(recognize);
+        photo("back.jpg", "issueAuthority=深圳市公安局福田分局\nsignDate=20150101\nexpiryDate=20350101\n");
+        Host.click(recognize.findViewById(R.id.fl_side2));
+        runForResult(recognize);
+        Host.clickText(recognize.getWindow().getDecorView(), "下一步");
+        Activity confirm = Host.next(recognize);
+        Host.clickText(confirm.getWindow().getDecorView(), "确认");
+        Host.deliverResult(recognize, confirm);
+        Host.deliverResult(owner, recognize);
+
+        // Proof of residence: two photos.
+        photo("deed1.jpg", null);
+        Host.click(owner.findViewById(R.id.tv_liveCard1_label));
+        runForResult(owner);
+        photo("deed2.jpg", null);
+        Host.click(owner.findViewById(R.id.tv_liveCard2_label));
+        runForResult(owner);
+        Host.click(owner.findViewById(R.id.btn_submit));
+        Activity result = Host.next(owner);
+        assertTrue(result instanceof CheckinResultActivity);
+        Map<String, Object> stored = server.list("registrations").get(0);
+        assertEquals("1002010101", stored.get("houseCode"));
+        assertEquals("赵磊", stored.get("residentName"));
+    }
+}
