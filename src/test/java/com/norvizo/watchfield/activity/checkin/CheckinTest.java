@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -186,5 +187,22 @@ public class CheckinTest {
         Map<String, Object> stored = server.list("registrations").get(0);
         assertEquals("1002010101", stored.get("houseCode"));
         assertEquals("赵磊", stored.get("residentName"));
+    }
+
+    @Test
+    public void applyForANewCommunityAtTheDevicesPlace() {
+        deviceNearFenglin();
+        Activity communities = nearbyCommunities(Host.logInResident());
+        Host.click(communities.findViewById(R.id.btn_nav_right));
+        Activity apply = Host.next(communities);
+        // The address comes from the map's place at the device's location.
+        assertTrue(((TextView) apply.findViewById(R.id.address_edit)).getText().length() > 0);
+        ((TextView) apply.findViewById(R.id.community_name_edit)).setText("翠竹苑");
+        Host.click(apply.findViewById(R.id.submit_btn));
+        assertEquals("感谢您的反馈\n我们会尽快处理",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(com.kwad.sdk.R.id.content)).getText().toString());
+        Map<String, Object> stored = server.list("blockApplies").get(0);
+        assertEquals("翠竹苑", stored.get("blockName"));
+        assertEquals(22.5431, ((Number) stored.get("latitudes")).doubleValue(), 0.01);
     }
 }
