@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -14,9 +15,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvizo.drarivik.client.vo.hjapp.BlockInfoVo;
+import com.norvizo.drarivik.client.vo.hjapp.confirm.ResidentSelfRegistrationVo;
 import com.norvizo.watchfield.Host;
 import com.norvizo.watchfield.R;
 import com.norvizo.watchfield.activity.MainActivity;
+import com.norvizo.watchfield.activity.checkintest.TestIdentityCertifiedActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -204,5 +207,19 @@ public class CheckinTest {
         Map<String, Object> stored = server.list("blockApplies").get(0);
         assertEquals("翠竹苑", stored.get("blockName"));
         assertEquals(22.5431, ((Number) stored.get("latitudes")).doubleValue(), 0.01);
+    }
+
+    @Test
+    public void submittedIdentityShowsNameAndMaskedNumber() {
+        Host.logInResident();
+        // As the house-release page opens it: the logged-in resident's name and ID number.
+        ResidentSelfRegistrationVo resident = new ResidentSelfRegistrationVo();
+        resident.setResidentName("张伟");
+        resident.setCertificateno("440305199001011234");
+        resident.setCheckFlag(2);
+        Activity certified = Host.start(new Intent(RuntimeEnvironment.getApplication(),
+                TestIdentityCertifiedActivity.class).putExtra("residentVo", resident));
+        assertEquals("张伟", ((TextView) certified.findViewById(R.id.name)).getText().toString());
+        assertEquals("4****************4", ((TextView) certified.findViewById(R.id.number)).getText().toString());
     }
 }
