@@ -222,4 +222,48 @@ public class CheckinTest {
         assertEquals("张伟", ((TextView) certified.findViewById(R.id.name)).getText().toString());
         assertEquals("4****************4", ((TextView) certified.findViewById(R.id.number)).getText().toString());
     }
+
+    @Test
+    public void checkInFromMyHousesEntryThenItsPendingResultOffersToAddMyHouse() throws Exception {
+        deviceNearFenglin();
+        MainActivity main = Host.logInResident();
+        Host.click(main.findViewById(R.id.tab_more));
+        android.widget.GridView grid = (android.widget.GridView) main.findViewById(R.id.gridView);
+        grid.performItemClick(null, 0, 0);
+        Activity houses = Host.next(main);
+        // The list's title-bar entry (laid out hidden) asks for the newest registration first.
+        Host.click(houses.findViewById(R.id.top_bar_right_fuc));
+        Activity communities = Host.next(houses);
+        ListView list = (ListView) communities.findViewById(R.id.community_lv);
+        clickItem(list, block(list, "1002"));
+        Activity owner = Host.next(communities);
+        Host.click(owner.findViewById(R.id.apt_building_list));
+        Activity building = Host.next(owner);
+        clickFirstItem((ListView) building.findViewById(R.id.lv_appointment_list));
+        Host.deliverResult(owner, building);
+        Host.click(owner.findViewById(R.id.apt_unit_list));
+        Activity unit = Host.next(owner);
+        clickFirstItem((ListView) unit.findViewById(R.id.list));
+        Host.deliverResult(owner, unit);
+        Host.click(owner.findViewById(R.id.apt_house_list));
+        Activity house = Host.next(owner);
+        clickFirstItem((ListView) house.findViewById(R.id.list));
+        Host.deliverResult(owner, house);
+        photo("deed1.jpg", null);
+        Host.click(owner.findViewById(R.id.livecard_item_1));
+        runForResult(owner);
+        photo("deed2.jpg", null);
+        Host.click(owner.findViewById(R.id.livecard_item_2));
+        runForResult(owner);
+        Host.click(owner.findViewById(R.id.btn_checkin_submit));
+        assertTrue(Host.next(owner) instanceof CheckinResultActivity);
+        assertEquals("1002010101", server.list("registrations").get(0).get("houseCode"));
+
+        // Back in My houses, the entry now shows the pending registration, which offers the communities again.
+        Host.click(houses.findViewById(R.id.top_bar_right_fuc));
+        Activity pending = Host.next(houses);
+        assertEquals("信息审核中", ((TextView) pending.findViewById(R.id.c_resident_status_tv)).getText().toString());
+        Host.click(pending.findViewById(R.id.c_resident_start_action_btn));
+        assertTrue(Host.next(pending) instanceof com.norvizo.watchfield.activity.houselease.TestChooseCommunityActivity);
+    }
 }
