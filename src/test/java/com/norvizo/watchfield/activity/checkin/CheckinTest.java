@@ -1,6 +1,7 @@
 package com.norvizo.watchfield.activity.checkin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -137,8 +140,8 @@ public class CheckinTest {
         throw new AssertionError("no community " + code);
     }
 
-    @Test
-    public void selfCheckInAsOwnerOfAHouseInACommunityNearby() throws Exception {
+    /** The owner's check-in form for 枫林小区's first house, as its user reaches it from My houses. */
+    static Activity ownerCheckinWithAHouse() {
         deviceNearFenglin();
         Activity communities = nearbyCommunities(Host.logInResident());
         ListView list = (ListView) communities.findViewById(R.id.list);
@@ -160,6 +163,12 @@ public class CheckinTest {
         Activity house = Host.next(owner);
         clickFirstItem((ListView) house.findViewById(R.id.list));
         Host.deliverResult(owner, house);
+        return owner;
+    }
+
+    @Test
+    public void selfCheckInAsOwnerOfAHouseInACommunityNearby() throws Exception {
+        Activity owner = ownerCheckinWithAHouse();
         assertEquals("101", ((TextView) owner.findViewById(R.id.tv_house_name)).getText().toString());
 
         // Both sides of the ID card, read by the OCR stand-in, then confirmed.
@@ -265,5 +274,35 @@ public class CheckinTest {
         assertEquals("信息审核中", ((TextView) pending.findViewById(R.id.c_resident_status_tv)).getText().toString());
         Host.click(pending.findViewById(R.id.c_resident_start_action_btn));
         assertTrue(Host.next(pending) instanceof com.norvizo.watchfield.activity.houselease.TestChooseCommunityActivity);
+    }
+
+    @Test
+    public void withoutALocationFixNoCommunityIsListed() {
+        Activity communities = nearbyCommunities(Host.logInResident());
+        assertEquals("很抱歉，守望领域无法获取到您当前的位置。", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, communities.findViewById(R.id.ll_empty).getVisibility());
+    }
+
+    @Test
+    public void anUnreadableIdCardIsNotAccepted() throws Exception {
+        Activity owner = ownerCheckinWithAHouse();
+        Host.clickText(owner.getWindow().getDecorView(), "身份证拍照识别");
+        Activity recognize = Host.next(owner);
+        photo("front.jpg", null);
+        Host.click(recognize.findViewById(R.id.fl_side1));
+        runForResult(recognize);
+        Host.click(recognize.findViewById(R.id.fl_side2));
+        runForResult(recognize);
+        Host.clickText(recognize.getWindow().getDecorView(), "下一步");
+        assertEquals("识别失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(recognize).getNextStartedActivity());
+    }
+
+    @Test
+    public void checkInNeedsTheProofOfResidence() {
+        Activity owner = ownerCheckinWithAHouse();
+        Host.click(owner.findViewById(R.id.btn_submit));
+        assertEquals("请上传居住凭证", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.list("registrations").isEmpty());
     }
 }

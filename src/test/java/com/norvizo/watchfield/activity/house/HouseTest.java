@@ -1,6 +1,7 @@
 package com.norvizo.watchfield.activity.house;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import android.os.Environment;
 
@@ -201,7 +203,7 @@ public class HouseTest {
         Host.click(images.findViewById(R.id.btnSubmit));
         Activity result = Host.next(images);
         assertEquals("房主认证审核中...", ((TextView) result.findViewById(R.id.tvStatusText)).getText().toString());
-        Map<String, Object> stored = server.list("ownerChecks").get(0);
+        Map<String, Object> stored = server.list("ownerChecks").get(1);
         assertEquals("1001010101", stored.get("houseCode"));
         assertEquals(1, ((List<?>) stored.get("imagePaths")).size());
     }
@@ -229,5 +231,46 @@ public class HouseTest {
         assertEquals("张家", stored.get("houseNickname"));
         assertEquals("13800000009", stored.get("telephone"));
         assertTrue(String.valueOf(stored.get("housePicPath")).contains("/upload/"));
+    }
+
+    @Test
+    public void aHouseWithAnOwnerTakesNoOwnerCertification() {
+        Activity house = openMyHouse(openMyHouses(Host.logInResident()));
+        Host.click(house.findViewById(R.id.txtApply));
+        Activity check = Host.next(house);
+        Host.click(check.findViewById(R.id.apply_btn));
+        assertEquals("当前房屋已有房主", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(check).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedOwnerCertificationShowsTheReasonAndOffersToResubmit() {
+        // The neighbour's earlier certification was refused (seed).
+        Activity house = openMyHouse(openMyHouses((MainActivity) Host.logIn("13800000002", "Neighbor123")));
+        Host.click(house.findViewById(R.id.txtApply));
+        Activity result = Host.next(house);
+        assertEquals("房主信息认证失败", ((TextView) result.findViewById(R.id.tvStatusText)).getText().toString());
+        assertEquals("认证失败的原因：房产证照片不清晰", ((TextView) result.findViewById(R.id.reasonText)).getText().toString());
+        Host.click(result.findViewById(R.id.actionButton));
+        assertTrue(Host.next(result) instanceof CheckHouseHoldImageActivity);
+    }
+
+    @Test
+    public void passedOwnerCertificationSaysSo() {
+        server.list("ownerChecks").get(0).put("checkFlag", 2);
+        Activity house = openMyHouse(openMyHouses((MainActivity) Host.logIn("13800000002", "Neighbor123")));
+        Host.click(house.findViewById(R.id.txtApply));
+        Activity result = Host.next(house);
+        assertEquals("房主认证已通过", ((TextView) result.findViewById(R.id.tvStatusText)).getText().toString());
+    }
+
+    @Test
+    public void doorPlateAlreadySetOpensItsSettingsWithoutTheHint() {
+        server.list("doorplates").get(0).put("houseNickname", "张家");
+        Activity house = openMyHouse(openMyHouses(Host.logInResident()));
+        Host.click(house.findViewById(R.id.btnAdd));
+        Activity plate = Host.next(house);
+        assertTrue(plate instanceof HouseNumberSetActivity);
+        assertEquals("张家", ((TextView) plate.findViewById(R.id.number_describe_input)).getText().toString());
     }
 }
