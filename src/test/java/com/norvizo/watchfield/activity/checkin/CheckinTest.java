@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -142,12 +146,17 @@ public class CheckinTest {
 
     /** The owner's check-in form for 枫林小区's first house, as its user reaches it from My houses. */
     static Activity ownerCheckinWithAHouse() {
+        return checkinWithAHouse("我是业主");
+    }
+
+    /** The check-in form, for the identity chosen by its text, with 枫林小区's first house picked. */
+    static Activity checkinWithAHouse(String identityText) {
         deviceNearFenglin();
         Activity communities = nearbyCommunities(Host.logInResident());
         ListView list = (ListView) communities.findViewById(R.id.list);
         clickItem(list, block(list, "1002"));
         Activity identity = Host.next(communities);
-        Host.clickText(identity.getWindow().getDecorView(), "我是业主");
+        Host.clickText(identity.getWindow().getDecorView(), identityText);
         Activity owner = Host.next(identity);
 
         // Building, unit and house, each from its own list.
@@ -172,19 +181,7 @@ public class CheckinTest {
         assertEquals("101", ((TextView) owner.findViewById(R.id.tv_house_name)).getText().toString());
 
         // Both sides of the ID card, read by the OCR stand-in, then confirmed.
-        Host.clickText(owner.getWindow().getDecorView(), "身份证拍照识别");
-        Activity recognize = Host.next(owner);
-        photo("front.jpg", "name=赵磊\naddress=深圳市福田区枫林路8号\nidNumber=440304198805051234\ngender=男\nethnic=汉\n");
-        Host.click(recognize.findViewById(R.id.fl_side1));
-        runForResult(recognize);
-        photo("back.jpg", "issueAuthority=深圳市公安局福田分局\nsignDate=20150101\nexpiryDate=20350101\n");
-        Host.click(recognize.findViewById(R.id.fl_side2));
-        runForResult(recognize);
-        Host.clickText(recognize.getWindow().getDecorView(), "下一步");
-        Activity confirm = Host.next(recognize);
-        Host.clickText(confirm.getWindow().getDecorView(), "确认");
-        Host.deliverResult(recognize, confirm);
-        Host.deliverResult(owner, recognize);
+        recognizeIdCard(owner);
 
         // Proof of residence: two photos.
         photo("deed1.jpg", null);
@@ -193,12 +190,26 @@ public class CheckinTest {
         photo("deed2.jpg", null);
         Host.click(owner.findViewById(R.id.tv_liveCard2_label));
         runForResult(owner);
+        Host.clickText(owner.getWindow().getDecorView(), "实名照片");
+        Activity realName = Host.next(owner);
+        // The manifest's target SDK: Robolectric reports 24, and below 30 Android turns the camera's
+        // output file into a media entry, which Robolectric's media store can't make.
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 34;
+        Host.click(realName.findViewById(R.id.submit_btn));
+        Intent camera = shadowOf(realName).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(photo("face.jpg", null).toPath(), new File(output.getPath()).toPath());
+        shadowOf(realName).receiveResult(camera, Activity.RESULT_OK, null);
+        Host.click(realName.findViewById(R.id.submit_btn));
+        Host.deliverResult(owner, realName);
+
         Host.click(owner.findViewById(R.id.btn_submit));
         Activity result = Host.next(owner);
         assertTrue(result instanceof CheckinResultActivity);
         Map<String, Object> stored = server.list("registrations").get(0);
         assertEquals("1002010101", stored.get("houseCode"));
         assertEquals("赵磊", stored.get("residentName"));
+        assertTrue(String.valueOf(stored.get("realPhotoPic")).contains("/upload/"));
     }
 
     @Test
@@ -304,5 +315,45 @@ public class CheckinTest {
         Host.click(owner.findViewById(R.id.btn_submit));
         assertEquals("请上传居住凭证", ShadowToast.getTextOfLatestToast());
         assertTrue(server.list("registrations").isEmpty());
+    }
+
+    /** Reads both sides of an ID card with the OCR stand-in and confirms them, from the check-in form. */
+    static void recognizeIdCard(Activity form) throws Exception {
+        Host.clickText(form.getWindow().getDecorView(), "身份证拍照识别");
+        Activity recognize = Host.next(form);
+        photo("front.jpg", "name=赵磊\naddress=深圳市福田区枫林路8号\nidNumber=440304198805051234\ngender=男\nethnic=汉\n");
+        Host.click(recognize.findViewById(R.id.fl_side1));
+        runForResult(recognize);
+        photo("back.jpg", "issueAuthority=深圳市公安局福田分局\nsignDate=20150101\nexpiryDate=20350101\n");
+        Host.click(recognize.findViewById(R.id.fl_side2));
+        runForResult(recognize);
+        Host.clickText(recognize.getWindow().getDecorView(), "下一步");
+        Activity confirm = Host.next(recognize);
+        Host.clickText(confirm.getWindow().getDecorView(), "确认");
+        Host.deliverResult(recognize, confirm);
+        Host.deliverResult(form, recognize);
+    }
+
+    @Test
+    public void tenantStaysShortUntilTheChosenLeaseEndAndShowsThreeContractPages() throws Exception {
+        Activity form = checkinWithAHouse("我是租户");
+        Host.clickText(form.getWindow().getDecorView(), "身份证拍照识别");
+        assertEquals("请点击选择租房日期", ShadowToast.getTextOfLatestToast());
+        Host.click(form.findViewById(R.id.tv_check_date));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2030, 5, 30);
+        Host.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("2030-06-30", ((TextView) form.findViewById(R.id.tv_check_date)).getText().toString());
+        recognizeIdCard(form);
+        for (int card : new int[]{R.id.tv_liveCard1_label, R.id.tv_liveCard2_label, R.id.tv_liveCard3_label}) {
+            photo("page" + card + ".jpg", null);
+            Host.click(form.findViewById(card));
+            runForResult(form);
+        }
+        Host.click(form.findViewById(R.id.btn_submit));
+        Map<String, Object> stored = server.list("registrations").get(0);
+        assertEquals(3, ((Number) stored.get("applyType")).intValue());
+        assertEquals(2, ((Number) stored.get("liveType")).intValue());
+        assertTrue(String.valueOf(stored.get("checkEndDate")).startsWith("2030-06-30"));
     }
 }
