@@ -356,4 +356,46 @@ public class CheckinTest {
         assertEquals(2, ((Number) stored.get("liveType")).intValue());
         assertTrue(String.valueOf(stored.get("checkEndDate")).startsWith("2030-06-30"));
     }
+
+    @Test
+    public void filingSeveralHousesAtOnce() throws Exception {
+        deviceNearFenglin();
+        Host.logInResident();
+        // Nothing in the app starts this community list; it is started as Android would.
+        Activity communities = Host.start(new Intent(RuntimeEnvironment.getApplication(),
+                com.norvizo.watchfield.activity.checkintest.TestChooseCommunityActivity.class));
+        ListView list = (ListView) communities.findViewById(R.id.list_es_building);
+        clickItem(list, block(list, "1001"));
+        Activity identity = Host.next(communities);
+        Host.clickText(identity.getWindow().getDecorView(), "我是同住人");
+        Activity form = Host.next(identity);
+        Host.click(form.findViewById(R.id.apt_building_list));
+        Activity building = Host.next(form);
+        clickFirstItem((ListView) building.findViewById(R.id.lv_appointment_list));
+        Host.deliverResult(form, building);
+        Host.click(form.findViewById(R.id.apt_unit_list));
+        Activity unit = Host.next(form);
+        clickFirstItem((ListView) unit.findViewById(R.id.list));
+        Host.deliverResult(form, unit);
+        // Both houses of the unit, from the multi-select list.
+        Host.click(form.findViewById(R.id.apt_house_list));
+        Activity houses = Host.next(form);
+        ListView houseList = (ListView) houses.findViewById(R.id.list_es_building);
+        for (int i = 0; i < houseList.getAdapter().getCount(); i++) {
+            if (houseList.getAdapter().getItem(i) != null) {
+                houseList.performItemClick(null, i, houseList.getAdapter().getItemId(i));
+            }
+        }
+        Host.click(houses.findViewById(R.id.txt_right));
+        Host.deliverResult(form, houses);
+        photo("deed1.jpg", null);
+        Host.click(form.findViewById(R.id.livecard_item_1));
+        runForResult(form);
+        photo("deed2.jpg", null);
+        Host.click(form.findViewById(R.id.livecard_item_2));
+        runForResult(form);
+        Host.click(form.findViewById(R.id.btn_checkin_submit));
+        assertTrue(Host.next(form) instanceof CheckinResultActivity);
+        assertEquals("1001010101,1001010102", server.list("recordChecks").get(0).get("houseCodes"));
+    }
 }
