@@ -66,7 +66,7 @@ public class CheckinTest {
         server.stop();
     }
 
-    /** The device is near 枫林小区 (the AMap stand-in reports LocationManager's last fix). */
+    /** The device is near 枫林小区 (the AMap stand-in reports its last fix); the user granted the app its permissions. */
     static void deviceNearFenglin() {
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(22.5431);
@@ -76,7 +76,7 @@ public class CheckinTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO);
     }
 
     /** A photo in the public Pictures folder (the newest one there), with an ID card's text beside it. */
@@ -243,14 +243,14 @@ public class CheckinTest {
         assertEquals("4****************4", ((TextView) certified.findViewById(R.id.number)).getText().toString());
     }
 
-    @Test
-    public void checkInFromMyHousesEntryThenItsPendingResultOffersToAddMyHouse() throws Exception {
+    /** The check-in form behind My houses' title-bar entry, with 枫林小区's first house picked. */
+    static Activity entryCheckinWithAHouse(MainActivity main, Activity[] housesOut) {
         deviceNearFenglin();
-        MainActivity main = Host.logInResident();
         Host.click(main.findViewById(R.id.tab_more));
         android.widget.GridView grid = (android.widget.GridView) main.findViewById(R.id.gridView);
         grid.performItemClick(null, 0, 0);
         Activity houses = Host.next(main);
+        housesOut[0] = houses;
         // The list's title-bar entry (laid out hidden) asks for the newest registration first.
         Host.click(houses.findViewById(R.id.top_bar_right_fuc));
         Activity communities = Host.next(houses);
@@ -269,6 +269,14 @@ public class CheckinTest {
         Activity house = Host.next(owner);
         clickFirstItem((ListView) house.findViewById(R.id.list));
         Host.deliverResult(owner, house);
+        return owner;
+    }
+
+    @Test
+    public void checkInFromMyHousesEntryThenItsPendingResultOffersToAddMyHouse() throws Exception {
+        Activity[] housesOut = new Activity[1];
+        Activity owner = entryCheckinWithAHouse(Host.logInResident(), housesOut);
+        Activity houses = housesOut[0];
         photo("deed1.jpg", null);
         Host.click(owner.findViewById(R.id.livecard_item_1));
         runForResult(owner);
@@ -397,5 +405,30 @@ public class CheckinTest {
         Host.click(form.findViewById(R.id.btn_checkin_submit));
         assertTrue(Host.next(form) instanceof CheckinResultActivity);
         assertEquals("1001010101,1001010102", server.list("recordChecks").get(0).get("houseCodes"));
+    }
+
+    @Test
+    public void anUnverifiedResidentReadsTheIdCardWithTheFaceCutFromIt() throws Exception {
+        server.list("accounts").get(1).put("checkFlag", 0);
+        Activity form = entryCheckinWithAHouse((MainActivity) Host.logIn("13800000002", "Neighbor123"), new Activity[1]);
+        Host.click(form.findViewById(R.id.livecard_hint));
+        Activity recognize = Host.next(form);
+        photo("front.jpg", "name=李娜\naddress=深圳市福田区枫林路8号\nidNumber=440305199203031234\ngender=女\nethnic=汉\n");
+        Host.clickText(recognize.getWindow().getDecorView(), "点击拍摄身份证人像面");
+        runForResult(recognize);
+        photo("back.jpg", "issueAuthority=深圳市公安局福田分局\nsignDate=20150101\nexpiryDate=20350101\n");
+        Host.clickText(recognize.getWindow().getDecorView(), "点击拍摄身份证国徽面");
+        runForResult(recognize);
+        Host.clickText(recognize.getWindow().getDecorView(), "下一步");
+        Activity confirm = Host.next(recognize);
+        assertEquals("李娜", ((TextView) confirm.findViewById(R.id.edit_name)).getText().toString());
+        assertTrue(((android.widget.ImageView) confirm.findViewById(R.id.image_portrait)).getDrawable() != null);
+        Host.clickText(confirm.getWindow().getDecorView(), "确认");
+        Host.deliverResult(recognize, confirm);
+        Host.deliverResult(form, recognize);
+        // Now the residence proof may be photographed.
+        photo("deed1.jpg", null);
+        Host.click(form.findViewById(R.id.livecard_item_1));
+        assertTrue(Host.next(form) instanceof com.baidu.ocr.ui.camera.CameraActivity);
     }
 }
