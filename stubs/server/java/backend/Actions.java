@@ -735,7 +735,7 @@ class Actions {
         return Reply.fail("1062", "无效的二维码");
     }
 
-    /** scanCodeLive: the caller moves into the house as a co-resident. */
+    /** scanCodeLive: the caller moves into the house as a co-resident; an uncertified caller is refused (1074). */
     private Reply bindHouse(Req req) {
         Map<String, Object> h = house(req.p("hCd"));
         if (h == null) return Reply.fail("1031", "无效的房屋二维码");

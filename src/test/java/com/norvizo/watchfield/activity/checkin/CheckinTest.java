@@ -431,4 +431,23 @@ public class CheckinTest {
         Host.click(form.findViewById(R.id.livecard_item_1));
         assertTrue(Host.next(form) instanceof com.baidu.ocr.ui.camera.CameraActivity);
     }
+
+    @Test
+    public void coResidentAlsoPhotographsTheOwnersIdCard() throws Exception {
+        Activity form = checkinWithAHouse("我是同住人");
+        recognizeIdCard(form);
+        for (int card : new int[]{R.id.tv_liveCard1_label, R.id.tv_liveCard2_label}) {
+            photo("page" + card + ".jpg", null);
+            Host.click(form.findViewById(card));
+            runForResult(form);
+        }
+        Host.click(form.findViewById(R.id.btn_submit));
+        assertEquals("请上传居住凭证", ShadowToast.getTextOfLatestToast());
+        // The third card is taken with the ID-card camera.
+        photo("owner-id.jpg", null);
+        Host.click(form.findViewById(R.id.tv_liveCard3_label));
+        assertEquals("IDCardFront", runForResult(form).getIntent().getStringExtra("contentType"));
+        Host.click(form.findViewById(R.id.btn_submit));
+        assertEquals(2, ((Number) server.list("registrations").get(0).get("applyType")).intValue());
+    }
 }
