@@ -168,15 +168,6 @@ public final class Host {
         idle();
     }
 
-    /** Returns to an activity that another one covered: Android restarts and resumes it. */
-    public static void returnTo(Activity activity) {
-        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnRestart(activity);
-        instrumentation.callActivityOnStart(activity);
-        instrumentation.callActivityOnResume(activity);
-        idle();
-    }
-
     /** Taps the view under root that shows the text, or the row holding it that takes the tap. */
     public static void clickText(View root, String text) {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();

@@ -164,6 +164,15 @@ public class HouseTest {
         }
     }
 
+    /** Returns to an activity that another one covered: Android restarts and resumes it. */
+    static void returnTo(Activity activity) {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
+        Host.idle();
+    }
+
     /** A photo (a plain JPEG) in the public Pictures folder. */
     static File photo(String name) throws Exception {
         BufferedImage image = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
@@ -198,7 +207,7 @@ public class HouseTest {
         GridView pictureGrid = (GridView) pictures.findViewById(R.id.photo_gridview);
         Host.click(pictureGrid.getChildAt(0).findViewById(R.id.image));
         Host.click(pictures.findViewById(R.id.confirm_button));
-        Host.returnTo(images);
+        returnTo(images);
         Host.waitFor(() -> grid.getAdapter().getCount() == 2);
         Host.click(images.findViewById(R.id.btnSubmit));
         Activity result = Host.next(images);
