@@ -742,10 +742,11 @@ class Actions {
         return Reply.fail("1062", "无效的二维码");
     }
 
-    /** scanCodeLive: the caller moves into the house as a co-resident. */
+    /** scanCodeLive: the caller moves into the house as a co-resident; an uncertified caller is refused (1074). */
     private Reply bindHouse(Req req) {
         Map<String, Object> h = house(req.p("hCd"));
         if (h == null) return Reply.fail("1031", "无效的房屋二维码");
+        if (!"2".equals(Store.str(req.user.get("certificateCheckFlag")))) return Reply.fail("1074", "请先完成身份认证");
         Map<String, Object> live = null;
         for (Map<String, Object> l : store.coll("lives")) {
             if (h.get("houseCode").equals(l.get("houseCode")) && req.user.get("loginNumber").equals(l.get("loginNumber"))) live = l;
@@ -758,6 +759,7 @@ class Actions {
             live.put("residentname", Store.isBlank(req.p("residentName")) ? req.user.get("residentname") : req.p("residentName"));
             live.put("telmobile", req.user.get("loginNumber"));
             live.put("headerImagUrl", req.user.get("headerImagUrl"));
+            live.put("certificateCheckFlag", "1");
             live.put("isOwner", 0);
             live.put("relHouseHolder", 0);
             live.put("liveType", 2);

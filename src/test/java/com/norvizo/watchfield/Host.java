@@ -544,4 +544,24 @@ public final class Host {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(600000, 0));
     }
+
+    /** Plays the gallery: puts an image in MediaStore, as a camera would, and returns its address. */
+    public static android.net.Uri putInGallery(java.io.File image) throws java.io.IOException {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, image.getName());
+        values.put(android.provider.MediaStore.Images.Media.RELATIVE_PATH, android.os.Environment.DIRECTORY_PICTURES);
+        android.net.Uri uri = resolver.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (java.io.OutputStream out = resolver.openOutputStream(uri)) {
+            Files.copy(image.toPath(), out);
+        }
+        return uri;
+    }
+
+    /** Plays the gallery's picker: answers the picker that the activity started last with the image. */
+    public static void pickImage(Activity activity, java.io.File image) throws java.io.IOException {
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(putInGallery(image)));
+        idle();
+    }
 }
