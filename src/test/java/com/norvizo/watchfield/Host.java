@@ -233,14 +233,6 @@ public final class Host {
         returnResult(pad, from);
     }
 
-    /** The user comes back to a screen that the ones above it covered: it pauses and resumes. */
-    public static void comeBackTo(Activity activity) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(activity);
-        instrumentation.callActivityOnResume(activity);
-        idle();
-    }
-
     /** Taps the list's row at the position (an XListView's first data row is at 1, below its header). */
     public static void pickItem(AdapterView<?> list, int position) {
         list.performItemClick(null, position, list.getItemIdAtPosition(position));
@@ -384,13 +376,8 @@ public final class Host {
         }
     }
 
-    /**
-     * The device as the photo screens need it: camera and storage granted, external storage
-     * mounted, and the manifest's target (34), with which a file output path goes to the camera
-     * as it is (Robolectric reports an older target).
-     */
+    /** The device as the photo screens need it: camera and storage granted, external storage mounted. */
     public static void cameraReady() {
-        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 34;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }

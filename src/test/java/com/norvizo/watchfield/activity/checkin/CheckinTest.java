@@ -192,9 +192,6 @@ public class CheckinTest {
         runForResult(owner);
         Host.clickText(owner.getWindow().getDecorView(), "实名照片");
         Activity realName = Host.next(owner);
-        // The manifest's target SDK: Robolectric reports 24, and below 30 Android turns the camera's
-        // output file into a media entry, which Robolectric's media store can't make.
-        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 34;
         Host.click(realName.findViewById(R.id.submit_btn));
         Intent camera = shadowOf(realName).getNextStartedActivityForResult().intent;
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

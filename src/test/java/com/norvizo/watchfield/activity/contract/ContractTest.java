@@ -113,7 +113,7 @@ public class ContractTest {
         // The result dialog's button closes the form; the entry screen then counts the new contract.
         Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
         assertTrue(form.isFinishing());
-        Host.comeBackTo(check);
+        Host.comeBack(check);
         assertEquals("1", ((TextView) check.findViewById(R.id.contract_look_badge)).getText().toString());
 
         Host.click(check.findViewById(R.id.contract_look));

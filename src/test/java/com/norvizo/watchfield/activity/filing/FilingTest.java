@@ -148,7 +148,7 @@ public class FilingTest {
         assertEquals("13800000055", ((Map<?, ?>) people.get(0)).get("phoneNumber"));
         assertEquals("赵敏", ((Map<?, ?>) people.get(1)).get("name"));
         Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
-        Host.comeBackTo(index);
+        Host.comeBack(index);
         assertEquals("1", ((TextView) index.findViewById(R.id.tv_count_issue)).getText().toString());
 
         Host.click(index.findViewById(R.id.btn_see_issue));

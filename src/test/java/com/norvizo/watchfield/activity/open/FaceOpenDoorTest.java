@@ -52,9 +52,6 @@ public class FaceOpenDoorTest {
         Host.logInResident();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // The manifest's targetSdkVersion (Robolectric reports 24 without a parsed manifest): Android
-        // then hands the camera the file URI as it is, instead of asking the media store for one.
-        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 34;
         Activity face = Host.start(new Intent(RuntimeEnvironment.getApplication(), FaceOpendoorActivity.class));
         Host.click(face.findViewById(R.id.submit));
 
