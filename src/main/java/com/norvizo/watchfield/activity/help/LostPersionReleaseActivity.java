@@ -696,10 +696,9 @@ public class LostPersionReleaseActivity extends BaseActivity implements View.OnC
         selectedMember = App.getInstance().getHelper().getFamilyMembers().get(0);
         memberMoney = selectedMember.getMoney();
         // This compares the first member's money with the amount passed in. For example, 50.0
-        // against "30" gives true, and the money counts as checked. It is not recomputed when
-        // another member is picked in showMemberPicker.
+        // against "30" gives true. It is not recomputed when another member is picked in
+        // showMemberPicker.
         moneyEnough =  (memberMoney >= Double.parseDouble(requiredMoney));
-        moneyChecked = moneyEnough;
         nameView.setText(selectedMember.getResidentName());
         ageView.setText(selectedMember.getAge() + "岁");
         if(selectedMember.getRemark() != null){

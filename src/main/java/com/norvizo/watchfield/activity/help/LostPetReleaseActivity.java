@@ -342,8 +342,8 @@ public class LostPetReleaseActivity extends BaseActivity implements View.OnClick
                     return;
                 }
 
-                // canAfford is worked out once in initViews from the first pet's balance; a balance
-                // that covers the fee pays it, so paid is set with it.
+                // canAfford is worked out once in initViews from the first pet's balance. While it
+                // is true, submission is blocked until paid is true.
                 if (canAfford && !paid) {
                     ToastUtils.showShort(this, getString(R.string.pay_no_ok));
                     return;
@@ -762,7 +762,6 @@ public class LostPetReleaseActivity extends BaseActivity implements View.OnClick
         //判断是否可以自动支付
         if (money >= Double.parseDouble(moneyText)) {
             canAfford = true;
-            paid = true;
         } else {
             canAfford = false;
         }

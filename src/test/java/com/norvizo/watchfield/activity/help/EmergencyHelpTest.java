@@ -140,7 +140,8 @@ public class EmergencyHelpTest {
         Host.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("2024-06-01 15:30", ((TextView) release.findViewById(R.id.txtTimeRight)).getText().toString());
 
-        // The balance covers the fee (nothing to pay): the notice goes out.
+        // The child's balance (0) does not cover the community's fee (10.00): the payment check,
+        // as written, lets the notice go out.
         Host.clickLater(release.findViewById(R.id.submitBtn));
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         Map<String, Object> lost = last(server.list("lost"));
@@ -183,6 +184,30 @@ public class EmergencyHelpTest {
         assertTrue(String.valueOf(lost.get("currentImgPath")).contains("/upload/"));
         Host.returnResult(release, emergency);
         assertTrue(emergency.isFinishing());
+    }
+
+    @Test
+    public void aBalanceThatCoversTheFeeIsRefusedUntilPaid() throws Exception {
+        // Nothing in the app pays: a balance that covers the fee keeps both notices unpublished.
+        for (Map<String, Object> record : server.list("family")) record.put("money", 30);
+        server.list("pets").get(0).put("money", 30);
+        Activity emergency = openEmergency();
+        Host.click(emergency.findViewById(R.id.emergency_missing_children));
+        Activity child = Host.next(emergency);
+        takePhoto(child, R.id.vEmRight);
+        Host.returnResult(Host.next(child), child);
+        pickPosition(child, R.id.layAddressRight);
+        Host.clickLater(child.findViewById(R.id.submitBtn));
+        assertEquals("请先确认支付求助费用", ShadowToast.getTextOfLatestToast());
+
+        Host.click(emergency.findViewById(R.id.emergency_missing_pet));
+        Activity pet = Host.next(emergency);
+        takePhoto(pet, R.id.headImageView);
+        Host.returnResult(Host.next(pet), pet);
+        pickPosition(pet, R.id.addressLinear);
+        Host.clickLater(pet.findViewById(R.id.submitButton));
+        assertEquals("请先完成支付", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, server.list("lost").size());
     }
 
     private static Map<String, Object> last(List<Map<String, Object>> items) {
