@@ -678,6 +678,7 @@ public class MipcaCaptureActivity extends BaseActivity implements
 
 
 	private void showHouseConfirmDialog(String houseAddress, final String houseCode) {
+		this.houseCode = houseCode;
 		this.loadingDialog = new MessageDialog(this, R.style.Dialog,
 				getString(R.string.hkvs_do_scan_code_title), houseAddress + "");
 		this.loadingDialog.show();

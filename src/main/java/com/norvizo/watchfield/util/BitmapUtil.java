@@ -30,8 +30,9 @@ public class BitmapUtil {
             return null;
         }
         double ratio = Math.min(maxWidth / bitmap.getWidth(), maxHeight / bitmap.getHeight());
+        // 调用者可能随后回收原图，所以总是返回新的图片
         if (ratio >= 1) {
-            return bitmap;
+            return bitmap.copy(bitmap.getConfig(), false);
         }
         return scaleBitmap(bitmap, (float) ratio);
     }
@@ -51,9 +52,7 @@ public class BitmapUtil {
     public static BitmapType scaleToBitmapType(Bitmap bitmap, int maxWidth, int maxHeight) {
         BitmapType bitmapType = new BitmapType();
         if (bitmap != null) {
-            Bitmap scaled = scaleBitmap(bitmap, maxWidth, maxHeight);
-            // 调用者随后会回收原图，所以总是返回新的图片
-            bitmapType.setBitmap(scaled == bitmap ? bitmap.copy(bitmap.getConfig(), false) : scaled);
+            bitmapType.setBitmap(scaleBitmap(bitmap, maxWidth, maxHeight));
             // 长图：高度超过宽度的3倍
             bitmapType.setLongType(bitmap.getHeight() > bitmap.getWidth() * 3);
         }

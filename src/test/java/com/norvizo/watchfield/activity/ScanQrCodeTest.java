@@ -13,6 +13,9 @@ import android.os.Environment;
 
 import com.norvizo.watchfield.Host;
 import com.norvizo.watchfield.R;
+import com.norvizo.watchfield.app.App;
+import com.norvizo.watchfield.activity.auth.CheckIdentityActivity;
+import com.norvizo.watchfield.activity.house.AddHouseFailureActivity;
 import com.norvizo.watchfield.activity.house.AddHouseSuccessActivity;
 import com.norvizo.watchfield.activity.open.MyHtmlActivity;
 import com.norvizo.watchfield.activity.student.StudentsInfoCheckActivity;
@@ -58,7 +61,10 @@ public class ScanQrCodeTest {
 
     /** Scans a picture of a QR code holding the text, picked from the album, and returns the screen that follows. */
     private static Activity scan(String text) throws InterruptedException {
-        MainActivity main = Host.logInResident();
+        return scan((MainActivity) Host.logInResident(), text);
+    }
+
+    private static Activity scan(MainActivity main, String text) throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Host.click(main.findViewById(R.id.scan_button));
         Activity scanner = Host.next(main);
@@ -111,6 +117,18 @@ public class ScanQrCodeTest {
             livesThere |= "1001010102".equals(live.get("houseCode")) && "13800000001".equals(live.get("loginNumber"));
         }
         assertTrue(livesThere);
+    }
+
+    @Test
+    public void anUncertifiedScanLeadsToTheIdentityCheckForThatHouse() throws Exception {
+        Activity scanner = scan((MainActivity) Host.logIn("13900000006", "Newcomer123"), "LOOKDOOR-H-1001010102");
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
+        Activity failure = Host.next(scanner);
+        assertEquals(AddHouseFailureActivity.class, failure.getClass());
+        Host.click(failure.findViewById(R.id.btn_add_retry));
+        Intent check = shadowOf(failure).getNextStartedActivityForResult().intent;
+        assertEquals(CheckIdentityActivity.class.getName(), check.getComponent().getClassName());
+        assertEquals("1001010102", check.getStringExtra(App.getInstance().getHelper().getHouseCodeKey()));
     }
 
     @Test

@@ -273,7 +273,7 @@ public class EnmergencyPhoneListActivity extends BaseActivity implements
                     public void onClick(View v) {
                         loadingDialog.dismiss();
                         Intent intent = new Intent(Intent.ACTION_DIAL,
-                                Uri.parse(number + ""));
+                                Uri.parse("tel:" + number + ""));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }

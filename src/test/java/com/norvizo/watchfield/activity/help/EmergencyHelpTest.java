@@ -88,7 +88,12 @@ public class EmergencyHelpTest {
         Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
         Intent dial = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertTrue(dial.getDataString().endsWith("0755-80000110"));
+        assertEquals("tel:0755-80000110", dial.getDataString());
+        // The list dials as well.
+        TextView number = (TextView) row.findViewById(R.id.emergency_phone_text);
+        Host.click(number);
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
+        assertEquals("tel:" + number.getText(), shadowOf(list).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +66,7 @@ public class StudentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // bitmaps as Android keeps them: a recycled one can't be compressed
     public void registrationByTheSchoolQrCodeSendsWhatTheScreensCollect() throws Exception {
         MainActivity main = Host.logInResident();
         Host.click(main.findViewById(R.id.tab_more));
