@@ -102,6 +102,12 @@ public class PublicNoticeCache {
             if (vo.getNoticeId() != null) {
                 vo.setUuid(vo.getNoticeId());
             }
+            // A notice already held keeps its stored read state.
+            Cursor held = db.rawQuery("select isRead from PUBLIC_NOTICE where id = ?;", new String[]{vo.getUuid()});
+            if (held.moveToFirst()) {
+                read = held.getInt(0);
+            }
+            held.close();
             // A missing issue date is stored as the current time in milliseconds.
             Object[] bindArgs = {vo.getUuid(), vo.getTitle(), vo.getSynopsis(), vo.getThumbnails(),
                     vo.getContent(), vo.getPlatfromId(), vo.getPlatfromName(), vo.getPlatformType(),

@@ -220,7 +220,9 @@ public class FilingDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				ListUtils.share(FilingDetailActivity.this, backupInfo.getUrlPath()+"&isShare=1");
+				// A relative path gets apiBaseUrl in front, as in loadPage.
+				String host = backupInfo.getUrlPath().startsWith("http") ? "" : LookdoorApi.apiBaseUrl;
+				ListUtils.share(FilingDetailActivity.this, host + backupInfo.getUrlPath()+"&isShare=1");
 
 			}
 		});

@@ -286,6 +286,8 @@ public class SettingActivity extends BaseActivity implements
         clearCache();
         clearDatabase();
         logout();
+        // The running app calls the chosen server from now on, not only after a new start.
+        LookdoorApi.apiBaseUrl = PreferenceUtil.getString2(this, "kServerIP", LookdoorApi.apiBaseUrl);
         ListUtils.reset(this);
     }
 

@@ -161,7 +161,7 @@ public class FilingTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         Host.click(detail.findViewById(R.id.comm_head_right));
         Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(record.get("urlPath") + "&isShare=1", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(LookdoorApi.apiBaseUrl + record.get("urlPath") + "&isShare=1", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -94,6 +94,10 @@ public class MessagesAndPushTest {
         ListView list = (ListView) centre.findViewById(R.id.message_list);
         assertEquals("1", badge(list, NoticeMsgVo.class));
         assertEquals(R.drawable.title_icon_new_msg_2x, messageIcon(main));
+        // The notice service, started for the empty cache, saves the same notice: it stays unread.
+        Host.runStartedServices();
+        Activity reopened = Host.start(new Intent(main, MsgListActivity.class));
+        assertEquals("1", badge((ListView) reopened.findViewById(R.id.message_list), NoticeMsgVo.class));
 
         tapRow(list, NoticeMsgVo.class);
         Activity notices = Host.next(centre);

@@ -18,6 +18,7 @@ import com.norvizo.watchfield.R;
 import com.norvizo.watchfield.activity.MainActivity;
 import com.norvizo.watchfield.activity.login.LoaddingActivity;
 import com.norvizo.watchfield.app.App;
+import com.norvizo.watchfield.util.LookdoorApi;
 import com.norvizo.watchfield.util.PreferenceUtil;
 
 import org.junit.After;
@@ -145,6 +146,7 @@ public class SettingsJobsTest {
         Host.click(settings.findViewById(R.id.rl_setting_item_server));
         Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.iv_correct));
         assertEquals("https://api.doorentry.example", PreferenceUtil.getString2(settings, "kServerIP", ""));
+        assertEquals("https://api.doorentry.example", LookdoorApi.apiBaseUrl);
         assertEquals(LoaddingActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
