@@ -46,6 +46,8 @@ public class ResidentAdapter extends ArrayAdapter<ResidentBaseInfoVo> {
             holder = (ResidentViewHolder) convertView.getTag();
         }
         item = getItem(position);
+        // The cell's current member: a late relation label is set only while the cell shows it.
+        holder.relationText.setTag(item);
         holder.nameText.setText(item.getResidentname());
         // Relation 99 marks a pet, shown as "萌宠" with the pet default avatar. Every other code is
         // a household member.
@@ -56,9 +58,9 @@ public class ResidentAdapter extends ArrayAdapter<ResidentBaseInfoVo> {
             DicUtils.getInstance().getDicList("EnumRelationOfHouseHolder", new DicUtils.IDicCallback() {
                 @Override
                 public void onSuccessList(List<DicVO> dicVOList) {
-                    // A null list, a null entry or no matching code leaves the enum label in
-                    // place.
-                    if (dicVOList == null) return;
+                    // A null list, a null entry, no matching code or a cell that shows another
+                    // item now leaves the label in place.
+                    if (dicVOList == null || holder.relationText.getTag() != item) return;
                     for (DicVO d : dicVOList) {
                         if (d == null) continue;
                         if (item.getRelation().intValue() == d.getCode()) {

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norvizo.utils.dic.DicUtils;
 import com.norvizo.utils.dic.DicVO;
 import com.norvizo.watchfield.Host;
 import com.norvizo.watchfield.R;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -115,11 +117,17 @@ public class FamilyTest {
     }
 
     @Test
-    public void familyShowsRelativesWithTheirRelationAndChangesOne() {
+    public void familyShowsRelativesWithTheirRelationAndChangesOne() throws Exception {
+        // A new install: no dictionary fetched yet, so the relation labels arrive after the grid has
+        // reused its cells.
+        Field dictionaries = DicUtils.class.getDeclaredField("instance");
+        dictionaries.setAccessible(true);
+        dictionaries.set(null, null);
         MainActivity main = Host.logInResident();
         Activity family = openFromMore(main, 2);
         GridView members = (GridView) family.findViewById(R.id.other_group_member_grid);
-        assertTrue(texts(members).contains("王芳"));
+        // As drawn.
+        assertTrue(texts((View) members).contains("王芳 配偶 豆豆 萌宠"));
         members.performItemClick(members.getAdapter().getView(0, null, members), 0, 0);
         Host.idle();
         chooseRelation("父母");
