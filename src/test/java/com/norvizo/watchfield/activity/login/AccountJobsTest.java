@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -138,6 +139,10 @@ public class AccountJobsTest {
         Activity form = Host.start(new Intent(RuntimeEnvironment.getApplication(), BusinessAuthActivity.class));
         Host.click(form.findViewById(R.id.edt_region_serve));
         Activity province = Host.next(form);
+        // A row as drawn: its name, and a small arrow at the end.
+        ListView provinces = (ListView) province.findViewById(R.id.listview);
+        View arrow = provinces.getChildAt(provinces.getHeaderViewsCount()).findViewById(R.id.imageview);
+        assertTrue(arrow.getWidth() > 0 && arrow.getWidth() <= 24 * arrow.getResources().getDisplayMetrics().density);
         pick(province, R.id.listview, "广东省");
         Activity city = Host.next(province);
         pick(city, R.id.list, "深圳市");

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -149,6 +151,9 @@ public class StartAndLoginTest {
         Host.click(login.findViewById(R.id.login_btn));
         Dialog captcha = ShadowDialog.getLatestDialog();
         assertTrue(captcha instanceof VerifyCodeDialog && captcha.isShowing());
+        // Drawn at its layout's width, title and picture whole.
+        View box = ((ViewGroup) captcha.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(280 * box.getResources().getDisplayMetrics().density, box.getWidth(), 1);
         // The picture loads in the background (twice on the first show): wait until its code settles.
         long end = System.currentTimeMillis() + 10000;
         String code = null;
