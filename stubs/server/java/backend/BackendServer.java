@@ -70,7 +70,7 @@ public class BackendServer {
         String captcha;
         String phone;
         boolean kept;           // a new session is stored (and its cookie sent) only when set
-        boolean replaced;       // the account signed in on another device: answers 1069
+        boolean replaced;       // the account signed in on another device: answers 1069 once, then is dropped
     }
 
     /** One request as the handlers see it. */
@@ -155,7 +155,7 @@ public class BackendServer {
         sessions.clear();
     }
 
-    /** The account signs in on another device: its sessions here answer code "1069" from now on. */
+    /** The account signs in on another device: its sessions here answer code "1069" once, then are dropped. */
     public void signInElsewhere(String phone) {
         for (Session session : sessions.values()) {
             if (phone.equals(session.phone)) session.replaced = true;
@@ -317,6 +317,7 @@ public class BackendServer {
         if (req.path.equals("/func/bizapp/v2/getVerifyCode.json")) {
             captcha = actions.captchaImage(req.session);
         } else if (req.session.replaced) {
+            sessions.remove(req.session.id);   // answered once: the cookie then names no session
             reply = Reply.fail("1069", "您的账号已在其他设备登录");
         } else {
             synchronized (store) {

@@ -122,6 +122,8 @@ public class StartAndLoginTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("LogOut", started.getStringExtra("LogOut"));
+        // The replaced session answered once: logging in again on this phone works.
+        assertTrue(Host.logInResident() instanceof MainActivity);
     }
 
     @Test
