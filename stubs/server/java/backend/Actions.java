@@ -2,7 +2,7 @@
  * Part of the backend stand-in (see BackendServer): the calls the route table can't describe,
  * named by "fn" in data/routes.json. Accounts and sessions (AES password key, login, register,
  * password and phone changes), SMS and captcha codes, doors and video-call commands, uploads,
- * moments with likes, comments and reminders, the message mailbox, house binding.
+ * moments with likes, comments and reminders, the message mailbox, house binding, communities near a point.
  */
 package backend;
 
@@ -35,6 +35,7 @@ class Actions {
     private static final String CAPTCHA_CHARS = "23456789ABCDEFGHJKLMNPQRSTUVWXYZ";
     private static final long OPEN_MILLIS = 5000;   // a door reports "open" this long after a command
     private static final long SMS_RESEND_MILLIS = 60000;
+    private static final double NEAR_METRES = 2000;  // queryBlockInfo is the app's query2KmBlockInfo
 
     private final BackendServer server;
     private final Store store;
@@ -88,6 +89,7 @@ class Actions {
             case "poiCounts": return poiCounts(req);
             case "poiCall": return poiCall(req);
             case "dormitory": return dormitory(req);
+            case "nearBlocks": return nearBlocks(req);
             case "token": return Reply.ok(Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong()));
             case "inviteCode": return inviteCode(req);
             case "qrText": return Reply.ok("LOOKDOOR-" + req.p("type") + "-" + req.p("blockCode") + "-" + req.user.get("id") + "-" + System.currentTimeMillis());
@@ -803,6 +805,28 @@ class Actions {
             return Reply.ok(vo);
         }
         return Reply.ok(null);
+    }
+
+    /** The communities within NEAR_METRES of the device's lat/lng, nearest first. */
+    private Reply nearBlocks(Req req) {
+        double[] at;
+        try {
+            at = new double[]{Double.parseDouble(req.p("lat")), Double.parseDouble(req.p("lng"))};
+        } catch (RuntimeException e) {
+            return Reply.fail("1001", "无法获取您的位置");
+        }
+        List<Map<String, Object>> near = new ArrayList<>();
+        for (Map<String, Object> c : store.coll("communities")) if (metres(at, c) <= NEAR_METRES) near.add(c);
+        near.sort((a, b) -> Double.compare(metres(at, a), metres(at, b)));
+        return Reply.ok(near);
+    }
+
+    /** Haversine distance in metres from at (lat, lng) to a community's latitudes/longitudes. */
+    private static double metres(double[] at, Map<String, Object> c) {
+        double lat = ((Number) c.get("latitudes")).doubleValue(), lng = ((Number) c.get("longitudes")).doubleValue();
+        double h = Math.pow(Math.sin(Math.toRadians(lat - at[0]) / 2), 2) + Math.cos(Math.toRadians(at[0]))
+                * Math.cos(Math.toRadians(lat)) * Math.pow(Math.sin(Math.toRadians(lng - at[1]) / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 
     private Reply inviteCode(Req req) {

@@ -42,6 +42,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -66,11 +69,15 @@ public class CheckinTest {
         server.stop();
     }
 
-    /** The device is near 枫林小区 (the AMap stand-in reports its last fix); the user granted the app its permissions. */
     static void deviceNearFenglin() {
+        deviceAt(22.5431, 114.0553);
+    }
+
+    /** The device is at the point (the AMap stand-in reports its last fix); the user granted the app its permissions. */
+    static void deviceAt(double latitude, double longitude) {
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(22.5431);
-        here.setLongitude(114.0553);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
         here.setTime(System.currentTimeMillis());
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
@@ -364,12 +371,18 @@ public class CheckinTest {
 
     @Test
     public void filingSeveralHousesAtOnce() throws Exception {
-        deviceNearFenglin();
+        deviceAt(22.5405, 113.9442);
         Host.logInResident();
         // Nothing in the app starts this community list; it is started as Android would.
         Activity communities = Host.start(new Intent(RuntimeEnvironment.getApplication(),
                 com.norvizo.watchfield.activity.checkintest.TestChooseCommunityActivity.class));
         ListView list = (ListView) communities.findViewById(R.id.list_es_building);
+        // The communities within 2 km of the device at 银杏苑, nearest first; 枫林小区 (11 km) is not among them.
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof BlockInfoVo) codes.add(((BlockInfoVo) list.getAdapter().getItem(i)).getBlockCode());
+        }
+        assertEquals(Arrays.asList("1001", "1003", "5001"), codes);
         clickItem(list, block(list, "1001"));
         Activity identity = Host.next(communities);
         Host.clickText(identity.getWindow().getDecorView(), "我是同住人");
