@@ -74,9 +74,9 @@ public class AMapLocationClient {
         }
         String address = "";
         if (option.needAddress) {
-            Places place = Places.nearest(newest.getLatitude(), newest.getLongitude());
+            Places place = Places.nearest(newest.getLatitude(), newest.getLongitude(), Double.MAX_VALUE);
             if (place != null) {
-                address = place.address;
+                address = place.city + place.address;
             }
         }
         return new AMapLocation(newest, address);

@@ -14,9 +14,10 @@ import java.util.List;
 
 /**
  * Not an AMap class: the places behind the AMap stand-ins' searches, read once from places.json
- * beside this class (a JSON array; each place has id, title, address, city, area, type, tel, lat,
- * lng, and cloud: true for the shops of the app's cloud table, false for AMap POIs). POI and
- * input-tip searches see the POIs, cloud searches the cloud shops; reverse geocoding and a
+ * beside this class (a JSON array of made-up places around the seeded communities; each place has
+ * id, title, address (the street address without the city, as AMap's snippet), city, area, type,
+ * tel, lat, lng, and cloud: true for the shops of the app's cloud table, false for AMap POIs). POI
+ * and input-tip searches see the POIs, cloud searches the cloud shops; reverse geocoding and a
  * location fix's address take the nearest place of either kind.
  */
 public final class Places {
@@ -96,10 +97,12 @@ public final class Places {
         return null;
     }
 
-    public static Places nearest(double lat, double lng) {
+    /** The nearest place within radius metres of the point, or null. */
+    public static Places nearest(double lat, double lng, double radius) {
         Places nearest = null;
         for (Places place : all()) {
-            if (nearest == null || place.distanceTo(lat, lng) < nearest.distanceTo(lat, lng)) {
+            if (place.distanceTo(lat, lng) <= radius
+                    && (nearest == null || place.distanceTo(lat, lng) < nearest.distanceTo(lat, lng))) {
                 nearest = place;
             }
         }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * Stand-in for AMap's point of interest, made by the stand-in searches from a place in the places
- * file. The snippet is its address.
+ * file. The snippet is its street address, without the city.
  */
 public class PoiItem implements Parcelable {
     private final String poiId;

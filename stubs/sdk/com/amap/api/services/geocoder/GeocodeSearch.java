@@ -9,15 +9,14 @@ import com.amap.api.services.core.Places;
 
 /**
  * Stand-in for AMap's geocoder. There is no AMap server: reverse geocoding answers with the
- * address and city of the place nearest to the point in the stand-in's places file (see Places),
- * posted on the main looper with code 1000, or code 1901 and a null result when the file has no
- * place.
+ * address (city and street) and city of the place nearest to the point within the query's radius
+ * in the stand-in's places file (see Places), or a blank address and city when none is that near,
+ * posted on the main looper with code 1000.
  */
 public class GeocodeSearch {
     public static final String AMAP = "autonavi";
 
     private static final int OK = 1000;
-    private static final int INVALID_PARAMETER = 1901;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnGeocodeSearchListener listener;
@@ -31,14 +30,14 @@ public class GeocodeSearch {
 
     public void getFromLocationAsyn(RegeocodeQuery query) {
         LatLonPoint point = query.getPoint();
-        Places place = Places.nearest(point.getLatitude(), point.getLongitude());
-        final RegeocodeResult result = place == null ? null
-                : new RegeocodeResult(new RegeocodeAddress(place.address, place.city));
+        Places place = Places.nearest(point.getLatitude(), point.getLongitude(), query.getRadius());
+        final RegeocodeResult result = new RegeocodeResult(place == null ? new RegeocodeAddress("", "")
+                : new RegeocodeAddress(place.city + place.address, place.city));
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onRegeocodeSearched(result, result == null ? INVALID_PARAMETER : OK);
+                    listener.onRegeocodeSearched(result, OK);
                 }
             }
         });

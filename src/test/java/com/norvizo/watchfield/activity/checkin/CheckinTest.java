@@ -223,7 +223,7 @@ public class CheckinTest {
         Host.click(communities.findViewById(R.id.btn_nav_right));
         Activity apply = Host.next(communities);
         // The address comes from the map's place at the device's location.
-        assertTrue(((TextView) apply.findViewById(R.id.address_edit)).getText().length() > 0);
+        assertEquals("深圳市福田区枫林路8号", ((TextView) apply.findViewById(R.id.address_edit)).getText().toString());
         ((TextView) apply.findViewById(R.id.community_name_edit)).setText("翠竹苑");
         Host.click(apply.findViewById(R.id.submit_btn));
         assertEquals("感谢您的反馈\n我们会尽快处理",

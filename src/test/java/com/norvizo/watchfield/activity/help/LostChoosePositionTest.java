@@ -44,11 +44,11 @@ public class LostChoosePositionTest {
     @Test
     public void pickedPlaceReturnsWithItsCityAndMapSnapshot() throws Exception {
         Host.logInResident();
-        Host.standAt(39.9125, 116.4010);
-        // As the release screens start it: centred on the chosen community's coordinates.
+        Host.standAt(22.5405, 113.9442);
+        // As the release screens start it: centred on the chosen community's (银杏苑) coordinates.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LostChoosePositionActivity.class);
-        intent.putExtra("lat", Double.valueOf(39.9125));
-        intent.putExtra("long", Double.valueOf(116.4010));
+        intent.putExtra("lat", Double.valueOf(22.5405));
+        intent.putExtra("long", Double.valueOf(113.9442));
         Activity picker = Host.start(intent);
         ListView places = (ListView) picker.findViewById(R.id.poi_listView);
         // Row 0 is the list's header: row 1 is the nearest place.
@@ -60,8 +60,8 @@ public class LostChoosePositionTest {
         }
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Intent result = shadowOf(picker).getResultIntent();
-        assertEquals("邻家便利超市", ((PoiItems) result.getParcelableExtra("poiItems")).getTitle());
-        assertEquals("北京市", result.getStringExtra("city"));
+        assertEquals("银杏苑", ((PoiItems) result.getParcelableExtra("poiItems")).getTitle());
+        assertEquals("深圳市", result.getStringExtra("city"));
         assertTrue(new File(result.getStringExtra("path")).isFile());
     }
 }

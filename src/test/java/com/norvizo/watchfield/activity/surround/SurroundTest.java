@@ -71,7 +71,7 @@ public class SurroundTest {
 
     @Test
     public void categoryShowsItsShopsNearTheDeviceOnMapAndList() {
-        Host.standAt(39.9125, 116.4010);
+        Host.standAt(22.5405, 113.9442);
         Activity around = Host.start(new Intent(RuntimeEnvironment.getApplication(), AroundSerachContentActivity.class));
         View services = ((ListView) around.findViewById(R.id.listview)).getChildAt(2);
         assertEquals("生活服务", text(services, R.id.txtItemAroundCategory));
@@ -87,11 +87,14 @@ public class SurroundTest {
         assertEquals("邻家便利超市", text(list.getChildAt(1), R.id.tv_poi_name));
         assertEquals("拨打7次", text(list.getChildAt(1), R.id.tv_pho_number));
         assertEquals(2, map(shops, R.id.mapView_location).getMapScreenMarkers().size());
+        // 药店, searched by the category's name, finds the pharmacy near home.
+        ListView pharmacies = (ListView) openCategory(1, 1).findViewById(R.id.lv_location);
+        assertEquals("社区大药房", text(pharmacies.getChildAt(0), R.id.tv_poi_name));
     }
 
     @Test
     public void markersInfoWindowOpensItsShop() {
-        Host.standAt(39.9125, 116.4010);
+        Host.standAt(22.5405, 113.9442);
         Activity shops = openCategory(1, 0);
         Marker marker = map(shops, R.id.mapView_location).getMapScreenMarkers().get(1);
         // The map calls the listener the screen registered.
@@ -102,7 +105,7 @@ public class SurroundTest {
 
     @Test
     public void shopDetailDialsFirstNumberCountsTheCallAndKeepsTheFavourite() {
-        Host.standAt(39.9125, 116.4010);
+        Host.standAt(22.5405, 113.9442);
         Activity shops = openCategory(1, 0);
         Host.click(((ListView) shops.findViewById(R.id.lv_location)).getChildAt(0).findViewById(R.id.ll_location));
         Intent detailIntent = shadowOf(shops).getNextStartedActivity();
@@ -112,7 +115,7 @@ public class SurroundTest {
         assertEquals("拨打0次", text(shop.getWindow().getDecorView(), R.id.call_number));
 
         Host.click(shop.findViewById(R.id.call_icon));
-        assertEquals("tel:010-60001001", shadowOf(shop).getNextStartedActivity().getDataString());
+        assertEquals("tel:0755-26001001", shadowOf(shop).getNextStartedActivity().getDataString());
         // Back from the dialer: the call is counted by the server.
         detail.pause().stop().restart().start().resume();
         Host.idle();
@@ -136,6 +139,7 @@ public class SurroundTest {
         assertEquals("邻里早餐铺(入驻商户)", text(list.getChildAt(0), R.id.tv_poi_name));
         assertEquals("拨打4次", text(list.getChildAt(0), R.id.tv_pho_number));
         assertEquals("社区大药房", text(list.getChildAt(1), R.id.tv_poi_name));
+        assertEquals("深圳市南山区科技路9号", text(list.getChildAt(1), R.id.tv_address));
         assertEquals("拨打2次", text(list.getChildAt(1), R.id.tv_pho_number));
     }
 
@@ -148,7 +152,7 @@ public class SurroundTest {
 
     @Test
     public void categoryWithNoShopNearbyShowsTheEmptyPage() {
-        Host.standAt(39.9125, 116.4010);
+        Host.standAt(22.5405, 113.9442);
         Activity shops = openCategory(0, 2);
         assertEquals(View.VISIBLE, shops.findViewById(R.id.ll_listview_empty_layout).getVisibility());
         assertTrue(map(shops, R.id.mapView_location).getMapScreenMarkers().isEmpty());
