@@ -89,6 +89,9 @@ public class AdviceTest {
         assertEquals("1001", sent.get("blockCode"));
         assertEquals(1L, sent.get("needPhoneCallback"));
         assertEquals(1, ((List<?>) sent.get("imagePaths")).size());
+        // My feedback lists the new complaint first, under review.
+        View mine = row((ListView) openMore(8).findViewById(R.id.listview), 0);
+        assertEquals("审核中", ((TextView) mine.findViewById(R.id.advice_status_text)).getText().toString());
     }
 
     @Test
