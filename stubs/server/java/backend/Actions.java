@@ -693,10 +693,14 @@ class Actions {
         return Reply.ok(out);
     }
 
-    /** The people living in the caller's houses, with the relation the caller gave each one. */
+    /**
+     * The people living in the caller's houses, with the relation the caller gave each one, then
+     * the family members the caller added (addFamliyInfo) that are not among them.
+     */
     private Reply family(Req req) {
         List<Object> houses = (List<Object>) store.userValue(req, "houseCodes");
         List<Object> out = new ArrayList<>();
+        List<String> listed = new ArrayList<>();
         for (Map<String, Object> live : store.coll("lives")) {
             if (!houses.contains(live.get("houseCode")) || req.user.get("loginNumber").equals(live.get("loginNumber"))) continue;
             Map<String, Object> vo = new LinkedHashMap<>(live);
@@ -704,8 +708,20 @@ class Actions {
                 if (Store.same(req.user.get("id"), rel.get("owner")) && Store.same(live.get("residentid"), rel.get("relativeResidentId"))) {
                     vo.put("relation", Long.parseLong(String.valueOf(rel.get("relationType"))));
                     vo.put("relationId", rel.get("relationId"));
+                    listed.add(Store.str(rel.get("relationId")));
                 }
             }
+            out.add(vo);
+        }
+        for (Map<String, Object> f : store.coll("family")) {
+            if (!Store.same(req.user.get("id"), f.get("owner")) || listed.contains(Store.str(f.get("relationId")))) continue;
+            Map<String, Object> vo = new LinkedHashMap<>();
+            vo.put("residentname", f.get("residentName"));
+            vo.put("relation", f.get("relativeType"));
+            vo.put("relationId", f.get("relationId"));
+            vo.put("headerImagUrl", f.get("headImgPath"));
+            vo.put("age", f.get("age"));
+            vo.put("gendercode", Store.str(f.get("gender")));
             out.add(vo);
         }
         return Reply.ok(out);

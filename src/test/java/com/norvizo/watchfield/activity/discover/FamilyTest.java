@@ -190,12 +190,13 @@ public class FamilyTest {
         assertTrue(String.valueOf(pets.get("photo")).contains("/upload/"));
         shadowOf(confirm).receiveResult(pet.getIntent(), Activity.RESULT_OK, null);
 
-        // Back on the family screen, the pet is listed.
+        // Back on the family screen, the member and the pet are listed.
         Host.click(confirm.findViewById(R.id.left_back));
         shadowOf(family).receiveResult(confirm.getIntent(), shadowOf(confirm).getResultCode(), null);
         Host.idle();
         GridView members = (GridView) family.findViewById(R.id.other_group_member_grid);
         assertTrue(texts(members).contains("豆豆 萌宠"));
+        assertTrue(texts(members).contains("张小明 子女"));
     }
 
     /** The record saved last (the seed holds others before it). */
