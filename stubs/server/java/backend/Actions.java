@@ -90,6 +90,7 @@ class Actions {
             case "poiCall": return poiCall(req);
             case "dormitory": return dormitory(req);
             case "nearBlocks": return nearBlocks(req);
+            case "passApply": return passApply(req);
             case "token": return Reply.ok(Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong()));
             case "inviteCode": return inviteCode(req);
             case "qrText": return Reply.ok("LOOKDOOR-" + req.p("type") + "-" + req.p("blockCode") + "-" + req.user.get("id") + "-" + System.currentTimeMillis());
@@ -765,18 +766,47 @@ class Actions {
         Map<String, Object> h = house(req.p("hCd"));
         if (h == null) return Reply.fail("1031", "无效的房屋二维码");
         if (!"2".equals(Store.str(req.user.get("certificateCheckFlag")))) return Reply.fail("1074", "请先完成身份认证");
+        moveIn(h, req.user, req.p("residentName"));
+        Map<String, Object> vo = new LinkedHashMap<>();
+        vo.put("blockCode", h.get("blockCode"));
+        vo.put("buildingname", h.get("buildingname"));
+        vo.put("unitnum", h.get("unitnum"));
+        vo.put("housecode", h.get("houseCode"));
+        vo.put("housenum", h.get("housenum"));
+        vo.put("isLive", 1);
+        vo.put("isOverTime", 0);
+        vo.put("quickLive", 0);
+        vo.put("longLive", 1);
+        vo.put("insurance", 0);
+        vo.put("certificateCheckFlag", req.user.get("certificateCheckFlag"));
+        return Reply.ok(vo);
+    }
+
+    /** passApply: the application is approved, and its applicant lives in the house from now on. */
+    private Reply passApply(Req req) {
+        Map<String, Object> apply = first("registrations", "id", req.p("id"));
+        if (apply == null) return Reply.fail("1105", "申请不存在");
+        apply.put("checkFlag", 2);
+        Map<String, Object> h = house(Store.str(apply.get("houseCode")));
+        Map<String, Object> applicant = first("accounts", "id", apply.get("owner"));
+        if (h != null && applicant != null) moveIn(h, applicant, apply.get("residentName")).put("checkEndDate", apply.get("checkEndDate"));
+        return Reply.ok(null);
+    }
+
+    /** The account's live in the house; when it has none, a new one, not as its owner (liveType 2), named name if given. */
+    private Map<String, Object> moveIn(Map<String, Object> h, Map<String, Object> account, Object name) {
         Map<String, Object> live = null;
         for (Map<String, Object> l : store.coll("lives")) {
-            if (h.get("houseCode").equals(l.get("houseCode")) && req.user.get("loginNumber").equals(l.get("loginNumber"))) live = l;
+            if (h.get("houseCode").equals(l.get("houseCode")) && account.get("loginNumber").equals(l.get("loginNumber"))) live = l;
         }
         if (live == null) {
             live = new LinkedHashMap<>();
             live.put("liveId", store.newId());
-            live.put("loginNumber", req.user.get("loginNumber"));
-            live.put("residentid", req.user.get("residentid"));
-            live.put("residentname", Store.isBlank(req.p("residentName")) ? req.user.get("residentname") : req.p("residentName"));
-            live.put("telmobile", req.user.get("loginNumber"));
-            live.put("headerImagUrl", req.user.get("headerImagUrl"));
+            live.put("loginNumber", account.get("loginNumber"));
+            live.put("residentid", account.get("residentid"));
+            live.put("residentname", Store.isBlank(name) ? account.get("residentname") : name);
+            live.put("telmobile", account.get("loginNumber"));
+            live.put("headerImagUrl", account.get("headerImagUrl"));
             live.put("certificateCheckFlag", "1");
             live.put("isOwner", 0);
             live.put("relHouseHolder", 0);
@@ -794,19 +824,7 @@ class Actions {
             live.put("longitudes", block.get("longitudes"));
             store.coll("lives").add(live);
         }
-        Map<String, Object> vo = new LinkedHashMap<>();
-        vo.put("blockCode", h.get("blockCode"));
-        vo.put("buildingname", h.get("buildingname"));
-        vo.put("unitnum", h.get("unitnum"));
-        vo.put("housecode", h.get("houseCode"));
-        vo.put("housenum", h.get("housenum"));
-        vo.put("isLive", 1);
-        vo.put("isOverTime", 0);
-        vo.put("quickLive", 0);
-        vo.put("longLive", 1);
-        vo.put("insurance", 0);
-        vo.put("certificateCheckFlag", req.user.get("certificateCheckFlag"));
-        return Reply.ok(vo);
+        return live;
     }
 
     private Reply dormitory(Req req) {

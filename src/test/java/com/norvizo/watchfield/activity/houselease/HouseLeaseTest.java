@@ -28,6 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norvizo.drarivik.client.vo.hjapp.confirm.ResidentSelfRegistrationVo;
+import com.norvizo.drarivik.client.vo.hjapp.record.LiveInfoVo;
 import com.norvizo.watchfield.Host;
 import com.norvizo.watchfield.R;
 import com.norvizo.watchfield.util.CodecUtil;
@@ -211,6 +212,9 @@ public class HouseLeaseTest {
         shadowOf(manage).receiveResult(started, shadowOf(approve).getResultCode(), null);
         Host.idle();
         assertEquals(0, pending.getAdapter().getCount());
+        // She is now among the house's renters.
+        ListView renters = (ListView) manage.findViewById(R.id.check_lv);
+        assertEquals("李娜", ((LiveInfoVo) renters.getAdapter().getItem(renters.getAdapter().getCount() - 1)).getResidentName());
     }
 
     @Test
