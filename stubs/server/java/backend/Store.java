@@ -17,7 +17,8 @@
  *   after a save, update or delete: "then" (another spec), "data" (a value), or "reply": key | item
  * Values: "$p.x" request parameter ("$p.x[]" split on commas; a blank one filters nothing in a
  * list), "$u.x" field of the logged-in account ("$u.blockCodes", "$u.houseCodes": where it lives),
- * "$b.x" field of the item being saved, "$now", "$id" (the saved key, also inside a text).
+ * "$b.x" field of the item being saved, "$h.x" field of the house its houseCode names, "$now",
+ * "$id" (the saved key, also inside a text).
  */
 package backend;
 
@@ -353,7 +354,7 @@ class Store {
 
     // ---- values ----
 
-    /** "$p.x" request parameter ("[]" splits on commas), "$u.x" the account, "$b.x" the item, "$now", "$id". */
+    /** "$p.x" request parameter ("[]" splits on commas), "$u.x" the account, "$b.x" the item, "$h.x" its house, "$now", "$id". */
     Object eval(Object expr, Req req, Map<String, Object> item) {
         if (!(expr instanceof String)) return expr;
         String s = (String) expr;
@@ -367,6 +368,10 @@ class Store {
         }
         if (s.startsWith("$u.")) return userValue(req, s.substring(3));
         if (s.startsWith("$b.")) return item == null ? null : item.get(s.substring(3));
+        if (s.startsWith("$h.")) {
+            for (Map<String, Object> h : coll("houses")) if (item != null && same(item.get("houseCode"), h.get("houseCode"))) return h.get(s.substring(3));
+            return null;
+        }
         if (s.equals("$now")) return BackendServer.now();
         if (s.contains("$id")) return s.equals("$id") ? req.id : s.replace("$id", String.valueOf(str(req.id)));
         return s;

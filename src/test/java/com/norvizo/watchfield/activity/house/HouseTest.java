@@ -212,6 +212,8 @@ public class HouseTest {
         Host.click(images.findViewById(R.id.btnSubmit));
         Activity result = Host.next(images);
         assertEquals("房主认证审核中...", ((TextView) result.findViewById(R.id.tvStatusText)).getText().toString());
+        assertEquals("银杏苑1栋1单元101", ((TextView) result.findViewById(R.id.addressText)).getText().toString());
+        assertEquals("440305199001011234", ((TextView) result.findViewById(R.id.tvCertification)).getText().toString());
         Map<String, Object> stored = server.list("ownerChecks").get(1);
         assertEquals("1001010101", stored.get("houseCode"));
         assertEquals(1, ((List<?>) stored.get("imagePaths")).size());
