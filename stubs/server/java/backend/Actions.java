@@ -2,7 +2,7 @@
  * Part of the backend stand-in (see BackendServer): the calls the route table can't describe,
  * named by "fn" in data/routes.json. Accounts and sessions (AES password key, login, register,
  * password and phone changes), SMS and captcha codes, doors and video-call commands, uploads,
- * moments with likes, comments and reminders, the message mailbox, house binding.
+ * moments with likes, comments and reminders, the message mailbox, house binding, communities near a point.
  */
 package backend;
 
@@ -35,6 +35,7 @@ class Actions {
     private static final String CAPTCHA_CHARS = "23456789ABCDEFGHJKLMNPQRSTUVWXYZ";
     private static final long OPEN_MILLIS = 5000;   // a door reports "open" this long after a command
     private static final long SMS_RESEND_MILLIS = 60000;
+    private static final double NEAR_METRES = 2000;  // queryBlockInfo is the app's query2KmBlockInfo
 
     private final BackendServer server;
     private final Store store;
@@ -88,6 +89,8 @@ class Actions {
             case "poiCounts": return poiCounts(req);
             case "poiCall": return poiCall(req);
             case "dormitory": return dormitory(req);
+            case "nearBlocks": return nearBlocks(req);
+            case "passApply": return passApply(req);
             case "token": return Reply.ok(Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong()));
             case "inviteCode": return inviteCode(req);
             case "qrText": return Reply.ok("LOOKDOOR-" + req.p("type") + "-" + req.p("blockCode") + "-" + req.user.get("id") + "-" + System.currentTimeMillis());
@@ -691,10 +694,14 @@ class Actions {
         return Reply.ok(out);
     }
 
-    /** The people living in the caller's houses, with the relation the caller gave each one. */
+    /**
+     * The people living in the caller's houses, with the relation the caller gave each one, then
+     * the family members the caller added (addFamliyInfo) that are not among them.
+     */
     private Reply family(Req req) {
         List<Object> houses = (List<Object>) store.userValue(req, "houseCodes");
         List<Object> out = new ArrayList<>();
+        List<String> listed = new ArrayList<>();
         for (Map<String, Object> live : store.coll("lives")) {
             if (!houses.contains(live.get("houseCode")) || req.user.get("loginNumber").equals(live.get("loginNumber"))) continue;
             Map<String, Object> vo = new LinkedHashMap<>(live);
@@ -702,8 +709,20 @@ class Actions {
                 if (Store.same(req.user.get("id"), rel.get("owner")) && Store.same(live.get("residentid"), rel.get("relativeResidentId"))) {
                     vo.put("relation", Long.parseLong(String.valueOf(rel.get("relationType"))));
                     vo.put("relationId", rel.get("relationId"));
+                    listed.add(Store.str(rel.get("relationId")));
                 }
             }
+            out.add(vo);
+        }
+        for (Map<String, Object> f : store.coll("family")) {
+            if (!Store.same(req.user.get("id"), f.get("owner")) || listed.contains(Store.str(f.get("relationId")))) continue;
+            Map<String, Object> vo = new LinkedHashMap<>();
+            vo.put("residentname", f.get("residentName"));
+            vo.put("relation", f.get("relativeType"));
+            vo.put("relationId", f.get("relationId"));
+            vo.put("headerImagUrl", f.get("headImgPath"));
+            vo.put("age", f.get("age"));
+            vo.put("gendercode", Store.str(f.get("gender")));
             out.add(vo);
         }
         return Reply.ok(out);
@@ -747,18 +766,47 @@ class Actions {
         Map<String, Object> h = house(req.p("hCd"));
         if (h == null) return Reply.fail("1031", "无效的房屋二维码");
         if (!"2".equals(Store.str(req.user.get("certificateCheckFlag")))) return Reply.fail("1074", "请先完成身份认证");
+        moveIn(h, req.user, req.p("residentName"));
+        Map<String, Object> vo = new LinkedHashMap<>();
+        vo.put("blockCode", h.get("blockCode"));
+        vo.put("buildingname", h.get("buildingname"));
+        vo.put("unitnum", h.get("unitnum"));
+        vo.put("housecode", h.get("houseCode"));
+        vo.put("housenum", h.get("housenum"));
+        vo.put("isLive", 1);
+        vo.put("isOverTime", 0);
+        vo.put("quickLive", 0);
+        vo.put("longLive", 1);
+        vo.put("insurance", 0);
+        vo.put("certificateCheckFlag", req.user.get("certificateCheckFlag"));
+        return Reply.ok(vo);
+    }
+
+    /** passApply: the application is approved, and its applicant lives in the house from now on. */
+    private Reply passApply(Req req) {
+        Map<String, Object> apply = first("registrations", "id", req.p("id"));
+        if (apply == null) return Reply.fail("1105", "申请不存在");
+        apply.put("checkFlag", 2);
+        Map<String, Object> h = house(Store.str(apply.get("houseCode")));
+        Map<String, Object> applicant = first("accounts", "id", apply.get("owner"));
+        if (h != null && applicant != null) moveIn(h, applicant, apply.get("residentName")).put("checkEndDate", apply.get("checkEndDate"));
+        return Reply.ok(null);
+    }
+
+    /** The account's live in the house; when it has none, a new one, not as its owner (liveType 2), named name if given. */
+    private Map<String, Object> moveIn(Map<String, Object> h, Map<String, Object> account, Object name) {
         Map<String, Object> live = null;
         for (Map<String, Object> l : store.coll("lives")) {
-            if (h.get("houseCode").equals(l.get("houseCode")) && req.user.get("loginNumber").equals(l.get("loginNumber"))) live = l;
+            if (h.get("houseCode").equals(l.get("houseCode")) && account.get("loginNumber").equals(l.get("loginNumber"))) live = l;
         }
         if (live == null) {
             live = new LinkedHashMap<>();
             live.put("liveId", store.newId());
-            live.put("loginNumber", req.user.get("loginNumber"));
-            live.put("residentid", req.user.get("residentid"));
-            live.put("residentname", Store.isBlank(req.p("residentName")) ? req.user.get("residentname") : req.p("residentName"));
-            live.put("telmobile", req.user.get("loginNumber"));
-            live.put("headerImagUrl", req.user.get("headerImagUrl"));
+            live.put("loginNumber", account.get("loginNumber"));
+            live.put("residentid", account.get("residentid"));
+            live.put("residentname", Store.isBlank(name) ? account.get("residentname") : name);
+            live.put("telmobile", account.get("loginNumber"));
+            live.put("headerImagUrl", account.get("headerImagUrl"));
             live.put("certificateCheckFlag", "1");
             live.put("isOwner", 0);
             live.put("relHouseHolder", 0);
@@ -776,19 +824,7 @@ class Actions {
             live.put("longitudes", block.get("longitudes"));
             store.coll("lives").add(live);
         }
-        Map<String, Object> vo = new LinkedHashMap<>();
-        vo.put("blockCode", h.get("blockCode"));
-        vo.put("buildingname", h.get("buildingname"));
-        vo.put("unitnum", h.get("unitnum"));
-        vo.put("housecode", h.get("houseCode"));
-        vo.put("housenum", h.get("housenum"));
-        vo.put("isLive", 1);
-        vo.put("isOverTime", 0);
-        vo.put("quickLive", 0);
-        vo.put("longLive", 1);
-        vo.put("insurance", 0);
-        vo.put("certificateCheckFlag", req.user.get("certificateCheckFlag"));
-        return Reply.ok(vo);
+        return live;
     }
 
     private Reply dormitory(Req req) {
@@ -803,6 +839,28 @@ class Actions {
             return Reply.ok(vo);
         }
         return Reply.ok(null);
+    }
+
+    /** The communities within NEAR_METRES of the device's lat/lng, nearest first. */
+    private Reply nearBlocks(Req req) {
+        double[] at;
+        try {
+            at = new double[]{Double.parseDouble(req.p("lat")), Double.parseDouble(req.p("lng"))};
+        } catch (RuntimeException e) {
+            return Reply.fail("1001", "无法获取您的位置");
+        }
+        List<Map<String, Object>> near = new ArrayList<>();
+        for (Map<String, Object> c : store.coll("communities")) if (metres(at, c) <= NEAR_METRES) near.add(c);
+        near.sort((a, b) -> Double.compare(metres(at, a), metres(at, b)));
+        return Reply.ok(near);
+    }
+
+    /** Haversine distance in metres from at (lat, lng) to a community's latitudes/longitudes. */
+    private static double metres(double[] at, Map<String, Object> c) {
+        double lat = ((Number) c.get("latitudes")).doubleValue(), lng = ((Number) c.get("longitudes")).doubleValue();
+        double h = Math.pow(Math.sin(Math.toRadians(lat - at[0]) / 2), 2) + Math.cos(Math.toRadians(at[0]))
+                * Math.cos(Math.toRadians(lat)) * Math.pow(Math.sin(Math.toRadians(lng - at[1]) / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 
     private Reply inviteCode(Req req) {
