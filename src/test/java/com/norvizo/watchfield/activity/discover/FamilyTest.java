@@ -127,7 +127,7 @@ public class FamilyTest {
         Activity family = openFromMore(main, 2);
         GridView members = (GridView) family.findViewById(R.id.other_group_member_grid);
         // As drawn.
-        assertTrue(texts((View) members).contains("王芳 配偶 豆豆 萌宠"));
+        assertEquals("王芳 配偶 张小宝 其他 豆豆 萌宠 ", texts((View) members));
         members.performItemClick(members.getAdapter().getView(0, null, members), 0, 0);
         Host.idle();
         chooseRelation("父母");
