@@ -52,8 +52,10 @@ public class SlideShowMomentCache {
         // expected to share it.
         String delsql = "\tdelete   from   slideshowsninfo  where  blockCode=?  and  updata<";
         delsql = delsql + " (select max(updata) from slideshowsninfo ) ";
-        // An empty list reaches here with nothing inserted, and get(0) throws
-        // IndexOutOfBoundsException.
+        // An empty list reaches here with nothing inserted and no block code, so nothing is removed.
+        if (slideShowList.isEmpty()) {
+            return true;
+        }
         db.execSQL(delsql, new Object[]{slideShowList.get(0).getBlockCode()});
         return true;
     }
