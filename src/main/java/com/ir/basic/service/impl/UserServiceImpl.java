@@ -80,7 +80,7 @@ public class UserServiceImpl implements UserService {
 		EntityFilter filter0 = new EntityFilter( UserLogin.class );
 		filter0.addEqual( "LoginName", user.getLoginName() );
 		filter0.addEqual( "CompanyId", user.getCompanyId() );
-		if( basicDao.findEntity( filter0 ).size() > 0 ) {
+		if( takenByOther( basicDao.findEntity( filter0 ), Id ) ) {
 			throw new InvalidUser( "操作失败：此用户名已被注册！" );
 		}
 
@@ -88,7 +88,7 @@ public class UserServiceImpl implements UserService {
 		EntityFilter filter1 = new EntityFilter( UserLogin.class );
 		filter1.addEqual( "UserName", user.getUserName() );
 		filter1.addEqual( "CompanyId", user.getCompanyId() );
-		if( basicDao.findEntity( filter1 ).size() > 0 ) {
+		if( takenByOther( basicDao.findEntity( filter1 ), Id ) ) {
 			throw new InvalidUser( "操作失败：此昵称已被注册！" );
 		}
 
@@ -144,6 +144,16 @@ public class UserServiceImpl implements UserService {
 
 		return oldUser;
 
+	}
+
+	// 是否有其他用户（非Id对应的用户）占用
+	private static boolean takenByOther( List<UserLogin> list, String Id ) {
+		for( UserLogin u : list ) {
+			if( Id == null || !Id.equals( u.getId() ) ) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public void setBasicDao( BasicDao basicDao ) {
