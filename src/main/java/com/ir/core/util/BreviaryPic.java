@@ -17,6 +17,8 @@ public class BreviaryPic {
 	  int height;
 	  int srcwideth;
 	  int srcheight;
+	  private int maxWideth;
+	  private int maxHeight;
 
 	  public BreviaryPic(int height, int wideth, String path) {
 		  init(height, wideth, path);
@@ -24,6 +26,8 @@ public class BreviaryPic {
 	  public BreviaryPic(int height, int wideth){
 		  this.height = height;
 		  this.wideth = wideth;
+		  this.maxHeight = height;
+		  this.maxWideth = wideth;
 	  }
 	  public void ZoomPic(String DestPath) {
 	    try {
@@ -47,18 +51,20 @@ public class BreviaryPic {
 		  return this.wideth;
 	  }
 	  public void init(String path){
-		  init(this.height, this.wideth, path);
+		  init(this.maxHeight, this.maxWideth, path);
 	  }
 
 	  // 按最大高宽等比缩放，原图不超出时保持原尺寸
 	  private void init(int height, int wideth, String path){
+		  this.maxHeight = height;
+		  this.maxWideth = wideth;
 		  File imgFile =  new File(path);
 		  if(imgFile.exists()){
 			  try{
 				  src = ImageIO.read(imgFile);
 				  srcwideth = src.getWidth(null);
 				  srcheight = src.getHeight(null);
-				  if ( (srcwideth / wideth) >= (srcheight / height)) {
+				  if ( ((double) srcwideth / wideth) >= ((double) srcheight / height)) {
 					  if (srcwideth > wideth) {
 						  this.wideth = wideth;
 						  this.height = (int) Math.ceil((double) srcheight / srcwideth * wideth);
