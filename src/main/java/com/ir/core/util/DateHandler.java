@@ -35,7 +35,7 @@ public class DateHandler {
 
 	public static Date translateToDate(String dateString) throws ParseException {
 		SimpleDateFormat formatter = new SimpleDateFormat(
-				"yyyy-MM-dd 24HH:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		return formatter.parse(dateString);
 	}
 
