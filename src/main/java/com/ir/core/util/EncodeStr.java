@@ -2,6 +2,8 @@ package com.ir.core.util;
 
 import app.http.Md5Util;
 
+import java.security.SecureRandom;
+
 public class EncodeStr {
 	
 	public static String getEncodePassword(String password){
@@ -9,7 +11,7 @@ public class EncodeStr {
 		return str;
 	}
 	public static String getRandomString(){
-		String str = Md5Util.md5(String.valueOf(System.currentTimeMillis()))+(int)(Math.random()*1000000);
+		String str = Md5Util.md5(String.valueOf(System.currentTimeMillis())+new SecureRandom().nextLong());
 		str = str.toLowerCase();
 		if(str.length()>32)
 			str = str.substring(0, 32);
