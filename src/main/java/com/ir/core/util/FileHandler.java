@@ -21,6 +21,11 @@ public class FileHandler {
 		return fileName.substring(fileName.lastIndexOf(".")+1).toLowerCase();
 	}
 	
+	private static void checkUploadSuffix(String fileName){
+		if(getFileSuffix(fileName).trim().startsWith("jsp"))
+			throw new RuntimeException("不允许上传该类型的文件!");
+	}
+	
 	public static String getFileUploadDir(String dir){
 		String result = "";
 		try{
@@ -44,6 +49,7 @@ public class FileHandler {
 	public static String writeUrlFileUpload(ServletContext context,String rootDir,IUploadFile file,String oldDir,BreviaryPic pz){
 		if(file==null) return oldDir;
 		if(file.getFileName().length()==0) return oldDir;
+		checkUploadSuffix(file.getFileName());
 		
 		String tempDir = rootDir+"/";
 		String realPath = context.getRealPath("/upload/");
@@ -91,6 +97,8 @@ public class FileHandler {
 	}	
 	
 	public static FileHandleVO writeVoFileUpload(ServletContext context,String rootDir,IUploadFile file,String oldDir,BreviaryPic pz){
+		if(file==null) throw new RuntimeException("没有上传的文件!");
+		checkUploadSuffix(file.getFileName());
 		String tempDir = rootDir+"/";
 		String realPath = context.getRealPath("/upload/");
 		String dir = realPath;
