@@ -21,7 +21,7 @@ public class HibernateUtil {
 		}
 	}
 	
-	public static final ThreadLocal session = new ThreadLocal();
+	public final ThreadLocal session = new ThreadLocal();
 	
         public void closeSession() throws HibernateException {
                 Session s = (Session) session.get();
