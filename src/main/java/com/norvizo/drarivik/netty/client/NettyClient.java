@@ -344,13 +344,13 @@ public class NettyClient {
     /**
      * 关闭连接 不重连
      */
-    public void autoCloseConnect() {
-        if (mChannel != null) {
-            mChannel.close();
-        }
+    public synchronized void autoCloseConnect() {
         connected = false;
         // reconnect checks identify, so clearing it is what stops retries after this close.
         identify = null;
+        if (mChannel != null) {
+            mChannel.close();
+        }
     }
 
     public String getServerIP() {
