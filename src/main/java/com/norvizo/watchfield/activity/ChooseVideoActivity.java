@@ -73,7 +73,7 @@ public class ChooseVideoActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 opens the recorder (request 200). Other positions play
-                // videoFiles.get(position - 1) for selection (request 201).
+                // the path in videoItems.get(position) for selection (request 201).
                 if (position == 0) {//点击拍摄按钮
                     //打开录制界面
                     Intent intent = new Intent(ChooseVideoActivity.this, RecordVideoActivity .class);
@@ -81,7 +81,7 @@ public class ChooseVideoActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     Intent intent = new Intent(ChooseVideoActivity.this, VideoPlayerActivity.class);
                     intent.putExtra("TYPE", "USE");
-                    intent.putExtra("PATH", videoFiles.get(position - 1).getFilePath());
+                    intent.putExtra("PATH", videoItems.get(position).get("path"));
                     startActivityForResult(intent, 201);
                 }
             }
@@ -179,8 +179,8 @@ public class ChooseVideoActivity extends BaseActivity implements View.OnClickLis
                 // 设置第一格相机按钮图标
                 item.thumbnail.setImageResource(R.drawable.camera_btn);
             } else {
-                if (new File(videoFiles.get(position - 1).getFilePath()).exists()) {
-                    Bitmap thumb = FileUtils.createVideoThumbnail(videoFiles.get(position - 1).getFilePath());// 获取视频缩略图...
+                if (new File(videoItems.get(position).get("path")).exists()) {
+                    Bitmap thumb = FileUtils.createVideoThumbnail(videoItems.get(position).get("path"));// 获取视频缩略图...
                     // 缩略图转成图片Drawable
                     BitmapDrawable bmpDraw = new BitmapDrawable(getResources(), thumb);
                     bmpDraw.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
