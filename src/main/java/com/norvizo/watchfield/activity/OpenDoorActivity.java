@@ -62,9 +62,11 @@ import com.norvizo.watchfield.view.fancycoverflow.CoverFlowAdapter;
 import com.norvizo.watchfield.view.fancycoverflow.FancyCoverFlow;
 
 import java.lang.ref.WeakReference;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 @SuppressLint("ResourceAsColor")
 public class OpenDoorActivity extends BaseActivity implements View.OnClickListener,
@@ -101,6 +103,7 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 	private SoundPool soundPool;
 	private int soundId;
 	private ImageView clickedIcon, selectedIcon;
+	private EquipmentAccessListVo openingDoor;
 	private Date resumeTime;
 	private Date pauseTime;
 	private ImageView typeIcon;
@@ -246,6 +249,13 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 		resumeTime = new Date();
+		if (doorReceiver == null) {
+			registerDoorReceiver();
+		}
+		if (refreshTimer != null && !AccountHelper.isEmpty(equipmentList)) {
+			refreshTimer.cancel();
+			refreshTimer.start();
+		}
 	}
 
 	/**
@@ -301,8 +311,7 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 				typeIcon.setImageResource(R.drawable.password_open_door);
 				if (!StringUtil.isEmpty(doorPwdDate)) {
 					Date date = StringUtil.parseDate(doorPwdDate, "yyyy-MM-dd");
-					Date newDate = new Date(StringUtil.currentTimeMillis());
-					if ((date.getTime() == newDate.getTime())
+					if (isToday(date)
 							&& !StringUtil.isEmpty(block.getOpenDoorPwd())) {
 						typeIcon.setVisibility(View.VISIBLE);
 					} else {
@@ -314,13 +323,12 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			// Login data is refetched only on the first load: when the password date is missing,
-			// is not equal to the current time, or no password is stored. The refetch ends in
+			// is not today, or no password is stored. The refetch ends in
 			// onResidentLogin, which calls back here with checkLogin false, so it cannot loop.
 			if (checkLogin) {
 				if (!StringUtil.isEmpty(doorPwdDate)) {
 					Date date = StringUtil.parseDate(doorPwdDate, "yyyy-MM-dd");
-					Date newDate = new Date(StringUtil.currentTimeMillis());
-					if ((date.getTime() != newDate.getTime())
+					if (!isToday(date)
 							|| StringUtil.isEmpty(block.getOpenDoorPwd())) {
 						showRefreshDialog();
 					}
@@ -395,6 +403,7 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 					// 蓝牙门锁或离线时,使用密码或二维码开门
 					openSelectedDoor(equipment, true);
 				} else {// 在线开门
+					openingDoor = equipment;
 					clickedIcon = (ImageView) v
 							.findViewWithTag("IMAGE");
 					playOpenAnimation(1.3f, clickedIcon);
@@ -449,14 +458,19 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 	private void showPasswordIfValid(BlockInfoVo b,String desc) {
 		String doorPwdDate = b.getValidatePwdDate();
 		if (!StringUtil.isEmpty(doorPwdDate)
-				&& StringUtil.parseDate(doorPwdDate, "yyyy-MM-dd").getTime() == new Date(
-						StringUtil.currentTimeMillis()).getTime()
+				&& isToday(StringUtil.parseDate(doorPwdDate, "yyyy-MM-dd"))
 				&& !StringUtil.isEmpty(b.getOpenDoorPwd())) {
 			showPasswordDialog(desc,
 					b.getOpenDoorPwd());
 		} else if (desc.equals(getString(R.string.str_opendoor_offline_tip))) {
 			ToastUtil.show(context, desc);
 		}
+	}
+
+	private boolean isToday(Date date) {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+		return format.format(date).equals(
+				format.format(new Date(StringUtil.currentTimeMillis())));
 	}
 
 	// 返回键关闭页面
@@ -502,7 +516,10 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 			break;
 
 		case R.id.opendoor_type_iv://
-			openSelectedDoor(equipmentList.get(selectedIndex), false);
+			if (!AccountHelper.isEmpty(App.getInstance().getBlockManager().getBlockList())
+					&& equipmentList.size() > selectedIndex) {
+				openSelectedDoor(equipmentList.get(selectedIndex), false);
+			}
 			break;
 
 		case R.id.opendoor_close_iv:
@@ -615,8 +632,10 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 	// 标记门锁已开
 	private void markDoorUnlocked(int indext) {
 		equipmentList.get(indext).setDoorlockType("1");
-		nameView.setText(equipmentList.get(indext).getDoorName());
-		addressView.setText(equipmentList.get(indext).getEquipmentAddress());
+		if (indext == selectedIndex) {
+			nameView.setText(equipmentList.get(indext).getDoorName());
+			addressView.setText(equipmentList.get(indext).getEquipmentAddress());
+		}
 		if (clickedIcon != null) {
 			clickedIcon.setImageResource(R.drawable.open_door);
 		}
@@ -634,8 +653,7 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 			myDialog = null;
 		}
 		if (doorReceiver != null) {
-			// After this the receiver is null. It is registered in init, which runs only from
-			// onCreate.
+			// After this the receiver is null. onResume registers it again.
 			unregisterReceiver(doorReceiver);
 			doorReceiver = null;
 		}
@@ -720,10 +738,12 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 				code = msg.getData().get("code").toString();
 				msgStr = msg.getData().get("message").toString();
 				if (code.equals("200")) {
-					// The unlocked mark goes to the entry at selectedIndex when the reply arrives,
-					// not to the position that was tapped, so a selection change in between marks
-					// the newly selected door.
-					activity.markDoorUnlocked(activity.selectedIndex);
+					// The unlocked mark goes to the door that was tapped, if it is still in the
+					// current list.
+					int index = equipmentList.indexOf(activity.openingDoor);
+					if (index >= 0) {
+						activity.markDoorUnlocked(index);
+					}
 					ToastUtil.show(activity, "门锁已开!");
 				} else {
 					// Code 1049 takes the offline path: the password is shown when it is valid,
