@@ -163,6 +163,7 @@ public class RecordVideoActivity extends BaseActivity {
                     slideUpHint.setVisibility(View.VISIBLE);
                     cancelHint.setVisibility(View.GONE);
                     cancelRecord = false;
+                    startY = 0;
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     if (startY == 0) {
                         startY = event.getY();
