@@ -183,7 +183,9 @@ public class WatchNumberReadActivity extends BaseActivity implements View.OnClic
                                     // items.
                                     activity.weekData = (List<WeekDataVo>) msg.obj;
                                     App.getInstance().getHelper().setWeekData(activity.weekData);
-                                    activity.showWeekData();
+                                    if (!ListUtils.isEmpty(activity.weekData)) {
+                                        activity.showWeekData();
+                                    }
                                 }
                             } else {
                                 activity.showErrorToast(activity,code,message,true);
