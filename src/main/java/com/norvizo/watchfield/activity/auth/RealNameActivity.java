@@ -74,6 +74,8 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
                             LogUtils.logInfo("MainApplication", App.getGson().toJson(msg.obj));
                             activity.resident.setRealPhotoPic((String) msg.obj);
                             activity.requestVerify();
+                        } else {
+                            activity.dismissProgress();
                         }
 
                     } else {
