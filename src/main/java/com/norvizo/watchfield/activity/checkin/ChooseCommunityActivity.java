@@ -141,6 +141,13 @@ public class ChooseCommunityActivity extends BaseActivity implements AMapLocatio
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        locationClient.stopLocation();
+        locationClient.onDestroy();
+        super.onDestroy();
+    }
+
     public void deactivate() {
     }
 
