@@ -296,9 +296,10 @@ public class OwnerCheckinActivity extends BaseActivity implements View.OnClickLi
                         activity.showErrorToast(activity, code, message, true);
                     }
                     break;
-                // The shared failure code passed with every request. It shows the server error
-                // without dismissing the progress dialog.
+                // The shared failure code passed with every request. It dismisses the progress
+                // dialog and shows the server error.
                 case -5001:
+                    activity.dismissProgress();
                     code = mBundle.get("code").toString();
                     message = mBundle.get("message").toString();
                     activity.showErrorToast(activity, code, message, true);
