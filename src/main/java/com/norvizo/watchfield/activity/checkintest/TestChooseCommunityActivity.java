@@ -64,6 +64,13 @@ public class TestChooseCommunityActivity extends BaseActivity implements AMap.On
     }
 
     @Override
+    protected void onDestroy() {
+        locationClient.stopLocation();
+        locationClient.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         // A null location is ignored.
         if (aMapLocation != null) {
