@@ -189,6 +189,7 @@ public class TestOwnerCheckinActivity extends BaseActivity implements OnClickLis
     @SuppressLint("ClickableViewAccessibility")
     public void showRelationPopup() {
         final List<String> relationList = new ArrayList<String>();
+        final List<Integer> relationCodes = new ArrayList<Integer>();
 
         View contentView = getLayoutInflater().inflate(R.layout.select_select_relation_popup, null);
         relationPopup = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -226,6 +227,7 @@ public class TestOwnerCheckinActivity extends BaseActivity implements OnClickLis
             try {
                 String value = DictionaryLookup.lookup("master_relationship", i).getName();
                 relationList.add(value);
+                relationCodes.add(i);
             } catch (StatusError e) {
                 e.printStackTrace();
             }
@@ -241,8 +243,8 @@ public class TestOwnerCheckinActivity extends BaseActivity implements OnClickLis
                     relationPopup.dismiss();
                 }
                 relationText.setText(relationList.get(position));
-                // Stores the row position plus one, so the first row stores 1.
-                residentInfo.setRelHouseHolder(position + 1);
+                // Stores the dictionary code of the chosen row.
+                residentInfo.setRelHouseHolder(relationCodes.get(position));
             }
         });
         relationPopup.setOnDismissListener(new OnDismissListener() {
@@ -467,7 +469,14 @@ public class TestOwnerCheckinActivity extends BaseActivity implements OnClickLis
             public void onClick(View v) {
                 // Converts the 0-based adapter index to the 1-based identity type; the second row
                 // gives 2.
-                identityType = adapter.getSelectedPosition() + 1;
+                int newType = adapter.getSelectedPosition() + 1;
+                if (newType != identityType) {
+                    residenceProofReady = false;
+                    card1Mask.setVisibility(View.VISIBLE);
+                    card2Mask.setVisibility(View.VISIBLE);
+                    card3Mask.setVisibility(View.VISIBLE);
+                }
+                identityType = newType;
                 identityTypeText.setText(adapter.getItem(adapter.getSelectedPosition()));
                 houseTypePopup.dismiss();
                 updateViewsByIdentityType();
@@ -534,6 +543,10 @@ public class TestOwnerCheckinActivity extends BaseActivity implements OnClickLis
         if (identityType == EnumStatus.self_registration_type_3.getIntValue()) {//租客
             residentInfo.setLiveType(EnumStatus.resident_liveType_short.getIntValue());//短租用户
             String getDateText = checkinDateText.getText().toString();
+            if (FormatUtil.isBlank(getDateText)) {
+                ToastUtils.showShort(context, "请点击选择租房日期");
+                return;
+            }
             Date date = FormatUtil.parseDate(getDateText, "yyyy-MM-dd");
             residentInfo.setCheckEndDate(date);
         } else {
@@ -901,6 +914,7 @@ public class TestOwnerCheckinActivity extends BaseActivity implements OnClickLis
             if (theActivity != null && !theActivity.isFinishing()) {
                 switch (msg.what) {
                     case -5001:
+                        theActivity.dismissProgress();
                         theActivity.showErrorToast(theActivity, msg.getData().get("code").toString(), msg.getData().get("message").toString(), true);
                         break;
                     case 5701:
