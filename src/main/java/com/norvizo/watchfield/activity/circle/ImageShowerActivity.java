@@ -158,7 +158,10 @@ public class ImageShowerActivity extends BaseActivity implements ActionSheet.Act
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putInt(STATE_POSITION, viewPager.getCurrentItem());
+		super.onSaveInstanceState(outState);
+		if (viewPager != null) {
+			outState.putInt(STATE_POSITION, viewPager.getCurrentItem());
+		}
 	}
 
 	@Override
