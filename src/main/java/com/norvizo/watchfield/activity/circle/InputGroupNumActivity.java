@@ -108,7 +108,12 @@ public class InputGroupNumActivity extends BaseActivity implements View.OnClickL
 			} else {
 				// Ranges are inclusive. For example, 5 and 50 people are accepted but 4 is
 				// rejected; 7 days is accepted but 8 is rejected.
-				int num = Integer.valueOf(text);
+				int num;
+				try {
+					num = Integer.valueOf(text);
+				} catch (NumberFormatException e) {
+					num = -1;
+				}
 				if (modifyType == 1 && (num < 5 || num > 50)) {
 					ToastUtils.showShort(InputGroupNumActivity.this, "拼团人数最少5人最多50人");
 				} else if (modifyType == 2 && (num < 1 || num > 7)) {
