@@ -45,7 +45,9 @@ public class NeiborDetailActivity extends BaseActivity {
 			// activity once the page has no history left.
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				if (webView.canGoBack()) {
-					webView.goBack();
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						webView.goBack();
+					}
 					return true;
 				} else {
 					return false;
