@@ -235,13 +235,13 @@ public class NeighborCircleMessageListActivity extends BaseActivity implements V
 				// are marked read, e.g. reminds 7 and 8 give "7,8" once the trailing comma is cut.
 				idListStr += info.getId() + ",";
 				if (store.hasMoment(info.getMomentInfoId())) {
-					if (TextUtils.isEmpty(cannantagdateBaseIdList.toString()) || !cannantagdateBaseIdList.contains(info.getMomentInfoId())) {
+					if (TextUtils.isEmpty(cannantagdateBaseIdList.toString()) || !cannantagdateBaseIdList.toString().contains(DatabaseUtils.sqlEscapeString(String.valueOf(info.getMomentInfoId())) + ",")) {
 						// Stored moment ids are quoted with sqlEscapeString for the local lookup,
 						// e.g. 3 becomes '3'; ids sent to the server stay unquoted.
 						cannantagdateBaseIdList.append(DatabaseUtils.sqlEscapeString(String.valueOf(info.getMomentInfoId()))).append(",");
 					}
 				} else {
-					if (TextUtils.isEmpty(cannantagidListStr.toString()) || !cannantagidListStr.contains(info.getMomentInfoId())) {
+					if (TextUtils.isEmpty(cannantagidListStr.toString()) || !("," + cannantagidListStr.toString()).contains("," + info.getMomentInfoId() + ",")) {
 						cannantagidListStr.append(info.getMomentInfoId()).append(",");
 					}
 				}
