@@ -120,6 +120,11 @@ public class ReleaseNeiborActivity extends BaseActivity implements
 			ToastUtils.showShort(ReleaseNeiborActivity.this, "未入住任何小区，无法发送邻里圈");
 			return;
 		}
+		if (selectedBlock == null) {
+			ToastUtils.showShort(ReleaseNeiborActivity.this, "未入住任何小区，无法发送邻里圈");
+			publishView.setEnabled(true);
+			return;
+		}
 		if (contentEdit.getText() == null
 				|| contentEdit.getText().toString().trim().length() <= 0) {
 			ToastUtils.showShort(ReleaseNeiborActivity.this, "分享内容不能是空哦!");
@@ -178,7 +183,13 @@ public class ReleaseNeiborActivity extends BaseActivity implements
 								bitmap.compress(Bitmap.CompressFormat.JPEG, 70, mBaos);
 								//判断压缩后大小大于500K的再压一次
 								if(mBaos.toByteArray().length/1024 > 500){
-									bitmap = PicLoader.compressToSize(bitmap, 1024);
+									Bitmap compressed = PicLoader.compressToSize(bitmap, 1024);
+									if (compressed != bitmap) {
+										bitmap.recycle();
+									}
+									bitmap = compressed;
+									mBaos.reset();
+									bitmap.compress(Bitmap.CompressFormat.JPEG, 70, mBaos);
 								}
 								imgPaths.add(Base64.encodeToString(mBaos.toByteArray(), Base64.DEFAULT));
 							} catch (FileNotFoundException e) {
@@ -341,11 +352,11 @@ public class ReleaseNeiborActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// PicLoader lists are static and outlive this activity. A fresh start empties them. A
-		// restore brings back the paths and pickCount, and initViews then reloads the bitmaps from
-		// those paths.
+		// restore brings back the paths and resets pickCount, and initViews then reloads the bitmaps
+		// from those paths.
 		if (savedInstanceState != null) {
 			PicLoader.paths = savedInstanceState.getStringArrayList("Bitmap");
-			PicLoader.pickCount = savedInstanceState.getInt("BitmapMax");
+			PicLoader.pickCount = 0;
 			if (photoAdapter != null) {
 				photoAdapter.update();
 			}
@@ -426,8 +437,8 @@ public class ReleaseNeiborActivity extends BaseActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// The cast requires PicLoader.paths to be an ArrayList.
-		outState.putStringArrayList("Bitmap", (ArrayList<String>) PicLoader.paths);
+		// A copy is saved, since onDestroy clears PicLoader.paths.
+		outState.putStringArrayList("Bitmap", new ArrayList<String>(PicLoader.paths));
 		outState.putInt("BitmapMax", PicLoader.pickCount);
 	}
 
@@ -520,7 +531,7 @@ public class ReleaseNeiborActivity extends BaseActivity implements
 			communityView.setText(selectedBlock.getBlockName());
 		}
 		// With exactly one community there is nothing to choose, so the chooser is disabled.
-		if(blockList.size() == 1){
+		if(blockList != null && blockList.size() == 1){
 			
 			communityView.setEnabled(false);
 		}else{
