@@ -397,11 +397,12 @@ public class ReleaseSpellgroupActivity extends BaseActivity implements OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// On recreation the picked paths and load index come back from onSaveInstanceState. On a
+		// On recreation the picked paths come back from onSaveInstanceState and are loaded again
+		// from the first one. On a
 		// fresh start the shared static state from any earlier screen is cleared.
 		if (null != savedInstanceState) {
 			PicLoader.paths = savedInstanceState.getStringArrayList("Bitmap");
-			PicLoader.pickCount = savedInstanceState.getInt("BitmapMax");
+			PicLoader.pickCount = 0;
 			if (adapter != null)
 				adapter.update();
 		} else {
@@ -484,8 +485,8 @@ public class ReleaseSpellgroupActivity extends BaseActivity implements OnClickLi
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// The cast requires PicLoader.paths to be an ArrayList.
-		outState.putStringArrayList("Bitmap", (ArrayList<String>) PicLoader.paths);
+		// A copy is saved, since onDestroy clears PicLoader.paths.
+		outState.putStringArrayList("Bitmap", new ArrayList<String>(PicLoader.paths));
 		outState.putInt("BitmapMax", PicLoader.pickCount);
 	}
 
@@ -636,6 +637,7 @@ public class ReleaseSpellgroupActivity extends BaseActivity implements OnClickLi
 							refreshHandler.sendMessage(message);
 						} catch (IOException e) {
 							e.printStackTrace();
+							PicLoader.paths.remove(PicLoader.pickCount);
 						}
 					}
 					// Refresh once more even when nothing new was loaded, so the grid height is
