@@ -608,6 +608,9 @@ public class SelfNeiborCircleActivity extends BaseActivity implements OnClickLis
 							holder.categoryText.setPadding(10, 2, 10, 2);
 							holder.categoryText.setTextSize(10);
 							FormatUtil.setLevelBackground(category,holder.categoryText, SelfNeiborCircleActivity.this);
+						} else {
+							holder.categoryText.setText("");
+							holder.categoryText.setBackgroundResource(0);
 						}
 					} else {
 						if (category != 0) {
@@ -616,6 +619,9 @@ public class SelfNeiborCircleActivity extends BaseActivity implements OnClickLis
 							holder.categoryText.setTextSize(10);
 							FormatUtil.setTypeBackground(category,holder.categoryText,
 									SelfNeiborCircleActivity.this);
+						} else {
+							holder.categoryText.setText("");
+							holder.categoryText.setBackgroundResource(0);
 						}
 					}	
 					holder.contentText.setOnClickListener(new OnClickListener() {
@@ -762,6 +768,7 @@ public class SelfNeiborCircleActivity extends BaseActivity implements OnClickLis
 							// clickedPosition - 1. The header count drops only when the helper
 							// says the record total changed.
 							moments.remove(clickedPosition - 1);
+							// Set again so that the circle tab drops the moment too when it resumes.
 							App.getInstance().getHelper().setMomentDeleted(true);
 							if (App.getInstance().getHelper().isRecordCountChanged()) {
 								App.getInstance().getHelper().setRecordCountChanged(false);
@@ -770,6 +777,7 @@ public class SelfNeiborCircleActivity extends BaseActivity implements OnClickLis
 							refreshAdapter();
 						} else if (App.getInstance().getHelper().isMomentUpdated()) {
 							App.getInstance().getHelper().setMomentUpdated(false);
+							canRequest = true;
 							onNoProgressRefresh();
 						} else if (App.getInstance().getHelper().isMomentUpdated()) {
 							App.getInstance().getHelper().setMomentUpdated(false);
@@ -1211,6 +1219,8 @@ public class SelfNeiborCircleActivity extends BaseActivity implements OnClickLis
 		// return nothing.
 		if(FormatUtil.isBlank(info.getContentUrl())){						
 			App.getInstance().getHelper().setMomentInfo(info);
+			// A deletion left set for the circle tab must not remove this row on return.
+			App.getInstance().getHelper().setMomentDeleted(false);
 			Intent intent = new Intent();
 			intent.setClass(SelfNeiborCircleActivity.this, SeeThisArticleActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);  
