@@ -223,7 +223,9 @@ public class AgreementActivity extends BaseActivity {
             //返回键优先在网页内后退
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (webView.canGoBack()) {
-                    webView.goBack();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        webView.goBack();
+                    }
                     bHooked = true;
                 }
             }
