@@ -79,6 +79,7 @@ public class DeviceChangeActivity extends BaseActivity implements
 								-5601, this);
 					}
 				} else {
+					activity.dismissProgressDialog();
 					activity.setSubmitEnabled(true);
 					activity.responseExcepAction(activity, code,message,false);
 				}
@@ -100,6 +101,7 @@ public class DeviceChangeActivity extends BaseActivity implements
 					activity.loginWithPassword();
 				} else {
 					// 验证码校验错误
+					activity.dismissProgressDialog();
 					activity.setSubmitEnabled(true);
 					activity.responseExcepAction(activity, code, message,false);
 				}
@@ -128,6 +130,7 @@ public class DeviceChangeActivity extends BaseActivity implements
 			case -1:
 				code = msg.getData().get("code").toString();
 				message = msg.getData().get("message").toString();
+				activity.dismissProgressDialog();
 				activity.setSubmitEnabled(true);
 				activity.responseExcepAction(activity, code, message,false);
 				break;
