@@ -219,8 +219,11 @@ public class FaceOpendoorActivity extends BaseActivity implements View.OnClickLi
                             LogUtil.debug("MainApplication", App.getGson().toJson(msg.obj));
                             activity.imgUrl = (String) msg.obj;
                             activity.submitFace();// 提交人脸
+                        } else {
+                            activity.dismissProgressDialog();
                         }
                     } else {
+                        activity.dismissProgressDialog();
                         activity.responseExcepAction(activity, code, message, true);
                     }
                     break;
