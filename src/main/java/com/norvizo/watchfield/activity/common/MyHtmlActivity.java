@@ -178,7 +178,9 @@ public class MyHtmlActivity extends BaseActivity {
 
             if (keyCode == KeyEvent.KEYCODE_BACK && MyHtmlActivity.this.webView.canGoBack()) {
                 // 点击返回按钮的时候判断有没有上一页
-                MyHtmlActivity.this.webView.goBack(); // goBack()表示返回webView的上一页面
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    MyHtmlActivity.this.webView.goBack(); // goBack()表示返回webView的上一页面
+                }
                 flag = true;
             }
             return flag;
