@@ -392,6 +392,9 @@ public class ResidentOtherInfoActivity extends BaseActivity implements View.OnCl
      */
     private void saveResidentInfo() {
         TcPatrolreSident resident = new TcPatrolreSident();
+        if (residentInfo == null) {
+            residentInfo = new ResidentBaseInfoVo();
+        }
         if (religionSpinner.getSelectedItemPosition() != 0) {
             // new BigDecimal(String) throws NumberFormatException for a non-numeric code. Religion
             // and marriage are sent as numbers, while occupation, political status and education
