@@ -168,6 +168,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             mCustomProgress = LoadingDialog.show(this, "正在保存...", false, null);
                             uploadAvatar();
                         }
+                        photoPath = null;
                     }
                 }
                 break;
@@ -207,6 +208,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         avatarBitmap = PhotoChooserUtil.loadBitmap(App.getInstance().getSession().getCroppedImage());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        break;
                     }
 
                     avatarBitmap = PhotoChooserUtil.compress(avatarBitmap, 50);
@@ -317,6 +319,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     avatarView.setImageBitmap(avatarBitmap);
                     mCustomProgress = LoadingDialog.show(this, "正在保存...", true, null);
                     uploadAvatar();
+                    photoFile = null;
+                    photoPath = null;
                 }
             }
         } catch (Exception e) {
