@@ -213,11 +213,11 @@ public class ContractCheckActivity extends BaseActivity implements View.OnClickL
 			
 			switch (httpRequestId) {
 			case 5501://获取业主信息
-				if(code.equals("200")){
-					if(msg.obj != null){
-						activity.landlordInfo = (LandlordInfoVo) msg.obj;
-						activity.requestLandlordInfo();
-					}
+				if(code.equals("200") && msg.obj != null){
+					activity.landlordInfo = (LandlordInfoVo) msg.obj;
+					activity.requestLandlordInfo();
+				}else{
+					activity.showErrorToast(activity, code, message, true);
 				}
 				break;
 			case 5503://获取合同列表
