@@ -532,7 +532,16 @@ public class AddMyFimalyActivity extends BaseActivity implements OnClickListener
                 // 生活照
                 cropMode = 1;
                 setTheme(R.style.ActionSheetStyleCompatJellyBean);
-                showImageSourceSheet();
+                checkStoragePermission(new BaseActivity.PermissionCallback() {
+                    @Override
+                    public void onGranted() {
+                        showImageSourceSheet();
+                    }
+
+                    @Override
+                    public void onDenied() {
+                    }
+                });
                 break;
             }
             case R.id.back: {
