@@ -75,6 +75,8 @@ public class InviteFamilyActivity extends BaseActivity implements View.OnClickLi
 	ArrayList<ContactsInfo> displayContacts;
 
 	ContactSectionAdapter contactsAdapter;
+
+	private LoadContactsTask loadContactsTask;
 	
 	private ResidentLiveVo residentLiveVo;
 	private String doorPassword;
@@ -272,7 +274,8 @@ public class InviteFamilyActivity extends BaseActivity implements View.OnClickLi
 			updateIndexBarVisibility(constraint.toString());
 
 			//display filter result.
-			new LoadContactsTask().execute(filtered);
+			loadContactsTask = new LoadContactsTask();
+			loadContactsTask.execute(filtered);
 		}
 	}
 	
@@ -404,14 +407,19 @@ public class InviteFamilyActivity extends BaseActivity implements View.OnClickLi
 		
 		initViews();
 		// A restored activity reuses the saved rows instead of rerunning the load task. The list
-		// is set up only when both rows and positions were saved.
+		// is set up only when both rows and positions were saved; otherwise the load task runs.
 		if (savedInstanceState != null) { //更新UI
 			
-			displayContacts = (ArrayList<ContactsInfo>) savedInstanceState.getSerializable("mListItems");
-			sectionPositions = savedInstanceState.getIntegerArrayList("mListSectionPos");
+			ArrayList<ContactsInfo> savedItems = (ArrayList<ContactsInfo>) savedInstanceState.getSerializable("mListItems");
+			ArrayList<Integer> savedPositions = savedInstanceState.getIntegerArrayList("mListSectionPos");
 			
-			if(!ListUtils.isEmpty(displayContacts) && !ListUtils.isEmpty(sectionPositions)) {
+			if(!ListUtils.isEmpty(savedItems) && !ListUtils.isEmpty(savedPositions)) {
+				displayContacts = savedItems;
+				sectionPositions = savedPositions;
 				setupContactList();
+			} else {
+				loadContactsTask = new LoadContactsTask();
+				loadContactsTask.execute(allContacts);
 			}
 			
 			String filterText = savedInstanceState.getString("constraint");
@@ -422,7 +430,8 @@ public class InviteFamilyActivity extends BaseActivity implements View.OnClickLi
 				updateIndexBarVisibility(filterText);
 			}
 		} else {
-			new LoadContactsTask().execute(allContacts);
+			loadContactsTask = new LoadContactsTask();
+			loadContactsTask.execute(allContacts);
 		}
 	}
 	
@@ -438,12 +447,13 @@ public class InviteFamilyActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		
-		// The keys must match the ones read back in onCreate. Empty lists are not saved, so a
-		// restore then skips setupContactList.
-		if(!ListUtils.isEmpty(displayContacts)) {
+		// The keys must match the ones read back in onCreate. Empty lists, or lists still being
+		// built, are not saved, so a restore then reruns the load task.
+		boolean loading = loadContactsTask != null && loadContactsTask.getStatus() != AsyncTask.Status.FINISHED;
+		if(!loading && !ListUtils.isEmpty(displayContacts)) {
 			outState.putSerializable("mListItems", displayContacts);
 		}
-		if(!ListUtils.isEmpty(sectionPositions)) {
+		if(!loading && !ListUtils.isEmpty(sectionPositions)) {
 			outState.putIntegerArrayList("mListSectionPos", sectionPositions);
 		}
 		
