@@ -134,6 +134,7 @@ public class MyCircleListActivity extends BaseActivity implements View.OnClickLi
 						// A null payload keeps the previously loaded list.
 						activity.neighborList = (List<NeighborVo>) msg.obj;
 					}
+					activity.refreshData();
 					activity.loadStars();
 				} else {
 					// Offline, the empty layout with its retry button replaces the content;
@@ -154,8 +155,7 @@ public class MyCircleListActivity extends BaseActivity implements View.OnClickLi
 				if (code.equals("200")) {
 					if (msg.obj != null) {
 						activity.gridItems = (List<NeighborVo>) msg.obj;
-						// This is the only place both adapters are refreshed, so the neighbor list
-						// appears only once a star reply brings a non-null list.
+						// Both adapters are refreshed again so the grid shows the star list.
 						activity.refreshData();
 					}
 				} else {
