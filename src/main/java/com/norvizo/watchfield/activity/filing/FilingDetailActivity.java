@@ -65,7 +65,7 @@ public class FilingDetailActivity extends BaseActivity {
 
 		public boolean onKey(View arg0, int keyCode, KeyEvent arg2) {
 			boolean consumed = false;
-			if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (keyCode == KeyEvent.KEYCODE_BACK && arg2.getAction() == KeyEvent.ACTION_DOWN) {
 				// 返回键
 				if (webView.canGoBack() == false) {
 					return consumed;
