@@ -218,6 +218,10 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 				ToastUtils.showShort(this, "联系电话格式不正确");
 				return;
 			}
+			if (supportContent == null) {
+				ToastUtils.showShort(this, "该小区没有提供帮扶内容");
+				return;
+			}
 			//点击发布时，先在子线程中将照片编码为Base64
 			encodePhotos();
 			break;
@@ -236,7 +240,8 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 			// PicLoader keeps its lists in static fields, so they are restored from the saved
 			// state on recreation.
 			PicLoader.paths = savedInstanceState.getStringArrayList("Bitmap");
-			PicLoader.pickCount = savedInstanceState.getInt("BitmapMax");
+			// Bitmaps are not saved, so every restored path is loaded again from the start.
+			PicLoader.pickCount = 0;
 			// photoAdapter is still null here, since initViews runs later; the grid loads the
 			// restored paths in initPhotoGrid.
 			if (photoAdapter != null) {
@@ -344,8 +349,8 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// The cast requires PicLoader.paths to be an ArrayList at runtime.
-		outState.putStringArrayList("Bitmap", (ArrayList<String>) PicLoader.paths);
+		// A copy is saved, since onDestroy clears PicLoader.paths.
+		outState.putStringArrayList("Bitmap", new ArrayList<String>(PicLoader.paths));
 		outState.putInt("BitmapMax", PicLoader.pickCount);
 	}
 
@@ -409,9 +414,15 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 							// which is above 500.
 							int length = baos.toByteArray().length / 1024;
 							if(length > 500) {
-								defaultBitmap = PicLoader.compressToSize(defaultBitmap ,1024);
+								Bitmap compressed = PicLoader.compressToSize(defaultBitmap ,1024);
+								if(compressed != defaultBitmap) {
+									defaultBitmap.recycle();
+								}
+								defaultBitmap = compressed;
+								baos.reset();
+								defaultBitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);
 							}
-							// The bytes encoded here are the ones written to baos by the JPEG
+							// The bytes encoded here are the ones written to baos by the last JPEG
 							// compress above.
 							byte[] bytes = baos.toByteArray();
 							String baString = Base64.encodeToString(bytes, Base64.DEFAULT);
@@ -1079,6 +1090,8 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 							handler.sendMessage(message);
 						} catch (IOException e) {
 							e.printStackTrace();
+							// A path that cannot be loaded is dropped so the loop moves on.
+							PicLoader.paths.remove(PicLoader.pickCount);
 						}
 					}
 					Message message = new Message();
