@@ -350,6 +350,7 @@ public class ReleaseManagerListActivity extends BaseActivity implements OnClickL
 		// Shows the list before the reply arrives. The handler switches to the empty or error
 		// layout if needed.
 		emptyLayout.setVisibility(View.GONE);
+		networkErrorLayout.setVisibility(View.GONE);
 		listView.setVisibility(View.VISIBLE);
 		// The adapter is swapped before the request, so the list shows that tab's previous
 		// contents until the reply replaces them.
