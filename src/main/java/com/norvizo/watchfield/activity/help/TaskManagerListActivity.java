@@ -9,7 +9,7 @@ import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.beizi.fusion.R;
+import com.norvizo.watchfield.R;
 import com.norvizo.drarivik.client.vo.hjapp.relation.LostInfoVo;
 import com.norvizo.watchfield.activity.BaseActivity;
 import com.norvizo.watchfield.adapter.list.LostInfoAdapter;
@@ -109,6 +109,7 @@ public class TaskManagerListActivity extends BaseActivity implements OnClickList
 			switch (msg.what) {
 				case 1:
 					if (code.equals("200")) {
+						activity.networkErrorLayout.setVisibility(View.GONE);
 						if (msg.obj != null) {
 							list = (List<LostInfoVo>) msg.obj;
 							LogUtils.logDebug("handleMsg", App.getGson().toJson(msg.obj));
