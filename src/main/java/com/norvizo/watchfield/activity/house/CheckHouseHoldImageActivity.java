@@ -165,6 +165,9 @@ public class CheckHouseHoldImageActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
+		if (bundle != null) {
+			capturedImagePath = bundle.getString("capturedImagePath", "");
+		}
 		App.getInstance().getHelper().setMaxPicCount(6);
 		setContentView(R.layout.layout_image_checkhousehold);
 		initViews();
@@ -214,6 +217,7 @@ public class CheckHouseHoldImageActivity extends BaseActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putString("capturedImagePath", capturedImagePath);
 	}
 
 	@Override
@@ -330,6 +334,7 @@ public class CheckHouseHoldImageActivity extends BaseActivity implements
 	public class ImageAdapter extends BaseAdapter {
 
 		private LayoutInflater inflater; // 视图容器
+		private boolean loading;
 		/**
 		 * Created with the adapter on the UI thread, so the refresh triggered by the loader thread
 		 * runs there too.
@@ -337,8 +342,21 @@ public class CheckHouseHoldImageActivity extends BaseActivity implements
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
+				if (msg.what == 2) {
+					PicLoader.bitmaps.add((Bitmap) msg.obj);
+					PicLoader.pickCount++;
 					imageAdapter.notifyDataSetChanged();
+				} else if (msg.what == 3) {
+					if (PicLoader.pickCount < PicLoader.paths.size()) {
+						PicLoader.paths.remove(PicLoader.pickCount);
+					}
+					imageAdapter.notifyDataSetChanged();
+				} else if (msg.what == 1) {
+					loading = false;
+					imageAdapter.notifyDataSetChanged();
+					if (PicLoader.pickCount < PicLoader.paths.size()) {
+						loadImages();
+					}
 				}
 				super.handleMessage(msg);
 			}
@@ -359,34 +377,44 @@ public class CheckHouseHoldImageActivity extends BaseActivity implements
 		 * matches paths[i].
 		 */
 		public void loadImages() {
+			if (loading) {
+				return;
+			}
+			loading = true;
+			final List<String> pending = new ArrayList<String>(PicLoader.paths
+					.subList(PicLoader.pickCount, PicLoader.paths.size()));
 			new Thread(new Runnable() {
 				public void run() {
+					int index = 0;
 					while (true) {
 						// Stops once every path has been decoded. The message after the loop
 						// refreshes the grid even when there was nothing new.
-						if (PicLoader.pickCount == PicLoader.paths.size()) {
+						if (index == pending.size()) {
 							break;
 						}
 						try {
-							String path = PicLoader.paths
-									.get(PicLoader.pickCount);
+							String path = pending.get(index);
 							System.out.println(path);
 							Bitmap bitmap = PicLoader.loadScaledBitmap(path);
-							PicLoader.bitmaps.add(bitmap);
 							// The cache key is the file name without its folder or extension. For
 							// example, "/root/drarivik/image/123.jpg" gives "123".
 							String filename = path.substring(
 									path.lastIndexOf("/") + 1,
 									path.lastIndexOf("."));
 							PictureCache.save(bitmap, filename + "");
-							// The cursor moves forward only after the bitmap has been added and
-							// cached.
-							PicLoader.pickCount++;
+							// The bitmap is added and the cursor moves forward on the UI thread,
+							// after the bitmap has been cached.
+							index++;
 							Message message = new Message();
-							message.what = 1;
+							message.what = 2;
+							message.obj = bitmap;
 							handler.sendMessage(message);
 						} catch (IOException e) {
 							e.printStackTrace();
+							index++;
+							Message message = new Message();
+							message.what = 3;
+							handler.sendMessage(message);
 						}
 					}
 					Message message = new Message();
