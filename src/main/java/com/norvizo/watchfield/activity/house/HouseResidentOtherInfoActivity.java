@@ -71,7 +71,7 @@ public class HouseResidentOtherInfoActivity extends BaseActivity implements
 			certificateIcon.setImageDrawable(residentBg);
 		}
 		nameView = (TextView) findViewCompat(R.id.residentname_textview); // 住户名称
-		String residentName = ListUtils.getResidentAddress(residentLive);
+		String residentName = residentInfo != null ? residentInfo.getResidentname() : null;
 		nameView.setText(residentName);
 
 		telView = (TextView) findViewCompat(R.id.resident_tel_number); // 住户电话
