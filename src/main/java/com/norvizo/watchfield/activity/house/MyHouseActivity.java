@@ -339,7 +339,7 @@ public class MyHouseActivity extends BaseActivity implements View.OnClickListene
         }
 
         // The header button is shown only for block type 1.
-        if (blocks.get(currentIndex).getBlockType() == 1) {
+        if (!ListUtils.isEmpty(blocks) && blocks.get(currentIndex).getBlockType() == 1) {
             addButton.setVisibility(View.VISIBLE);
         } else {
             addButton.setVisibility(View.GONE);
@@ -475,7 +475,7 @@ public class MyHouseActivity extends BaseActivity implements View.OnClickListene
 
         ResidentBaseInfoVo info = (ResidentBaseInfoVo) gridView.getOriginalAdapter().getItem(position);
         // Only an owner opens resident details. Clicks from other users do nothing.
-        if (selfInfo.getIsOwner() == 1) { // 户主
+        if (selfInfo != null && selfInfo.getIsOwner() == 1) { // 户主
 
             String tmobile = info.getTelmobile();
             UserLoginEntity userEntity = ListUtils.getLoginUser(this);
