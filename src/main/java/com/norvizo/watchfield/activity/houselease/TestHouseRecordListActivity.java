@@ -191,14 +191,14 @@ public class TestHouseRecordListActivity extends BaseActivity implements View.On
         }
         // The first list view is fed from secondList and the second view from firstList. Keep both
         // views consistent with that pairing.
-        listEmptyView.setVisibility(ListUtils.isEmpty(secondList) ? View.GONE : View.VISIBLE);
+        listEmptyView.setVisibility(ListUtils.isEmpty(secondList) ? View.VISIBLE : View.GONE);
         recordAdapter.clear();
         recordAdapter.addAll(secondList);
         recordAdapter.notifyDataSetChanged();
         // Runs after notifyDataSetChanged so the height is measured from the new rows.
         ViewUtil.setListViewHeight(recordListView);
 
-        secondListEmptyView.setVisibility(ListUtils.isEmpty(firstList) ? View.GONE : View.VISIBLE);
+        secondListEmptyView.setVisibility(ListUtils.isEmpty(firstList) ? View.VISIBLE : View.GONE);
         secondRecordAdapter.clear();
         secondRecordAdapter.addAll(firstList);
         secondRecordAdapter.notifyDataSetChanged();
