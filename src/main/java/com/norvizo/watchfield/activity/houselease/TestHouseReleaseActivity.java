@@ -94,7 +94,7 @@ public class TestHouseReleaseActivity extends BaseActivity implements
 	private List<String> selectedPicPaths = new ArrayList<String>();
 	private int[] digitKeyIds = { R.id.clear_key, R.id.dot_key, R.id.num_0_key,
 			R.id.num_1_key, R.id.num_2_key, R.id.num_3_key, R.id.num_4_key,
-			R.id.num_5_key, R.id.num_6_key, R.id.num_7_key };
+			R.id.num_5_key, R.id.num_6_key, R.id.num_7_key, R.id.num_8_key };
 	private int[] rentTypeIds = { R.id.rent_type_0, R.id.rent_type_1,
 			R.id.rent_type_2, R.id.rent_type_3 };
 	private View noPicView;
@@ -263,7 +263,13 @@ public class TestHouseReleaseActivity extends BaseActivity implements
 							// The threshold applies to the JPEG at quality 70. For example, 614400
 							// bytes / 1024 = 600 KB, which is over 500.
 							if (baos.toByteArray().length / 1024 > 500) {
-								bitmap = PicLoader.compressToSize(bitmap, 1024);
+								Bitmap compressed = PicLoader.compressToSize(bitmap, 1024);
+								if (compressed != bitmap)
+									bitmap.recycle();
+								bitmap = compressed;
+								baos.reset();
+								bitmap.compress(Bitmap.CompressFormat.JPEG, 70,
+										baos);
 							}
 							encodes.add(Base64.encodeToString(
 									baos.toByteArray(), Base64.DEFAULT));
@@ -491,9 +497,9 @@ public class TestHouseReleaseActivity extends BaseActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// The cast requires PicLoader.paths to be an ArrayList. Only the paths and the count are
-		// saved; the bitmaps are not.
-		outState.putStringArrayList("Bitmap", (ArrayList<String>) PicLoader.paths);
+		// A copy of the paths is saved, since onDestroy clears PicLoader.paths. Only the paths and
+		// the count are saved; the bitmaps are not.
+		outState.putStringArrayList("Bitmap", new ArrayList<String>(PicLoader.paths));
 		outState.putInt("BitmapMax", PicLoader.pickCount);
 	}
 
@@ -681,7 +687,7 @@ public class TestHouseReleaseActivity extends BaseActivity implements
 			// initViews, so picAdapter is still null on that path and the grid loads the restored
 			// paths in initPicGrid.
 			PicLoader.paths = savedInstanceState.getStringArrayList("Bitmap");
-			PicLoader.pickCount = savedInstanceState.getInt("BitmapMax");
+			PicLoader.pickCount = 0;
 			if (picAdapter != null)
 				picAdapter.update();
 		} else {
@@ -738,8 +744,10 @@ public class TestHouseReleaseActivity extends BaseActivity implements
 							uiHandler.sendMessage(msg);
 						} catch (IOException e) {
 							e.printStackTrace();
+							PicLoader.paths.remove(PicLoader.pickCount);
 						} catch (Exception e) {
 							e.printStackTrace();
+							PicLoader.paths.remove(PicLoader.pickCount);
 						}
 					}
 					// Sent even when nothing was loaded, so the grid always redraws once after
