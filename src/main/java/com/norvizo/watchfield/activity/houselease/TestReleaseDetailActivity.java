@@ -82,7 +82,9 @@ public class TestReleaseDetailActivity extends BaseActivity {
 			// Back walks through the web history first, and the activity handles the key only when
 			// no history is left.
 			if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-				webView.goBack();
+				if (event.getAction() == KeyEvent.ACTION_UP) {
+					webView.goBack();
+				}
 				return true;
 			}
 			return false;
