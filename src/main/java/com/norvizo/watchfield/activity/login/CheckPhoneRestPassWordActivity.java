@@ -141,6 +141,7 @@ public class CheckPhoneRestPassWordActivity extends BaseActivity implements View
                     LookdoorApi.resetPassword(1, -1, phoneEdit.getText().toString(), codeEdit.getText()
                             .toString(), passWord, getHandler());
                 } catch (Exception e) {
+                    dismissProgress();
                     ToastUtils.showShort(this, "重置密码失败");
                 }
                 break;
