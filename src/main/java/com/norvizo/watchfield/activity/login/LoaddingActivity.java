@@ -165,7 +165,7 @@ public class LoaddingActivity extends Activity {
     }
 
     private void jumpAfterAdFailure() {
-        scheduleJump();
+        LookdoorApi.getAgreement(115, -115, getHandler());
 
     }
     private void jumpWhenCanClick() {

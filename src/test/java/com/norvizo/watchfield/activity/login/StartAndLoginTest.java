@@ -54,7 +54,8 @@ public class StartAndLoginTest {
     @Test
     public void firstStartGoesThroughAgreementAndGuideToLogin() {
         Activity launcher = Host.launch();
-        // The splash ad fails to load, so the start goes on to the guide.
+        // The splash ad fails to load: the server's agreement shows, and once agreed the guide.
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
         Activity guide = Host.next(launcher);
         assertTrue(guide instanceof GuideActivity);
         Dialog agreement = ShadowDialog.getLatestDialog();
@@ -75,7 +76,9 @@ public class StartAndLoginTest {
 
     @Test
     public void rejectingTheAgreementOffersToLeave() {
-        Activity guide = Host.next(Host.launch());
+        Activity launcher = Host.launch();
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+        Activity guide = Host.next(launcher);
         Dialog agreement = ShadowDialog.getLatestDialog();
         Host.click(agreement.findViewById(R.id.tv_cancel));
         // The dialog comes back in its reject form: leave, or agree after all.
