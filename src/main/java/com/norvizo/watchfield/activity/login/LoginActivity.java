@@ -144,7 +144,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						activity.handleProtocol((ProtocolVO) msg.obj);
 						break;
 					case -115:
-						activity.handleProtocol(null);
+						activity.showError(activity, code, message);
 						break;
 					default:
 						activity.showError(activity, code, message);
@@ -370,6 +370,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	private void initVideoBackground() {
 
+		if (mediaPlayer != null) {
+			return;
+		}
 		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.surface_view);
 		SurfaceHolder surfaceHolder = surfaceView.getHolder();
 		mediaPlayer = new MediaPlayer();
