@@ -121,7 +121,8 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
 		}
 		if (noticeMsgs != null && noticeMsgs.size() > 0) {
 			for (int i = 0; i < noticeMsgs.size(); i++) {
-				int unRead = 0;
+				int unRead = noticeDao.countUnread(noticeMsgs.get(i)
+						.getPlatfromId());
 				Map<String, Object> item = new HashMap<String, Object>();
 				item.put("unRead", unRead);
 				itemList.add(item);
