@@ -123,6 +123,10 @@ public class PublicNoticeActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onRefresh() {
+		if (ListUtils.isEmpty(noticeList)) {
+			listView.stopRefresh(true);
+			return;
+		}
 		List<NoticeMsgVo> tempList = new ArrayList<NoticeMsgVo>();
 		// Looks up to pageSize cached notices issued before the time of noticeList.get(0). This
 		// needs a non-empty list. With no cached result, the server is asked and its reply goes to
