@@ -23,6 +23,7 @@ import com.norvizo.watchfield.view.XListView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -111,9 +112,11 @@ import java.util.List;
   @Override
   public void onRefresh() {
     List<SysNoticeMsgVo> newNotices = new ArrayList<SysNoticeMsgVo>();
-    // Index 0 holds the oldest loaded notice, and its send time bounds the query. This requires at
-    // least one notice to be loaded.
-    newNotices = noticeStore.getNoticesBefore(notices.get(0).getSendDate().getTime(), pageSize);
+    // Index 0 holds the oldest loaded notice, and its send time bounds the query. With no notice
+    // loaded, the local query is skipped.
+    if (!notices.isEmpty()) {
+      newNotices = noticeStore.getNoticesBefore(notices.get(0).getSendDate().getTime(), pageSize);
+    }
     if (newNotices.size() > 0) {
       notices.addAll(0, newNotices);
       adapter.clear();
@@ -129,7 +132,8 @@ import java.util.List;
       // Nothing older cached locally, ask the server for earlier notices
       Log.i("-----------","onRefreshonRefreshonRefresh");
       // 5601 is the success code the handler switches on. -5601 is the failure code.
-      LookdoorApi.getSysNoticeHistory(5601, -5601, pageSize, notices.get(0).getSendDate(), getHandler());
+      LookdoorApi.getSysNoticeHistory(5601, -5601, pageSize,
+          notices.isEmpty() ? new Date() : notices.get(0).getSendDate(), getHandler());
     }
   }
 
@@ -151,7 +155,8 @@ import java.util.List;
     noticeStore.saveNotices(newNotices,0);
 
     List<SysNoticeMsgVo> prependNotices = new ArrayList<SysNoticeMsgVo>();
-    prependNotices = noticeStore.getNoticesBefore(notices.get(0).getSendDate().getTime(), pageSize);
+    prependNotices = notices.isEmpty() ? noticeStore.getRecentNotices(pageSize)
+        : noticeStore.getNoticesBefore(notices.get(0).getSendDate().getTime(), pageSize);
     notices.addAll(0, prependNotices);
     adapter.clear();
     adapter.addAll(notices);
