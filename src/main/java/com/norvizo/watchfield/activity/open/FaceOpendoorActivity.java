@@ -53,7 +53,7 @@ public class FaceOpendoorActivity extends BaseActivity implements View.OnClickLi
    */
   private String fileName = "real0.jpg";
   /**
-   * uploadFace sends this bitmap. Only showPhoto assigns it.
+   * uploadFace sends this bitmap. showPhoto and the request-102 result assign it.
    */
   private Bitmap photo = null;
 
@@ -91,7 +91,8 @@ public class FaceOpendoorActivity extends BaseActivity implements View.OnClickLi
   }
 
   /**
-   * The progress dialog stays open across both requests. Only -5502, -5503 and 5503 dismiss it.
+   * The progress dialog stays open across both requests. -5502, -5503, 5503 and a failed 5502
+   * dismiss it.
    */
   private void uploadFace() {
     File contractFile = FileUtils.getContractFile(getApplicationContext(), fileName);
@@ -181,6 +182,7 @@ public class FaceOpendoorActivity extends BaseActivity implements View.OnClickLi
               Log.d("filePath",filePath);
               // Scaled to fit within 1500 x 2000 before display.
               Bitmap bp = BitmapUtil.scaleBitmap(BitmapUtil.decodeFile(filePath), 1500.0, 2000.0);
+              photo = bp;
               photoView.setImageBitmap(bp);
               photoView.setEnabled(true);
               photoView.setOnClickListener(this);
@@ -304,6 +306,8 @@ public class FaceOpendoorActivity extends BaseActivity implements View.OnClickLi
               LogUtils.logInfo("MainApplication", App.getGson().toJson(msg.obj));
               activity.imageUrl = (String) msg.obj;
               activity.submitFace();
+            } else {
+              activity.dismissProgress();
             }
           } else {
             activity.showErrorToast(activity, httpCode, info, true);
