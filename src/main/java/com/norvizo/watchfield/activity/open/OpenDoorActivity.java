@@ -401,6 +401,25 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 	protected void onResume() {
 		super.onResume();
 		resumeTime = new Date();
+		if (receiver4 == null) {
+			receiver4 = new DoorInfoReceiver();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("ACTION_DOOR_INFO_STRING");
+			registerReceiver(this.receiver4, filter);
+		}
+		if (pollTimer != null && !ListUtils.isEmpty(doorList)) {
+			pollTimer.cancel();
+			pollTimer.start();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
 	}
 
 	@Override
@@ -634,6 +653,8 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 		blockNameView.setText(block.getBlockName());
 		if(block.getBlockType()==2)
 			emergencyButton.setVisibility(View.GONE);
+		else
+			emergencyButton.setVisibility(View.VISIBLE);
 		bottomLayout.setVisibility(View.GONE);
 		String date = block.getValidatePwdDate();
 		int type = ListUtils.getOpenDoorType(block);
