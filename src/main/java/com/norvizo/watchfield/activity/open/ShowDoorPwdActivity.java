@@ -139,8 +139,13 @@ public class ShowDoorPwdActivity extends BaseActivity implements View.OnClickLis
 
         if (!FormatUtil.isBlank(configJson)) {
             DynamicConfigVo configVo = App.getGson().fromJson(configJson, DynamicConfigVo.class);
-            // Integer.valueOf throws NumberFormatException if the configured type is not numeric.
-            int doorType = Integer.valueOf(configVo.getAppOpendoorType());
+            // A configured type that is absent or not numeric falls back to showPassword.
+            int doorType;
+            try {
+                doorType = Integer.valueOf(configVo.getAppOpendoorType());
+            } catch (NumberFormatException e) {
+                doorType = -1;
+            }
             switch (doorType) {
                 // Types 4 and 5 take their password from ListUtils. Any other type, or a blank
                 // config, falls back to showPassword.
