@@ -365,7 +365,8 @@ public class UserInfoActivity extends BaseActivity implements
             case R.id.auth_status_ll:
                 //身份认证
                 if (App.getInstance().getHelper().getResidentBaseInfo() != null) {
-                    if (App.getInstance().getHelper().getResidentBaseInfo().getCertificateCheckFlag().equals("0")) {
+                    if (App.getInstance().getHelper().getResidentBaseInfo().getCertificateCheckFlag() == null
+                            || App.getInstance().getHelper().getResidentBaseInfo().getCertificateCheckFlag().equals("0")) {
                         startActivityForResult(new Intent(UserInfoActivity.this, CheckIdentityActivity.class), 2);
                     } else {
                         startActivityForResult(new Intent(UserInfoActivity.this, CheckIdentityResultActivity.class), 2);
