@@ -194,7 +194,13 @@ public class AdviceReleaseActivity extends BaseActivity implements View.OnClickL
                                 os = new ByteArrayOutputStream();
                                 tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
                                 if (os.toByteArray().length / 1024 > 500) {
-                                    tempBitmap = PicLoader.compressToSize(tempBitmap, 1 << 10);
+                                    Bitmap compressed = PicLoader.compressToSize(tempBitmap, 1 << 10);
+                                    if (compressed != tempBitmap) {
+                                        tempBitmap.recycle();
+                                    }
+                                    tempBitmap = compressed;
+                                    os.reset();
+                                    tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
                                 }
                                 resultImages.add(Base64.encodeToString(os.toByteArray(), Base64.DEFAULT));
                             } catch (FileNotFoundException e) {
@@ -391,6 +397,7 @@ public class AdviceReleaseActivity extends BaseActivity implements View.OnClickL
                                 updateHandler.sendMessage(message);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                PicLoader.paths.remove(PicLoader.pickCount);
                             }
                         }
                         Message message = new Message();
