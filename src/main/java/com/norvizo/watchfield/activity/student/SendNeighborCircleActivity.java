@@ -10,6 +10,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -132,6 +133,7 @@ public class SendNeighborCircleActivity extends BaseActivity implements View.OnC
 					photoGrid.setVisibility(View.VISIBLE);
 					previewLayout.setVisibility(View.GONE);
 					PicLoader.paths.add(cameraPhotoPath);
+					gridAdapter.update();
 				}
 			}
 			break;
@@ -204,7 +206,7 @@ public class SendNeighborCircleActivity extends BaseActivity implements View.OnC
 		if (savedInstanceState != null) {
 			// 获得保存变量
 			PicLoader.paths = savedInstanceState.getStringArrayList("Bitmap");
-			PicLoader.pickCount = savedInstanceState.getInt("BitmapMax");
+			PicLoader.pickCount = 0;
 			if(gridAdapter!=null){
 				gridAdapter.update();
 			}
@@ -289,8 +291,8 @@ public class SendNeighborCircleActivity extends BaseActivity implements View.OnC
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// The cast requires PicLoader.paths to be an ArrayList.
-		outState.putStringArrayList("Bitmap", (ArrayList<String>) PicLoader.paths); // 用来保存分步读取记录
+		// A copy of PicLoader.paths is saved, so clearing the static list later leaves it intact.
+		outState.putStringArrayList("Bitmap", new ArrayList<String>(PicLoader.paths)); // 用来保存分步读取记录
 		outState.putInt("BitmapMax", PicLoader.pickCount); // 用来保存分步读取记录
 	}
 
@@ -429,7 +431,14 @@ public class SendNeighborCircleActivity extends BaseActivity implements View.OnC
 								temp.compress(Bitmap.CompressFormat.JPEG, 100,
 										byteArrayOutputStream);
 								if (byteArrayOutputStream.toByteArray().length / 1024 > 500) {
-									temp = PicLoader.compressToSize(temp, 1024);
+									Bitmap scaled = PicLoader.compressToSize(temp, 1024);
+									if (scaled != temp) {
+										temp.recycle();
+									}
+									temp = scaled;
+									byteArrayOutputStream.reset();
+									temp.compress(Bitmap.CompressFormat.JPEG, 100,
+											byteArrayOutputStream);
 								}
 
 								data.add(Base64.encodeToString(byteArrayOutputStream.toByteArray(),
@@ -846,10 +855,10 @@ public class SendNeighborCircleActivity extends BaseActivity implements View.OnC
 		};
 
 		/**
-		 * 循环启动读取
+		 * 循环启动读取. Loads run one at a time, so two updates never load the same path twice.
 		 */
 		public void loadImages() {
-			new Thread(new Runnable() {
+			AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 				public void run() {
 					// pickCount is the index of the next path in PicLoader.paths to load. Each
 					// pass appends one entry to both bitmaps and bitmapTypes, so index i in paths,
@@ -874,6 +883,7 @@ public class SendNeighborCircleActivity extends BaseActivity implements View.OnC
 							reloadHandler.sendMessage(message);
 						} catch (IOException e) {
 							e.printStackTrace();
+							PicLoader.paths.remove(PicLoader.pickCount);
 						}
 					}
 					// A final refresh is posted even when nothing new was loaded, so the grid
@@ -882,7 +892,7 @@ public class SendNeighborCircleActivity extends BaseActivity implements View.OnC
 					message.what = 1;
 					reloadHandler.sendMessage(message);
 				}
-			}).start();
+			});
 		}
 
 		@Override
