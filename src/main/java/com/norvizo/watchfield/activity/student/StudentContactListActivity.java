@@ -401,6 +401,7 @@ public class StudentContactListActivity extends BaseActivity implements View.OnC
 							activity.contentLayout.setVisibility(View.VISIBLE);
 							if (msg.obj != null) {
 								activity.contacts = (List<ContactsVo>) msg.obj;
+								activity.refreshContactList();
 								LookdoorApi.getSchoolContacts(2, -2, activity.blockCode, this);
 							}else{
 								LookdoorApi.getSchoolContacts(2, -2, activity.blockCode, this);
