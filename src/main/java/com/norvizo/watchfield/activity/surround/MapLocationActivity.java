@@ -567,7 +567,7 @@ public class MapLocationActivity extends BaseActivity implements AMapLocationLis
                         PoiCallCountsVO poiCallCountsVO = (PoiCallCountsVO) msg.obj;
                         for (int i = 0; i < poiItems.size(); i++) {
                             if (poiItems.get(i).getPoiId().equals(poiCallCountsVO.getPoiUid())) {
-                                if (callCounts == null || poiCallCountsVO == null) {
+                                if (callCounts == null || poiCallCountsVO == null || i >= callCounts.size()) {
                                     return true;
                                 }
                                 // Replacing at i keeps callCounts aligned with poiItems.
