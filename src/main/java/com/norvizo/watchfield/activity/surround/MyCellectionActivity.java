@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,6 +86,8 @@ public class MyCellectionActivity extends BaseActivity{
 					if (ids != null && ids.size() > 0) {
 						searchPois();
 					} else {
+						adapter.clear();
+						adapter.notifyDataSetChanged();
 						dismissProgress();
 					}
 				} else {
@@ -105,21 +108,12 @@ public class MyCellectionActivity extends BaseActivity{
 	 */
 	private void searchPois() {
 		final int totalPoi = ids.size();
-		String poiIds = "";
+		final int[] finished = {0};
 		for (int i = 0; i < ids.size(); i++) {
-			final int index = i;
-			if (i == ids.size() - 1) {
-				poiIds += ids.get(i);
-			} else {
-				poiIds += ids.get(i) + ",";
-			}
 			// A search of its own for each id, so that each keeps its own listener.
 			if(FormatUtil.isDigits(ids.get(i))) {
 				cloudSearch = new CloudSearch(this);
 				cloudSearch.searchCloudDetailAsyn("5767a728305a2a4f7b6f5500", ids.get(i));
-				// tmp holds the ids joined so far, so for the last index it is the full list. For
-				// example, ids a, b, c give "a,b,c" for the batch call-count request.
-				final String tmp = poiIds;
 				cloudSearch.setOnCloudSearchListener(new CloudSearch.OnCloudSearchListener() {
 					
 					@Override
@@ -132,13 +126,13 @@ public class MyCellectionActivity extends BaseActivity{
 							PoiItems _poi = new PoiItems(poi);
 							poiItems.put(_poi.getPoiId(), _poi);
 						}
-						// The batch count request goes out only from the callback of the last id,
-						// whether or not that lookup succeeded. Its reply arrives as handler case
+						// The batch count request goes out only from the callback that finishes
+						// last, whether or not that lookup succeeded. Its reply arrives as handler case
 						// 10.
-						if(index == totalPoi - 1) {
+						if(++finished[0] == totalPoi) {
 							// 批量获取 POI 的被呼叫次数
 							LookdoorApi.getPoiCallCounts(
-									10, -1,tmp,
+									10, -1,TextUtils.join(",", ids),
 									handler);
 						}
 					}
@@ -146,7 +140,6 @@ public class MyCellectionActivity extends BaseActivity{
 			} else {
 				poiSearch = new PoiSearch(this, new PoiSearch.Query("", "", ""));
 				poiSearch.searchPOIIdAsyn(ids.get(i));
-				final String tmp = poiIds;
 				poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
 					
 					@Override
@@ -159,10 +152,10 @@ public class MyCellectionActivity extends BaseActivity{
 							PoiItems _poi = new PoiItems(poi);
 							poiItems.put(_poi.getPoiId(), _poi);
 						}
-						if(index == totalPoi - 1) {
+						if(++finished[0] == totalPoi) {
 							// 批量获取 POI 的被呼叫次数
 							LookdoorApi.getPoiCallCounts(
-									10, -1,tmp,
+									10, -1,TextUtils.join(",", ids),
 									handler);
 						}
 					}
