@@ -92,6 +92,8 @@ public class FeedBackAdapter extends ArrayAdapter<FeedBackInfoVo> {
         switch (status) {
             case 1:
                 holder.statusText.setCompoundDrawables(null, null, null, null);
+                convertView.setOnClickListener(null);
+                convertView.setClickable(false);
                 break;
             case 2:
             case 3:
