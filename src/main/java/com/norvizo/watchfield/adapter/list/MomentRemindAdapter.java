@@ -97,6 +97,7 @@ public class MomentRemindAdapter extends ArrayAdapter<MomentRemindInfo> {
         // Resets the preview to thumbnail mode first, because a recycled row may still be in
         // text-only mode from an earlier item.
         viewHolder.thumbnail.setVisibility(View.VISIBLE);
+        viewHolder.thumbnail.setImageResource(R.drawable.def_friend_pf);
         viewHolder.noThumbText.setVisibility(View.GONE);
         MomentInfoVo momentInfoVo = momentInfoMap.get(info.getMomentInfoId());
         if (momentInfoVo != null) {
