@@ -101,10 +101,11 @@ public class ResidentListAdapter extends ArrayAdapter<String> {
             }
 
             // One grid adapter is created on the first grid bind and attached only to that grid.
-            // It starts empty: the constructor's list is not added here, and items arrive only
-            // through setResidents after this point.
+            // It is filled with the stored list here, and later changes arrive through
+            // setResidents.
             if (gridAdapter == null) {
                 gridAdapter = new ResidentAdapter(context);
+                gridAdapter.addAll(residents);
                 gridViewHolder.gridView.setAdapter(gridAdapter);
             }
 
@@ -162,6 +163,11 @@ public class ResidentListAdapter extends ArrayAdapter<String> {
     public int getItemViewType(int position) {
         // Only position 0 is the header; every other position uses the grid layout.
         return position == 0 ? 0 : 1;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
     }
 
     public interface OnResidentClickListener {
