@@ -350,6 +350,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				intent.putExtra("TITLE", "课程表");
 				intent.putExtra("WEEKURL", url);
 				startActivity(intent);
+			} else {
+				return false;
 			}
 			return true;
 		}
@@ -506,7 +508,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		int blockIndex = App.getInstance().getHelper().getBlockIndex(getActivity());
 		List<BlockInfoVo> blockInfos = App.getInstance().getHelper().getBlockList();
 		try {
-			refreshBlock(blockInfos.get(blockIndex).getBlockCode());
+			if (!ListUtils.isEmpty(blockInfos)) {
+				refreshBlock(blockInfos.get(blockIndex).getBlockCode());
+			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
