@@ -458,9 +458,13 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
                 LookdoorApi.getResidentBaseInfo(2, -2, getHandler());
                 break;
             case R.id.tile_my_house:
+                if (ListUtils.isEmpty(App.getInstance().getHelper().getBlockList())) {
+                    showNeedRegisterDialog();
+                    break;
+                }
                 loadingDialog = LoadingDialog.show(activity, getString(R.string.loading), false, null);
-                // Relies on applyBlockState having already clamped the index. voList must be
-                // non-empty here, because get is called without a check.
+                // Relies on applyBlockState having already clamped the index. voList is
+                // non-empty here, as checked above.
                 int blockIndex = App.getInstance().getHelper().getBlockIndex(activity);
                 List<BlockInfoVo> voList = App.getInstance().getHelper().getBlockList();
                 // The reply arrives as what 3 or -3 with a DormitoryInfoVo payload.
