@@ -1658,6 +1658,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 				// position i + 1. Every moments.get(position - 1) in this class relies on that
 				// offset.
 				final MomentInfoVo momentInfoVo = moments.get(position - 1); // 获取说说
+				momentHolder.videoView.setTag(null);
 				boolean isUrl = !FormatUtil.isBlank(momentInfoVo.getContentUrl());
 				// INVISIBLE keeps the space of the like and comment bars for moments with a
 				// contentUrl.
@@ -2195,8 +2196,13 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 			intent.setClass(mainActivity, ImageShowerActivity.class);
 			intent.putExtra("IMAGES", (ArrayList<?>) momentInfoVo.getImagePaths());
 			// imageIndex is the grid slot counted from 1. In the four-image layout, slots 4 and 5
-			// hold the third and fourth images.
-			intent.putExtra("IMAGEINDEX", imageIndex);
+			// hold the third and fourth images, so they map to 3 and 4.
+			int index = imageIndex;
+			List<String> thumbnails = momentInfoVo.getThumbnailImagePaths();
+			if (thumbnails != null && thumbnails.size() == 4 && imageIndex > 3) {
+				index = imageIndex - 1;
+			}
+			intent.putExtra("IMAGEINDEX", index);
 			startActivity(intent);
 
 		}
@@ -2268,7 +2274,14 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 			NeighborCircleFragment fragment = fragmentWeakReference.get();
 			// Results that arrive after the fragment is collected, or while it is not visible, are
 			// dropped before any view is touched.
-			if (fragment == null || !fragment.isVisible()) {
+			if (fragment == null) {
+				return;
+			}
+			if (!fragment.isVisible()) {
+				// A like result still releases the like lock.
+				if (msg.what == 5204 || msg.what == -5204) {
+					fragment.likeEnabled = true;
+				}
 				return;
 			}
 
@@ -2362,6 +2375,8 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 			case 5203:
 				fragment.stopListRefresh(true);
 				if (code.equals("200")) {
+					fragment.refreshReady = true;
+					fragment.setLoadingVisible(false);
 					fragment.handleLoadMoreSuccess(msg);
 				} else {
 					fragment.refreshReady = true;
