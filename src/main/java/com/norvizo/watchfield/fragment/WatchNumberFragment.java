@@ -398,6 +398,10 @@ public class WatchNumberFragment extends BaseFragment implements View.OnClickLis
      * @param scoreVo 服务器返回的小区评分数据
      */
     private void saveScore(NextGradeScoreVo scoreVo) {
+        if (scoreVo.getBlockCode() != null && !String.valueOf(scoreVo.getBlockCode()).equals(String.valueOf(
+                App.getInstance().getHelper().getBlockList().get(App.getInstance().getHelper().getBlockIndex(getActivity())).getBlockCode()))) {
+            return;
+        }
         CommunityDao dao = new CommunityDao(App.getInstance());
         dao.updateGradeScore(scoreVo, App.getInstance().getHelper().getBlockList().get(App.getInstance().getHelper().getBlockIndex(getActivity())).getBlockCode());
         App.getInstance().getHelper().setNextGradeScore(scoreVo);
