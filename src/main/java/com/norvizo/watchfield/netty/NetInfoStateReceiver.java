@@ -41,6 +41,7 @@ public class NetInfoStateReceiver extends BroadcastReceiver {
                     Intent systemSettingIntent = new Intent();
                     systemSettingIntent.setAction("system.setup.synchronization");
                     systemSettingIntent.setComponent(new ComponentName("com.norvizo.systemsetting", "com.norvizo.systemsetting.sevice.ServiceSystemSetting"));
+                    App.getInstance().startService(systemSettingIntent);
                     App.debugMode = false;
                 }
             }
