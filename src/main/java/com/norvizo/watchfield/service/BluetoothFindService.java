@@ -188,6 +188,12 @@ public class BluetoothFindService extends Service {
 
     @Override
     public void onDestroy() {
+        scanHandler.removeCallbacksAndMessages(null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            bluetoothAdapter.stopLeScan(leScanCallback);
+        }
+        scanning = false;
+
         if (discoveryReceiver != null) {
             unregisterReceiver(discoveryReceiver);
         }
