@@ -280,7 +280,7 @@ public class FormatUtil {
         final Date date = new Date();
 
         SimpleDateFormat year_sdf = new SimpleDateFormat("yyyy");
-        SimpleDateFormat month_sdf = new SimpleDateFormat("MM");
+        SimpleDateFormat month_sdf = new SimpleDateFormat("MMdd");
 
         final String birth_year = year_sdf.format(birthDay);
         final String now_year = year_sdf.format(date);
