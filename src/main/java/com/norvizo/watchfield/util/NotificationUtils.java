@@ -22,7 +22,7 @@ public class NotificationUtils {
         String accountType = PreferenceUtil.getString2(context, "LOGIN_TYPE", null);
         Intent intent = null;
         if (!FormatUtil.isBlank(accountType)) {
-            intent = new Intent();
+            intent = new Intent(context.getApplicationContext(), MainActivity.class);
         } else {
             intent = new Intent(context.getApplicationContext(), MainActivity.class);
         }
