@@ -222,7 +222,7 @@ public class PickerView extends View
     // example, 320px gives 80 and 40, and item spacing 112.
     this.maxTextSize = (this.viewHeight / 4.0F);
     this.minTextSize = (this.maxTextSize / 2.0F);
-    this.maxTextSize = this.minTextSize;
+    this.maxTextSize = this.minTextSize * 2.0F;
     this.minTextSize = (this.maxTextSize / 2.0F);
     this.measured = true;
     invalidate();
