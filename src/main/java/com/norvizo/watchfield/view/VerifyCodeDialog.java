@@ -92,7 +92,6 @@ public class VerifyCodeDialog extends Dialog implements View.OnClickListener {
 
     static class VerifyHandler extends Handler {
         WeakReference<VerifyCodeDialog> dialogRef;
-        private VerifyCodeDialog dialog;
 
         public VerifyHandler(WeakReference<VerifyCodeDialog> dialogRef) {
             this.dialogRef = dialogRef;
@@ -101,7 +100,7 @@ public class VerifyCodeDialog extends Dialog implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            dialog = dialogRef.get();
+            VerifyCodeDialog dialog = dialogRef.get();
             String resMsg = msg.getData().getString("message");
             String code = msg.getData().getString("code");
             Log.i("TAG", "resMsg" + resMsg + "  code" + code + "  what=" + msg.what);
