@@ -166,7 +166,7 @@ public class XListView extends ListView implements OnScrollListener {
 		// Handles up, cancel and every other non-move action.
 		default:
 			lastY = -1; // reset
-			if (getFirstVisiblePosition() == 0) {
+			if (getFirstVisiblePosition() == 0 && header.getVisiableHeight() > 0) {
 				if (pullRefreshEnabled
 						&& header.getVisiableHeight() > refreshThreshold) {
 					// Set before onRefresh, so a stopRefresh called from inside the listener
@@ -220,7 +220,9 @@ public class XListView extends ListView implements OnScrollListener {
 			footer.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					startLoadMore();
+					if (!pullLoading) {
+						startLoadMore();
+					}
 				}
 			});
 		}
