@@ -126,7 +126,12 @@ public class BitmapCache extends Activity{
 				new File(path)));
 		options.inSampleSize = (int) Math.pow(2.0D, scale);
 		options.inJustDecodeBounds = false;
-		Bitmap x = BitmapFactory.decodeStream(in, null, options);
+		Bitmap x;
+		try {
+			x = BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			in.close();
+		}
 		return x;
 	}
 
