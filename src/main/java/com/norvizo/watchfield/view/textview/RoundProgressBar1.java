@@ -347,6 +347,7 @@ public class RoundProgressBar1 extends View {
         majorScalePaint.setStrokeWidth(roundWidth); //设置圆环的宽度
         minorScalePaint.setStrokeWidth(roundWidth); //设置圆环的宽度
         arcPaint.setStrokeWidth(roundWidth); //设置圆环的宽度
+        arcPaint.setColor(cricleColor);//圆的颜色
 
 
         //扇形刻度所在区域
