@@ -61,6 +61,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         // itself.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         return true;
