@@ -297,6 +297,7 @@ public class FaceOpendoorActivity extends BaseActivity implements View.OnClickLi
                                 Log.d("filePath", filePath);
                                 Bitmap smallBitmap = BitmapCropUtil.scaleBitmap(BitmapCropUtil.loadBitmap(filePath),
                                         1500.0, 2000.0);
+                                photoBitmap = smallBitmap;
                                 photoView.setImageBitmap(smallBitmap);
                                 photoView.setEnabled(true);
                                 photoView.setOnClickListener(this);
