@@ -116,13 +116,13 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
     private ResidentSelfRegistrationVo resident;
 
     /**
-     * Only showPhoto assigns this, and uploadPhoto encodes whatever it holds.
+     * showPhoto and the request-102 result assign this, and uploadPhoto encodes whatever it holds.
      */
     private Bitmap bitmap = null;
 
 
     private void uploadPhoto() {
-        // the decoded file is not kept; the upload uses the bitmap last set by showPhoto()
+        // the decoded file is not kept; the upload uses the bitmap last set by showPhoto() or request 102
         BitmapFactory.decodeFile(FileUtils.getContractFile(getApplicationContext(), photoFileName).getAbsolutePath());
         progressDialog = LoadingDialog.show(this, getString(R.string.waiting), false, null);
         LookdoorApi.uploadConfirmFile(5502, -5502, BitmapUtil.toBase64(bitmap), 1, getHandler());
@@ -212,7 +212,8 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
                 if ("general".equals(type)) {
                     String realPath = FileUtils.getContractFile(getApplicationContext(), photoFileName).getAbsolutePath();
                     Log.d("filePath", realPath);
-                    photoView.setImageBitmap(BitmapUtil.scaleBitmap(BitmapUtil.decodeFile(realPath), 1500.0, 2000.0));
+                    bitmap = BitmapUtil.scaleBitmap(BitmapUtil.decodeFile(realPath), 1500.0, 2000.0);
+                    photoView.setImageBitmap(bitmap);
                     photoView.setEnabled(true);
                     photoView.setOnClickListener(this);
                     captureButton.setText("保存照片");
