@@ -311,6 +311,7 @@ public class UserInfoActivity extends BaseActivity implements
                         progressDialog = LoadingDialog.show(UserInfoActivity.this, "正在保存...", false, null);
                         uploadAvatar(); // 重新拍照或选择图片设置头像后上传图片
                     }
+                    photoPath = null;
                 }
 
                 break;
@@ -327,6 +328,7 @@ public class UserInfoActivity extends BaseActivity implements
                     avatarBitmap = PicLoader.loadBitmap(App.getInstance().getHelper().getPhotoPath());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    break;
                 }
                 avatarBitmap = PicLoader.compressToSize(avatarBitmap, 50);
 
@@ -462,6 +464,8 @@ public class UserInfoActivity extends BaseActivity implements
                     progressDialog = LoadingDialog.show(this, "正在保存...",
                             true, null);
                     uploadAvatar(); // 重新拍照或选择图片设置头像后上传图片
+                    photoFile = null;
+                    photoPath = null;
                 }
             }
         } catch (Exception e) {
