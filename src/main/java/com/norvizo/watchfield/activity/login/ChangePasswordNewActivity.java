@@ -118,6 +118,7 @@ public class ChangePasswordNewActivity extends BaseActivity implements View.OnCl
                     // the cases in ChangePasswordHandler.
                     LookdoorApi.updatePassword(5705, -5001, account, oldPassWord, newPassWord, getHandler());
                 } catch (Exception e) {
+                    dismissProgress();
                     ToastUtils.showShort(this, "密码修改失败!");
                 }
 
