@@ -63,7 +63,9 @@ public class ContractDetailActivity extends BaseActivity {
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			if(keyCode == KeyEvent.KEYCODE_BACK){
 				if (webView.canGoBack()){
-					webView.goBack();
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						webView.goBack();
+					}
 					return true;
 				}
 			}
