@@ -121,7 +121,7 @@ public class ShowContentActivity extends BaseActivity implements View.OnClickLis
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             boolean result = false;
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (!webView.canGoBack()) {
                     result = false;// 结束页面
                 } else {
