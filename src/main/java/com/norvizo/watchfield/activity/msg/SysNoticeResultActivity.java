@@ -234,7 +234,7 @@ import java.text.SimpleDateFormat;
     public boolean onKey(View v, int keyCode, KeyEvent event) {
       boolean isWebViewHandle = false;
 
-      if (keyCode == KeyEvent.KEYCODE_BACK) {
+      if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
         if (webView.canGoBack()) {
           webView.goBack();
           isWebViewHandle = true;
