@@ -263,7 +263,7 @@ public class HouseResidentInfoActivity extends BaseActivity implements
 		}
 		// 住户名
 		nameView = (TextView) findViewCompat(R.id.residentname_textview);//住户名称
-		String residentName = ListUtils.getResidentAddress(residentLive);
+		String residentName = residentInfo.getResidentname();
 		nameView.setText(residentName);
 
 		// 号码
