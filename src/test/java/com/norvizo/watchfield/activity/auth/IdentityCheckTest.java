@@ -145,6 +145,16 @@ public class IdentityCheckTest {
         assertTrue(Host.next(status) instanceof CheckIdentityActivity);
     }
 
+    @Test
+    public void accountWithNoCheckFlagIsOfferedTheCheck() {
+        // Like the seeded merchant's account, this one has never had a check flag.
+        Host.account(server, "13900000006").remove("certificateCheckFlag");
+        Activity profile = newcomersProfile();
+        assertEquals("未验证", text(profile, R.id.auth_status_tv));
+        Host.click(profile.findViewById(R.id.auth_status_ll));
+        assertTrue(Host.next(profile) instanceof CheckIdentityActivity);
+    }
+
     /** The profile of the seeded account that has not verified its identity. */
     private static Activity newcomersProfile() {
         Activity main = Host.logIn("13900000006", "Newcomer123");
