@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
@@ -61,5 +64,22 @@ public class MyHtmlTest {
 
         assertEquals(contract, shadowOf(web).getLastLoadedUrl());
         assertNotEquals(oldSession, CookieManager.getInstance().getCookie(LookdoorApi.apiBaseUrl));
+    }
+
+    @Test
+    public void backKeyGoesBackOnePage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyHtmlActivity.class);
+        intent.putExtra("title", "");
+        intent.putExtra("agreeUrl", LookdoorApi.apiBaseUrl + "/contract/nolog/getDetail.do?id=9001&isApp=2");
+        WebView web = (WebView) Host.start(intent).findViewById(R.id.webView);
+        // The page and two links followed from it.
+        shadowOf(web).pushEntryToHistory("page");
+        shadowOf(web).pushEntryToHistory("first link");
+        shadowOf(web).pushEntryToHistory("second link");
+        // One press of back, as a device's WebView hands it to its key listener (the host's does not).
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
+        keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("first link", web.getUrl());
     }
 }
