@@ -164,6 +164,15 @@ public class HouseTest {
         }
     }
 
+    @Test
+    public void anotherResidentsPageShowsHerName() {
+        Activity house = openMyHouse(openMyHouses(Host.logInResident()));
+        GridView residents = (GridView) house.findViewById(R.id.gridView);
+        int other = residents.getNumColumns() + 1;
+        residents.performItemClick(null, other, residents.getAdapter().getItemId(other));
+        assertEquals("王芳", ((TextView) Host.next(house).findViewById(R.id.residentname_textview)).getText().toString());
+    }
+
     /** Returns to an activity that another one covered: Android restarts and resumes it. */
     static void returnTo(Activity activity) {
         android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
