@@ -664,6 +664,15 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 		AccountHelper.recordEvent(OpenDoorActivity.this, "OpenDoortime",(int) msTime / 1000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
+	}
+
 	private void setupCoverFlow() {
 		// 默认设置中间的index
 		int index = equipmentList.size() / 2;
