@@ -115,6 +115,7 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 	private DoorInfoReceiver receiver4;
 	private int selectedIndex;
 	private ImageView openingImage;
+	private EquipmentAccessListVo openingDoor;
 	private static int doorWidth = 220;// 用户门item的宽度
 	private static int doorHeight = 360;// 用户门item的高度
 	private Date resumeTime;
@@ -338,7 +339,10 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 			}
 			break;
 		case R.id.duseDoor:
-			checkDoorAccess(doorList.get(selectedIndex),false);
+			if (!ListUtils.isEmpty(App.getInstance().getHelper().getBlockList())
+					&& doorList.size() > selectedIndex) {
+				checkDoorAccess(doorList.get(selectedIndex),false);
+			}
 			break;
 		case R.id.emergencyButton:
 			ListUtils.onEvent(this, "door_emergency");
@@ -612,7 +616,11 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 				message = msg.getData().get("message").toString();
 				code = msg.getData().get("code").toString();
 				if (code.equals("200")) {
-					activity.markDoorOpened(activity.selectedIndex);
+					// The door that was tapped is marked, if it is still in the current list.
+					int index = doorList.indexOf(activity.openingDoor);
+					if (index >= 0) {
+						activity.markDoorOpened(index);
+					}
 					 ToastUtils.showShort(activity, "已发送 开门指令");
 				} else if (code.equals("1049")) {
 					activity.onPasswordRequired();
@@ -638,8 +646,10 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 	private void markDoorOpened(int index) {
 		// The door is marked open locally ("1") until the next status poll says otherwise.
 		OpenDoorActivity.doorList.get(index).setDoorlockType("1");
-		doorNameView.setText(doorList.get(index).getDoorName());
-		doorAddressView.setText(OpenDoorActivity.doorList.get(index).getEquipmentAddress());
+		if (index == selectedIndex) {
+			doorNameView.setText(doorList.get(index).getDoorName());
+			doorAddressView.setText(OpenDoorActivity.doorList.get(index).getEquipmentAddress());
+		}
 		ImageView image = openingImage;
 		if (image != null) {
 			// This uses the image pulsed in openDoor, not the current selection.
@@ -754,6 +764,7 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 			checkDoorAccess(door, true);
 			return;
 		}
+		openingDoor = door;
 		openingImage = (ImageView) view.findViewWithTag("IMAGE");
 		pulseImage(1.3f, openingImage);
 		try {
