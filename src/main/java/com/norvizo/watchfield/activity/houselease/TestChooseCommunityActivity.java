@@ -169,6 +169,13 @@ public class TestChooseCommunityActivity extends BaseActivity implements AMapLoc
     }
 
     @Override
+    protected void onDestroy() {
+        mlocationClient.stopLocation();
+        mlocationClient.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     protected void initViews() {
         super.initViews();
         initListeners();
