@@ -95,6 +95,8 @@ public class ApplayAddCommunityActivity extends BaseActivity implements AMapLoca
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        locationClient.stopLocation();
+        locationClient.onDestroy();
     }
 
     private void showLoadingDialog() {
