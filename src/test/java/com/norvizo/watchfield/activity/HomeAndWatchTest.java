@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import backend.BackendServer;
 
@@ -166,6 +167,17 @@ public class HomeAndWatchTest {
         Activity up = Host.next(main);
         GridView items = (GridView) up.findViewById(R.id.grid_view);
         assertEquals(2, items.getAdapter().getCount());
+    }
+
+    @Test
+    public void watchIndexWithoutWeeklyHistoryShowsTheCurrentScore() {
+        for (Map<String, Object> week : server.list("weekData")) {
+            week.put("blockCode", "none");
+        }
+        MainActivity main = Host.logInResident();
+        Host.click(main.findViewById(R.id.tab_watch));
+        Host.click(main.findViewById(R.id.read_button));
+        assertEquals("86", text(Host.next(main), R.id.tv_watch_number));
     }
 
     @Test
