@@ -152,4 +152,11 @@ public class DoorCodeTest {
         Host.click(page.findViewById(R.id.btn_share_door_pwd));
         assertTrue(new java.io.File(sharedImage(awaitShare(page))).length() > 0);
     }
+
+    @Test
+    public void passwordPageWithoutATypeInTheConfigShowsTheCommunityPassword() {
+        ((Map<String, Object>) server.list("communities").get(0).get("dynamicConfig")).remove("appOpendoorType");
+        Activity page = garageDoorPage();
+        assertEquals("258013", ((TextView) page.findViewById(R.id.tv_door_password)).getText().toString());
+    }
 }
