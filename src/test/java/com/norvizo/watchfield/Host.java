@@ -33,6 +33,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.norvizo.watchfield.activity.BaseActivity;
 import com.norvizo.watchfield.activity.MainActivity;
 import com.norvizo.watchfield.activity.login.LoginActivity;
+import com.norvizo.watchfield.activity.open.OpenDoorActivity;
 import com.norvizo.watchfield.util.ClickUtil;
 import com.norvizo.watchfield.util.LookdoorApi;
 import com.norvizo.watchfield.view.dialog.ConfirmDialog;
@@ -85,6 +86,7 @@ public final class Host {
     /** Static state that a new process would start without (Robolectric keeps classes between tests). */
     private static void freshProcess() {
         lastClickLongAgo();
+        OpenDoorActivity.doorList = new ArrayList<>();
     }
 
     /**

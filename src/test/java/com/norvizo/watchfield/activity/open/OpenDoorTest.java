@@ -1,6 +1,7 @@
 package com.norvizo.watchfield.activity.open;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,13 @@ public class OpenDoorTest {
         FancyCoverFlow flow = (FancyCoverFlow) doors.findViewById(R.id.coverflow);
         assertEquals(3, flow.getAdapter().getCount());
         assertTrue(labels(flow, new ArrayList<String>()).contains("1栋新大堂"));
+    }
+
+    @Test
+    public void doorButtonOfAnAccountWithoutHouseOpensNothing() {
+        Activity doors = openDoorScreen(Host.logIn("13900000006", "Newcomer123"));
+        Host.click(doors.findViewById(R.id.duseDoor));
+        assertNull(shadowOf(doors).getNextStartedActivity());
     }
 
     @Test
