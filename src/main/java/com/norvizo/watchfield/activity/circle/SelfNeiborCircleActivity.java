@@ -549,6 +549,7 @@ public class SelfNeiborCircleActivity extends BaseActivity implements OnClickLis
 					// every item at adapter position p shows moments[p - 1]. The same "- 1" offset
 					// is used by every click listener and by the video code.
 					info = moments.get(position-1);
+					holder.videoView.setTag(null);
 					// Moments with a content URL hide the follow and action areas. INVISIBLE keeps
 					// the space they take, so the row height does not change.
 					if(!FormatUtil.isBlank(info.getContentUrl())){
@@ -748,7 +749,13 @@ public class SelfNeiborCircleActivity extends BaseActivity implements OnClickLis
 			intent.setClass(SelfNeiborCircleActivity.this, ImageShowerActivity.class);  
 			// The viewer receives the full image path list of this moment, not the thumbnails.
 			intent.putExtra("IMAGES", (ArrayList<String>)momentInfo.getImagePaths());
-			intent.putExtra("IMAGEINDEX", imageIndex);
+			// In the four-image layout, slots 4 and 5 hold the third and fourth images.
+			int index = imageIndex;
+			List<String> thumbnails = momentInfo.getThumbnailImagePaths();
+			if (thumbnails != null && thumbnails.size() == 4 && imageIndex > 3) {
+				index = imageIndex - 1;
+			}
+			intent.putExtra("IMAGEINDEX", index);
 			startActivity(intent); 
 		}  
 	}
