@@ -141,7 +141,13 @@ public class SeeThisArticleActivity extends BaseActivity implements
 			Intent intent = new Intent();
 			intent.setClass(context, ImageShowerActivity.class);
 			intent.putExtra("IMAGES", (ArrayList<String>) momentInfo.getImagePaths());
-			intent.putExtra("IMAGEINDEX", position);
+			// In the four-image layout, slots 4 and 5 hold the third and fourth images.
+			int index = position;
+			List<String> thumbnails = momentInfo.getThumbnailImagePaths();
+			if (thumbnails != null && thumbnails.size() == 4 && position > 3) {
+				index = position - 1;
+			}
+			intent.putExtra("IMAGEINDEX", index);
 			startActivity(intent);
 		}
 	}
