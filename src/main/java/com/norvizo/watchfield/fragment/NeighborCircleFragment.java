@@ -1738,6 +1738,9 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
 					}
 					momentHolder.categoryText.setPadding(10, 2, 10, 2);
 					momentHolder.categoryText.setTextSize(10);
+				} else {
+					momentHolder.categoryText.setText("");
+					momentHolder.categoryText.setBackgroundResource(0);
 				}
 
 				// 点击头像进入个人圈
