@@ -1106,11 +1106,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				}
 			}
 		}
-		// Category 0 leaves the category label unchanged.
+		// Category 0 clears the category label.
 		if(lastMoment.getCategory()!=0){
 			categoryText.setText(FormatUtil.getMomentCategoryDesc(lastMoment.getCategory()));
 			categoryText.setPadding(10, 2, 10, 2);
 			FormatUtil.setLevelBackground(lastMoment.getCategory(), categoryText, getActivity());
+		}else{
+			categoryText.setText("");
+			categoryText.setBackgroundResource(0);
 		}
 		nicknameText.setText(nickName);
 		timeText.setText(FormatUtil.formatDate(lastMoment.getCreateTime(), "yyyy-MM-dd HH:mm"));
