@@ -183,6 +183,15 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void accountWithoutHouseIsSentToRegistrationByMyHouse() {
+        MainActivity main = (MainActivity) Host.logIn("13900000006", "Newcomer123");
+        Host.click(main.findViewById(R.id.tab_more));
+        Host.click(main.findViewById(R.id.tile_my_house));
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
+        assertTrue(Host.next(main) instanceof BlockRegActivity);
+    }
+
+    @Test
     public void forgettingTheSavedAccountRemovesItsDatabase() {
         Activity main = Host.logInResident();
         File database = main.getDatabasePath("13800000001.db");
