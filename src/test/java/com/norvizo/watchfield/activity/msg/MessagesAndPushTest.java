@@ -122,6 +122,16 @@ public class MessagesAndPushTest {
     }
 
     @Test
+    public void platformNoticesArrivingKeepTheUnreadCount() {
+        MainActivity main = Host.logInResident();
+        Host.click(main.findViewById(R.id.message_button));
+        Activity centre = Host.next(main);
+        centre.sendBroadcast(new Intent("ACTION_PUBLIC_MESSAGE_STRING_MAIN"));
+        Host.idle();
+        assertEquals("1", badge((ListView) centre.findViewById(R.id.message_list), NoticeMsgVo.class));
+    }
+
+    @Test
     public void systemNoticeOpensWithDetail() {
         MainActivity main = Host.logInResident();
         Host.click(main.findViewById(R.id.message_button));
