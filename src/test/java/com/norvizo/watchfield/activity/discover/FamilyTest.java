@@ -23,6 +23,7 @@ import com.norvizo.utils.dic.DicVO;
 import com.norvizo.watchfield.Host;
 import com.norvizo.watchfield.R;
 import com.norvizo.watchfield.activity.MainActivity;
+import com.norvizo.watchfield.util.LookdoorApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -114,6 +116,23 @@ public class FamilyTest {
         GridView stars = (GridView) neighbours.findViewById(R.id.gv_grid);
         assertEquals(View.VISIBLE, stars.getVisibility());
         assertTrue(texts(stars).contains("李娜"));
+    }
+
+    @Test
+    public void neighboursShowWhenTheStarsFailToLoad() {
+        MainActivity main = Host.logInResident();
+        Host.click(main.findViewById(R.id.tab_more));
+        List<Runnable> held = new ArrayList<>();
+        LookdoorApi.executor = held::add;
+        Host.click(main.findViewById(R.id.tile_my_neighbors));
+        Activity neighbours = Host.next(main);
+        // The neighbours are answered; then the server is gone when the stars are asked.
+        held.remove(0).run();
+        Host.idle();
+        server.stop();
+        held.remove(0).run();
+        Host.idle();
+        assertTrue(texts((ListView) neighbours.findViewById(R.id.lv_list)).contains("李娜"));
     }
 
     @Test
