@@ -1,6 +1,7 @@
 package com.norvizo.watchfield.activity.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -209,6 +210,14 @@ public class StudentTest {
         assertEquals("课程表", ((TextView) schedule.findViewById(R.id.header_text_txt)).getText().toString());
         assertEquals(base + "/static/html5/school/schedule.html",
                 shadowOf((WebView) schedule.findViewById(R.id.web_html)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anOrdinaryLinkOfTheSchoolHomePageLoadsInIt() {
+        MainActivity main = (MainActivity) Host.logIn("13800000007", "Student123");
+        WebView home = (WebView) main.findViewById(R.id.header_webView);
+        String link = "http://127.0.0.1:" + server.getPort() + "/static/html5/school/notice.html";
+        assertFalse(shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, link));
     }
 
     private static String name(ListView list, int position, int nameView) {
