@@ -208,6 +208,23 @@ public class NeighborCircleTest {
     }
 
     @Test
+    public void likeOnTheDetailOfOnesOwnMomentShowsInOnesCircle() {
+        MainActivity main = Host.logInResident();
+        Host.click(main.findViewById(R.id.tab_circle));
+        ListView list = (ListView) main.findViewById(R.id.list_view);
+        Host.click(row(list, 1).findViewById(R.id.head_image));
+        Activity mine = Host.next(main);
+        ListView own = (ListView) mine.findViewById(R.id.list_view);
+        own.performItemClick(row(own, 2), 2, 2);
+        Activity detail = Host.next(mine);
+        Host.click(row((ListView) detail.findViewById(R.id.listView), 1).findViewById(R.id.like_layout));
+        Host.click(detail.findViewById(R.id.top_back));
+        shadowOf(mine).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
+        Host.idle();
+        assertTrue(rows(own).contains("CountLike=1"));
+    }
+
+    @Test
     public void likeOnTheDetailKeepsTheCountShownInTheCacheAndTheList() {
         MainActivity main = Host.logInResident();
         Host.click(main.findViewById(R.id.tab_circle));
