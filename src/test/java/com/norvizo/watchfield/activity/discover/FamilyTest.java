@@ -23,6 +23,7 @@ import com.norvizo.utils.dic.DicVO;
 import com.norvizo.watchfield.Host;
 import com.norvizo.watchfield.R;
 import com.norvizo.watchfield.activity.MainActivity;
+import com.norvizo.watchfield.util.FormatUtil;
 import com.norvizo.watchfield.util.LookdoorApi;
 
 import org.junit.After;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -224,6 +226,15 @@ public class FamilyTest {
         GridView members = (GridView) family.findViewById(R.id.other_group_member_grid);
         assertTrue(texts(members).contains("豆豆 萌宠"));
         assertTrue(texts(members).contains("张小明 子女"));
+    }
+
+    @Test
+    public void ageCountsOnlyABirthdayAlreadyReached() {
+        // The member screen fills in the age from an ID number: born 30 years ago tomorrow is 29.
+        Calendar birth = Calendar.getInstance();
+        birth.add(Calendar.YEAR, -30);
+        birth.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(29, FormatUtil.getAge(birth.getTime()));
     }
 
     /** The record saved last (the seed holds others before it). */
