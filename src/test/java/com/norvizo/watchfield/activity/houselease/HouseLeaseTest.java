@@ -292,6 +292,14 @@ public class HouseLeaseTest {
     }
 
     @Test
+    public void recordListWithoutRecordsSaysBothSectionsAreEmpty() {
+        Host.logInResident();
+        Activity records = houseList("房屋备案");
+        assertEquals(View.VISIBLE, records.findViewById(R.id.list_empty_tv).getVisibility());
+        assertEquals(View.VISIBLE, records.findViewById(R.id.second_list_empty_tv).getVisibility());
+    }
+
+    @Test
     public void ownerAsksToCancelAnApprovedRecord() {
         Host.logInResident();
         // The resident filed a record with the record check-in, and the platform approved it.
