@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import com.amap.api.maps2d.model.Marker;
 import com.norvizo.watchfield.Host;
 import com.norvizo.watchfield.R;
 import com.norvizo.watchfield.common.PoiItems;
+import com.norvizo.watchfield.util.LookdoorApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,6 +143,24 @@ public class SurroundTest {
         assertEquals("社区大药房", text(list.getChildAt(1), R.id.tv_poi_name));
         assertEquals("深圳市南山区科技路9号", text(list.getChildAt(1), R.id.tv_address));
         assertEquals("拨打2次", text(list.getChildAt(1), R.id.tv_pho_number));
+    }
+
+    @Test
+    public void removingTheLastFavouritesEmptiesMyFavourites() {
+        Activity around = Host.start(new Intent(RuntimeEnvironment.getApplication(), AroundSerachContentActivity.class));
+        Host.click(around.findViewById(R.id.txtToolbarRightTextButton));
+        Activity mine = Host.next(around);
+        ListView list = (ListView) mine.findViewById(R.id.collection_list_view);
+        Host.click(list.getChildAt(0).findViewById(R.id.ll_location));
+        Intent shop = shadowOf(mine).getNextStartedActivity();
+        // Both favourites are removed by the time the shop screen comes back with its change.
+        for (String poi : new String[]{"10002", "B0STUB0003"}) {
+            LookdoorApi.addFavorite(1, -1, poi, "2", new Handler());
+        }
+        Host.idle();
+        shadowOf(mine).receiveResult(shop, Activity.RESULT_OK, null);
+        Host.idle();
+        assertEquals(0, list.getCount());
     }
 
     @Test
