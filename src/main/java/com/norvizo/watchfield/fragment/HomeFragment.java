@@ -155,13 +155,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			// When the page has no history, false lets the back key reach the activity. true
-			// consumes the key after going back one page.
+			// consumes the key; the page goes back one page when the key is released.
 			if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 				if (!webView.canGoBack()) {// 判断是否退回到WebView历史页面初始状态
 					return false;
 				}
 				// 返回前一个页面
-				webView.goBack();
+				if (event.getAction() == KeyEvent.ACTION_UP) {
+					webView.goBack();
+				}
 				return true;
 			}
 			return false;
