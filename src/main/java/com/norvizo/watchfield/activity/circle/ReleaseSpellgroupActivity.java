@@ -191,7 +191,13 @@ public class ReleaseSpellgroupActivity extends BaseActivity implements OnClickLi
 							// over the 500 threshold.
 							int size = b.toByteArray().length / 1024;
 							if (size > 500) {
-								lbt = PicLoader.compressToSize(lbt, 1024);
+								Bitmap compressed = PicLoader.compressToSize(lbt, 1024);
+								if (compressed != lbt) {
+									lbt.recycle();
+								}
+								lbt = compressed;
+								b.reset();
+								lbt.compress(Bitmap.CompressFormat.JPEG, 70, b);
 							}
 							list.add(Base64.encodeToString(b.toByteArray(), Base64.DEFAULT));
 						} catch (FileNotFoundException e) {
