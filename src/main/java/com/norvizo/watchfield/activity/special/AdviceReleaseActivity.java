@@ -481,7 +481,7 @@ public class AdviceReleaseActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             PicLoader.paths = savedInstanceState.getStringArrayList("Bitmap");
-            PicLoader.pickCount = savedInstanceState.getInt("BitmapMax");
+            PicLoader.pickCount = 0;
             if (imageAdapter != null)
                 imageAdapter.update();
         } else {
@@ -506,7 +506,7 @@ public class AdviceReleaseActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putStringArrayList("Bitmap", (ArrayList<String>) PicLoader.paths);
+        outState.putStringArrayList("Bitmap", new ArrayList<String>(PicLoader.paths));
         outState.putInt("BitmapMax", PicLoader.pickCount);
     }
 
