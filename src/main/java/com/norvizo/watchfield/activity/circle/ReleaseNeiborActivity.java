@@ -11,6 +11,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -270,13 +271,14 @@ public class ReleaseNeiborActivity extends BaseActivity implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 3:
-				// A camera photo is added only while fewer than the maximum pictures are held. It
-				// appears after onRestart reloads the grid.
+				// A camera photo is added only while fewer than the maximum pictures are held. It is
+				// loaded here, since Android delivers this result after onRestart.
 				if (PicLoader.paths.size() < App.getInstance().getHelper()
 						.getMaxPicCount()) {
 					photoGrid.setVisibility(View.VISIBLE);
 					previewLayout.setVisibility(View.GONE);
 					PicLoader.paths.add(cameraPath);
+					photoAdapter.update();
 				}
 				break;
 			case 100:
@@ -658,10 +660,10 @@ public class ReleaseNeiborActivity extends BaseActivity implements
 		/**
 		 * Decoding happens off the main thread, and the redraw is posted back through
 		 * updateHandler. When pickCount already equals the number of paths, no decoding is done
-		 * and only a redraw is posted.
+		 * and only a redraw is posted. Loads run one at a time, so two updates never overlap.
 		 */
 		public void loadBitmaps() {
-			new Thread(new Runnable() {
+			AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 				@Override
 				public void run() {
 					if (PicLoader.pickCount == PicLoader.paths.size()) {
@@ -704,7 +706,7 @@ public class ReleaseNeiborActivity extends BaseActivity implements
 						}
 					}
 				}
-			}).start();
+			});
 		}
 
 		/**
