@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -296,10 +297,11 @@ public class ReleaseSpellgroupActivity extends BaseActivity implements OnClickLi
 			break;
 		case 3: // 拍照
 			// The captured photo is only added while under the picture limit. Its bitmap is loaded
-			// later by onRestart.
+			// here, since Android delivers this result after onRestart.
 			if (PicLoader.paths.size() < App.getInstance().getHelper().getMaxPicCount()) {
 				gvPhoto.setVisibility(View.VISIBLE);
 				PicLoader.paths.add(photoPath);
+				adapter.update();
 			}
 			break;
 		case 110: // 选图
@@ -476,8 +478,7 @@ public class ReleaseSpellgroupActivity extends BaseActivity implements OnClickLi
 
 	@Override
 	protected void onRestart() {
-		// Loads any paths that the camera or the multi-pick page added while this screen was
-		// stopped.
+		// Loads any paths that the multi-pick page added while this screen was stopped.
 		adapter.update();
 		super.onRestart();
 	}
@@ -613,8 +614,9 @@ public class ReleaseSpellgroupActivity extends BaseActivity implements OnClickLi
 			this.inflater = LayoutInflater.from(context);
 		}
 
+		// Loads run one at a time, so two updates never load the same path twice.
 		public void loadImages() {
-			new Thread(new Runnable() {
+			AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 
 				@Override
 				public void run() {
@@ -652,7 +654,7 @@ public class ReleaseSpellgroupActivity extends BaseActivity implements OnClickLi
 					message.what = 1;
 					refreshHandler.sendMessage(message);
 				}
-			}).start();
+			});
 		}
 
 		Handler refreshHandler = new Handler() {
