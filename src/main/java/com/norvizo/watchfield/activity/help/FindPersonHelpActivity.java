@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -162,6 +163,8 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 			if (resultCode == android.app.Activity.RESULT_OK) {
 				photoGrid.setVisibility(View.VISIBLE);
 				PicLoader.paths.add(photoPath);
+				// Android delivers this result after onRestart, so the photo is loaded here.
+				photoAdapter.update();
 			}
 		}
 	}
@@ -327,8 +330,8 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	protected void onRestart() {
-		// Loads any photos added to PicLoader.paths by the camera or the album screen while this
-		// one was stopped.
+		// Loads any photos added to PicLoader.paths by the album screen while this one was
+		// stopped.
 		photoAdapter.update();
 		super.onRestart();
 	}
@@ -1060,9 +1063,9 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 			inflater = LayoutInflater.from(context);
 		}
 
-		// 后台加载已选图片
+		// 后台加载已选图片. Loads run one at a time, so two updates never load the same path twice.
 		public void loadPhotos() {
-			new Thread(new Runnable() {
+			AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 				@Override
 				public void run() {
 					// pickCount counts how many paths already have a loaded bitmap, so this loop
@@ -1098,7 +1101,7 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 					message.what = 1;
 					handler.sendMessage(message);
 				}
-			}).start();
+			});
 		}
 
 		@Override
