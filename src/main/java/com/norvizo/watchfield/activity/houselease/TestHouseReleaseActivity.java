@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -415,12 +416,12 @@ public class TestHouseReleaseActivity extends BaseActivity implements
 				finish();
 				break;
 			case 3:
-				// Request 3 is the camera started by capturePhoto. The path is only queued here.
-				// The bitmap is loaded by picAdapter.update in onRestart, when this activity comes
-				// back to the front.
+				// Request 3 is the camera started by capturePhoto. Android delivers this result
+				// after onRestart, so the bitmap is loaded here.
 				if (PicLoader.paths.size() < App.getInstance().getHelper()
 						.getMaxPicCount()) {
 					PicLoader.paths.add(photoPath);
+					picAdapter.update();
 				}
 				break;
 			}
@@ -484,7 +485,7 @@ public class TestHouseReleaseActivity extends BaseActivity implements
 
 	@Override
 	protected void onRestart() {
-		// Loads any paths added while another activity was in front, such as a camera shot.
+		// Loads any paths added while another activity was in front, such as the album.
 		picAdapter.update();
 		super.onRestart();
 	}
@@ -717,8 +718,9 @@ public class TestHouseReleaseActivity extends BaseActivity implements
 			inflater = LayoutInflater.from(context);
 		}
 
+		// Loads run one at a time, so two updates never load the same path twice.
 		public void loadPics() {
-			new Thread(new Runnable() {
+			AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 				@Override
 				public void run() {
 					// pickCount is the index of the next path to load. The loop runs until every
@@ -756,7 +758,7 @@ public class TestHouseReleaseActivity extends BaseActivity implements
 					msg.what = 1;
 					uiHandler.sendMessage(msg);
 				}
-			}).start();
+			});
 		}
 
 		@Override
