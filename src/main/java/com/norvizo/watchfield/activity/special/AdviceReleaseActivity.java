@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -299,6 +300,8 @@ public class AdviceReleaseActivity extends BaseActivity implements View.OnClickL
                         break;
                     imageGrid.setVisibility(View.VISIBLE);
                     PicLoader.paths.add(photoPath);
+                    // Android delivers this result after onRestart, so the photo is loaded here.
+                    imageAdapter.update();
                     break;
                 case 110:
                     try {
@@ -374,8 +377,9 @@ public class AdviceReleaseActivity extends BaseActivity implements View.OnClickL
             inflater = LayoutInflater.from(context);
         }
 
+        // Loads run one at a time, so two updates never load the same path twice.
         public void loadBitmaps() {
-                new Thread(new Runnable() {
+                AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 
                     public void run() {
                         while (true) {
@@ -404,7 +408,7 @@ public class AdviceReleaseActivity extends BaseActivity implements View.OnClickL
                         message.what = 1;
                         updateHandler.sendMessage(message);
                     }
-                }).start();
+                });
         }
 
         public int getCount() {
