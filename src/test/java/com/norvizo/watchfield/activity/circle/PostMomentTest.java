@@ -28,8 +28,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -160,6 +162,24 @@ public class PostMomentTest {
         Host.click(player.findViewById(R.id.img_save));
         shadowOf(choose).receiveResult(player.getIntent(), Activity.RESULT_OK, shadowOf(player).getResultIntent());
         assertEquals(video.getPath(), shadowOf(choose).getResultIntent().getStringExtra("path"));
+    }
+
+    @Test
+    public void picturesPickedBeforeTheScreenIsRecreatedShowAgain() throws Exception {
+        Host.putInGallery(2);
+        MainActivity main = Host.logInResident();
+        Host.click(main.findViewById(R.id.tab_circle));
+        Host.click(main.findViewById(R.id.layout_publish));
+        Activity types = Host.next(main);
+        Host.click(types.findViewById(R.id.layou_help));
+        ActivityController<ReleaseNeiborActivity> controller = Robolectric.buildActivity(
+                ReleaseNeiborActivity.class, shadowOf(types).getNextStartedActivity()).setup();
+        pick(controller.get(), (GridView) controller.get().findViewById(R.id.photoGrid), 0, 1);
+        Host.waitUntil(() -> PicLoader.bitmaps.size() == 2);
+        // The device turns: Android recreates the screen from the state it saved.
+        GridView grid = (GridView) controller.recreate().get().findViewById(R.id.photoGrid);
+        Host.waitUntil(() -> grid.getAdapter().getCount() == 3);
+        assertEquals(3, grid.getAdapter().getCount());
     }
 
     /** Types a value on the group-buy number screen that the given view opens, and confirms it. */
