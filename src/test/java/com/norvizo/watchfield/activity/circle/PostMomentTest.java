@@ -182,6 +182,21 @@ public class PostMomentTest {
         assertEquals(3, grid.getAdapter().getCount());
     }
 
+    @Test
+    public void aPickedPictureThatIsGoneIsLeftOutAndTheOthersLoad() throws Exception {
+        List<String> gallery = Host.putInGallery(2);
+        MainActivity main = Host.logInResident();
+        Host.click(main.findViewById(R.id.tab_circle));
+        Host.click(main.findViewById(R.id.layout_publish));
+        Activity types = Host.next(main);
+        Host.click(types.findViewById(R.id.layou_spellgroup));
+        Activity spell = Host.next(types);
+        new File(gallery.get(0)).delete();
+        pick(spell, (GridView) spell.findViewById(R.id.gv_photo), 0, 1);
+        Host.waitUntil(() -> PicLoader.bitmaps.size() == 1);
+        assertEquals(gallery.subList(1, 2), PicLoader.paths);
+    }
+
     /** Types a value on the group-buy number screen that the given view opens, and confirms it. */
     private static Activity groupValue(Activity spell, int opener, String value) {
         Host.click(spell.findViewById(opener));
