@@ -133,6 +133,11 @@ public class ReleaseSpellgroupActivity extends BaseActivity implements OnClickLi
 			ToastUtils.showShort(this, "未入住任何小区，无法发送邻里圈");
 			return;
 		}
+		if (selectedHouse == null) {
+			ToastUtils.showShort(this, "未入住任何小区，无法发送邻里圈");
+			sendButton.setEnabled(true);
+			return;
+		}
 		if (FormatUtil.isBlank(contentEdit.getText().toString())) {
 			ToastUtils.showShort(this, "分享内容不能是空哦!");
 			sendButton.setEnabled(true);
