@@ -415,6 +415,10 @@ public class LostPersionReleaseActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
         super.onDestroy();
         // The bitmaps are recycled here because they are held in fields for the whole life of the
         // screen.
