@@ -158,6 +158,10 @@ public class LostPetReleaseActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
         super.onDestroy();
         if (petBitmap != null) {
             if (!petBitmap.isRecycled()) {
