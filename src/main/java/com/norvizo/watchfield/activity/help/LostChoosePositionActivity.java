@@ -280,6 +280,8 @@ public class LostChoosePositionActivity extends BaseActivity implements
 
     @Override
 	protected void onDestroy() {
+		mlocationClient.stopLocation();
+		mlocationClient.onDestroy();
 		super.onDestroy();
 		mapView.onDestroy();
 	}
