@@ -155,13 +155,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			// When the page has no history, false lets the back key reach the activity. true
-			// consumes the key after going back one page.
+			// consumes the key; the page goes back one page when the key is released.
 			if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 				if (!webView.canGoBack()) {// 判断是否退回到WebView历史页面初始状态
 					return false;
 				}
 				// 返回前一个页面
-				webView.goBack();
+				if (event.getAction() == KeyEvent.ACTION_UP) {
+					webView.goBack();
+				}
 				return true;
 			}
 			return false;
@@ -350,6 +352,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				intent.putExtra("TITLE", "课程表");
 				intent.putExtra("WEEKURL", url);
 				startActivity(intent);
+			} else {
+				return false;
 			}
 			return true;
 		}
@@ -506,7 +510,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		int blockIndex = App.getInstance().getHelper().getBlockIndex(getActivity());
 		List<BlockInfoVo> blockInfos = App.getInstance().getHelper().getBlockList();
 		try {
-			refreshBlock(blockInfos.get(blockIndex).getBlockCode());
+			if (!ListUtils.isEmpty(blockInfos)) {
+				refreshBlock(blockInfos.get(blockIndex).getBlockCode());
+			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -1102,11 +1108,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				}
 			}
 		}
-		// Category 0 leaves the category label unchanged.
+		// Category 0 clears the category label.
 		if(lastMoment.getCategory()!=0){
 			categoryText.setText(FormatUtil.getMomentCategoryDesc(lastMoment.getCategory()));
 			categoryText.setPadding(10, 2, 10, 2);
 			FormatUtil.setLevelBackground(lastMoment.getCategory(), categoryText, getActivity());
+		}else{
+			categoryText.setText("");
+			categoryText.setBackgroundResource(0);
 		}
 		nicknameText.setText(nickName);
 		timeText.setText(FormatUtil.formatDate(lastMoment.getCreateTime(), "yyyy-MM-dd HH:mm"));

@@ -11,6 +11,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -120,6 +121,11 @@ public class ReleaseNeiborActivity extends BaseActivity implements
 			ToastUtils.showShort(ReleaseNeiborActivity.this, "未入住任何小区，无法发送邻里圈");
 			return;
 		}
+		if (selectedBlock == null) {
+			ToastUtils.showShort(ReleaseNeiborActivity.this, "未入住任何小区，无法发送邻里圈");
+			publishView.setEnabled(true);
+			return;
+		}
 		if (contentEdit.getText() == null
 				|| contentEdit.getText().toString().trim().length() <= 0) {
 			ToastUtils.showShort(ReleaseNeiborActivity.this, "分享内容不能是空哦!");
@@ -178,7 +184,13 @@ public class ReleaseNeiborActivity extends BaseActivity implements
 								bitmap.compress(Bitmap.CompressFormat.JPEG, 70, mBaos);
 								//判断压缩后大小大于500K的再压一次
 								if(mBaos.toByteArray().length/1024 > 500){
-									bitmap = PicLoader.compressToSize(bitmap, 1024);
+									Bitmap compressed = PicLoader.compressToSize(bitmap, 1024);
+									if (compressed != bitmap) {
+										bitmap.recycle();
+									}
+									bitmap = compressed;
+									mBaos.reset();
+									bitmap.compress(Bitmap.CompressFormat.JPEG, 70, mBaos);
 								}
 								imgPaths.add(Base64.encodeToString(mBaos.toByteArray(), Base64.DEFAULT));
 							} catch (FileNotFoundException e) {
@@ -259,13 +271,14 @@ public class ReleaseNeiborActivity extends BaseActivity implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 3:
-				// A camera photo is added only while fewer than the maximum pictures are held. It
-				// appears after onRestart reloads the grid.
+				// A camera photo is added only while fewer than the maximum pictures are held. It is
+				// loaded here, since Android delivers this result after onRestart.
 				if (PicLoader.paths.size() < App.getInstance().getHelper()
 						.getMaxPicCount()) {
 					photoGrid.setVisibility(View.VISIBLE);
 					previewLayout.setVisibility(View.GONE);
 					PicLoader.paths.add(cameraPath);
+					photoAdapter.update();
 				}
 				break;
 			case 100:
@@ -341,11 +354,11 @@ public class ReleaseNeiborActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// PicLoader lists are static and outlive this activity. A fresh start empties them. A
-		// restore brings back the paths and pickCount, and initViews then reloads the bitmaps from
-		// those paths.
+		// restore brings back the paths and resets pickCount, and initViews then reloads the bitmaps
+		// from those paths.
 		if (savedInstanceState != null) {
 			PicLoader.paths = savedInstanceState.getStringArrayList("Bitmap");
-			PicLoader.pickCount = savedInstanceState.getInt("BitmapMax");
+			PicLoader.pickCount = 0;
 			if (photoAdapter != null) {
 				photoAdapter.update();
 			}
@@ -426,8 +439,8 @@ public class ReleaseNeiborActivity extends BaseActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// The cast requires PicLoader.paths to be an ArrayList.
-		outState.putStringArrayList("Bitmap", (ArrayList<String>) PicLoader.paths);
+		// A copy is saved, since onDestroy clears PicLoader.paths.
+		outState.putStringArrayList("Bitmap", new ArrayList<String>(PicLoader.paths));
 		outState.putInt("BitmapMax", PicLoader.pickCount);
 	}
 
@@ -520,7 +533,7 @@ public class ReleaseNeiborActivity extends BaseActivity implements
 			communityView.setText(selectedBlock.getBlockName());
 		}
 		// With exactly one community there is nothing to choose, so the chooser is disabled.
-		if(blockList.size() == 1){
+		if(blockList != null && blockList.size() == 1){
 			
 			communityView.setEnabled(false);
 		}else{
@@ -647,10 +660,10 @@ public class ReleaseNeiborActivity extends BaseActivity implements
 		/**
 		 * Decoding happens off the main thread, and the redraw is posted back through
 		 * updateHandler. When pickCount already equals the number of paths, no decoding is done
-		 * and only a redraw is posted.
+		 * and only a redraw is posted. Loads run one at a time, so two updates never overlap.
 		 */
 		public void loadBitmaps() {
-			new Thread(new Runnable() {
+			AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 				@Override
 				public void run() {
 					if (PicLoader.pickCount == PicLoader.paths.size()) {
@@ -693,7 +706,7 @@ public class ReleaseNeiborActivity extends BaseActivity implements
 						}
 					}
 				}
-			}).start();
+			});
 		}
 
 		/**

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -132,6 +133,11 @@ public class ReleaseSpellgroupActivity extends BaseActivity implements OnClickLi
 			ToastUtils.showShort(this, "未入住任何小区，无法发送邻里圈");
 			return;
 		}
+		if (selectedHouse == null) {
+			ToastUtils.showShort(this, "未入住任何小区，无法发送邻里圈");
+			sendButton.setEnabled(true);
+			return;
+		}
 		if (FormatUtil.isBlank(contentEdit.getText().toString())) {
 			ToastUtils.showShort(this, "分享内容不能是空哦!");
 			sendButton.setEnabled(true);
@@ -191,7 +197,13 @@ public class ReleaseSpellgroupActivity extends BaseActivity implements OnClickLi
 							// over the 500 threshold.
 							int size = b.toByteArray().length / 1024;
 							if (size > 500) {
-								lbt = PicLoader.compressToSize(lbt, 1024);
+								Bitmap compressed = PicLoader.compressToSize(lbt, 1024);
+								if (compressed != lbt) {
+									lbt.recycle();
+								}
+								lbt = compressed;
+								b.reset();
+								lbt.compress(Bitmap.CompressFormat.JPEG, 70, b);
 							}
 							list.add(Base64.encodeToString(b.toByteArray(), Base64.DEFAULT));
 						} catch (FileNotFoundException e) {
@@ -290,10 +302,11 @@ public class ReleaseSpellgroupActivity extends BaseActivity implements OnClickLi
 			break;
 		case 3: // 拍照
 			// The captured photo is only added while under the picture limit. Its bitmap is loaded
-			// later by onRestart.
+			// here, since Android delivers this result after onRestart.
 			if (PicLoader.paths.size() < App.getInstance().getHelper().getMaxPicCount()) {
 				gvPhoto.setVisibility(View.VISIBLE);
 				PicLoader.paths.add(photoPath);
+				adapter.update();
 			}
 			break;
 		case 110: // 选图
@@ -397,11 +410,12 @@ public class ReleaseSpellgroupActivity extends BaseActivity implements OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// On recreation the picked paths and load index come back from onSaveInstanceState. On a
+		// On recreation the picked paths come back from onSaveInstanceState and are loaded again
+		// from the first one. On a
 		// fresh start the shared static state from any earlier screen is cleared.
 		if (null != savedInstanceState) {
 			PicLoader.paths = savedInstanceState.getStringArrayList("Bitmap");
-			PicLoader.pickCount = savedInstanceState.getInt("BitmapMax");
+			PicLoader.pickCount = 0;
 			if (adapter != null)
 				adapter.update();
 		} else {
@@ -469,8 +483,7 @@ public class ReleaseSpellgroupActivity extends BaseActivity implements OnClickLi
 
 	@Override
 	protected void onRestart() {
-		// Loads any paths that the camera or the multi-pick page added while this screen was
-		// stopped.
+		// Loads any paths that the multi-pick page added while this screen was stopped.
 		adapter.update();
 		super.onRestart();
 	}
@@ -484,8 +497,8 @@ public class ReleaseSpellgroupActivity extends BaseActivity implements OnClickLi
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// The cast requires PicLoader.paths to be an ArrayList.
-		outState.putStringArrayList("Bitmap", (ArrayList<String>) PicLoader.paths);
+		// A copy is saved, since onDestroy clears PicLoader.paths.
+		outState.putStringArrayList("Bitmap", new ArrayList<String>(PicLoader.paths));
 		outState.putInt("BitmapMax", PicLoader.pickCount);
 	}
 
@@ -606,8 +619,9 @@ public class ReleaseSpellgroupActivity extends BaseActivity implements OnClickLi
 			this.inflater = LayoutInflater.from(context);
 		}
 
+		// Loads run one at a time, so two updates never load the same path twice.
 		public void loadImages() {
-			new Thread(new Runnable() {
+			AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 
 				@Override
 				public void run() {
@@ -636,6 +650,7 @@ public class ReleaseSpellgroupActivity extends BaseActivity implements OnClickLi
 							refreshHandler.sendMessage(message);
 						} catch (IOException e) {
 							e.printStackTrace();
+							PicLoader.paths.remove(PicLoader.pickCount);
 						}
 					}
 					// Refresh once more even when nothing new was loaded, so the grid height is
@@ -644,7 +659,7 @@ public class ReleaseSpellgroupActivity extends BaseActivity implements OnClickLi
 					message.what = 1;
 					refreshHandler.sendMessage(message);
 				}
-			}).start();
+			});
 		}
 
 		Handler refreshHandler = new Handler() {

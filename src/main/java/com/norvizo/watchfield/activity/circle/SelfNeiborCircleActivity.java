@@ -549,6 +549,7 @@ public class SelfNeiborCircleActivity extends BaseActivity implements OnClickLis
 					// every item at adapter position p shows moments[p - 1]. The same "- 1" offset
 					// is used by every click listener and by the video code.
 					info = moments.get(position-1);
+					holder.videoView.setTag(null);
 					// Moments with a content URL hide the follow and action areas. INVISIBLE keeps
 					// the space they take, so the row height does not change.
 					if(!FormatUtil.isBlank(info.getContentUrl())){
@@ -608,6 +609,9 @@ public class SelfNeiborCircleActivity extends BaseActivity implements OnClickLis
 							holder.categoryText.setPadding(10, 2, 10, 2);
 							holder.categoryText.setTextSize(10);
 							FormatUtil.setLevelBackground(category,holder.categoryText, SelfNeiborCircleActivity.this);
+						} else {
+							holder.categoryText.setText("");
+							holder.categoryText.setBackgroundResource(0);
 						}
 					} else {
 						if (category != 0) {
@@ -616,6 +620,9 @@ public class SelfNeiborCircleActivity extends BaseActivity implements OnClickLis
 							holder.categoryText.setTextSize(10);
 							FormatUtil.setTypeBackground(category,holder.categoryText,
 									SelfNeiborCircleActivity.this);
+						} else {
+							holder.categoryText.setText("");
+							holder.categoryText.setBackgroundResource(0);
 						}
 					}	
 					holder.contentText.setOnClickListener(new OnClickListener() {
@@ -742,7 +749,13 @@ public class SelfNeiborCircleActivity extends BaseActivity implements OnClickLis
 			intent.setClass(SelfNeiborCircleActivity.this, ImageShowerActivity.class);  
 			// The viewer receives the full image path list of this moment, not the thumbnails.
 			intent.putExtra("IMAGES", (ArrayList<String>)momentInfo.getImagePaths());
-			intent.putExtra("IMAGEINDEX", imageIndex);
+			// In the four-image layout, slots 4 and 5 hold the third and fourth images.
+			int index = imageIndex;
+			List<String> thumbnails = momentInfo.getThumbnailImagePaths();
+			if (thumbnails != null && thumbnails.size() == 4 && imageIndex > 3) {
+				index = imageIndex - 1;
+			}
+			intent.putExtra("IMAGEINDEX", index);
 			startActivity(intent); 
 		}  
 	}
@@ -762,6 +775,7 @@ public class SelfNeiborCircleActivity extends BaseActivity implements OnClickLis
 							// clickedPosition - 1. The header count drops only when the helper
 							// says the record total changed.
 							moments.remove(clickedPosition - 1);
+							// Set again so that the circle tab drops the moment too when it resumes.
 							App.getInstance().getHelper().setMomentDeleted(true);
 							if (App.getInstance().getHelper().isRecordCountChanged()) {
 								App.getInstance().getHelper().setRecordCountChanged(false);
@@ -770,6 +784,7 @@ public class SelfNeiborCircleActivity extends BaseActivity implements OnClickLis
 							refreshAdapter();
 						} else if (App.getInstance().getHelper().isMomentUpdated()) {
 							App.getInstance().getHelper().setMomentUpdated(false);
+							canRequest = true;
 							onNoProgressRefresh();
 						} else if (App.getInstance().getHelper().isMomentUpdated()) {
 							App.getInstance().getHelper().setMomentUpdated(false);
@@ -1211,6 +1226,8 @@ public class SelfNeiborCircleActivity extends BaseActivity implements OnClickLis
 		// return nothing.
 		if(FormatUtil.isBlank(info.getContentUrl())){						
 			App.getInstance().getHelper().setMomentInfo(info);
+			// A deletion left set for the circle tab must not remove this row on return.
+			App.getInstance().getHelper().setMomentDeleted(false);
 			Intent intent = new Intent();
 			intent.setClass(SelfNeiborCircleActivity.this, SeeThisArticleActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);  

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -162,6 +163,8 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 			if (resultCode == android.app.Activity.RESULT_OK) {
 				photoGrid.setVisibility(View.VISIBLE);
 				PicLoader.paths.add(photoPath);
+				// Android delivers this result after onRestart, so the photo is loaded here.
+				photoAdapter.update();
 			}
 		}
 	}
@@ -218,6 +221,10 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 				ToastUtils.showShort(this, "联系电话格式不正确");
 				return;
 			}
+			if (supportContent == null) {
+				ToastUtils.showShort(this, "该小区没有提供帮扶内容");
+				return;
+			}
 			//点击发布时，先在子线程中将照片编码为Base64
 			encodePhotos();
 			break;
@@ -236,7 +243,8 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 			// PicLoader keeps its lists in static fields, so they are restored from the saved
 			// state on recreation.
 			PicLoader.paths = savedInstanceState.getStringArrayList("Bitmap");
-			PicLoader.pickCount = savedInstanceState.getInt("BitmapMax");
+			// Bitmaps are not saved, so every restored path is loaded again from the start.
+			PicLoader.pickCount = 0;
 			// photoAdapter is still null here, since initViews runs later; the grid loads the
 			// restored paths in initPhotoGrid.
 			if (photoAdapter != null) {
@@ -322,8 +330,8 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	protected void onRestart() {
-		// Loads any photos added to PicLoader.paths by the camera or the album screen while this
-		// one was stopped.
+		// Loads any photos added to PicLoader.paths by the album screen while this one was
+		// stopped.
 		photoAdapter.update();
 		super.onRestart();
 	}
@@ -344,8 +352,8 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// The cast requires PicLoader.paths to be an ArrayList at runtime.
-		outState.putStringArrayList("Bitmap", (ArrayList<String>) PicLoader.paths);
+		// A copy is saved, since onDestroy clears PicLoader.paths.
+		outState.putStringArrayList("Bitmap", new ArrayList<String>(PicLoader.paths));
 		outState.putInt("BitmapMax", PicLoader.pickCount);
 	}
 
@@ -409,9 +417,15 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 							// which is above 500.
 							int length = baos.toByteArray().length / 1024;
 							if(length > 500) {
-								defaultBitmap = PicLoader.compressToSize(defaultBitmap ,1024);
+								Bitmap compressed = PicLoader.compressToSize(defaultBitmap ,1024);
+								if(compressed != defaultBitmap) {
+									defaultBitmap.recycle();
+								}
+								defaultBitmap = compressed;
+								baos.reset();
+								defaultBitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);
 							}
-							// The bytes encoded here are the ones written to baos by the JPEG
+							// The bytes encoded here are the ones written to baos by the last JPEG
 							// compress above.
 							byte[] bytes = baos.toByteArray();
 							String baString = Base64.encodeToString(bytes, Base64.DEFAULT);
@@ -1049,9 +1063,9 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 			inflater = LayoutInflater.from(context);
 		}
 
-		// 后台加载已选图片
+		// 后台加载已选图片. Loads run one at a time, so two updates never load the same path twice.
 		public void loadPhotos() {
-			new Thread(new Runnable() {
+			AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 				@Override
 				public void run() {
 					// pickCount counts how many paths already have a loaded bitmap, so this loop
@@ -1079,13 +1093,15 @@ public class FindPersonHelpActivity extends BaseActivity implements View.OnClick
 							handler.sendMessage(message);
 						} catch (IOException e) {
 							e.printStackTrace();
+							// A path that cannot be loaded is dropped so the loop moves on.
+							PicLoader.paths.remove(PicLoader.pickCount);
 						}
 					}
 					Message message = new Message();
 					message.what = 1;
 					handler.sendMessage(message);
 				}
-			}).start();
+			});
 		}
 
 		@Override

@@ -311,6 +311,7 @@ public class UserInfoActivity extends BaseActivity implements
                         progressDialog = LoadingDialog.show(UserInfoActivity.this, "正在保存...", false, null);
                         uploadAvatar(); // 重新拍照或选择图片设置头像后上传图片
                     }
+                    photoPath = null;
                 }
 
                 break;
@@ -327,6 +328,7 @@ public class UserInfoActivity extends BaseActivity implements
                     avatarBitmap = PicLoader.loadBitmap(App.getInstance().getHelper().getPhotoPath());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    break;
                 }
                 avatarBitmap = PicLoader.compressToSize(avatarBitmap, 50);
 
@@ -365,7 +367,8 @@ public class UserInfoActivity extends BaseActivity implements
             case R.id.auth_status_ll:
                 //身份认证
                 if (App.getInstance().getHelper().getResidentBaseInfo() != null) {
-                    if (App.getInstance().getHelper().getResidentBaseInfo().getCertificateCheckFlag().equals("0")) {
+                    if (App.getInstance().getHelper().getResidentBaseInfo().getCertificateCheckFlag() == null
+                            || App.getInstance().getHelper().getResidentBaseInfo().getCertificateCheckFlag().equals("0")) {
                         startActivityForResult(new Intent(UserInfoActivity.this, CheckIdentityActivity.class), 2);
                     } else {
                         startActivityForResult(new Intent(UserInfoActivity.this, CheckIdentityResultActivity.class), 2);
@@ -461,6 +464,8 @@ public class UserInfoActivity extends BaseActivity implements
                     progressDialog = LoadingDialog.show(this, "正在保存...",
                             true, null);
                     uploadAvatar(); // 重新拍照或选择图片设置头像后上传图片
+                    photoFile = null;
+                    photoPath = null;
                 }
             }
         } catch (Exception e) {

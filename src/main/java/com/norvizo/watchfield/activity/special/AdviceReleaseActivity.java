@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -194,7 +195,13 @@ public class AdviceReleaseActivity extends BaseActivity implements View.OnClickL
                                 os = new ByteArrayOutputStream();
                                 tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
                                 if (os.toByteArray().length / 1024 > 500) {
-                                    tempBitmap = PicLoader.compressToSize(tempBitmap, 1 << 10);
+                                    Bitmap compressed = PicLoader.compressToSize(tempBitmap, 1 << 10);
+                                    if (compressed != tempBitmap) {
+                                        tempBitmap.recycle();
+                                    }
+                                    tempBitmap = compressed;
+                                    os.reset();
+                                    tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
                                 }
                                 resultImages.add(Base64.encodeToString(os.toByteArray(), Base64.DEFAULT));
                             } catch (FileNotFoundException e) {
@@ -293,6 +300,8 @@ public class AdviceReleaseActivity extends BaseActivity implements View.OnClickL
                         break;
                     imageGrid.setVisibility(View.VISIBLE);
                     PicLoader.paths.add(photoPath);
+                    // Android delivers this result after onRestart, so the photo is loaded here.
+                    imageAdapter.update();
                     break;
                 case 110:
                     try {
@@ -368,8 +377,9 @@ public class AdviceReleaseActivity extends BaseActivity implements View.OnClickL
             inflater = LayoutInflater.from(context);
         }
 
+        // Loads run one at a time, so two updates never load the same path twice.
         public void loadBitmaps() {
-                new Thread(new Runnable() {
+                AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 
                     public void run() {
                         while (true) {
@@ -391,13 +401,14 @@ public class AdviceReleaseActivity extends BaseActivity implements View.OnClickL
                                 updateHandler.sendMessage(message);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                PicLoader.paths.remove(PicLoader.pickCount);
                             }
                         }
                         Message message = new Message();
                         message.what = 1;
                         updateHandler.sendMessage(message);
                     }
-                }).start();
+                });
         }
 
         public int getCount() {
@@ -474,7 +485,7 @@ public class AdviceReleaseActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             PicLoader.paths = savedInstanceState.getStringArrayList("Bitmap");
-            PicLoader.pickCount = savedInstanceState.getInt("BitmapMax");
+            PicLoader.pickCount = 0;
             if (imageAdapter != null)
                 imageAdapter.update();
         } else {
@@ -499,7 +510,7 @@ public class AdviceReleaseActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putStringArrayList("Bitmap", (ArrayList<String>) PicLoader.paths);
+        outState.putStringArrayList("Bitmap", new ArrayList<String>(PicLoader.paths));
         outState.putInt("BitmapMax", PicLoader.pickCount);
     }
 

@@ -23,6 +23,8 @@ import com.norvizo.utils.dic.DicVO;
 import com.norvizo.watchfield.Host;
 import com.norvizo.watchfield.R;
 import com.norvizo.watchfield.activity.MainActivity;
+import com.norvizo.watchfield.util.FormatUtil;
+import com.norvizo.watchfield.util.LookdoorApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -114,6 +118,23 @@ public class FamilyTest {
         GridView stars = (GridView) neighbours.findViewById(R.id.gv_grid);
         assertEquals(View.VISIBLE, stars.getVisibility());
         assertTrue(texts(stars).contains("李娜"));
+    }
+
+    @Test
+    public void neighboursShowWhenTheStarsFailToLoad() {
+        MainActivity main = Host.logInResident();
+        Host.click(main.findViewById(R.id.tab_more));
+        List<Runnable> held = new ArrayList<>();
+        LookdoorApi.executor = held::add;
+        Host.click(main.findViewById(R.id.tile_my_neighbors));
+        Activity neighbours = Host.next(main);
+        // The neighbours are answered; then the server is gone when the stars are asked.
+        held.remove(0).run();
+        Host.idle();
+        server.stop();
+        held.remove(0).run();
+        Host.idle();
+        assertTrue(texts((ListView) neighbours.findViewById(R.id.lv_list)).contains("李娜"));
     }
 
     @Test
@@ -205,6 +226,15 @@ public class FamilyTest {
         GridView members = (GridView) family.findViewById(R.id.other_group_member_grid);
         assertTrue(texts(members).contains("豆豆 萌宠"));
         assertTrue(texts(members).contains("张小明 子女"));
+    }
+
+    @Test
+    public void ageCountsOnlyABirthdayAlreadyReached() {
+        // The member screen fills in the age from an ID number: born 30 years ago tomorrow is 29.
+        Calendar birth = Calendar.getInstance();
+        birth.add(Calendar.YEAR, -30);
+        birth.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(29, FormatUtil.getAge(birth.getTime()));
     }
 
     /** The record saved last (the seed holds others before it). */
