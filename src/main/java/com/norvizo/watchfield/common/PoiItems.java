@@ -160,7 +160,7 @@ public class PoiItems implements Parcelable {
         this.address = cloudItem.getSnippet();
         this.cityName = cloudItem.getSnippet();
         this.title = cloudItem.getTitle();
-        this.phoneNum = (String) cloudItem.getCustomfield().get("phone");
+        this.phoneNum = cloudItem.getCustomfield().get("phone");
         this.latLonPoint = cloudItem.getLatLonPoint();
         this.businessArea = cloudItem.getSnippet();
         this.type = "2";

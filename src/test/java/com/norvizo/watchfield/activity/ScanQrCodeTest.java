@@ -61,7 +61,7 @@ public class ScanQrCodeTest {
 
     /** Scans a picture of a QR code holding the text, picked from the album, and returns the screen that follows. */
     private static Activity scan(String text) throws InterruptedException {
-        return scan((MainActivity) Host.logInResident(), text);
+        return scan(Host.logInResident(), text);
     }
 
     private static Activity scan(MainActivity main, String text) throws InterruptedException {

@@ -431,7 +431,7 @@ public class SeeThisArticleActivity extends BaseActivity implements
 			viewHolder.videoPlay.setVisibility(View.VISIBLE);
 			viewHolder.videoThumb.setVisibility(View.VISIBLE);
 			if (!ListUtils.isEmpty(info.getImagePaths())) {
-				loadImage((String) info.getImagePaths().get(0), viewHolder.videoThumb, R.drawable.defaultimage, R.drawable.defaultimage);
+				loadImage(info.getImagePaths().get(0), viewHolder.videoThumb, R.drawable.defaultimage, R.drawable.defaultimage);
 			}
 			viewHolder.videoLayout.setOnClickListener(new OnClickListener() {
 				@Override

@@ -86,7 +86,7 @@ public class ChooseHouseActivity extends BaseActivity implements View.OnClickLis
      */
     private void requestHouseList() {
         int blockIndex = App.getInstance().getHelper().getBlockIndex(this);
-        BlockInfoVo block = (BlockInfoVo) App.getInstance().getHelper().getBlockList().get(blockIndex);
+        BlockInfoVo block = App.getInstance().getHelper().getBlockList().get(blockIndex);
         // The reply arrives on the handler with what = 5503 on success or -5503 on failure, for
         // the currently selected block.
         LookdoorApi.getLiveHouses(5503, -5503, block.getBlockCode(),

@@ -394,7 +394,7 @@ public class ContractActivity extends BaseActivity implements OnClickListener {
     }
 
     private void loadBlockInfo() {
-        BlockInfoVo result = (BlockInfoVo) App.getInstance().getHelper().getBlockList().get(App.getInstance().getHelper().getBlockIndex(this));
+        BlockInfoVo result = App.getInstance().getHelper().getBlockList().get(App.getInstance().getHelper().getBlockIndex(this));
         contractInfo.setBlockCode(result.getBlockCode());
         contractInfo.setBlockName(result.getBlockName());
         LookdoorApi.getLiveHouses(5503, -5503, result.getBlockCode(),

@@ -171,13 +171,13 @@ public class HouseNumberSetActivity extends BaseActivity implements View.OnClick
 				case -3:
 					// Expects the bundle to hold both "code" and "message". A missing key fails on
 					// toString().
-					String code = (String) msg.getData().get("code").toString();
-					String info = (String) msg.getData().get("message").toString();
+					String code = msg.getData().get("code").toString();
+					String info = msg.getData().get("message").toString();
 					activity.showErrorToast(activity, code, info, true);
 					break;
 				case 3:
-					code = (String) msg.getData().get("code").toString();
-					info = (String) msg.getData().get("message").toString();
+					code = msg.getData().get("code").toString();
+					info = msg.getData().get("message").toString();
 					
 					// Only "200" counts as success. Any other code shows the error and keeps the
 					// page open.

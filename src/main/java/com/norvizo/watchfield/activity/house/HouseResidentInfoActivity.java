@@ -124,14 +124,14 @@ public class HouseResidentInfoActivity extends BaseActivity implements
 				activity.dismissProgress();
 				switch (msg.what) {
 				case -5001:
-					String code = (String) msg.getData().get("code").toString();
-					String info = (String) msg.getData().get("message")
+					String code = msg.getData().get("code").toString();
+					String info = msg.getData().get("message")
 							.toString();
 					activity.showErrorToast(activity, code, info, true);
 					break;
 				case 5604:
-					code = (String) msg.getData().get("code").toString();
-					info = (String) msg.getData().get("message").toString();
+					code = msg.getData().get("code").toString();
+					info = msg.getData().get("message").toString();
 
 					// Leaving succeeds only on "200". LoginExpandService is then started, and
 					// RESULT_OK is returned to the caller.
