@@ -351,8 +351,7 @@ public class App extends MultiDexApplication {
             e.printStackTrace();
             return "1.0";
         }
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     public void addActivity(Activity activity) {

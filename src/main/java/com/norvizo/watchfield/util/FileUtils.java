@@ -87,8 +87,7 @@ public final class FileUtils {
 	public static File getContractFile(Context context, String name){
 		File contractDirectory = new File(context.getFilesDir(), "contract");
 		if(!contractDirectory.exists()) contractDirectory.mkdirs();
-		File file = new File(contractDirectory, name );
-		return file;
+		return new File(contractDirectory, name );
 	}
 
 	public static void clearContractCache(Context context){
