@@ -140,12 +140,12 @@ public class IdentityRecognizeActivity extends BaseActivity implements View.OnCl
      * Anything other than RESULT_OK (-1), including cancel, is ignored. 102 is a camera result and
      * 101 is the confirm page.
      */
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        if (i2 != -1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (resultCode != -1) {
             return;
         }
-        if (i != 101) {
-            if (i == 102 && intent != null) {
+        if (requestCode != 101) {
+            if (requestCode == 102 && intent != null) {
                 String stringExtra = intent.getStringExtra("contentType");
                 if (!TextUtils.isEmpty(stringExtra)) {
                     if ("IDCardFront".equals(stringExtra)) {
