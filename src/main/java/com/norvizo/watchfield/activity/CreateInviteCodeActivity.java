@@ -50,7 +50,7 @@ public class CreateInviteCodeActivity extends BaseActivity implements View.OnCli
         digit6.setText(digits.substring(5, 6));
     }
 
-    private void initViews2() {
+    private void setupViews() {
         digit1 = (TextView) findViewById(R.id.digit1);
         digit2 = (TextView) findViewById(R.id.digit2);
         digit3 = (TextView) findViewById(R.id.digit3);
@@ -97,7 +97,7 @@ public class CreateInviteCodeActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_invite_code);
-        initViews2();
+        setupViews();
         // Needs the "ResidentLiveVo" extra; without it the next call fails on a null object.
         residentLive = (ResidentLiveVo) getIntent().getSerializableExtra("ResidentLiveVo");
         // 调用接口获取邀请码

@@ -64,11 +64,11 @@ public class MyfamilyShipSureActivity extends BaseActivity implements View.OnCli
         // Replaces the empty list; the grid reads this list directly, so a grid position is also
         // an index into it.
         residents = App.getInstance().getHelper().getResidentList();
-        initViews4();
+        setupViews();
         setupAdapter();
     }
 
-    private void initViews4() {
+    private void setupViews() {
         title = (TextView) findViewCompat(R.id.title);
         title.setText("确认家人关系");
         findViewCompat(R.id.left_back).setOnClickListener(this);

@@ -47,7 +47,7 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
 	private int requestCode = 99;
 	ConfirmDialog dialog;
 
-	private void initViews7() {
+	private void setupViews() {
 		TextView titleView = (TextView) findViewCompat(R.id.tv_title);
 		titleView.setText("权限");
 		
@@ -172,7 +172,7 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.activity_permission);
-		initViews7();
+		setupViews();
 		// Below API 23 these are granted at install, so no runtime request is made.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
 			ActivityCompat.requestPermissions(this,requiredPermissions,requestCode);
