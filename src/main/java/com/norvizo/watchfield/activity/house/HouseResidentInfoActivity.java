@@ -170,7 +170,7 @@ public class HouseResidentInfoActivity extends BaseActivity implements
 	}
 
 	// 自动登录接收器注册
-	public void registerLoginReceiver2() {
+	public void registerAutoLoginReceiver() {
 		// Registered in onResume and unregistered in onStop, so the receiver is active only while
 		// the page is in the foreground.
 		autoLoginReceiver = new AutoLoginReceiver();
@@ -215,7 +215,7 @@ public class HouseResidentInfoActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		// 注册登录接口
-		registerLoginReceiver2();
+		registerAutoLoginReceiver();
 	}
 
 	@Override
