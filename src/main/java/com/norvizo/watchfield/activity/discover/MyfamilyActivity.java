@@ -43,7 +43,7 @@ public class MyfamilyActivity extends BaseActivity implements View.OnClickListen
 	private ResidentListAdapter familyAdapter;
 	private ArrayList<String> list = new ArrayList<String>();
 	private List<ResidentBaseInfoVo> residents = new ArrayList<ResidentBaseInfoVo>();
-	private List<ResidentBaseInfoVo> residents2 = new ArrayList<ResidentBaseInfoVo>();
+	private List<ResidentBaseInfoVo> unconfirmedResidents = new ArrayList<ResidentBaseInfoVo>();
 	private List<ResidentBaseInfoVo> commonFriends = new ArrayList<ResidentBaseInfoVo>();
 	/** 全部住户信息 */
 	private List<ResidentBaseInfoVo> allResidents = new ArrayList<ResidentBaseInfoVo>();
@@ -103,7 +103,7 @@ public class MyfamilyActivity extends BaseActivity implements View.OnClickListen
 					// entries.
 					activity.allResidents.clear();
 					activity.residents.clear();
-					activity.residents2.clear();
+					activity.unconfirmedResidents.clear();
 					// A new loading dialog covers the pet request; the next reply to arrive
 					// dismisses it.
 					activity.progressDialog = LoadingDialog.show(activity, activity.getString(R.string.loading), true,
@@ -117,12 +117,12 @@ public class MyfamilyActivity extends BaseActivity implements View.OnClickListen
 						activity.allResidents = (List<ResidentBaseInfoVo>) msg.obj;
 						for (ResidentBaseInfoVo resident : activity.allResidents) {
 							// Only residents with a positive relation are listed; those with a
-							// null or non-positive relation go to residents2 for the confirmation
+							// null or non-positive relation go to unconfirmedResidents for the confirmation
 							// screen.
 							if (resident.getRelation() != null && resident.getRelation() > 0) {
 								activity.residents.add(resident);
 							} else {
-								activity.residents2.add(resident);
+								activity.unconfirmedResidents.add(resident);
 							}
 						}
 						activity.listView.setVisibility(View.VISIBLE);
@@ -270,7 +270,7 @@ public class MyfamilyActivity extends BaseActivity implements View.OnClickListen
 				// Position -1 opens the confirmation screen with the residents that have no
 				// positive relation.
 				if (pos == -1) {
-					App.getInstance().getHelper().setResidentList((List) residents2);
+					App.getInstance().getHelper().setResidentList((List) unconfirmedResidents);
 					startActivityForResult(new Intent(MyfamilyActivity.this, MyfamilyShipSureActivity.class), 10);
 				} else {
 					// Entries taken from residents carry a non-null relation, positive for people
