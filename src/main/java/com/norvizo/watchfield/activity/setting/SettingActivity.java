@@ -37,7 +37,7 @@ public class SettingActivity extends BaseActivity implements
         View.OnClickListener {
 
     private TextView tv_title;
-    private CustomDialog loadingDialog2;
+    private CustomDialog serverDialog;
 
 
     /**
@@ -134,21 +134,21 @@ public class SettingActivity extends BaseActivity implements
      * Lets the user choose between the production and the default server.
      */
     private void showServerDialog() {
-        if (loadingDialog2 != null) {
-            loadingDialog2.dismiss();
-            loadingDialog2 = null;
+        if (serverDialog != null) {
+            serverDialog.dismiss();
+            serverDialog = null;
         }
         String apiUrl = PreferenceUtil.getString2(this, "kServerIP",
                 LookdoorApi.apiBaseUrl);
         boolean isCorrectApi = apiUrl.equals("https://api.doorentry.example");
-        loadingDialog2 = new CustomDialog(this,
+        serverDialog = new CustomDialog(this,
                 R.style.Dialog_LoadingDiaglog,
                 R.layout.dialog_server_select20150626);
 
-        loadingDialog2.show();
-        loadingDialog2.setCanceledOnTouchOutside(true);
-        final ImageView iv_test = (ImageView) loadingDialog2.findViewById(R.id.iv_test);
-        final ImageView iv_correct = (ImageView) loadingDialog2.findViewById(R.id.iv_correct);
+        serverDialog.show();
+        serverDialog.setCanceledOnTouchOutside(true);
+        final ImageView iv_test = (ImageView) serverDialog.findViewById(R.id.iv_test);
+        final ImageView iv_correct = (ImageView) serverDialog.findViewById(R.id.iv_correct);
         iv_test.setSelected(!isCorrectApi);
         iv_correct.setSelected(isCorrectApi);
         iv_test.setOnClickListener(new View.OnClickListener() {
@@ -158,7 +158,7 @@ public class SettingActivity extends BaseActivity implements
                 iv_test.setSelected(!v.isSelected());
                 boolean isChecked = !v.isSelected();
                 switchServer(isChecked);
-                loadingDialog2.dismiss();
+                serverDialog.dismiss();
             }
         });
         iv_correct.setOnClickListener(new View.OnClickListener() {
@@ -167,7 +167,7 @@ public class SettingActivity extends BaseActivity implements
                 iv_test.setSelected(v.isSelected());
                 iv_correct.setSelected(!v.isSelected());
                 switchServer(v.isSelected());
-                loadingDialog2.dismiss();
+                serverDialog.dismiss();
             }
         });
     }
