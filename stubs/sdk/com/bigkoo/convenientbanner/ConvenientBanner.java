@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bigkoo.convenientbanner.b.b_2;
+import com.bigkoo.convenientbanner.holder.Holder;
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 
@@ -30,7 +30,7 @@ public class ConvenientBanner<T> extends FrameLayout {
     private final ViewPager viewPager;
     private final LinearLayout indicatorView;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private CBViewHolderCreator<? extends b_2<T>> holderCreator;
+    private CBViewHolderCreator<? extends Holder<T>> holderCreator;
     private List<T> pages = new ArrayList<T>();
     private int[] indicatorIds;
     private OnItemClickListener onItemClickListener;
@@ -62,7 +62,7 @@ public class ConvenientBanner<T> extends FrameLayout {
         });
     }
 
-    public ConvenientBanner<T> setPages(CBViewHolderCreator<? extends b_2<T>> holderCreator, List<T> pages) {
+    public ConvenientBanner<T> setPages(CBViewHolderCreator<? extends Holder<T>> holderCreator, List<T> pages) {
         this.holderCreator = holderCreator;
         this.pages = pages;
         viewPager.setAdapter(new PageAdapter());
@@ -123,9 +123,9 @@ public class ConvenientBanner<T> extends FrameLayout {
 
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
-            b_2<T> holder = holderCreator.createHolder();
-            View view = holder.a(getContext());
-            holder.a(getContext(), position, pages.get(position));
+            Holder<T> holder = holderCreator.createHolder();
+            View view = holder.createView(getContext());
+            holder.UpdateUI(getContext(), position, pages.get(position));
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bigkoo.convenientbanner.b.b_2;
+import com.bigkoo.convenientbanner.holder.Holder;
 import com.norvizo.watchfield.R;
 import com.norvizo.watchfield.app.App;
 
@@ -12,18 +12,18 @@ import com.norvizo.watchfield.app.App;
  * One ImageView per holder; the view-creating method must run before the binding method, which
  * loads into that field.
  */
-public class BannerViewHolder implements b_2<String>{
+public class BannerViewHolder implements Holder<String>{
     private ImageView imageView;
 
     @Override
-    public View a(Context context) {
+    public View createView(Context context) {
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         return imageView;
     }
 
     @Override
-    public void a(Context context, int position, String data) {
+    public void UpdateUI(Context context, int position, String data) {
         // The same drawable is passed for both image arguments.
         App.getInstance().loadImageWithPlaceholder(context, data, imageView, R.mipmap.ishield, R.mipmap.ishield);
     }

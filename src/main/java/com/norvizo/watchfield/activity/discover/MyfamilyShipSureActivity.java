@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import me.jamesxu.androidspan.a_2;
+import me.jamesxu.androidspan.AndroidSpan;
 
 /**
  * Shows the household's residents in a grid; tapping one picks and saves their relation, and
@@ -274,12 +274,12 @@ public class MyfamilyShipSureActivity extends BaseActivity implements View.OnCli
                 }
             });
 
-            a_2 span = new a_2();
+            AndroidSpan span = new AndroidSpan();
 
-            span.a("添加家人/宠物后返回", ContextCompat.getColor(context,R.color.tips_text));
-            span.a("我的家人", ContextCompat.getColor(context,R.color.bbb_bg));
-            span.a("页面查看", ContextCompat.getColor(context,R.color.tips_text));
-            holder.footerText.setText(span.a());
+            span.drawForegroundColor("添加家人/宠物后返回", ContextCompat.getColor(context,R.color.tips_text));
+            span.drawForegroundColor("我的家人", ContextCompat.getColor(context,R.color.bbb_bg));
+            span.drawForegroundColor("页面查看", ContextCompat.getColor(context,R.color.tips_text));
+            holder.footerText.setText(span.getSpanText());
 
             // convertView is non-null here, so SimpleAdapter reuses the configured row instead of
             // inflating a new one.

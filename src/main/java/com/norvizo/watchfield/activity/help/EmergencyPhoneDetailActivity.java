@@ -24,7 +24,7 @@ import com.norvizo.watchfield.util.MessageDialog;
 import com.norvizo.watchfield.util.StatusBarHelper;
 import com.norvizo.watchfield.view.CircularImage;
 
-import me.jamesxu.androidspan.a_2;
+import me.jamesxu.androidspan.AndroidSpan;
 
 /**
  * 紧急求助电话详情页
@@ -105,11 +105,11 @@ public class EmergencyPhoneDetailActivity extends BaseActivity implements
             case 4:
                 descView.setVisibility(View.VISIBLE);
                 policeNumLayout.setVisibility(View.GONE);
-                a_2 spanBuilder = new a_2();
-                spanBuilder.a("", ContextCompat.getColor(this, 2131034344));
-                spanBuilder.a("" + contactVo.getRemark(), ContextCompat
+                AndroidSpan spanBuilder = new AndroidSpan();
+                spanBuilder.drawForegroundColor("", ContextCompat.getColor(this, 2131034344));
+                spanBuilder.drawForegroundColor("" + contactVo.getRemark(), ContextCompat
                         .getColor(this, 2131034332));
-                descView.setText(spanBuilder.a());
+                descView.setText(spanBuilder.getSpanText());
                 addressView.setText(contactVo.getOrgAddress());
                 break;
         }

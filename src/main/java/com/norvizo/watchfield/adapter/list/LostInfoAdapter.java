@@ -15,7 +15,7 @@ import com.norvizo.watchfield.R;
 import com.norvizo.watchfield.util.FormatUtil;
 import com.norvizo.watchfield.util.ListUtils;
 
-import me.jamesxu.androidspan.a_2;
+import me.jamesxu.androidspan.AndroidSpan;
 
 /**
  * Lost-person rows in two kinds. Category 1 shows the living address, a fee and a service status.
@@ -62,11 +62,11 @@ public class LostInfoAdapter extends ArrayAdapter<LostInfoVo> {
 
         // Appending "" turns a null address into the text "null" rather than failing.
         String address = (category == 1 ? item.getLiveAddress() : item.getLostAddress()) + "";
-        a_2 spanBuilder = new a_2();
-        spanBuilder.a(category == 1 ? "居住地址:" : "走失位置:",
+        AndroidSpan spanBuilder = new AndroidSpan();
+        spanBuilder.drawForegroundColor(category == 1 ? "居住地址:" : "走失位置:",
                 ContextCompat.getColor(context, R.color.colorLightBlue));
-        spanBuilder.a(address, ContextCompat.getColor(context, R.color.colorPrimarySelector));
-        viewHolder.addressText.setText(spanBuilder.a());
+        spanBuilder.drawForegroundColor(address, ContextCompat.getColor(context, R.color.colorPrimarySelector));
+        viewHolder.addressText.setText(spanBuilder.getSpanText());
 
         final int status = item.getStatus();
 

@@ -5,13 +5,13 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 /**
- * Replacement for the AndroidSpan library's span builder, under the name its callers use:
- * a(text, color) appends text in a foreground colour, a() gives the styled text.
+ * Replacement for the AndroidSpan library's span builder: drawForegroundColor(text, color) appends
+ * text in a foreground colour, getSpanText() gives the styled text.
  */
-public class a_2 {
+public class AndroidSpan {
     private final SpannableStringBuilder builder = new SpannableStringBuilder();
 
-    public a_2 a(CharSequence text, int color) {
+    public AndroidSpan drawForegroundColor(CharSequence text, int color) {
         int start = builder.length();
         builder.append(text);
         if (builder.length() > start) {
@@ -20,7 +20,7 @@ public class a_2 {
         return this;
     }
 
-    public SpannableStringBuilder a() {
+    public SpannableStringBuilder getSpanText() {
         return builder;
     }
 }
