@@ -912,10 +912,10 @@ public class LookdoorApi {
         executor.execute(getHouseApplyPersons);
     }
 
-    public static void getHouseLivedPersons(int successFlag, int errorFlag, String unitCode, String houseCode, Handler handler) {
+    public static void getHouseLivedPersons(int successFlag, int errorFlag, String houseCode, String unitCode, Handler handler) {
         RequestTask getHouseLivedPersons = new RequestTask(App.getInstance(), handler, new TypeToken<List<LiveInfoVo>>() {
         }).setPath("/func/hjapp/record/LiveManage/v1/getHouseLivedPersons.json")
-                .setNormalCode(successFlag).setErrorCode(errorFlag).addParam("houseCode", unitCode).addParam("unitCode", houseCode)
+                .setNormalCode(successFlag).setErrorCode(errorFlag).addParam("houseCode", houseCode).addParam("unitCode", unitCode)
                 .setBaseUrl(apiBaseUrl);
         executor.execute(getHouseLivedPersons);
     }
