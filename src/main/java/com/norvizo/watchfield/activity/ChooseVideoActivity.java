@@ -107,19 +107,19 @@ public class ChooseVideoActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 200) {
-            if (resultCode == -1) {
-                setResult(-1, data);
+            if (resultCode == RESULT_OK) {
+                setResult(RESULT_OK, data);
                 finish();
             }
         } else if (requestCode == 201) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String type = data.getStringExtra("TYPE");
                 if (type != null && type.equals("NODELETE")) {
                     // 重新加载文件列表
                     videoFiles.clear();
                     loadVideos();
                 } else {
-                    setResult(-1, data);
+                    setResult(RESULT_OK, data);
                     finish();
                 }
             }

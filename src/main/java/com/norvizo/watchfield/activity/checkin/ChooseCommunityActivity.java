@@ -178,14 +178,14 @@ public class ChooseCommunityActivity extends BaseActivity implements AMapLocatio
             // After a failed fix, the empty view shows when the network is up and the no-network
             // view otherwise. 8 and 0 are GONE and VISIBLE.
             if (NetworkUtil.isNetworkAvailable(this)) {
-                listView.setVisibility(8);
-                emptyLayout.setVisibility(0);
-                noNetworkLayout.setVisibility(8);
+                listView.setVisibility(View.GONE);
+                emptyLayout.setVisibility(View.VISIBLE);
+                noNetworkLayout.setVisibility(View.GONE);
                 return;
             }
-            listView.setVisibility(8);
-            emptyLayout.setVisibility(8);
-            noNetworkLayout.setVisibility(0);
+            listView.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.GONE);
+            noNetworkLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -292,15 +292,15 @@ public class ChooseCommunityActivity extends BaseActivity implements AMapLocatio
                                         // An empty list shows the empty view instead of a blank
                                         // list.
                                         if (!ListUtils.isEmpty(chooseCommunityActivity.blockList)) {
-                                            chooseCommunityActivity.listView.setVisibility(0);
-                                            chooseCommunityActivity.noNetworkLayout.setVisibility(8);
-                                            chooseCommunityActivity.emptyLayout.setVisibility(8);
+                                            chooseCommunityActivity.listView.setVisibility(View.VISIBLE);
+                                            chooseCommunityActivity.noNetworkLayout.setVisibility(View.GONE);
+                                            chooseCommunityActivity.emptyLayout.setVisibility(View.GONE);
                                             chooseCommunityActivity.refreshBlockList();
                                             return;
                                         }
-                                        chooseCommunityActivity.listView.setVisibility(8);
-                                        chooseCommunityActivity.noNetworkLayout.setVisibility(8);
-                                        chooseCommunityActivity.emptyLayout.setVisibility(0);
+                                        chooseCommunityActivity.listView.setVisibility(View.GONE);
+                                        chooseCommunityActivity.noNetworkLayout.setVisibility(View.GONE);
+                                        chooseCommunityActivity.emptyLayout.setVisibility(View.VISIBLE);
                                         return;
                                     }
                                     return;
@@ -311,21 +311,21 @@ public class ChooseCommunityActivity extends BaseActivity implements AMapLocatio
                                 // load-failure text.
                                 chooseCommunityActivity.listView.stopRefresh(false);
                                 if (!FormatUtil.isBlank(obj4)) {
-                                    chooseCommunityActivity.listView.setVisibility(8);
-                                    chooseCommunityActivity.noNetworkLayout.setVisibility(8);
-                                    chooseCommunityActivity.emptyLayout.setVisibility(0);
+                                    chooseCommunityActivity.listView.setVisibility(View.GONE);
+                                    chooseCommunityActivity.noNetworkLayout.setVisibility(View.GONE);
+                                    chooseCommunityActivity.emptyLayout.setVisibility(View.VISIBLE);
                                     ToastUtils.showShort(chooseCommunityActivity, obj4);
                                     return;
                                 } else if (!NetworkUtil.isNetworkAvailable(chooseCommunityActivity)) {
                                     ToastUtils.showShort(chooseCommunityActivity, chooseCommunityActivity.getString(R.string.load_fail));
-                                    chooseCommunityActivity.listView.setVisibility(8);
-                                    chooseCommunityActivity.noNetworkLayout.setVisibility(0);
-                                    chooseCommunityActivity.emptyLayout.setVisibility(8);
+                                    chooseCommunityActivity.listView.setVisibility(View.GONE);
+                                    chooseCommunityActivity.noNetworkLayout.setVisibility(View.VISIBLE);
+                                    chooseCommunityActivity.emptyLayout.setVisibility(View.GONE);
                                     return;
                                 } else {
-                                    chooseCommunityActivity.listView.setVisibility(8);
-                                    chooseCommunityActivity.noNetworkLayout.setVisibility(8);
-                                    chooseCommunityActivity.emptyLayout.setVisibility(0);
+                                    chooseCommunityActivity.listView.setVisibility(View.GONE);
+                                    chooseCommunityActivity.noNetworkLayout.setVisibility(View.GONE);
+                                    chooseCommunityActivity.emptyLayout.setVisibility(View.VISIBLE);
                                     ToastUtils.showShort(chooseCommunityActivity, chooseCommunityActivity.getString(R.string.load_fail));
                                     return;
                                 }

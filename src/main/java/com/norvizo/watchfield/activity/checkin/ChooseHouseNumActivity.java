@@ -32,7 +32,7 @@ public class ChooseHouseNumActivity extends BaseActivity implements View.OnClick
         Bundle bundle = new Bundle();
         bundle.putSerializable("bean", houseInfoVo);
         intent.putExtras(bundle);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

@@ -31,7 +31,7 @@ public class ChooseUnitActivity extends BaseActivity implements View.OnClickList
         Bundle bundle = new Bundle();
         bundle.putSerializable("bean", unitInfoVo);
         intent.putExtras(bundle);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

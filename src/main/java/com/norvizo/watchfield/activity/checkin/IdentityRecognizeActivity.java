@@ -90,7 +90,7 @@ public class IdentityRecognizeActivity extends BaseActivity implements View.OnCl
         Bundle bundle = new Bundle();
         bundle.putSerializable("bean", residentInfo);
         intent.putExtras(bundle);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -141,7 +141,7 @@ public class IdentityRecognizeActivity extends BaseActivity implements View.OnCl
      * 101 is the confirm page.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         if (requestCode != 101) {
@@ -154,12 +154,12 @@ public class IdentityRecognizeActivity extends BaseActivity implements View.OnCl
                         frontImage.setImageBitmap(BitmapFactory.decodeFile(absolutePath));
                         // Hiding the placeholder marks this side as taken, which
                         // saveRecognizeAction checks.
-                        frontPlaceholder.setVisibility(8);
+                        frontPlaceholder.setVisibility(View.GONE);
                     } else if ("IDCardBack".equals(stringExtra)) {
                         String absolutePath2 = FileUtils.getContractFile(getApplicationContext(), backFileName).getAbsolutePath();
                         LogUtils.logInfo("filePath", absolutePath2);
                         backImage.setImageBitmap(BitmapFactory.decodeFile(absolutePath2));
-                        backPlaceholder.setVisibility(8);
+                        backPlaceholder.setVisibility(View.GONE);
                     }
                 }
             }
@@ -220,12 +220,12 @@ public class IdentityRecognizeActivity extends BaseActivity implements View.OnCl
             String absolutePath = FileUtils.getContractFile(getApplicationContext(), frontFileName).getAbsolutePath();
             LogUtils.logInfo("filePath", absolutePath);
             frontImage.setImageBitmap(BitmapFactory.decodeFile(absolutePath));
-            frontPlaceholder.setVisibility(8);
+            frontPlaceholder.setVisibility(View.GONE);
 
             String absolutePath2 = FileUtils.getContractFile(getApplicationContext(), backFileName).getAbsolutePath();
             LogUtils.logInfo("filePath", absolutePath2);
             backImage.setImageBitmap(BitmapFactory.decodeFile(absolutePath2));
-            backPlaceholder.setVisibility(8);
+            backPlaceholder.setVisibility(View.GONE);
         }
 
     }

@@ -94,7 +94,7 @@ public class ReleaseTypeActivity extends BaseActivity implements OnClickListener
 		{
 			// -1 is RESULT_OK. Any other result, such as a cancelled capture, closes this screen
 			// as well.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				try {
 					Intent ni = new Intent(ReleaseTypeActivity.this, ReleaseNeiborActivity.class);
 					ni.putExtra("picpath", photoPath);

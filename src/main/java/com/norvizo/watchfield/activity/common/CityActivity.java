@@ -89,7 +89,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1003:
 				if (data != null) {
@@ -109,7 +109,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener,
 		b.putSerializable("regionServe", regionName);
 		b.putSerializable("areaStr", areaName);
 		intent.putExtras(b);
-		this.setResult(-1, intent);
+		this.setResult(RESULT_OK, intent);
 		finish();
 	}
 

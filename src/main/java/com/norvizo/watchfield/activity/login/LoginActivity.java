@@ -264,7 +264,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		initViews();
 		ipInput = (EditText) findViewById(R.id.ip_input);
 		ipInput.setText(ServerConfig.serverIp);
-		findViewById(R.id.change_ip_button).setVisibility(8);
+		findViewById(R.id.change_ip_button).setVisibility(View.GONE);
 	}
 
 	@Override
