@@ -272,20 +272,20 @@ public class ChooseCommunityActivity extends BaseActivity implements AMapLocatio
                     default:
                         switch (message.what) {
                             case 5605:
-                                String obj = message.getData().get("code").toString();
-                                String obj2 = message.getData().get("message").toString();
-                                if (obj.equals("200")) {
+                                String checkinCode = message.getData().get("code").toString();
+                                String checkinInfo = message.getData().get("message").toString();
+                                if (checkinCode.equals("200")) {
                                     chooseCommunityActivity.handleCheckinResult(message);
                                     return;
                                 }
-                                chooseCommunityActivity.showErrorToast(chooseCommunityActivity, obj, obj2, true);
+                                chooseCommunityActivity.showErrorToast(chooseCommunityActivity, checkinCode, checkinInfo, true);
                                 return;
                             case 5601:
-                                String obj3 = message.getData().get("code").toString();
-                                String obj4 = message.getData().get("message").toString();
+                                String listCode = message.getData().get("code").toString();
+                                String listInfo = message.getData().get("message").toString();
                                 // A "200" reply with no list body only stops the refresh and
                                 // leaves the current views unchanged.
-                                if (obj3.equals("200")) {
+                                if (listCode.equals("200")) {
                                     chooseCommunityActivity.listView.stopRefresh(true);
                                     if (message.obj != null) {
                                         chooseCommunityActivity.blockList = (List) message.obj;
@@ -310,11 +310,11 @@ public class ChooseCommunityActivity extends BaseActivity implements AMapLocatio
                                 // view shows. Otherwise the empty view shows with the generic
                                 // load-failure text.
                                 chooseCommunityActivity.listView.stopRefresh(false);
-                                if (!FormatUtil.isBlank(obj4)) {
+                                if (!FormatUtil.isBlank(listInfo)) {
                                     chooseCommunityActivity.listView.setVisibility(View.GONE);
                                     chooseCommunityActivity.noNetworkLayout.setVisibility(View.GONE);
                                     chooseCommunityActivity.emptyLayout.setVisibility(View.VISIBLE);
-                                    ToastUtils.showShort(chooseCommunityActivity, obj4);
+                                    ToastUtils.showShort(chooseCommunityActivity, listInfo);
                                     return;
                                 } else if (!NetworkUtil.isNetworkAvailable(chooseCommunityActivity)) {
                                     ToastUtils.showShort(chooseCommunityActivity, chooseCommunityActivity.getString(R.string.load_fail));
