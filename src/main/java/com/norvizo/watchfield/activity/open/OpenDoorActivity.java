@@ -112,7 +112,7 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 	private SoundPool soundPool;
 	private int soundId;
 	AnimationSet animationSet;
-	private DoorInfoReceiver receiver4;
+	private DoorInfoReceiver doorInfoReceiver;
 	private int selectedIndex;
 	private ImageView openingImage;
 	private EquipmentAccessListVo openingDoor;
@@ -188,13 +188,12 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void startDoorService() {
-		DoorInfoReceiver receiver = new DoorInfoReceiver();
-		receiver4 = receiver;
+		doorInfoReceiver = new DoorInfoReceiver();
 		IntentFilter filter = new IntentFilter();
 		// This must match the action that UpdateDoorService broadcasts, or door-list updates never
 		// reach this screen.
 		filter.addAction("ACTION_DOOR_INFO_STRING");
-		registerReceiver(this.receiver4, filter);
+		registerReceiver(this.doorInfoReceiver, filter);
 		try {
 			startService(new Intent(this, UpdateDoorService.class));
 		} catch (Exception e1) {
@@ -387,11 +386,11 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 			loadingDialog.dismiss();
 			loadingDialog = null;
 		}
-		if (receiver4 != null) {
+		if (doorInfoReceiver != null) {
 			// The field is nulled so that a second pause does not unregister the same receiver
 			// twice.
-			unregisterReceiver(this.receiver4);
-			receiver4 = null;
+			unregisterReceiver(this.doorInfoReceiver);
+			doorInfoReceiver = null;
 		}
 		pauseTime = new Date();
 		// resumeTime is always set by onResume before any onPause. For example, 65,400 ms on
@@ -405,11 +404,11 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 	protected void onResume() {
 		super.onResume();
 		resumeTime = new Date();
-		if (receiver4 == null) {
-			receiver4 = new DoorInfoReceiver();
+		if (doorInfoReceiver == null) {
+			doorInfoReceiver = new DoorInfoReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("ACTION_DOOR_INFO_STRING");
-			registerReceiver(this.receiver4, filter);
+			registerReceiver(this.doorInfoReceiver, filter);
 		}
 		if (pollTimer != null && !ListUtils.isEmpty(doorList)) {
 			pollTimer.cancel();
