@@ -1764,7 +1764,7 @@ public class NeighborCircleFragment extends BaseFragment implements View.OnClick
                  momentHolder.videoCover.setVisibility(View.VISIBLE);
 					// 视频封面
 					if (!ListUtils.isEmpty(momentInfoVo.getImagePaths())) {
-						loadImage((String) momentInfoVo.getImagePaths().get(0), momentHolder.videoCover,
+						loadImage(momentInfoVo.getImagePaths().get(0), momentHolder.videoCover,
 								2131165353, 2131165353);
 					}
 

@@ -226,7 +226,7 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 
 	private void onPasswordRequired() {
 		ListUtils.getLoginUser(activityContext);
-		BlockInfoVo bi = (BlockInfoVo) App.getInstance().getHelper().getBlockList().get(App.getInstance().getHelper().getBlockIndex(activityContext));
+		BlockInfoVo bi = App.getInstance().getHelper().getBlockList().get(App.getInstance().getHelper().getBlockIndex(activityContext));
 		showDoorPassword(bi, getString(R.string.getPwdFromGetProperty));
 	}
 
@@ -234,7 +234,7 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 		ListUtils.onEvent(this, "door_qrcodeopen");
 
 		Bundle b = new Bundle();
-		b.putSerializable("bean",(BlockInfoVo) App.getInstance().getHelper().getBlockList().get(App.getInstance().getHelper().getBlockIndex(this)));
+		b.putSerializable("bean",App.getInstance().getHelper().getBlockList().get(App.getInstance().getHelper().getBlockIndex(this)));
 		openActivity(QRCodeDoorActivity.class, b, false);
 	}
 

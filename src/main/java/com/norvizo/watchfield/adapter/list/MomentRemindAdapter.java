@@ -109,7 +109,7 @@ public class MomentRemindAdapter extends ArrayAdapter<MomentRemindInfo> {
                     viewHolder.noThumbText.setVisibility(View.GONE);
                     // Only the first thumbnail path is shown, and the list elements are cast to
                     // String.
-                    String imageUrl = (String) momentInfoVo.getThumbnailImagePaths().get(0);
+                    String imageUrl = momentInfoVo.getThumbnailImagePaths().get(0);
                     App.getInstance().loadImageWithPlaceholder(context, imageUrl, viewHolder.thumbnail,
                                                                R.drawable.def_friend_pf, R.drawable.def_friend_pf);
                 } catch (Exception e) {
