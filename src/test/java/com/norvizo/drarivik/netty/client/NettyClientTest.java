@@ -49,11 +49,26 @@ public class NettyClientTest {
         return events.poll(5, TimeUnit.SECONDS);
     }
 
-    /** What the idle timer does after 20 s without a write. */
+    /** What the idle timer does after 20 s without a write, on the channel's own thread. */
     private void writerIdle() throws Exception {
+        Channel channel = channel();
+        channel.eventLoop().submit(() -> channel.pipeline().fireUserEventTriggered(IdleStateEvent.WRITER_IDLE_STATE_EVENT)).get();
+    }
+
+    private Channel channel() throws Exception {
         Field channel = NettyClient.class.getDeclaredField("mChannel");
         channel.setAccessible(true);
-        ((Channel) channel.get(client)).pipeline().fireUserEventTriggered(IdleStateEvent.WRITER_IDLE_STATE_EVENT);
+        return (Channel) channel.get(client);
+    }
+
+    /** Waits until the client has read what the server sent, which answers every ping. */
+    private void awaitPingsAnswered() throws Exception {
+        Field pongTimes = NettyClient.class.getDeclaredField("pongTimes");
+        pongTimes.setAccessible(true);
+        long end = System.currentTimeMillis() + 5000;
+        while (channel().eventLoop().submit(() -> pongTimes.getInt(client)).get() != 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
     }
 
     @Test
@@ -87,6 +102,7 @@ public class NettyClientTest {
         writerIdle();
         assertEquals("ping1", in.readLine());
         out.write("OK\r\n".getBytes(StandardCharsets.UTF_8));
+        awaitPingsAnswered();
         for (int i = 0; i < 3; i++) {
             writerIdle();
             assertEquals("ping1", in.readLine());
