@@ -189,14 +189,14 @@ public abstract class BaseActivity extends FragmentActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_LOGIN_PASSWORD_ERROR_STRING");
 
-        registerReceiver(receiver, intentFilter);
+        registerReceiver(receiver, intentFilter, getPackageName() + ".permission.LOGIN_STATE", null);
     }
 
     private LoginErrorReceiver receiver;
 
     /**
-     * Any broadcast received here resets the session and opens the login screen with LogOut set to
-     * "PASSWORD_ERROR".
+     * Any broadcast received here, which only this app may send, resets the session and opens the
+     * login screen with LogOut set to "PASSWORD_ERROR".
      */
     class LoginErrorReceiver extends BroadcastReceiver {
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,6 +143,27 @@ public class StartAndLoginTest {
         // The repeated call's answer reached the screen: the neighbours' moments from the server.
         ListView list = (ListView) main.findViewById(R.id.list_view);
         assertTrue(String.valueOf(list.getAdapter().getItem(2)).contains("今晚小区广场有露天电影"));
+    }
+
+    @Test
+    public void passwordChangedElsewhereOpensTheLoginButAnotherAppsBroadcastDoesNot() throws Exception {
+        MainActivity main = Host.logInResident();
+        // Another installed app sends the action by its name.
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+        RuntimeEnvironment.getApplication().createPackageContext(other.packageName, 0)
+                .sendBroadcast(new Intent("ACTION_LOGIN_PASSWORD_ERROR_STRING"));
+        Host.idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // The password was changed on another phone: the saved one is refused when the app logs in again.
+        Host.account(server, "13800000001").put("_md5", "changed");
+        server.expireSessions();
+        LookdoorApi.setRefreshTime(System.currentTimeMillis() - 200 * 1000L);
+        Host.click(main.findViewById(R.id.tab_circle));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("PASSWORD_ERROR", started.getStringExtra("LogOut"));
     }
 
     @Test
