@@ -74,6 +74,7 @@ public class EmergencyActivity extends BaseActivity implements OnClickListener, 
      * 展示加载提示框 并发起保险金额的请求
      */
     private void showLoadingAndRequest() {
+        dismissProgress();
         String msg = getString(R.string.loading);
         progressDialog = LoadingDialog.showCancelableOutside(this, msg,
                 true, false, null);

@@ -155,6 +155,7 @@ public class EnmergencyPhoneListActivity extends BaseActivity implements
                     String code = msg.getData().get("code").toString();
                     String info = msg.getData().get("message").toString();
                     if (code.equals("200")) {
+                        activity.networkErrorView.setVisibility(View.GONE);
                         if (msg.obj == null
                                 || ((List<EmergencyPhoneVo>) msg.obj)
                                         .isEmpty()) {

@@ -1,14 +1,18 @@
 package com.norvizo.watchfield.activity.help;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.DatePicker;
@@ -23,6 +27,8 @@ import com.norvizo.watchfield.R;
 import com.norvizo.watchfield.activity.MainActivity;
 import com.norvizo.watchfield.activity.discover.MyfamilyActivity;
 import com.norvizo.watchfield.common.PoiItems;
+import com.norvizo.watchfield.util.LookdoorApi;
+import com.norvizo.watchfield.view.LoadingDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +100,41 @@ public class EmergencyHelpTest {
         Host.click(number);
         Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
         assertEquals("tel:" + number.getText(), shadowOf(list).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void emergencyNumbersFailedOfflineShowOnRetry() {
+        Activity emergency = openEmergency();
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        String reachable = LookdoorApi.apiBaseUrl;
+        shadowOf(network).setActiveNetworkInfo(null);
+        LookdoorApi.apiBaseUrl = "http://127.0.0.1:1";
+        Host.click(emergency.findViewById(R.id.emergency_phone));
+        Activity list = Host.next(emergency);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.error_network_layout).getVisibility());
+        shadowOf(network).setActiveNetworkInfo(online);
+        LookdoorApi.apiBaseUrl = reachable;
+        Host.click(list.findViewById(R.id.en_again_load_tv));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.xlistview).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.error_network_layout).getVisibility());
+    }
+
+    @Test
+    public void aRescueTypeTappedAfterTheAmountFailedLeavesNoLoadingShown() {
+        MainActivity main = Host.logInResident();
+        Host.click(main.findViewById(R.id.main_open_door));
+        Activity door = Host.next(main);
+        String reachable = LookdoorApi.apiBaseUrl;
+        LookdoorApi.apiBaseUrl = "http://127.0.0.1:1";
+        Host.click(door.findViewById(R.id.emergencyButton));
+        Activity emergency = Host.next(door);
+        LookdoorApi.apiBaseUrl = reachable;
+        Host.click(emergency.findViewById(R.id.emergency_find_person));
+        assertEquals("王芳", ((TextView) Host.next(emergency).findViewById(R.id.txtNameRight)).getText().toString());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof LoadingDialog && dialog.isShowing());
+        }
     }
 
     @Test
