@@ -325,7 +325,14 @@ public class ContractActivity extends BaseActivity implements OnClickListener {
             ToastUtils.showShort(this, "请填写房屋面积");
             return;
         }
-        double area = Double.valueOf(areastring);
+        double area;
+        try {
+            area = Double.valueOf(areastring);
+        } catch (NumberFormatException e) {
+            findViewCompat(R.id.contract_area_check_img).setVisibility(View.VISIBLE);
+            ToastUtils.showShort(this, "请填写房屋面积");
+            return;
+        }
         contractInfo.setHouseProportion(area);
         if (contractInfo.getRentedType() == null) {
             findViewCompat(R.id.contract_rent_check_img).setVisibility(View.VISIBLE);
@@ -364,7 +371,14 @@ public class ContractActivity extends BaseActivity implements OnClickListener {
             ToastUtils.showShort(this, "");
             return;
         } else {
-            double rent = Double.valueOf(rentString);
+            double rent;
+            try {
+                rent = Double.valueOf(rentString);
+            } catch (NumberFormatException e) {
+                findViewCompat(R.id.contract_rent_money_check_img).setVisibility(View.VISIBLE);
+                ToastUtils.showShort(this, "");
+                return;
+            }
             contractInfo.setRent(rent);
         }
         if (contractInfo.getPayType() == null) {

@@ -82,6 +82,10 @@ public class ContractTest {
         Host.pickItem(houseList, 1);
         Host.returnResult(houses, form);
         assertEquals("1栋1101", ((TextView) form.findViewById(R.id.contract_address_text)).getText().toString());
+        // A lone decimal point is no area: the form says so and stays.
+        ((EditText) form.findViewById(R.id.contract_area_edit)).setText(".");
+        Host.clickText(form, "提交");
+        assertEquals("请填写房屋面积", ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.contract_area_edit)).setText("60");
         Host.clickText(form, "出租类型");
         pickInPopup(0);
@@ -96,7 +100,10 @@ public class ContractTest {
         Host.clickText(form, "到期日期");
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2031, 5, 30);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.click(date.getButton(DialogInterface.BUTTON_POSITIVE));
+        ((EditText) form.findViewById(R.id.contract_rents_edit)).setText(".");
+        Host.clickText(form, "提交");
+        assertEquals(View.VISIBLE, form.findViewById(R.id.contract_rent_money_check_img).getVisibility());
         ((EditText) form.findViewById(R.id.contract_rents_edit)).setText("3500");
         Host.clickText(form, "付款方式");
         pickInPopup(0);
