@@ -106,6 +106,9 @@ public class TestHouseRenterAuthActivity extends BaseActivity implements View.On
                 liveInfo.setAccessCardAuthorityId(null);
                 liveInfo.setAccessCardNo(null);
                 break;
+            case 4:
+                liveInfo.setOpenImagePicUrl(null);
+                break;
         }
         refreshStatus();
     }

@@ -271,6 +271,19 @@ public class HouseLeaseTest {
         assertEquals(View.VISIBLE, auth.findViewById(R.id.id_model_iv).getVisibility());
     }
 
+    @Test
+    public void ownerWithdrawsARentersFaceOpening() {
+        wangFang().put("openImagePicUrl", "/static/img/banner1.png");
+        Activity auth = Host.next(clickBar(open(renters(), R.id.check_lv, 1)));
+        Host.click(auth.findViewById(R.id.open_model_iv));
+        Intent started = shadowOf(auth).peekNextStartedActivity();
+        Activity unbind = Host.next(auth);
+        Host.click(unbind.findViewById(R.id.house_renter_info_auth_btn));
+        shadowOf(auth).receiveResult(started, shadowOf(unbind).getResultCode(), null);
+        assertEquals(View.GONE, auth.findViewById(R.id.open_model_iv).getVisibility());
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.open_model_choose_iv).getVisibility());
+    }
+
     private static Activity clickBar(Activity approve) {
         Host.click(approve.findViewById(R.id.rp_operation_bar));
         return approve;
