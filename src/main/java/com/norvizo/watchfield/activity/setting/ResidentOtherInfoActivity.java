@@ -60,8 +60,8 @@ public class ResidentOtherInfoActivity extends BaseActivity implements View.OnCl
     private void saveInfo() {
 
         // Every field is written from its selected dictionary entry. A field with no matched or
-        // picked entry is sent and stored as null, which clears it. The cached info is changed
-        // before the request but is persisted only on a "200" reply.
+        // picked entry, as before its dictionary arrives, is sent with its cached value. The cached
+        // info is changed before the request but is persisted only on a "200" reply.
         TcPatrolreSident tcPatrolreSident = new TcPatrolreSident();
         if (religionDic != null) {
             // Religion and marital status are sent as numbers (BigDecimal on the request, int in
@@ -70,40 +70,35 @@ public class ResidentOtherInfoActivity extends BaseActivity implements View.OnCl
             tcPatrolreSident.setReligionid(religionId);
             residentInfo.setReligionid(religionId.intValue());
         } else {
-            residentInfo.setReligionid(null);
-            tcPatrolreSident.setReligionid(null);
+            tcPatrolreSident.setReligionid(residentInfo.getReligionid() == null ? null : new BigDecimal(residentInfo.getReligionid()));
         }
         if (occupationDic != null) {
             String occupationCode = String.valueOf(occupationDic.getCode());
             tcPatrolreSident.setOccupationcode(occupationCode);
             residentInfo.setOccupationcode(occupationCode);
         } else {
-            residentInfo.setOccupationcode(null);
-            tcPatrolreSident.setOccupationcode(null);
+            tcPatrolreSident.setOccupationcode(residentInfo.getOccupationcode());
         }
         if (maritalStatusDic != null) {
             BigDecimal marriageStatusId = new BigDecimal(maritalStatusDic.getCode());
             tcPatrolreSident.setMarriagestatusid(marriageStatusId);
             residentInfo.setMarriagestatusid(marriageStatusId.intValue());
         } else {
-            residentInfo.setMarriagestatusid(null);
-            tcPatrolreSident.setMarriagestatusid(null);
+            tcPatrolreSident.setMarriagestatusid(residentInfo.getMarriagestatusid() == null ? null : new BigDecimal(residentInfo.getMarriagestatusid()));
         }
         if (politicalDic != null) {
             String politicalCode = String.valueOf(politicalDic.getCode());
             tcPatrolreSident.setPoliticalcode(politicalCode);
             residentInfo.setPoliticalcode(politicalCode);
         } else {
-            residentInfo.setPoliticalcode(null);
-            tcPatrolreSident.setPoliticalcode(null);
+            tcPatrolreSident.setPoliticalcode(residentInfo.getPoliticalcode());
         }
         if (educationDic != null) {
             String educationCode = String.valueOf(educationDic.getCode());
             tcPatrolreSident.setEducationcode(educationCode);
             residentInfo.setEducationcode(educationCode);
         } else {
-            residentInfo.setEducationcode(null);
-            tcPatrolreSident.setEducationcode(null);
+            tcPatrolreSident.setEducationcode(residentInfo.getEducationcode());
         }
 
         // The certificate number is copied unchanged from the cached info.

@@ -15,11 +15,14 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norvizo.utils.dic.DicUtils;
 import com.norvizo.watchfield.Host;
 import com.norvizo.watchfield.R;
 import com.norvizo.watchfield.activity.MainActivity;
 import com.norvizo.watchfield.activity.PhotoCutActivity;
 import com.norvizo.watchfield.activity.login.LoginActivity;
+import com.norvizo.watchfield.app.App;
+import com.norvizo.watchfield.util.LookdoorApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -158,6 +164,24 @@ public class ProfileJobsTest {
         Host.click(info.findViewById(R.id.rightTitle_text));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals("11", String.valueOf(resident().get("educationcode")));
+    }
+
+    @Test
+    public void extendedInfoSavedBeforeItsDictionariesArriveKeepsItsValues() throws Exception {
+        Field dictionaries = DicUtils.class.getDeclaredField("instance");
+        dictionaries.setAccessible(true);
+        dictionaries.set(null, null);
+        Activity profile = profile();
+        List<Runnable> held = new ArrayList<>();
+        LookdoorApi.executor = held::add;
+        Host.click(profile.findViewById(R.id.set_resident_ll));
+        Activity info = Host.next(profile);
+        Host.click(info.findViewById(R.id.rightTitle_text));
+        held.remove(held.size() - 1).run();
+        Host.idle();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("21", App.getInstance().getHelper().getResidentBaseInfo().getEducationcode());
+        assertEquals(Integer.valueOf(20), App.getInstance().getHelper().getResidentBaseInfo().getMarriagestatusid());
     }
 
     @Test
