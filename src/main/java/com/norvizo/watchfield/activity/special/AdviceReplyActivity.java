@@ -81,20 +81,19 @@ public class AdviceReplyActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Locks the stars and shows the rated text, then waits 2 s before returning RESULT_OK. The
-	 * result and finish() sit in finally, so they still happen if the sleep is interrupted.
+	 * Locks the stars and shows the rated text, then returns RESULT_OK 2 s later, without holding
+	 * up the main thread.
 	 */
 	private void markRated() {
 		ratingBar.setIsIndicator(true);
 		statusText.setText("已评分");
-		try {
-			Thread.sleep(2000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} finally {
-			this.setResult(RESULT_OK);
-			finish();
-		}
+		getHandler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				setResult(RESULT_OK);
+				finish();
+			}
+		}, 2000);
 	}
 
 	/*

@@ -1,10 +1,12 @@
 package com.norvizo.watchfield.activity.special;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -119,6 +122,11 @@ public class AdviceTest {
         Host.idle();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals("4", server.list("feedbacks").get(0).get("grade"));
+        // The rated reply shows as such for two seconds before the screen closes.
+        assertEquals("已评分", ((TextView) reply.findViewById(R.id.status)).getText().toString());
+        assertFalse(reply.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(reply.isFinishing());
         Host.returnResult(reply, manager);
         assertEquals("已结束", ((TextView) row(list, 0).findViewById(R.id.advice_status_text)).getText().toString());
 
