@@ -421,16 +421,21 @@ public class VideoCallActivity extends BaseActivity {
         }
 
         @Override
-        public void onConnectionStateChanged(int state, int reason) {
+        public void onConnectionStateChanged(int state, final int reason) {
             super.onConnectionStateChanged(state, reason);
             LogUtils.logInfo(TAG, "onConnectionStateChanged  reason" + reason + "   state:" + state);
-            if (reason == 1) {
-                loadingDialog3.dismiss();
-            } else if (reason == 4) {
-                showEndDialog("通话连接失败，3秒后离开！");
-            } else if (reason == 2) {
-                loadingDialog3.show();
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (reason == 1) {
+                        loadingDialog3.dismiss();
+                    } else if (reason == 4) {
+                        showEndDialog("通话连接失败，3秒后离开！");
+                    } else if (reason == 2) {
+                        loadingDialog3.show();
+                    }
+                }
+            });
         }
 
         @Override
