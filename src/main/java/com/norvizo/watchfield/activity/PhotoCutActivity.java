@@ -51,7 +51,7 @@ public class PhotoCutActivity extends BaseActivity implements
         imagePath = StorageDirs.getInstance().getRootDir()
                 + "/drarivik/image/";
         File path = new File(imagePath);
-        path.mkdir();
+        path.mkdirs();
 
         // set the output filename and create a bitmap
         imagePath = StorageDirs.getInstance().getRootDir()
@@ -168,7 +168,7 @@ public class PhotoCutActivity extends BaseActivity implements
             imagePath = StorageDirs.getInstance().getRootDir()
                     + "/drarivik/image/";
             File path = new File(imagePath);
-            path.mkdir();
+            path.mkdirs();
 
             // set the output filename and create a bitmap
             imagePath = StorageDirs.getInstance().getRootDir()
@@ -214,7 +214,7 @@ public class PhotoCutActivity extends BaseActivity implements
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else {
+        } else if (!captureType.equals("0")) {
             finish();
         }
     }

@@ -86,7 +86,7 @@ public class CheckHouseHoldImageActivity extends BaseActivity implements
 		String filetmp = StorageDirs.getInstance().getRootDir()
 				+ "/drarivik/image/";
 		File fileDir = new File(filetmp);
-		fileDir.mkdir();
+		fileDir.mkdirs();
 		File pictureFileName = new File(StorageDirs.getInstance().getRootDir()
 				+ "/drarivik/image/" + System.currentTimeMillis() + ".jpg");
 		// Kept for onActivityResult, which receives no path from the camera.
