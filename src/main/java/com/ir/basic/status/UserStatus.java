@@ -15,7 +15,7 @@ public enum UserStatus {
 	 */
 	USER_FLAG_VALID(1,"有效"),
 	USER_FLAG_INVALID(0,"无效"),
-	USER_FALG_ALL(2,"全部"),
+	USER_FLAG_ALL(2,"全部"),
 	/**
 	 * 排序属性
 	 */

@@ -976,9 +976,8 @@ public class TcPatrolreSident  {
     /**
      * 年龄
      */
-	public int getAge() {
-		// The field is a nullable Integer but this returns int. Unboxing throws
-		// NullPointerException if setAge was never called.
+	public Integer getAge() {
+		// Null when setAge was never called.
 		return age;
 	}
 	/**
