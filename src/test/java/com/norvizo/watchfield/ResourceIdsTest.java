@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.res.Resources;
-import android.view.LayoutInflater;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +28,7 @@ public class ResourceIdsTest {
         assertTrue(res.getDrawable(2131165905, null) != null);
         // The toast text many screens show on a network failure.
         assertEquals(res.getString(R.string.this_internet_fail), res.getString(2131558912));
-        // FeedBackAdapter's type names; TitleContentDialog's layout inflates.
+        // FeedBackAdapter's type names.
         assertTrue(res.getStringArray(2130837504).length > 0);
-        assertTrue(LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(2131361998, null) != null);
     }
 }

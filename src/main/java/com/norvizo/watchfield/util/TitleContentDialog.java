@@ -33,7 +33,7 @@ public class TitleContentDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 布局资源id
-        setContentView(2131361998);
+        setContentView(R.layout.dialog_title_content);
 
         titleView = (TextView) findViewById(R.id.title);
         titleView.setText(title);
