@@ -232,15 +232,16 @@ public class TaskManagerListActivity extends BaseActivity implements OnClickList
 		// Replaces the whole contents rather than appending.
 		lostAdapter.clear();
 		lostAdapter.addAll(list);
-		// The item listener is attached again on every list reply. An item action only records the
-		// selection and sets the sheet theme.
+		// The item listener is attached again on every list reply. An item action records the
+		// selection and opens the "found family" sheet.
 		lostAdapter.setOnLostItemClickListener(new OnLostItemClickListener() {
 
 			@Override
 			public void onItemAction(View v, int position, LostInfoVo infoVo) {
 				selectedLost = infoVo;
 				setTheme(R.style.ActionSheetStyleiOS7);
-
+				ActionSheet.createBuilder(TaskManagerListActivity.this, getFragmentManager()).setCancelButtonTitle("取消")
+						.setOtherButtonTitles("已找到家人").setCancelableOnTouchOutside(true).setListener(TaskManagerListActivity.this).show();
 			}
 		});
 		lostAdapter.notifyDataSetChanged();
