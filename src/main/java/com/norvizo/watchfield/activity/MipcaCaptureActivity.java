@@ -394,7 +394,8 @@ public class MipcaCaptureActivity extends BaseActivity implements
 				return;
 			}
 			if (cursor.moveToFirst()) {
-				imagePath = cursor.getString(cursor.getColumnIndex("_data"));
+				int column = cursor.getColumnIndex("_data");
+				imagePath = column != -1 ? cursor.getString(column) : null;
 			}
 			cursor.close();
 

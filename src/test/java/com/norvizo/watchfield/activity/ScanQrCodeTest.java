@@ -1,6 +1,7 @@
 package com.norvizo.watchfield.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.CursorIndexOutOfBoundsException;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -34,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Map;
@@ -65,6 +68,11 @@ public class ScanQrCodeTest {
     }
 
     private static Activity scan(MainActivity main, String text) throws InterruptedException {
+        return scan(main, text, "_data");
+    }
+
+    /** As above, from an album whose cursor gives the picture's path under the named column. */
+    private static Activity scan(MainActivity main, String text, final String pathColumn) throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Host.click(main.findViewById(R.id.scan_button));
         Activity scanner = Host.next(main);
@@ -74,7 +82,7 @@ public class ScanQrCodeTest {
         QrCodeUtil.saveQrCode(text, 400, 400, null, picture, null, null);
         Host.click(scanner.findViewById(R.id.scan_pic_album));
         Intent pick = shadowOf(scanner).getNextStartedActivity();
-        // The album answers with a document URI whose _data column is the picture's path.
+        // The album answers with a document URI; a cursor reads a column it lacks as a real one does.
         Uri uri = Uri.parse("content://com.android.providers.media.documents/document/image%3A1");
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, new BaseCursor() {
             @Override
@@ -84,11 +92,14 @@ public class ScanQrCodeTest {
 
             @Override
             public int getColumnIndex(String column) {
-                return 0;
+                return column.equals(pathColumn) ? 0 : -1;
             }
 
             @Override
             public String getString(int column) {
+                if (column != 0) {
+                    throw new CursorIndexOutOfBoundsException(column, 1);
+                }
                 return picture;
             }
 
@@ -96,9 +107,11 @@ public class ScanQrCodeTest {
             public void close() {
             }
         });
+        int toasts = ShadowToast.shownToastCount();
         shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         // Decoding runs on its own thread; its answer leads to a dialog or to the next screen.
-        for (int i = 0; i < 200 && !scanner.isFinishing() && !(ShadowDialog.getLatestDialog() instanceof MessageDialog); i++) {
+        for (int i = 0; i < 200 && !scanner.isFinishing() && !(ShadowDialog.getLatestDialog() instanceof MessageDialog)
+                && ShadowToast.shownToastCount() == toasts; i++) {
             Thread.sleep(20);
             Host.idle();
         }
@@ -137,6 +150,13 @@ public class ScanQrCodeTest {
         Intent page = shadowOf(scanner).getNextStartedActivity();
         assertEquals(MyHtmlActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(LookdoorApi.apiBaseUrl + "/contract/nolog/getDetail.do?id=9001&isApp=2", page.getStringExtra("agreeUrl"));
+    }
+
+    @Test
+    public void aPictureFromAnAlbumThatGivesNoPathIsReadAsNoCode() throws Exception {
+        Activity scanner = scan(Host.logInResident(), "LOOKDOOR-S-1001", "_display_name");
+        assertFalse(scanner.isFinishing());
+        assertEquals("", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
