@@ -158,6 +158,10 @@ public class PhotoCutActivity extends BaseActivity implements
         confirmView.setText("");
         confirmView.setOnClickListener(this);
         captureType = getIntent().getStringExtra("Type");
+        if (savedInstanceState != null) {
+            // Recreated: the camera or album opened before is still there, and imagePath is restored.
+            return;
+        }
 
         if (captureType.equals("0")) {
             startCamera();

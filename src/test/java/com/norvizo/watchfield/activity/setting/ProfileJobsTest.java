@@ -20,6 +20,7 @@ import com.norvizo.watchfield.Host;
 import com.norvizo.watchfield.R;
 import com.norvizo.watchfield.activity.MainActivity;
 import com.norvizo.watchfield.activity.PhotoCutActivity;
+import com.norvizo.watchfield.activity.login.LoaddingActivity;
 import com.norvizo.watchfield.activity.login.LoginActivity;
 import com.norvizo.watchfield.app.App;
 import com.norvizo.watchfield.util.LookdoorApi;
@@ -109,6 +110,11 @@ public class ProfileJobsTest {
         ActivityController<PhotoCutActivity> cut = Robolectric.buildActivity(PhotoCutActivity.class,
                 shadowOf(profile).getNextStartedActivity()).setup();
         Activity albums = Host.next(cut.get());
+        // The cutting screen is recreated while the album is open: the app restarts from its
+        // launcher (BaseActivity), and the album is not opened twice.
+        cut.recreate();
+        assertEquals(LoaddingActivity.class.getName(), shadowOf(cut.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(cut.get()).getNextStartedActivity());
         GridView folders = (GridView) albums.findViewById(R.id.photo_gridview);
         folders.performItemClick(null, 0, 0);
         Activity pictures = Host.next(albums);
