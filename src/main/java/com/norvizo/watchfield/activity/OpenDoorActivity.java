@@ -850,9 +850,9 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 				DoorItemView.setLayoutParams(new Gallery.LayoutParams(
 						itemWidth, itemHeight));
 			}
-			// Only the icon is set again on a reused view. The alias text stays as it was set when
-			// the view was created.
+			// A reused view gets this position's icon and alias.
 			DoorItemView.getIconView().setImageResource(getIcon(position));
+			DoorItemView.aliasView.setText(equipmentList.get(position).getDoorAlias());
 
 			return DoorItemView;
 		}

@@ -950,6 +950,7 @@ public class OpenDoorActivity extends BaseActivity implements OnClickListener,
 				view.setLayoutParams(new Gallery.LayoutParams(doorWidth, doorHeight));
 			}
 			((DoorItemView) view).getImageView().setImageResource(getItem(position));
+			((DoorItemView) view).labelView.setText(doorList.get(position).getDoorAlias());
 			return view;
 		}
 
