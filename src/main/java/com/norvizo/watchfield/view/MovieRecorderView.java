@@ -66,7 +66,7 @@ public class MovieRecorderView extends LinearLayout implements SurfaceHolder.Cal
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        freeCamera();
+        stop();
     }
 
     /**

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import com.norvizo.watchfield.activity.ChooseVideoActivity;
 import com.norvizo.watchfield.activity.MainActivity;
 import com.norvizo.watchfield.app.App;
 import com.norvizo.watchfield.util.LookdoorApi;
+import com.norvizo.watchfield.view.MovieRecorderView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,5 +106,23 @@ public class MediaTest {
         assertTrue(choose.isFinishing());
         String path = shadowOf(choose).getResultIntent().getStringExtra("path");
         assertTrue(path.endsWith(".mp4") && new File(path).exists());
+    }
+
+    @Test
+    public void recordingStopsWhenThePreviewGoes() throws Exception {
+        Host.logInResident();
+        Activity choose = Host.start(new Intent(RuntimeEnvironment.getApplication(), ChooseVideoActivity.class));
+        GridView grid = (GridView) choose.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Activity record = Host.next(choose);
+        record.findViewById(R.id.record_button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // The app goes to the background while recording: the preview's surface is destroyed.
+        MovieRecorderView recorder = (MovieRecorderView) record.findViewById(R.id.record_view);
+        SurfaceView preview = (SurfaceView) recorder.getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(preview.getHolder());
+        }
+        Thread.sleep(1200);
+        assertEquals(0, recorder.getTimeCount());
     }
 }
