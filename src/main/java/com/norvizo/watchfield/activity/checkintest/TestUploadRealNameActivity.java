@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -20,6 +22,7 @@ import com.norvizo.watchfield.util.BitmapUtils;
 import com.norvizo.watchfield.util.FileUtils;
 import com.norvizo.watchfield.util.FormatUtil;
 import com.norvizo.watchfield.util.LookdoorApi;
+import com.norvizo.watchfield.view.LoadingDialog;
 
 import java.io.File;
 
@@ -61,6 +64,29 @@ public class TestUploadRealNameActivity extends BaseActivity implements View.OnC
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The new photo is uploaded, and the URL the server gives back is returned in place of the old
+     * one. A failure shows its message and keeps the screen.
+     */
+    private void uploadPhoto() {
+        progressDialog = LoadingDialog.show(this, getString(R.string.loading_file_upload), false, null);
+        LookdoorApi.uploadConfirmFile(5502, -5502, BitmapUtil.toBase64(photoBitmap), 1, new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                dismissProgress();
+                String code = msg.getData().get("code").toString();
+                if (msg.what == 5502 && code.equals("200")) {
+                    if (msg.obj != null) {
+                        realImgUrl = (String) msg.obj;
+                        finishWithResult();
+                    }
+                } else {
+                    showErrorToast(TestUploadRealNameActivity.this, code, msg.getData().get("message").toString(), true);
+                }
+            }
+        });
     }
 
     private void finishWithResult() {
@@ -175,7 +201,7 @@ public class TestUploadRealNameActivity extends BaseActivity implements View.OnC
                 // This compares the button text to decide between saving and retaking, so the text
                 // must match showPreview exactly.
                 if (submitButton.getText().equals("保存照片")) {
-                    finishWithResult();
+                    uploadPhoto();
                 } else {
                     requestCameraPermission();
                 }

@@ -26,6 +26,7 @@ import com.norvizo.watchfield.Host;
 import com.norvizo.watchfield.R;
 import com.norvizo.watchfield.activity.MainActivity;
 import com.norvizo.watchfield.activity.checkintest.TestIdentityCertifiedActivity;
+import com.norvizo.watchfield.activity.checkintest.TestUploadRealNameActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -367,6 +368,21 @@ public class CheckinTest {
         assertEquals(3, ((Number) stored.get("applyType")).intValue());
         assertEquals(2, ((Number) stored.get("liveType")).intValue());
         assertTrue(String.valueOf(stored.get("checkEndDate")).startsWith("2030-06-30"));
+    }
+
+    @Test
+    public void aRetakenRealNamePhotoIsUploadedAndItsAddressReturned() throws Exception {
+        Host.logInResident();
+        Host.cameraReady();
+        // Nothing in the app starts this photo screen; it is started as Android would, with the stored photo.
+        Activity real = Host.start(new Intent(RuntimeEnvironment.getApplication(), TestUploadRealNameActivity.class)
+                .putExtra("realImgUrl", "/upload/old.jpg"));
+        Host.click(real.findViewById(R.id.uploadButton));
+        Host.answerCamera(real);
+        Host.click(real.findViewById(R.id.uploadButton));
+        assertTrue(real.isFinishing());
+        String url = shadowOf(real).getResultIntent().getStringExtra("realImgUrl");
+        assertTrue(url.contains("/upload/") && !url.equals("/upload/old.jpg"));
     }
 
     @Test
