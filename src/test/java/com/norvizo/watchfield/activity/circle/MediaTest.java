@@ -88,15 +88,21 @@ public class MediaTest {
         assertEquals(32, copy.length());
     }
 
+    /** The chooser's record tile opens the recorder, whose record button is then pressed down. */
+    private static Activity pressRecord(Activity choose) {
+        GridView grid = (GridView) choose.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Activity record = Host.next(choose);
+        record.findViewById(R.id.record_button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        return record;
+    }
+
     @Test
     public void recordedVideoGoesBackThroughTheChooser() throws Exception {
         Host.logInResident();
         Activity choose = Host.start(new Intent(RuntimeEnvironment.getApplication(), ChooseVideoActivity.class));
-        GridView grid = (GridView) choose.findViewById(R.id.gridview);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        Activity record = Host.next(choose);
+        Activity record = pressRecord(choose);
         View button = record.findViewById(R.id.record_button);
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         // Held for two seconds: long enough to keep.
         Thread.sleep(2200);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 2200, MotionEvent.ACTION_UP, 10, 10, 0));
@@ -111,11 +117,7 @@ public class MediaTest {
     @Test
     public void recordingStopsWhenThePreviewGoes() throws Exception {
         Host.logInResident();
-        Activity choose = Host.start(new Intent(RuntimeEnvironment.getApplication(), ChooseVideoActivity.class));
-        GridView grid = (GridView) choose.findViewById(R.id.gridview);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        Activity record = Host.next(choose);
-        record.findViewById(R.id.record_button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Activity record = pressRecord(Host.start(new Intent(RuntimeEnvironment.getApplication(), ChooseVideoActivity.class)));
         // The app goes to the background while recording: the preview's surface is destroyed.
         MovieRecorderView recorder = (MovieRecorderView) record.findViewById(R.id.record_view);
         SurfaceView preview = (SurfaceView) recorder.getChildAt(0);
